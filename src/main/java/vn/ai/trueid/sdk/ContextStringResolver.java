@@ -1,0 +1,29 @@
+package vn.ai.trueid.sdk;
+
+import android.content.Context;
+
+import java.util.Arrays;
+
+/**
+ * Resolves strings through the given Context's resources.
+ */
+public final class ContextStringResolver implements StringResolver {
+    public final Context context;
+
+    public ContextStringResolver(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String getString2(int resourceId, Object... args) {
+        // Format arguments are applied only when some are given.
+        if (!(args.length == 0)) {
+            String string = this.context.getResources().getString(resourceId, Arrays.copyOf(args, args.length));
+            return string;
+        }
+        // With no args the string is returned as stored, so a "%" in it is not parsed as a format
+        // specifier.
+        String string2 = this.context.getResources().getString(resourceId);
+        return string2;
+    }
+}

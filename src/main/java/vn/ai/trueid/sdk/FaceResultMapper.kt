@@ -1,0 +1,80 @@
+package vn.ai.trueid.sdk
+
+import androidx.camera.core.ImageProxy
+
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceLandmark
+
+import java.nio.ByteBuffer
+
+class FaceResultMapper(
+    private val image: ImageProxy,
+    private val faces: List<Face>,
+    private val analyzer: FaceAnalyzerImpl
+) {
+    suspend fun mapAndEmit() {
+        // Luminosity falls back to 0 when the proxy holds no media image.
+        val lum = image.image?.let { media ->
+            val buffer: ByteBuffer = media.planes[0].buffer
+            // Rewind so the whole plane is read even if the buffer position was moved before.
+            buffer.rewind()
+            val data = ByteArray(buffer.remaining())
+            buffer.get(data)
+            // Bytes are signed, so masking with 0xFF gives 0..255, for example byte -1 becomes
+            // 255. The mean over the plane is the luminosity.
+            data.map { it.toInt() and 0xFF }.average().toFloat()
+        } ?: 0f
+
+        // An empty face list still yields an empty list that is emitted.
+        val results = faces.map { face ->
+            val bounds = face.boundingBox
+            val euX = face.headEulerAngleX
+            val euY = face.headEulerAngleY
+            val euZ = face.headEulerAngleZ
+            val smiling = face.smilingProbability
+            val lE = face.rightEyeOpenProbability
+            val rE = face.leftEyeOpenProbability
+            val focusRect = image.image?.cropRect
+            val ll = face.getLandmark(FaceLandmark.LEFT_EYE)
+            val rr = face.getLandmark(FaceLandmark.RIGHT_EYE)
+            var r = FaceResult(
+                face.trackingId,
+                bounds,
+                euX,
+                euY,
+                euZ,
+                smiling,
+                lE,
+                rE,
+                0f,
+                focusRect,
+                ll,
+                rr
+            )
+
+            image.image?.let {
+                r = FaceResult(
+                    face.trackingId,
+                    bounds,
+                    euX,
+                    euY,
+                    euZ,
+                    smiling,
+                    lE,
+                    rE,
+                    lum,
+                    it.cropRect,
+                    ll,
+                    rr
+                )
+            }
+
+            r
+
+        }
+        // The proxy is closed only after every face is mapped, because the mapping reads its
+        // buffer and crop rect.
+        image.close()
+        analyzer.results.emit(results)
+    }
+}

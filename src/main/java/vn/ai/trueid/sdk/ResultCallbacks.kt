@@ -1,0 +1,8 @@
+package vn.ai.trueid.sdk
+
+object ResultCallbacks {
+    /**
+     * Defaults to a no-op; assigning replaces any earlier listener.
+     */
+    var resultListener: ((LivenessResultDomain) -> Unit) = {}
+}

@@ -1,0 +1,57 @@
+package vn.ai.trueid.sdk
+
+import org.json.JSONObject
+import timber.log.Timber
+
+class ResultParser {
+    /**
+     * If the first attempt throws, the block runs a second time, so any side effects of the block
+     * can happen twice.
+     */
+    suspend fun <T> safeInvoke(block: suspend () -> T): SdkResult<T> {
+        try {
+            val res = block.invoke()
+            return parseMap(res)
+        } catch (e: Exception) {
+            // retried below, this time parsed as a JSON object
+        }
+        try {
+            val res = block.invoke()
+            return parseJson(res)
+        } catch (e: Exception) {
+            Timber.e(e)
+            // Fallback text for exceptions that carry no message.
+            val message = e.message ?: "Có lỗi xảy ra"
+            return SdkResult.Error(message, e)
+        }
+    }
+
+    fun <T> parseMap(result: T): SdkResult<T> {
+        if (result is Map<*, *>) {
+            // A non-null errorCode that is not a Double makes this cast throw, which sends the
+            // call to the second attempt.
+            val errorCode = result["errorCode"] as Double?
+            val errorMessage = result["errorMessage"] as String?
+            if (errorCode != null && errorCode.toInt() == 0) {
+                throw ApiException(errorCode.toInt(), errorMessage ?: "", result)
+            }
+            return SdkResult.Success(result)
+        }
+        // Results that are not maps pass through unchanged as Success.
+        return SdkResult.Success(result)
+    }
+
+    fun <T> parseJson(result: T): SdkResult<T> {
+        if (result is JSONObject) {
+            val errorCode = result["errorCode"] as Double?
+            val errorMessage = result["errorMessage"] as String?
+            if (errorCode != null && errorCode.toInt() == 0) {
+                throw ApiException(errorCode.toInt(), errorMessage ?: "", result)
+            }
+            return SdkResult.Success(result)
+        }
+        // Results that are not JSONObject pass through unchanged as Success.
+        return SdkResult.Success(result)
+    }
+
+}

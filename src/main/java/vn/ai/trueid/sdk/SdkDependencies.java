@@ -1,0 +1,18 @@
+package vn.ai.trueid.sdk;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Takes its repository and executor from the SdkContainer module when constructed.
+ */
+public final class SdkDependencies {
+    public ExecutorService executor;
+    public FaceAnalyzer2 repository;
+
+    {
+        // The module must already be set up when this object is created.
+        SdkContainer sdkContainer = SdkContainer.INSTANCE;
+        this.repository = sdkContainer.getModule().getRepository();
+        this.executor = sdkContainer.getModule().getExecutor();
+    }
+}

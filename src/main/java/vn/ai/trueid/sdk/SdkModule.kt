@@ -1,0 +1,33 @@
+package vn.ai.trueid.sdk
+
+import android.content.Context
+import androidx.lifecycle.lifecycleScope
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+class SdkModule {
+    /**
+     * Throws if SdkContainer.application has not been set yet.
+     */
+    fun provideAppContext(): Context = SdkContainer.application.applicationContext
+
+    fun provideStorage(): FileCallback {
+        return FileCallbackImpl(ContextHolder.context)
+    }
+
+    fun provideAnalytics(): BlurDetector {
+        return BlurDetector()
+    }
+
+    fun provideLifecycleScope(): FaceAnalyzer2 {
+        // Requires SdkContainer.lifecycleOwner to be set before this call.
+        val lifecycleScope = SdkContainer.lifecycleOwner.lifecycleScope
+        val serivice = ServiceHolder2.service
+        return FaceAnalyzerImpl(lifecycleScope, serivice)
+    }
+
+    fun provideExecutor(): ExecutorService {
+        // Each call creates a new executor, which the caller must shut down.
+        return Executors.newSingleThreadExecutor()
+    }
+}

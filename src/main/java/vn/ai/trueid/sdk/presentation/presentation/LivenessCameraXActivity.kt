@@ -1,0 +1,184 @@
+package vn.ai.trueid.sdk.presentation.presentation
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+
+import java.util.Locale
+
+import vn.ai.trueid.sdk.AppHolder
+import vn.ai.trueid.sdk.LivenessCallback
+import vn.ai.trueid.sdk.PhotoResultDomain
+import vn.ai.trueid.sdk.R
+import vn.ai.trueid.sdk.SdkContainer
+import vn.ai.trueid.sdk.databinding.LivenessCameraxActivityBinding
+import vn.ai.trueid.sdk.domain.model.exceptions.LivenessCameraXException
+import vn.ai.trueid.sdk.presentation.domain.model.Constants
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_LANGUAGE_SETTINGS
+import vn.ai.trueid.sdk.presentation.presentation.fragment.CameraXFragment
+import vn.ai.trueid.sdk.presentation.presentation.fragment.PermissionFragment
+
+internal class LivenessCameraXActivity : AppCompatActivity(),
+    PermissionFragment.PermissionCallback {
+
+    /**
+     * Only a permission result carrying this code is handled below. The permission fragment
+     * reports through onResult instead.
+     */
+    private val permissionRequestCode = 1001
+
+    // Heuristics on build properties that identify emulators
+    private val isEmulator: Boolean by lazy {
+        // The check matches if any group holds. Because && binds tighter than ||, the first six
+        // checks form one group, and the QC_Reference_Phone check applies only when the
+        // manufacturer is not vivo, Xiaomi or samsung.
+        Build.FINGERPRINT.startsWith("google/sdk_gphone_")
+                && Build.FINGERPRINT.endsWith(":user/release-keys")
+                && Build.MANUFACTURER == "Google" && Build.PRODUCT.startsWith("sdk_gphone_") && Build.BRAND == "google"
+                && Build.MODEL.startsWith("sdk_gphone_")
+                || Build.FINGERPRINT.startsWith("generic")
+                || Build.FINGERPRINT.startsWith("unknown")
+                || Build.MODEL.contains("google_sdk")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for x86")
+                || Build.BOARD == "QC_Reference_Phone" && !Build.MANUFACTURER.equals("vivo", true)
+                && !Build.MANUFACTURER.equals("Xiaomi", true)
+                && !Build.MANUFACTURER.equals("samsung", true)
+                || Build.MANUFACTURER.contains("Genymotion") || Build.HOST.startsWith("Build")
+                || Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic")
+                || "google_sdk" == Build.PRODUCT
+    }
+
+    private val language: String by lazy {
+        // This falls back to "en" when there are no extras, no key, or a null value.
+        intent?.extras?.getString(EXTRAS_LIVENESS_LANGUAGE_SETTINGS) ?: kotlin.run { "en" }
+    }
+
+    private val resultChannel: LivenessCallback<PhotoResultDomain> by lazy {
+        AppHolder.appContainer().getHandleResult()
+    }
+
+    fun getResultChannel(): LivenessCallback<PhotoResultDomain> {
+        return resultChannel
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LivenessCameraxActivityBinding.inflate(
+            layoutInflater
+        ).apply {
+            setContentView(root)
+            // On an emulator the layout is shown but no fragment is added. The error goes to the
+            // result channel, and AppHolder and SdkContainer are left unset.
+            if (isEmulator) {
+                getResultChannel().onError(LivenessCameraXException.UserRunEmulatorException())
+                return
+            }
+            // The application is assigned only when unset, so an existing value is kept.
+            if (AppHolder.application == null) {
+                synchronized(AppHolder) {
+                    AppHolder.application = application
+                }
+            }
+            if (SdkContainer.application == null) {
+                synchronized(SdkContainer) {
+                    SdkContainer.application = application
+                }
+            }
+            /**
+             * Set language
+             */
+            if (language.isNotEmpty() &&
+                (
+                    language == "vi" ||
+                        language == "en"
+                    )
+            ) {
+                Constants.LANGUAGES_TYPE = language
+                // Both the application and activity resources are updated, so strings resolved
+                // through either context use the chosen locale.
+                application.applicationContext.resources.let {
+                    /*..Update by Locale*/
+                    val newPreferredLocale = Locale(language)
+                    val conf = Configuration(it.configuration)
+                    conf.setLocale(newPreferredLocale)
+                    it.updateConfiguration(conf, it.displayMetrics)
+
+                    /*..Update by Locale*/
+                    val conf1 = Configuration(resources.configuration)
+                    conf1.setLocale(newPreferredLocale)
+                    resources.updateConfiguration(conf1, resources.displayMetrics)
+                }
+            }
+
+            // Without camera permission, PermissionFragment asks for it and reports back through
+            // onResult.
+            if (ContextCompat.checkSelfPermission(
+                    this@LivenessCameraXActivity,
+                    Manifest.permission.CAMERA
+                ) != PackageManager.PERMISSION_GRANTED
+            ) {
+                // Request permission using permission fragment
+                PermissionFragment().also { permissionFragment ->
+                    permissionFragment.arguments = Bundle()
+                    permissionFragment.listener = this@LivenessCameraXActivity
+                    supportFragmentManager.beginTransaction()
+                        .add(R.id.fragmentContainer, permissionFragment)
+                        .commit()
+                }
+            } else {
+                showCameraFragment()
+            }
+        }
+    }
+
+    override fun onResult(isReady: Boolean?) {
+        // A null answer is treated the same as a refusal.
+        if (isReady == true) {
+            showCameraFragment()
+        } else {
+            getResultChannel().onError(LivenessCameraXException.PermissionDenied())
+        }
+    }
+
+    /**
+     * Each call adds a new CameraXFragment to fragmentContainer on top of anything already there.
+     */
+    fun showCameraFragment() {
+        CameraXFragment().also { camera ->
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, camera)
+                .commit()
+        }
+    }
+
+    /**
+     * The empty override means back never finishes this activity.
+     */
+    override fun onBackPressed() {
+        // Not allow to back
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == permissionRequestCode) {
+            // Only the first grant is checked. An empty array, which is what a cancelled request
+            // gives, counts as a refusal.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                showCameraFragment()
+            } else {
+                getResultChannel().onError(LivenessCameraXException.UserCanceledException())
+            }
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package vng.com.vn.trueid
+
+import android.view.View
+import vng.com.vn.trueid.TrueIdApi.TokenListener
+import vng.com.vn.trueid.models.TrueError
+import vng.com.vn.trueid.utils.Helpers
+
+/**
+ * Back-side capture screen. It uses the shared camera layout and uploads the masked photo.
+ */
+class BackSideFragment : CardCaptureFragment() {
+
+    companion object {
+    }
+
+    override fun bindListeners() {
+        val b = binding2 ?: return
+        b.cardMaskView.setMaskType(0)
+        setTextFromResource(b.titleTop, R.string.true_id_back_side_photo)
+
+        setTextFromResource(b.messageTop, R.string.true_id_back_side_message)
+
+        setTextFromResource(b.btnTakePhoto, R.string.true_id_back_take_photo)
+        b.btnBack.setOnClickListener(this::onCancelClick)
+        b.btnRetakePhoto.setOnClickListener(this::onCaptureClick)
+        b.btnUseThisPhoto.setOnClickListener(this::onUploadClick)
+        // Handler names do not match the buttons: Take Photo captures from the preview, and Retake
+        // clears the current capture.
+        b.btnTakePhoto.setOnClickListener(this::onRetryClick)
+        buildStepBar(b.progressBarLayout, "BACK")
+    }
+
+    // ── Private handlers ────────────────────────────────────────────
+
+    private fun onCancelClick(it: View) = viewModel.stopEkyc()
+
+    private fun disableSubmit(b: CameraUiBinding) {
+        b.btnUseThisPhoto.setAlpha(0.6f)
+        b.btnUseThisPhoto.setEnabled(false)
+    }
+
+    private fun onCaptureClick(it: View) = clearCapture()
+
+    private fun onUploadClick(it: View) = submitPhoto()
+
+    private fun onRetryClick(it: View) = captureFromPreview()
+
+    // ── Submit (override for back-side specifics) ──────────
+
+    override fun submitPhoto() {
+        // The parent runs first. Submit is then disabled on the UI thread so no second upload
+        // starts while this one is pending.
+        super.submitPhoto()
+        val b = binding2
+        if (b != null) {
+            // Page-specific: disable submit button immediately
+            hostActivity.runOnUiThread { disableSubmit(b) }
+        }
+
+        // With no captured bitmap, nothing is uploaded, but the submit button has already been
+        // disabled.
+        val bitmap = capturedBitmap ?: return
+        showDialogOnUiThread()
+
+        // Mask with card overlay before upload
+        val maskedBitmap = binding2!!.cardMaskView.applyMask(bitmap)
+
+        TrueIdApi.sendRequest(
+            TrueID.configInfo.configEndPoint.back,
+            mapOf("id_card" to Helpers.encodeBitmapToBase64(maskedBitmap)),
+            TokenResponseParser(
+                "id_card_token",
+                object : TokenListener {
+                    override fun onError(error: TrueError) {
+                        dismissDialogOnUiThread()
+                        // binding2 is read again here because it may be null by the time the
+                        // response arrives.
+                        val b = binding2
+                        if (b != null) {
+                            hostActivity.runOnUiThread {
+                                val binding = b
+                                binding.errorView.showView()
+                                binding.errorMessage.setHtmlText(error.getMessage())
+                                binding.btnRetakePhoto.makeVisible()
+                            }
+                        }
+                        // Only codes above 400 record the error and open the error dialog, but
+                        // every failure counts toward the retries.
+                        if (error.getCode() > 400) {
+                            TrueIdSessionState.lastError = error
+                            ErrorDialogs.showError(viewModel)
+                        }
+                        recordRetry()
+                    }
+
+                    override fun onToken(token: String) {
+                        dismissDialogOnUiThread()
+                        val b2 = binding2
+                        if (b2 != null) {
+                            val binding2 = b2
+                            binding2.trueSuccess?.showView()
+                        }
+                        // The bitmap stored here is the masked one that was uploaded, not the raw
+                        // capture.
+                        TrueIdSessionState.idFrontBitmap = maskedBitmap
+                        this@BackSideFragment.goToNextStep()
+                    }
+                },
+            ),
+        )
+    }
+}

@@ -1,0 +1,40 @@
+package vng.com.vn.trueid
+
+import vng.com.vn.trueid.models.CheckingRecord
+import vng.com.vn.trueid.models.DetectionType
+import vng.com.vn.trueid.models.Person
+import vng.com.vn.trueid.models.RawImage
+import vng.com.vn.trueid.models.TrueError
+import vng.com.vn.trueid.utils.Helpers
+
+/**
+ * OCR success and failure both continue to liveness, so an OCR failure never stops the flow.
+ */
+class OcrResultCallback : PersonListener {
+
+    override fun onError(error: TrueError) {
+        Helpers.logDebug("ScanActivity OCR FAILED")
+        // The failure is recorded with the error's message. idInfo is left unchanged, so
+        // submission depends on an earlier value.
+        VerificationHolder.ocrRecord = CheckingRecord(
+            Helpers.getStringById(R.string.true_ocr_scan),
+            error.message,
+            DetectionType.ocrScan, false
+        )
+        VerificationHolder.controller.startLiveness()
+    }
+
+    override fun onPerson(person: Person) {
+        Helpers.logDebug("ScanActivity OCR SUCCESS")
+        // The bitmaps are captured as they are when OCR returns.
+        VerificationHolder.verificationResult.rawImage = RawImage(faceV7Bitmap = TrueIdSessionState.faceBitmap,ideV7 = TrueIdSessionState.idFrontBitmap,ideV7Back = TrueIdSessionState.idBackBitmap)
+        VerificationHolder.verificationResult.idInfo = person
+        VerificationHolder.ocrRecord = CheckingRecord(
+            Helpers.getStringById(R.string.true_ocr_scan),
+            Helpers.getStringById(R.string.true_success),
+            DetectionType.ocrScan, true
+        )
+        VerificationHolder.controller.startLiveness()
+
+    }
+}

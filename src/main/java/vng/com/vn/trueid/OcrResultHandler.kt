@@ -1,0 +1,34 @@
+package vng.com.vn.trueid
+
+import vng.com.vn.trueid.models.Person
+import vng.com.vn.trueid.models.TrueError
+import vng.com.vn.trueid.utils.Helpers
+
+internal class OcrResultHandler(private val presenter: OcrInfoFragment) :
+    TrueIdApi.PersonListener {
+
+    override fun onPerson(person: Person) {
+        Helpers.logDebug("GET OCR SUCCESS")
+        // Session state and the presenter each get their own copy of the person.
+        TrueIdSessionState.person = person.copy()
+        presenter.person = person.copy()
+        presenter.showPerson(
+            presenter.person
+        )
+        if (progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
+        }
+        progressDialog = null
+    }
+
+    override fun onError(error: TrueError) {
+        Helpers.logDebug("GET OCR FAILED")
+
+        // On failure, only the dialog is closed. The presenter is not told.
+        if (progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
+        }
+        // Both outcomes clear the dialog reference after dismissing it.
+        progressDialog = null
+    }
+}
