@@ -5,15 +5,15 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int coordinatorLayoutStyle = 2130968904;
-        public static final int keylines = 2130969195;
-        public static final int layout_anchor = 2130969210;
-        public static final int layout_anchorGravity = 2130969211;
-        public static final int layout_behavior = 2130969212;
-        public static final int layout_dodgeInsetEdges = 2130969257;
-        public static final int layout_insetEdge = 2130969266;
-        public static final int layout_keyline = 2130969267;
-        public static final int statusBarBackground = 2130969629;
+        public static final int coordinatorLayoutStyle = 2130772296;
+        public static final int keylines = 2130772587;
+        public static final int layout_anchor = 2130772602;
+        public static final int layout_anchorGravity = 2130772603;
+        public static final int layout_behavior = 2130772604;
+        public static final int layout_dodgeInsetEdges = 2130772649;
+        public static final int layout_insetEdge = 2130772658;
+        public static final int layout_keyline = 2130772659;
+        public static final int statusBarBackground = 2130773021;
 
         private attr() {
         }
@@ -40,10 +40,10 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] CoordinatorLayout = {2130969195, 2130969629};
+        public static final int[] CoordinatorLayout = {2130772587, 2130773021};
         public static final int CoordinatorLayout_keylines = 0;
         public static final int CoordinatorLayout_statusBarBackground = 1;
-        public static final int[] CoordinatorLayout_Layout = {16842931, 2130969210, 2130969211, 2130969212, 2130969257, 2130969266, 2130969267};
+        public static final int[] CoordinatorLayout_Layout = {16842931, 2130772602, 2130772603, 2130772604, 2130772649, 2130772658, 2130772659};
         public static final int CoordinatorLayout_Layout_android_layout_gravity = 0;
         public static final int CoordinatorLayout_Layout_layout_anchor = 1;
         public static final int CoordinatorLayout_Layout_layout_anchorGravity = 2;

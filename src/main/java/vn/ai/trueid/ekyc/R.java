@@ -13,28 +13,28 @@ public final class R {
     private R() { }
 
     public static final class attr {
-        public static final int centerX = 2130968751;
-        public static final int centerY = 2130968752;
-        public static final int checked = 2130968758;
-        public static final int corner = 2130968906;
-        public static final int cornerColor = 2130968907;
-        public static final int dashColor = 2130968937;
-        public static final int description = 2130968950;
-        public static final int detectingColor = 2130968951;
-        public static final int foundColor = 2130969103;
-        public static final int frameHeight = 2130969104;
-        public static final int frameRadius = 2130969106;
-        public static final int frameWidth = 2130969107;
-        public static final int icon = 2130969135;
-        public static final int maskColor = 2130969323;
-        public static final int maskType = 2130969324;
-        public static final int radius = 2130969520;
-        public static final int rectFrame = 2130969525;
-        public static final int status = 2130969628;
-        public static final int strokeWidth = 2130969633;
-        public static final int title = 2130969766;
-        public static final int transOff = 2130969806;
-        public static final int value = 2130969844;
+        public static final int centerX = 2130772143;
+        public static final int centerY = 2130772144;
+        public static final int checked = 2130772150;
+        public static final int corner = 2130772298;
+        public static final int cornerColor = 2130772299;
+        public static final int dashColor = 2130772329;
+        public static final int description = 2130772342;
+        public static final int detectingColor = 2130772343;
+        public static final int foundColor = 2130772495;
+        public static final int frameHeight = 2130772496;
+        public static final int frameRadius = 2130772498;
+        public static final int frameWidth = 2130772499;
+        public static final int icon = 2130772527;
+        public static final int maskColor = 2130772715;
+        public static final int maskType = 2130772716;
+        public static final int radius = 2130772912;
+        public static final int rectFrame = 2130772917;
+        public static final int status = 2130773020;
+        public static final int strokeWidth = 2130773025;
+        public static final int title = 2130773158;
+        public static final int transOff = 2130773198;
+        public static final int value = 2130773236;
 
         private attr() { }
     }
@@ -631,13 +631,13 @@ public final class R {
         public static final int[] ScanStatusView;
 
         static {
-            int[] faceDetectionViewAttrs = new int[]{2130968751, 2130968752, 2130968906, 2130968907, 2130968937, 2130969103, 2130969104, 2130969107, 2130969323, 2130969633, 2130969806};
+            int[] faceDetectionViewAttrs = new int[]{2130772143, 2130772144, 2130772298, 2130772299, 2130772329, 2130772495, 2130772496, 2130772499, 2130772715, 2130773025, 2130773198};
             FaceDetectionView = faceDetectionViewAttrs;
-            CameraCaptureView = new int[]{2130968751, 2130968752, 2130968907, 2130968937, 2130969104, 2130969107, 2130969323, 2130969525, 2130969633, 2130969806};
-            CameraMaskView = new int[]{2130968751, 2130968752, 2130968937, 2130968951, 2130969104, 2130969106, 2130969107, 2130969323, 2130969324, 2130969633, 2130969806};
-            CardMaskView = new int[]{2130968751, 2130968752, 2130968907, 2130968937, 2130969104, 2130969107, 2130969323, 2130969520, 2130969633, 2130969806};
-            FaceDetectRadioView = new int[]{2130968758, 2130968950, 2130969135, 2130969766, 2130969844};
-            ScanStatusView = new int[]{2130969135, 2130969628, 2130969766};
+            CameraCaptureView = new int[]{2130772143, 2130772144, 2130772299, 2130772329, 2130772496, 2130772499, 2130772715, 2130772917, 2130773025, 2130773198};
+            CameraMaskView = new int[]{2130772143, 2130772144, 2130772329, 2130772343, 2130772496, 2130772498, 2130772499, 2130772715, 2130772716, 2130773025, 2130773198};
+            CardMaskView = new int[]{2130772143, 2130772144, 2130772299, 2130772329, 2130772496, 2130772499, 2130772715, 2130772912, 2130773025, 2130773198};
+            FaceDetectRadioView = new int[]{2130772150, 2130772342, 2130772527, 2130773158, 2130773236};
+            ScanStatusView = new int[]{2130772527, 2130773020, 2130773158};
         }
 
         private styleable() { }

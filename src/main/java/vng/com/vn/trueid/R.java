@@ -4,28 +4,28 @@ public final class R {
   private R() {}
 
   public static final class attr {
-    public static final int centerX = 0x7f0400af;
-    public static final int centerY = 0x7f0400b0;
-    public static final int checked = 0x7f0400b6;
-    public static final int corner = 0x7f04014a;
-    public static final int cornerColor = 0x7f04014b;
-    public static final int dashColor = 0x7f040169;
-    public static final int description = 0x7f040176;
-    public static final int detectingColor = 0x7f040177;
-    public static final int foundColor = 0x7f04020f;
-    public static final int frameHeight = 0x7f040210;
-    public static final int frameRadius = 0x7f040212;
-    public static final int frameWidth = 0x7f040213;
-    public static final int icon = 0x7f04022f;
-    public static final int maskColor = 0x7f0402eb;
-    public static final int maskType = 0x7f0402ec;
-    public static final int radius = 0x7f0403b0;
-    public static final int rectFrame = 0x7f0403b5;
-    public static final int status = 0x7f04041c;
-    public static final int strokeWidth = 0x7f040421;
-    public static final int title = 0x7f0404a6;
-    public static final int transOff = 0x7f0404ce;
-    public static final int value = 0x7f0404f4;
+    public static final int centerX = 0x7f0100af;
+    public static final int centerY = 0x7f0100b0;
+    public static final int checked = 0x7f0100b6;
+    public static final int corner = 0x7f01014a;
+    public static final int cornerColor = 0x7f01014b;
+    public static final int dashColor = 0x7f010169;
+    public static final int description = 0x7f010176;
+    public static final int detectingColor = 0x7f010177;
+    public static final int foundColor = 0x7f01020f;
+    public static final int frameHeight = 0x7f010210;
+    public static final int frameRadius = 0x7f010212;
+    public static final int frameWidth = 0x7f010213;
+    public static final int icon = 0x7f01022f;
+    public static final int maskColor = 0x7f0102eb;
+    public static final int maskType = 0x7f0102ec;
+    public static final int radius = 0x7f0103b0;
+    public static final int rectFrame = 0x7f0103b5;
+    public static final int status = 0x7f01041c;
+    public static final int strokeWidth = 0x7f010421;
+    public static final int title = 0x7f0104a6;
+    public static final int transOff = 0x7f0104ce;
+    public static final int value = 0x7f0104f4;
 
     private attr() {}
   }
@@ -453,9 +453,9 @@ public final class R {
 
   public static final class styleable {
     public static final int[] CameraCaptureView = {
-      0x7f0400af, 0x7f0400b0, 0x7f04014b, 0x7f040169,
-      0x7f040210, 0x7f040213, 0x7f0402eb, 0x7f0403b5,
-      0x7f040421, 0x7f0404ce
+      0x7f0100af, 0x7f0100b0, 0x7f01014b, 0x7f010169,
+      0x7f010210, 0x7f010213, 0x7f0102eb, 0x7f0103b5,
+      0x7f010421, 0x7f0104ce
     };
     public static final int CameraCaptureView_centerX = 0;
     public static final int CameraCaptureView_centerY = 1;
@@ -493,9 +493,9 @@ public final class R {
     */
     public static final int CameraCaptureView_transOff = 9;
     public static final int[] CameraMaskView = {
-      0x7f0400af, 0x7f0400b0, 0x7f040169, 0x7f040177,
-      0x7f040210, 0x7f040212, 0x7f040213, 0x7f0402eb,
-      0x7f0402ec, 0x7f040421, 0x7f0404ce
+      0x7f0100af, 0x7f0100b0, 0x7f010169, 0x7f010177,
+      0x7f010210, 0x7f010212, 0x7f010213, 0x7f0102eb,
+      0x7f0102ec, 0x7f010421, 0x7f0104ce
     };
     public static final int CameraMaskView_centerX = 0;
     public static final int CameraMaskView_centerY = 1;
@@ -509,9 +509,9 @@ public final class R {
     public static final int CameraMaskView_strokeWidth = 9;
     public static final int CameraMaskView_transOff = 10;
     public static final int[] CardMaskView = {
-      0x7f0400af, 0x7f0400b0, 0x7f04014b, 0x7f040169,
-      0x7f040210, 0x7f040213, 0x7f0402eb, 0x7f0403b0,
-      0x7f040421, 0x7f0404ce
+      0x7f0100af, 0x7f0100b0, 0x7f01014b, 0x7f010169,
+      0x7f010210, 0x7f010213, 0x7f0102eb, 0x7f0103b0,
+      0x7f010421, 0x7f0104ce
     };
     public static final int CardMaskView_centerX = 0;
     public static final int CardMaskView_centerY = 1;
@@ -524,8 +524,8 @@ public final class R {
     public static final int CardMaskView_strokeWidth = 8;
     public static final int CardMaskView_transOff = 9;
     public static final int[] FaceDetectRadioView = {
-      0x7f0400b6, 0x7f040176, 0x7f04022f, 0x7f0404a6,
-      0x7f0404f4
+      0x7f0100b6, 0x7f010176, 0x7f01022f, 0x7f0104a6,
+      0x7f0104f4
     };
     public static final int FaceDetectRadioView_checked = 0;
     public static final int FaceDetectRadioView_description = 1;
@@ -533,9 +533,9 @@ public final class R {
     public static final int FaceDetectRadioView_title = 3;
     public static final int FaceDetectRadioView_value = 4;
     public static final int[] FaceDetectionView = {
-      0x7f0400af, 0x7f0400b0, 0x7f04014a, 0x7f04014b,
-      0x7f040169, 0x7f04020f, 0x7f040210, 0x7f040213,
-      0x7f0402eb, 0x7f040421, 0x7f0404ce
+      0x7f0100af, 0x7f0100b0, 0x7f01014a, 0x7f01014b,
+      0x7f010169, 0x7f01020f, 0x7f010210, 0x7f010213,
+      0x7f0102eb, 0x7f010421, 0x7f0104ce
     };
     public static final int FaceDetectionView_centerX = 0;
     public static final int FaceDetectionView_centerY = 1;
@@ -576,7 +576,7 @@ public final class R {
     */
     public static final int FaceDetectionView_transOff = 10;
     public static final int[] ScanStatusView = {
-      0x7f04022f, 0x7f04041c, 0x7f0404a6
+      0x7f01022f, 0x7f01041c, 0x7f0104a6
     };
     public static final int ScanStatusView_icon = 0;
     public static final int ScanStatusView_status = 1;
