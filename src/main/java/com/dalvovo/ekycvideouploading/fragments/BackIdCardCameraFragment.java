@@ -105,7 +105,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
         camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_BACK);
         // The crop function matches the document type: the passport crop for passports, the ID
         // card crop for everything else.
-        camera.setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equals(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(getContext()) : Utils.getIdCardCropFunction(getContext()))
+        camera.setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equalsIgnoreCase(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(getContext()) : Utils.getIdCardCropFunction(getContext()))
                 .setOnPhotoReady((filePath) -> {
             EkycModuleManager.ekycInfo.setBackIdCardFilePath(filePath);
 

@@ -114,9 +114,9 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
 
         // Set crop function
         String typeId = EkycModuleManager.ekycInfo.getIdCardType();
-        // The crop function is chosen by document type, with an exact PASSPORT match; every other
-        // type gets the ID card crop.
-        if (typeId.equals(IdCardType.PASSPORT.toString())) {
+        // The crop function is chosen by document type, ignoring case like the frame above; every
+        // other type gets the ID card crop.
+        if (typeId.equalsIgnoreCase(IdCardType.PASSPORT.toString())) {
             camera.setCroppingImageFunction(Utils.getPassportCropFunction(getContext()));
         } else {
             camera.setCroppingImageFunction(Utils.getIdCardCropFunction(getContext()));

@@ -235,6 +235,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                         }
                     }
                     else {
+                        Utils.hideLoading();
                         errorText.setText(getContext().getResources().getString(R.string.server_error));
                     }
                 },

@@ -84,7 +84,7 @@ public class SelfieResultFragment extends BaseScreenFragment {
 	private  void handleContinue() {
 		String filePath = EkycModuleManager.ekycInfo.getSelfieFilePath();
 		uploadSelfie = RequestManager.createMultipartRequest(getContext(), "/api/partner/lv1/sdk/v1/session/check/selfie",
-				(String s) -> {
+				s -> {
 					// Hides the loading indicator shown after queueing, before the body is parsed.
 					Utils.hideLoading();
 					Log.d("EkycInnoLab", "Upload selfie Reponse: " + s.toString());

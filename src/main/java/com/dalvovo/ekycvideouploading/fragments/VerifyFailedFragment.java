@@ -1,5 +1,6 @@
 package com.dalvovo.ekycvideouploading.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,15 +10,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
+import com.dalvovo.ekycvideouploading.EkycActivity;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.networks.BusinessError;
 
 /**
  * Shows a verification failure. Terminal error codes end the flow, and the rest offer a retake
- * from the front ID card camera.
+ * of the step that failed.
  */
 public class VerifyFailedFragment extends BaseScreenFragment {
 
@@ -103,9 +107,24 @@ public class VerifyFailedFragment extends BaseScreenFragment {
         super.onViewCreated(view, savedInstanceState);
 
         final Button retakeButton = view.findViewById(R.id.retakeBtn);
-        // A retake restarts capture from the front of the ID card.
+        // A retake goes back to the step that failed: its camera, or a new session.
         retakeButton.setOnClickListener(v -> {
-            FrontIdCardCameraFragment fragment = new FrontIdCardCameraFragment();
+            Fragment fragment;
+            switch (getStepName()) {
+                case Constants.STEP_SELFIE_SUBMIT:
+                    fragment = new SelfieCameraFragment();
+                    break;
+                case Constants.STEP_ID_CARD_BACK_SUBMIT:
+                    fragment = new BackIdCardCameraFragment();
+                    break;
+                case Constants.STEP_SELFIE_START:
+                case Constants.STEP_VIDEO_START:
+                    startActivity(new Intent(getActivity(), EkycActivity.class));
+                    getActivity().finish();
+                    return;
+                default:
+                    fragment = new FrontIdCardCameraFragment();
+            }
             getFragmentManager().beginTransaction()
                     .replace(R.id.fragmentContainer, fragment)
                     .commit();
