@@ -45,7 +45,7 @@ public class StubServer {
     }
 
     /** The endpoint groups, one per SDK. */
-    static final String[] GROUPS = {};
+    static final String[] GROUPS = {"server.VideoEndpoints"};
 
     static final Gson GSON = new Gson();
 
