@@ -20,17 +20,17 @@ internal class AuthHeaderRequest(
     @Throws(JSONException::class)
     override fun onSuccess(value: String) {
         // base fixed headers
-        var headersMap: Map<String, Any> = mapOf(
+        var headersMap: Map<String, String> = mapOf(
             "Content-Type" to "application/json",
             "Authorization" to "Bearer $value",
-            "ClientID" to AuthenticationID.getConfigInfo().appId
+            "ClientID" to AuthenticationID.configInfo.appId
         )
         // thêm configHeader dynamic nếu không rỗng
-        if (AuthenticationID.getConfigHeader().length() > 0) {
+        if (AuthenticationID.configHeader.length() > 0) {
             // Config header keys are added after the fixed headers, so a key with the same name
             // replaces the fixed value.
-            AuthenticationID.getConfigHeader().keys().forEach { key ->
-                headersMap = headersMap + mapOf(key to AuthenticationID.getConfigHeader().getString(key))
+            AuthenticationID.configHeader.keys().forEach { key ->
+                headersMap = headersMap + mapOf(key to AuthenticationID.configHeader.getString(key))
             }
         }
         // body = map truyền vào + systemParams
@@ -40,9 +40,9 @@ internal class AuthHeaderRequest(
         data.putAll(EkycHelper.systemParams)
 
         EkycHelper.client.sendPost(
-            url = endpoint,
-            header = headersMap,
-            body = data,
+            fullURL = endpoint,
+            headers = headersMap,
+            params = data,
             listener = callback
         )
     }

@@ -18,10 +18,11 @@ import vn.ai.trueid.ekyc.AuthenticationID
 import vn.ai.trueid.ekyc.R
 import vn.ai.trueid.ekyc.utils.Helpers
 import vn.ai.trueid.ekyc.views.ThemeColors
+import vng.com.vn.trueid.setMarginsIfLaidOut as setMargins2
 
 abstract class BaseScanFragment : Fragment() {
     lateinit var viewModel : EkycViewModel
-    private var hostActivity: Activity? = null
+    private var attachedActivity: Activity? = null
     private var clickLocked = false
     var retryCount = 0
 
@@ -31,9 +32,9 @@ abstract class BaseScanFragment : Fragment() {
         // Used when the system status_bar_height dimen cannot be found, since getIdentifier then
         // returns 0.
         val defaultHeight = Helpers.dpToPx(24) // fallback default cho thiết bị không có
-        val resId = getHostActivity().resources.getIdentifier("status_bar_height", "dimen", "android")
+        val resId = hostActivity.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resId > 0) {
-            getHostActivity().resources.getDimensionPixelSize(resId)
+            hostActivity.resources.getDimensionPixelSize(resId)
         } else {
             defaultHeight
         }
@@ -50,14 +51,14 @@ abstract class BaseScanFragment : Fragment() {
     }
     fun createStepDrawable(): GradientDrawable {
         return GradientDrawable().apply {
-            setColor(ThemeColors.resolver.getPrimaryColor())
-            cornerRadius = ThemeColors.resolver.getBorderRadius()
-            setStroke(0, ThemeColors.resolver.getPrimaryColor())
+            setColor(ThemeColors.resolver.primaryColor)
+            cornerRadius = ThemeColors.resolver.borderRadius
+            setStroke(0, ThemeColors.resolver.primaryColor)
         }
     }
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        hostActivity = context as? Activity
+        attachedActivity = context as? Activity
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,18 +93,19 @@ abstract class BaseScanFragment : Fragment() {
         return false
     }
 
-    fun getHostActivity(): Activity {
+    val hostActivity: Activity
         // Prefers the activity captured in onAttach. requireActivity throws when the fragment is
         // not attached.
-        return hostActivity ?: requireActivity()
-    }
+        get() = attachedActivity ?: requireActivity()
+
+    val ekycActivity: Activity get() = hostActivity
 
     fun setupStepBar(progressBarLayout: LinearLayout, nameClass: String) {
 
-        Helpers.logError(viewModel.arrayScreen.toString())
+        Helpers.logError(viewModel.screens.toString())
 
         // No bar is drawn when step bars are turned off or the flow has a single screen.
-        if (!AuthenticationID.isShowStepBar || viewModel.arrayScreen.size == 1) return
+        if (!AuthenticationID.isShowStepBar() || viewModel.screens.size == 1) return
         var marginDp = 18
         // defaultSpacing from the theme, in dp, overrides the 18 dp default for the side and top
         // margins. The bottom margin stays 0.
@@ -117,8 +119,8 @@ abstract class BaseScanFragment : Fragment() {
         // Step widths are computed for the screens other than the "SCAN" entry. Example: four
         // screens including "SCAN" on a 1000 px bar give size 3, spacers 10 * 2 = 20 px, and
         // stepWidth (1000 - 20) / 3 = 326 px by integer division.
-        var size = viewModel.arrayScreen.size
-        if (viewModel.arrayScreen.contains("SCAN")) {
+        var size = viewModel.screens.size
+        if (viewModel.screens.contains("SCAN")) {
             size = size - 1
         }
 
@@ -141,9 +143,9 @@ abstract class BaseScanFragment : Fragment() {
                 val stepWidth = (totalWidth - totalSpacerWidth) / size
                 Helpers.logError("nameClass :" + nameClass)
                 // Tạo từng step bar
-                for (name in viewModel.arrayScreen) {
+                for (name in viewModel.screens) {
                     Helpers.logDebug("nameClass :" + name)
-                    val stepView = LinearLayout(getHostActivity()).apply {
+                    val stepView = LinearLayout(hostActivity).apply {
                         layoutParams = LinearLayout.LayoutParams(
                             stepWidth,
                             ViewGroup.LayoutParams.MATCH_PARENT

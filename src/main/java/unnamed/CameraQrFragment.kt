@@ -22,6 +22,11 @@ import vn.ai.trueid.ekyc.R
 import vn.ai.trueid.ekyc.utils.Helpers
 import vn.ai.trueid.ekyc.views.CardQRMaskView
 import vn.ai.trueid.ekyc.views.ThemeColors
+import vng.com.vn.trueid.nextBirthDayCode as getNextBirthDate
+import vng.com.vn.trueid.setVectorPathColor
+import vng.com.vn.trueid.toYyMMdd as convertBirthDateFormat
+import vng.com.vn.trueid.hideView as hide
+import vng.com.vn.trueid.setMargins
 
 class CameraQrFragment : CameraBaseFragment() {
 
@@ -68,7 +73,7 @@ class CameraQrFragment : CameraBaseFragment() {
 
         // Accepts at most one QR result per 1000 ms; tryClick is called first, so an ignored frame
         // still uses up the window.
-        val analyzer = QrCodeAnalyzer(onDectected = { qrCodeValue ->
+        val analyzer = QrCodeAnalyzer(onQrCodesDetected = { qrCodeValue ->
             if (tryClick(1000L)) {
                 // The first successful parse sets mrzInfo, so later frames are dropped until it is
                 // cleared. A null binding means the view is gone.
@@ -208,13 +213,7 @@ class CameraQrFragment : CameraBaseFragment() {
             hostActivity.runOnUiThread {
                 with(binding) {
                     val resolver = ThemeColors
-                    setVectorPathColor(
-                        button = btnBack,
-                        context = hostActivity,
-                        drawableRes = R.drawable.true_ic_close,
-                        resName = "close_color",
-                        fallbackColor = resolver.closeColor
-                    )
+                    btnBack.setVectorPathColor(hostActivity, R.drawable.true_ic_close, "close_color", resolver.closeColor)
 
                     // frame.bottom is only meaningful after cardMaskView is laid out. The listener
                     // removes itself on its first call, so these margins are applied once.
@@ -279,7 +278,7 @@ class CameraQrFragment : CameraBaseFragment() {
                     }
 
                     // Kiểm tra NFC
-                    if (AuthenticationID.isInitNFCListener) {
+                    if (AuthenticationID.isInitNFCListener()) {
                         // The skip button stays hidden whenever the NFC listener is initialized.
                         btnSkip.hide()
                     }
@@ -294,7 +293,7 @@ class CameraQrFragment : CameraBaseFragment() {
                     icoWatermark.setImageResource(colorIcAlert)
 
                     // Watermark visibility
-                    val isWatermarkDisplay = AuthenticationID.isShowWatermark
+                    val isWatermarkDisplay = AuthenticationID.isShowWatermark()
                     // Hidden only when the flag is exactly false.
                     if (isWatermarkDisplay == false) {
                         icoWatermark.hide()

@@ -27,16 +27,16 @@ public final class CardScanBinding implements ViewBinding {
     public final AppCompatImageButton btnBack;
 
     @NonNull
-    public final AppCompatButton btnStart;
+    public final AppCompatButton btnSkip;
 
     @NonNull
     public final CardQRMaskView cardMaskView;
 
     @NonNull
-    public final AppCompatImageView icAlert;
+    public final AppCompatImageView icoWatermark;
 
     @NonNull
-    public final AppCompatImageView icoWatermark;
+    public final AppCompatImageView logoQR;
 
     @NonNull
     public final AppCompatTextView titleTop;
@@ -54,20 +54,20 @@ public final class CardScanBinding implements ViewBinding {
     public CardScanBinding(
             @NonNull ConstraintLayout root,
             @NonNull AppCompatImageButton btnBack,
-            @NonNull AppCompatButton btnStart,
+            @NonNull AppCompatButton btnSkip,
             @NonNull ImageView capturedImageView,
             @NonNull CardQRMaskView cardMaskView,
-            @NonNull AppCompatImageView icAlert,
             @NonNull AppCompatImageView icoWatermark,
-            @NonNull AppCompatTextView titleTop,
+            @NonNull AppCompatImageView logoQR,
+            @NonNull AppCompatTextView messageTop,
             @NonNull LinearLayout progressBarLayout,
-            @NonNull AppCompatTextView messageTop) {
+            @NonNull AppCompatTextView titleTop) {
         this.root = root;
         this.btnBack = btnBack;
-        this.btnStart = btnStart;
+        this.btnSkip = btnSkip;
         this.cardMaskView = cardMaskView;
-        this.icAlert = icAlert;
         this.icoWatermark = icoWatermark;
+        this.logoQR = logoQR;
         this.titleTop = titleTop;
         this.progressBarLayout = progressBarLayout;
         this.messageTop = messageTop;

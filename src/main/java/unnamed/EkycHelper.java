@@ -28,7 +28,7 @@ public final class EkycHelper {
 
     public static final class  Lock {}
 
-    public static Map<String, String> params;
+    public static Map<String, String> systemParams;
 
     /**
      * Built once at class load, so the domain taken from the config then is kept for the life of

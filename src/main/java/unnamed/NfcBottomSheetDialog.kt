@@ -19,6 +19,7 @@ import pl.droidsonroids.gif.GifImageView
 import vn.ai.trueid.ekyc.R
 import vn.ai.trueid.ekyc.utils.Helpers
 import vn.ai.trueid.ekyc.views.ThemeColors
+import vng.com.vn.trueid.setHtmlText
 
 /**
  * Bottom sheet that shows NFC reading progress, or an error in the same message area.
@@ -96,15 +97,15 @@ class NfcBottomSheetDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Theme styling runs here, after onCreateView has assigned the lateinit views.
-        applyCustomFont(message)
-        message.setTextColor(ThemeColors.resolver.getTextColor())
+        message.applyTextStyle()
+        message.setTextColor(ThemeColors.resolver.textColor)
         // Outline-only button: no fill is set, just a 1 px stroke in the secondary color.
         val btnCancelDrawable = GradientDrawable().apply {
-            cornerRadius = ThemeColors.resolver.getBorderRadius()
-            setStroke(1, ThemeColors.resolver.getSecondaryColor())
+            cornerRadius = ThemeColors.resolver.borderRadius
+            setStroke(1, ThemeColors.resolver.secondaryColor)
         }
         btnCancel.background = btnCancelDrawable
-        btnCancel.setTextColor(ThemeColors.resolver.getSecondaryColor())
+        btnCancel.setTextColor(ThemeColors.resolver.secondaryColor)
     }
 
     /**
@@ -115,7 +116,7 @@ class NfcBottomSheetDialog : BottomSheetDialogFragment() {
         Helpers.getActivity().runOnUiThread {
             icError.isVisible=true
             icScan.isVisible=false
-            setHtmlText(message, str)
+            message.setHtmlText(str)
         }
     }
     /**
@@ -125,7 +126,7 @@ class NfcBottomSheetDialog : BottomSheetDialogFragment() {
         Helpers.getActivity().runOnUiThread {
             icError.isVisible=false
             icScan.isVisible=true
-            setHtmlText(message, str)
+            message.setHtmlText(str)
         }
     }
 }

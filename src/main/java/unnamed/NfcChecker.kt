@@ -24,7 +24,7 @@ class NfcChecker {
          * a dialog is shown; the return value does not depend on it.
          */
         fun checkNfcEnabled(
-            isTrigger: Boolean, context: Context, onNegative: android.view.View.OnClickListener?,
+            isTrigger: Boolean, context: Context, onNegative: android.view.View.OnClickListener? = null,
             onPositive: android.view.View.OnClickListener? = null
         ): Boolean {
             val nfcManager = context.getSystemService(Context.NFC_SERVICE) as NfcManager

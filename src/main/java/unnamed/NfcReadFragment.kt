@@ -18,6 +18,7 @@ import vn.ai.trueid.ekyc.R
 import vn.ai.trueid.ekyc.models.EkycError
 import vn.ai.trueid.ekyc.models.NfcResult
 import vn.ai.trueid.ekyc.utils.Helpers
+import vng.com.vn.trueid.showView as show
 
 /**
  * Reads the ID chip over IsoDep using MRZ fields already in ScanState, shows progress in a bottom
@@ -115,8 +116,8 @@ class NfcReadFragment() : NfcScanFragment() {
                     NfcResult(
                         ScanState.nfcInfo,
                         mapData,
-                        errCode = ScanState.ekycError?.code ?: EkycError(0).code,
-                        errMsg = ScanState.ekycError?.message ?: EkycError(0).message,
+                        code = ScanState.ekycError?.code ?: EkycError(0).code,
+                        errorMesssage = ScanState.ekycError?.message ?: EkycError(0).message,
                     )
                 )
                 hostActivity.finish()
@@ -124,7 +125,7 @@ class NfcReadFragment() : NfcScanFragment() {
                 viewModel.nextStep()
             }
         } else {
-            val callback = object : ApiClient.JsonCallback {
+            val callback = object : EkycHelper.JsonCallback {
                 override fun onSuccess(json: JSONObject) {
                     dismissDialog()
                     // The success path reports the same EkycError(1) as the local path, so the
@@ -135,9 +136,9 @@ class NfcReadFragment() : NfcScanFragment() {
                         AuthenticationID.nfcListener?.completion(
                             NfcResult(
                                 ScanState.nfcInfo,
-                                JsonUtils.toMap(json),
-                                errCode = ScanState.ekycError?.code ?: EkycError(0).code,
-                                errMsg = ScanState.ekycError?.message ?: EkycError(0).message,
+                                JsonConverter.toMap(json),
+                                code = ScanState.ekycError?.code ?: EkycError(0).code,
+                                errorMesssage = ScanState.ekycError?.message ?: EkycError(0).message,
                             )
                         )
                         hostActivity.finish()
@@ -147,11 +148,11 @@ class NfcReadFragment() : NfcScanFragment() {
                 }
 
                 override fun onError(error: EkycError) {
-                    // On failure the error is only stored; the listener is not called and the
-                    // activity stays open.
+                    // A failed import ends the flow: the listener gets the error.
                     dismissDialog()
                     dismissBottomSheet()
                     ScanState.ekycError = error
+                    viewModel.complete()
                 }
             }
             Helpers.logError("import data NFC")
@@ -170,7 +171,7 @@ class NfcReadFragment() : NfcScanFragment() {
                 AuthHeaderRequest(
                     nfcDataImage,
                     endPoint,
-                    jsonAdapter = JsonCallbackAdapter(callback)
+                    callback = JsonCallbackAdapter(callback)
                 )
             )
             val headerRequestAccesToken = mutableMapOf<String, String>()
@@ -190,7 +191,7 @@ class NfcReadFragment() : NfcScanFragment() {
             }
 
             val tokenUrl = AuthenticationID.configInfo.configEndPoint.accesstoken.url
-            ApiClient.apiService.requestAccessToken(
+            EkycHelper.client.sendPost(
                 tokenUrl,
                 headerRequestAccesToken,
                 body,
@@ -306,7 +307,7 @@ class NfcReadFragment() : NfcScanFragment() {
     private fun showTryButton() {
         // Valid only while the view exists, since viewBinding must be non-null.
         with(viewBinding!!.btnTry) {
-            show(this)
+            show()
         }
     }
 

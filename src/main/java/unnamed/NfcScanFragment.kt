@@ -31,19 +31,24 @@ import org.jmrtd.lds.icao.MRZInfo
 import vn.ai.trueid.ekyc.AuthenticationID
 import vn.ai.trueid.ekyc.R
 import vn.ai.trueid.ekyc.models.EkycError
-import vn.ai.trueid.ekyc.models.SecurityEx
 import vn.ai.trueid.ekyc.utils.Helpers
 import vn.ai.trueid.ekyc.utils.Helpers.Companion.hasActivity
 import vn.ai.trueid.ekyc.utils.Helpers.Companion.logDebug
 import vn.ai.trueid.ekyc.utils.Helpers.Companion.logError
 import vn.ai.trueid.ekyc.views.ThemeColors
+import vng.com.vn.trueid.hideView as hide
+import vng.com.vn.trueid.models.SecurityEx
+import vng.com.vn.trueid.setHtmlText as setTextSafely
+import vng.com.vn.trueid.setMargins
+import vng.com.vn.trueid.setVectorPathColor
+import vng.com.vn.trueid.showView as show
 
-open class NfcScanFragment : BaseScanFragment() {
+open class NfcScanFragment : BaseScanFragment(), NfcIntentReceiver {
     var viewBinding: NfcBinding? = null
     var readNfcJob: Job? = null
     var isReading: Boolean = false
 
-    override fun submitDataToServer(mapData: Map<String, Any>) {
+    open fun submitDataToServer(mapData: Map<String, Any>) {
         logDebug("NFC submitDataToSever submitDataToSever")
         val activity = ekycActivity
         // The new dialog replaces the shared DialogHolder reference. Because it is not cancelable,
@@ -94,14 +99,14 @@ open class NfcScanFragment : BaseScanFragment() {
         }
     }
 
-    override fun readTask(intent: Intent): Map<String, Any>? {
+    open fun readTask(intent: Intent): Map<String, Any>? {
         logDebug("NFC readTask readTask")
         logDebug("NFC startRead")
         isReading = true
         return null
     }
 
-    override fun stopNfcRead() {
+    open fun stopNfcRead() {
         logDebug("NFC stopRead")
         isReading = false
         // This is posted to the UI thread so the retry button can be shown from a caller on any
@@ -146,20 +151,22 @@ open class NfcScanFragment : BaseScanFragment() {
                 return
             } else {
                 logDebug("NFC handleIntent readNfcJob")
-                // The job is tied to the fragment lifecycle. Submission happens only when readTask
-                // returns a non-null map.
+                // The job is tied to the fragment lifecycle. The chip is read off the main thread;
+                // its data, with the enrollment ids, is submitted only when the read returns some.
                 readNfcJob = lifecycleScope.launch {
-                    readTask(intent)?.let { submitDataToServer(it) }
+                    nfcSubmitCoroutine(intent)
                 }
             }
         }
     }
 
-    override fun initNfcData(mapData: Map<String, Any>): Map<String, Any> {
+    override fun onReadTag(intent: Intent) = handleNewIntent(intent)
+
+    open fun initNfcData(mapData: Map<String, Any>): Map<String, Any> {
         logDebug("NFC initDataNFC initDataNFC")
         return mapOf()
     }
-    override fun clearState() {
+    open fun clearState() {
 
     }
 
@@ -177,12 +184,12 @@ open class NfcScanFragment : BaseScanFragment() {
         }
     }
 
-    override fun dismissBottomSheet() {
+    open fun dismissBottomSheet() {
         logDebug("dismissBottomSheet")
 
     }
 
-    override fun isReadCompleted(): Boolean {
+    open fun isReadCompleted(): Boolean {
         return false
     }
     fun scheduleAutoClose(delayMillis: Long) {
@@ -207,12 +214,12 @@ open class NfcScanFragment : BaseScanFragment() {
                 } else null)
     }
 
-    override fun showBottomSheet() {
+    open fun showBottomSheet() {
         logDebug("showBottomSheet")
         // The first timeout check runs 60 s after the sheet is shown.
         scheduleAutoClose(60000L)
     }
-    override fun startNfcReader() {
+    open fun startNfcReader() {
         logDebug("NFC startReader")
         
         val activity = ekycActivity
@@ -232,7 +239,7 @@ open class NfcScanFragment : BaseScanFragment() {
         }
     }
 
-    override fun stopNfcReader() {
+    open fun stopNfcReader() {
         logError("NFC stopReader")
 
         val activity = ekycActivity
@@ -244,7 +251,7 @@ open class NfcScanFragment : BaseScanFragment() {
     }
     fun showNfcSettingsDialog() {
         val onNfcSettingsClick = View.OnClickListener { onNfcSettingsButtonClick(it) }
-        NfcChecker.checkNfcEnabled(true,ekycActivity, onSkipClick = onNfcSettingsClick)
+        NfcChecker.checkNfcEnabled(true,ekycActivity, onNegative = onNfcSettingsClick)
     }
 
     private fun onNfcSettingsClick(it: View) {
@@ -434,7 +441,7 @@ open class NfcScanFragment : BaseScanFragment() {
     private fun onBackButtonClick(v : View) {
         viewModel.start()
     }
-    override fun applyTheme() {
+    open fun applyTheme() {
         viewBinding!!.run {
             // applyStyles always runs on the UI thread. If applyTheme is already on it, it runs
             // immediately.
@@ -446,7 +453,7 @@ open class NfcScanFragment : BaseScanFragment() {
         binding.btnBack.setVectorPathColor(ekycActivity, R.drawable.true_ic_close, "close_color", closeColor)
         // The top padding equals the status bar height, so the close icon sits below the status
         // bar.
-        binding.btnBack.setPadding(ThemeColors.paddingDefault, statusBarHeight, ThemeColors.paddingDefault, ThemeColors.paddingDefault)
+        binding.btnBack.setPadding(ThemeColors.defaultSpacing, getStatusBarHeight(), ThemeColors.defaultSpacing, ThemeColors.defaultSpacing)
 
         binding.root.setBackgroundColor(ThemeColors.backgroundColor)
 
@@ -460,10 +467,10 @@ open class NfcScanFragment : BaseScanFragment() {
         binding.tvNFCScanIntroMessage2.setTextColor(ThemeColors.textColor)
         binding.tvNFCScanIntroMessage3.setTextColor(ThemeColors.textColor)
 
-        binding.btnSkip.setMargins(ThemeColors.paddingDefault, 0, ThemeColors.paddingDefault, ThemeColors.paddingSmall)
-        binding.btnStart.setMargins(ThemeColors.paddingDefault, 0, ThemeColors.paddingDefault, ThemeColors.paddingSmall)
-        binding.btnTry.setMargins(ThemeColors.paddingDefault, 0, ThemeColors.paddingDefault, ThemeColors.paddingSmall)
-        binding.viewScroll.setMargins(ThemeColors.paddingDefault, 0, ThemeColors.paddingDefault, 0)
+        binding.btnSkip.setMargins(ThemeColors.defaultSpacing, 0, ThemeColors.defaultSpacing, ThemeColors.smallSpacing)
+        binding.btnStart.setMargins(ThemeColors.defaultSpacing, 0, ThemeColors.defaultSpacing, ThemeColors.smallSpacing)
+        binding.btnTry.setMargins(ThemeColors.defaultSpacing, 0, ThemeColors.defaultSpacing, ThemeColors.smallSpacing)
+        binding.viewScroll.setMargins(ThemeColors.defaultSpacing, 0, ThemeColors.defaultSpacing, 0)
 
         binding.btnStart.setTextColor(ThemeColors.stepBarBackgroundColor)
         binding.btnStart.background = createStepDrawable()
@@ -490,7 +497,7 @@ open class NfcScanFragment : BaseScanFragment() {
 
     }
     // Common Setup logic
-    override fun setupViews() {
+    open fun setupViews() {
         viewBinding!!.run {
             titleTop.setTextSafely(titleTop.resources.getString(R.string.true_id_nfc_scan))
 

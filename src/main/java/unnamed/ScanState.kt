@@ -27,8 +27,8 @@ class ScanState {
             EkycHelper.systemParams = mapOf(
                 "platform" to "android",
                 "os_version" to Build.VERSION.SDK_INT.toString(),
-                "device_id" to Helpers.deviceID,
-                "app_version" to Helpers.AppVersion
+                "device_id" to Helpers.uuid,
+                "app_version" to Helpers.versionCode
             )
             Helpers.logDebug("systemParams:", EkycHelper.systemParams)
         }

@@ -19,9 +19,6 @@ import org.json.JSONObject
 import timber.log.Timber
 import unnamed.NfcChecker
 import unnamed.ScanState
-import unnamed.convertBirthDateFormat
-import unnamed.getNextBirthDate
-import unnamed.isValidJson
 import vn.ai.trueid.ekyc.activity.TrueIDActivity
 import vn.ai.trueid.ekyc.models.AuthenInput
 import vn.ai.trueid.ekyc.models.AuthenResult
@@ -40,6 +37,9 @@ import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
 import vn.ai.trueid.sdk.presentation.domain.configs.NetworkSettings
 import vn.ai.trueid.sdk.presentation.domain.model.Constants
 import vn.ai.trueid.sdk.presentation.navigation.TrueIDFaceDetectSDK
+import vng.com.vn.trueid.isJson as isValidJson
+import vng.com.vn.trueid.nextBirthDayCode as getNextBirthDate
+import vng.com.vn.trueid.toYyMMdd as convertBirthDateFormat
 
 @Suppress("DEPRECATION")
 class AuthenticationID {
@@ -334,7 +334,7 @@ class AuthenticationID {
                 // gives "090012345".
                 val mrzCode   = enrollInput.idNumber.substring(3,12)
                 val mrzDob    = convertBirthDateFormat(enrollInput.dob)
-                val mrzDoe: String = convertBirthDateFormat(enrollInput.dob).getNextBirthDate()
+                val mrzDoe: String = getNextBirthDate(convertBirthDateFormat(enrollInput.dob))
                 // The expiry date is taken from doe only when it is a valid ddMMyyyy date.
                 // Otherwise the value derived from dob is used.
                 val expiryDoe = if (verifyInput(_enrollInput.doe) != null) convertBirthDateFormat(enrollInput.doe) else mrzDoe
@@ -354,9 +354,15 @@ class AuthenticationID {
             // the liveness step instead.
             configInfo.configEndPoint.importnfc.url = if (enrollInput.livenessType == 0) getUrlEnRoll() else ""
             startNFC(context, object : TrueIDNFCListener {
-                override fun completion(result: NfcResult) {
-                    // Only a successful scan (code 1) with liveness enabled continues. The enroll
-                    // callback is reached only through the liveness result below.
+                override fun completion(result: NfcResult?) {
+                    // A successful scan (code 1) with liveness enabled continues to the liveness
+                    // check, whose result is the enroll result. Otherwise the scan's own result
+                    // (the import's answer, or the failure) is.
+                    if (result == null || result.code != 1 || enrollInput.livenessType <= 0) {
+                        callback.onComplete(EnrollResult(result?.code ?: 0, result?.errorMesssage ?: "",
+                            result?.resultData?.let { JSONObject(it).toString() } ?: ""))
+                        return
+                    }
                     if (result.code == 1) {
                         if (enrollInput.livenessType >0) {
                             if (result.resultData != null) {
@@ -529,7 +535,8 @@ class AuthenticationID {
                 valid = false
                 Helpers.logError("validConfig : domain - ${_configInfo.domain}")
             }
-            // An invalid config leaves isInit and configInfo as they were before this call.
+            // An invalid config is refused: isInit turns false and configInfo stays as it was.
+            if (!valid) isInit = false
             if (valid) {
                 synchronized(isInit) {
                     try {

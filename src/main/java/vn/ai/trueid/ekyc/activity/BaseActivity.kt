@@ -52,7 +52,7 @@ open class BaseActivity : AppCompatActivity() {
         super.attachBaseContext(context)
 
         // Set language for app
-        Helpers.log("attachBaseContext : set language")
+        Helpers.logDebug("attachBaseContext : set language")
         val systemLanguage = Locale.getDefault().language
         val appLanguage = PreferenceManager.getDefaultSharedPreferences(base)
                 .getString("Locale.Helper.Selected.Language", systemLanguage)

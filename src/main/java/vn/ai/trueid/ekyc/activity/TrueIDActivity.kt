@@ -17,8 +17,8 @@ import unnamed.NfcReadFragment
 import unnamed.NfcScanFragment
 import vn.ai.trueid.ekyc.AuthenticationID
 import vn.ai.trueid.ekyc.R
-import vn.ai.trueid.ekyc.models.SecurityEx
 import vn.ai.trueid.ekyc.utils.Helpers
+import vng.com.vn.trueid.models.SecurityEx
 
 class TrueIDActivity : BaseActivity() {
 

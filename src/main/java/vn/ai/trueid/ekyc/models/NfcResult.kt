@@ -9,8 +9,8 @@ import unnamed.ScanState
 class NfcResult (
         var nfcInfo: NfcInfo?,
         var resultData: Map<String, Any>?,
-        var code : Int = ScanState.getError()?.code ?: EkycError(0).code,
-        var errorMesssage: String = ScanState.getError()?.message ?: EkycError(0).message) {
+        var code : Int = ScanState.ekycError?.code ?: EkycError(0).code,
+        var errorMesssage: String = ScanState.ekycError?.message ?: EkycError(0).message) {
     fun toJson(): JSONObject {
         return JSONObject(this.toMap())
     }

@@ -37,7 +37,7 @@ data class SDKConfig(
       Pair("accesstokenEndPoint", accesstokenEndPoint),
       Pair("appId", appId),
       Pair("appSecret", appSecret),
-      Pair("maxRetry", 3),
+      Pair("maxRetry", maxRetry),
       Pair("primaryColor", primaryColor),
       Pair("secondaryColor", secondaryColor),
       Pair("errorColor", errorColor),

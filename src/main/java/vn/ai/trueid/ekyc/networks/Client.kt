@@ -47,7 +47,7 @@ class Client(domain: String, converter: Converter.Factory) {
             val builder = OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS).readTimeout(180, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS)
             try {
                 val trustManager = TlsSocketFactory()
-                builder.sslSocketFactory(trustManager, trustManager.defaultTrustManager)
+                builder.sslSocketFactory(trustManager, trustManager.getDefaultTrustManager())
             } catch (e: KeyManagementException) {
                 e.printStackTrace()
             } catch (e: NoSuchAlgorithmException) {
@@ -121,7 +121,7 @@ class Client(domain: String, converter: Converter.Factory) {
                     // Failure messages containing any of these substrings become the generic
                     // network error. Any other message is passed on with code -1.
                     if(message.contains("trueid") || message.contains("host") || message.contains("network") || message.contains("connect") || message.contains("java.lang.String cannot")){
-                        onError(EkycError.getNetworkError())
+                        onError(EkycError.NetworkError)
                     }else{
                         onError(EkycError(-1, message))
                     }
@@ -140,7 +140,7 @@ class Client(domain: String, converter: Converter.Factory) {
                         if(response.code() >= 400){
                             onError(EkycError(response.code(), lastUrl))
                         }else{
-                            onError(EkycError.getNetworkError())
+                            onError(EkycError.NetworkError)
                         }
                         val errMsg: String = response.toString()
                         Helpers.logError(errMsg)

@@ -16,21 +16,22 @@ import org.jmrtd.lds.icao.MRZInfo
 
 class Helpers {
     companion object {
-        private lateinit var resources: Resources
+        internal lateinit var resources: Resources
         private lateinit var packageName: String
-        private var debugMode: Boolean = false
-        private lateinit var activity: Activity
-        private lateinit var versionCode: String
+        internal var debugMode: Boolean = false
+        internal lateinit var activity: Activity
+        internal lateinit var versionCode: String
         /**
          * A random value until init replaces it with the device-derived ID.
          */
-        private var uuid: String = UUID.randomUUID().toString()
+        internal var uuid: String = UUID.randomUUID().toString()
 
-        val hasActivity: Boolean
-            get() {
+        fun hasActivity(): Boolean {
                 // Lets callers check before using mActivity, which throws before init has run.
                 return ::activity.isInitialized
             }
+
+        fun getActivity(): Activity = activity
 
         val mActivity: Activity
             get() {

@@ -59,11 +59,11 @@ class CardQRMaskView : MaskView {
 
             this.dashPaint.style = Paint.Style.STROKE
             this.dashPaint.color = array.getInt(R.styleable.CardMaskView_dashColor, R.color.colorPrimary)
-            this.dashPaint.strokeWidth = array.getDimension(R.styleable.FaceDetectionView_strokeWidth, 5f * metrics.density)
+            this.dashPaint.strokeWidth = array.getDimension(R.styleable.CardMaskView_strokeWidth, 5f * metrics.density)
             this.dashPaint.pathEffect = DashPathEffect(floatArrayOf(0f, 0f), 0F)
 
             // Frame specs
-            val defaultSpacing = ThemeColors.resolver.getDefaultSpacing().toFloat()
+            val defaultSpacing = ThemeColors.resolver.defaultSpacing.toFloat()
             // The default frame is square and 5/9 of the screen width, e.g. 1080 px wide gives 600
             // × 600.
             var defaultFrameSize = metrics.widthPixels * 1f / 9 * 5
@@ -99,7 +99,7 @@ class CardQRMaskView : MaskView {
             this.conner = bitmap
             // Set corner color
             val crColor = Color.parseColor("#FFAF01")
-            val primaryColor = ThemeColors.resolver.getPrimaryColor()
+            val primaryColor = ThemeColors.resolver.primaryColor
             if (conner != null) {
                 val source = conner!!
                 val width = source.width

@@ -25,53 +25,53 @@ class ThemeColors {
             return darkness >= 0.5
         }
         // Dynamic getters (not cached)
-        fun getPrimaryColor(): Int = Helpers.run {
+        val primaryColor: Int get() = Helpers.run {
             val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_primary_color) else "#1780DE"
             // Parse and use config value or fall back to default
             Color.parseColor(getConfigString("primaryColor") ?: defaultColor)
         }
-        fun getBackgroundColor(): Int = Helpers.run {
+        val backgroundColor: Int get() = Helpers.run {
             val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_background_color) else "#000B42"
             Color.parseColor(getConfigString("backgroundColor") ?: defaultColor)
         }
-        fun getTitleColor(): Int = run {
+        val titleColor: Int get() {
             // With no valid titleColor, the primary color is used.
             if (getConfigString("titleColor") != null) {
                 val defaultColor = if (Helpers.hasActivity()) Helpers.getActivity()!!.getString(R.color.true_id_detect_success) else "#00CE7B"
                 return Color.parseColor(getConfigString("titleColor") ?: defaultColor)
             }
-            return getPrimaryColor()
+            return primaryColor
         }
-        fun getStepBarBackgroundColor(): Int = Helpers.run {
+        val stepBarBackgroundColor: Int get() = Helpers.run {
             val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_text_button_color) else "#FFFFFF"
             Color.parseColor(getConfigString("stepBarBackgroundColor") ?: defaultColor)
         }
-        fun getTextColor(): Int = Helpers.run {
+        val textColor: Int get() = Helpers.run {
             val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_text_color) else "#FFFFFF"
             Color.parseColor(getConfigString("textColor") ?: defaultColor)
         }
-        fun getSecondaryColor(): Int {
-            val primaryColor = ThemeColors.resolver.getPrimaryColor()
+        val secondaryColor: Int get() {
+            val primaryColor = ThemeColors.resolver.primaryColor
             return run {
                 val secondaryColorStr = getConfigString("secondaryColor")
                 // With no valid secondaryColor, this matches the primary color.
                 if (secondaryColorStr != null) Color.parseColor(secondaryColorStr) else primaryColor
             }
         }
-        fun getCloseColor(): Int = Helpers.run {
+        val closeColor: Int get() = Helpers.run {
             val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_close_color) else "#FFFFFF"
             Color.parseColor(getConfigString("closeColor") ?: defaultColor)
         }
 
         // Simple dynamic getters
-        fun getBorderRadius(): Int = Helpers.run {
+        val borderRadius: Float get() = Helpers.run {
             // Config values are in dp and converted to pixels; the default is 16 dp.
-            dpToPx(if (AuthenticationID.uiConfigTheme.has("borderRadius")) AuthenticationID.uiConfigTheme.getInt("borderRadius") else 16)
+            dpToPx(if (AuthenticationID.uiConfigTheme.has("borderRadius")) AuthenticationID.uiConfigTheme.getInt("borderRadius") else 16).toFloat()
         }
-        fun getSmallSpacing(): Int = Helpers.run {
+        val smallSpacing: Int get() = Helpers.run {
             dpToPx(12)
         }
-        fun getDefaultSpacing(): Int = Helpers.run {
+        val defaultSpacing: Int get() = Helpers.run {
             // Same as getBorderRadius, with a default of 18 dp.
             dpToPx(if (AuthenticationID.uiConfigTheme.has("defaultSpacing")) AuthenticationID.uiConfigTheme.getInt("defaultSpacing") else 18)
         }
