@@ -114,7 +114,7 @@ abstract class BaseScanFragment : Fragment() {
         }
         val sidePx = Helpers.dpToPx(marginDp)
         val verticalPx = Helpers.dpToPx(marginDp)
-        setMargins2(progressBarLayout, sidePx, verticalPx, sidePx, 0)
+        progressBarLayout.setMargins2(sidePx, verticalPx, sidePx, 0)
 
         // Step widths are computed for the screens other than the "SCAN" entry. Example: four
         // screens including "SCAN" on a 1000 px bar give size 3, spacers 10 * 2 = 20 px, and

@@ -25,7 +25,7 @@ import vn.ai.trueid.ekyc.views.ThemeColors
 import vng.com.vn.trueid.nextBirthDayCode as getNextBirthDate
 import vng.com.vn.trueid.setVectorPathColor
 import vng.com.vn.trueid.toYyMMdd as convertBirthDateFormat
-import vng.com.vn.trueid.hideView as hide
+import vng.com.vn.trueid.hide
 import vng.com.vn.trueid.setMargins
 
 class CameraQrFragment : CameraBaseFragment() {

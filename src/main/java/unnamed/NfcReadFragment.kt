@@ -18,7 +18,7 @@ import vn.ai.trueid.ekyc.R
 import vn.ai.trueid.ekyc.models.EkycError
 import vn.ai.trueid.ekyc.models.NfcResult
 import vn.ai.trueid.ekyc.utils.Helpers
-import vng.com.vn.trueid.showView as show
+import vng.com.vn.trueid.show
 
 /**
  * Reads the ID chip over IsoDep using MRZ fields already in ScanState, shows progress in a bottom

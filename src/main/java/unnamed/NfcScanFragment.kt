@@ -36,12 +36,12 @@ import vn.ai.trueid.ekyc.utils.Helpers.Companion.hasActivity
 import vn.ai.trueid.ekyc.utils.Helpers.Companion.logDebug
 import vn.ai.trueid.ekyc.utils.Helpers.Companion.logError
 import vn.ai.trueid.ekyc.views.ThemeColors
-import vng.com.vn.trueid.hideView as hide
+import vng.com.vn.trueid.hide
 import vng.com.vn.trueid.models.SecurityEx
 import vng.com.vn.trueid.setHtmlText as setTextSafely
 import vng.com.vn.trueid.setMargins
 import vng.com.vn.trueid.setVectorPathColor
-import vng.com.vn.trueid.showView as show
+import vng.com.vn.trueid.show
 
 open class NfcScanFragment : BaseScanFragment(), NfcIntentReceiver {
     var viewBinding: NfcBinding? = null

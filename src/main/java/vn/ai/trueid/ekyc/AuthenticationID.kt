@@ -538,7 +538,7 @@ class AuthenticationID {
             // An invalid config is refused: isInit turns false and configInfo stays as it was.
             if (!valid) isInit = false
             if (valid) {
-                synchronized(isInit) {
+                synchronized(this) {
                     try {
                         Helpers.init(activity)    // Initialization Method
                         isInit = true    // Initial Success Status Flag

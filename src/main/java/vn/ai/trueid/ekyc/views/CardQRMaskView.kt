@@ -18,12 +18,13 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import vn.ai.trueid.ekyc.R
+import vng.com.vn.trueid.BaseFrameView
 
 /**
  * Dims the screen with maskColor and cuts a clear rounded frame in it, outlined by a stroke and
  * marked by four corner bitmaps.
  */
-class CardQRMaskView : MaskView {
+class CardQRMaskView : BaseFrameView {
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -83,7 +84,7 @@ class CardQRMaskView : MaskView {
             this.cornerPaint.colorFilter = cf
 
             // Frame
-            this.setFrame()
+            this.updateFrames()
 
             // Conner image
             var drawable = ContextCompat.getDrawable(context, R.drawable.true_id_conner)
@@ -167,7 +168,7 @@ class CardQRMaskView : MaskView {
      * Call again after changing centre, frame size or transOff, since draw reads only the cached
      * rects.
      */
-    override fun setFrame() {
+    override fun updateFrames() {
         this.frame = RectF(
             this.centerX - this.frameWidth / 2f,
             this.centerY - this.frameHeight / 2f,
