@@ -45,7 +45,7 @@ public class StubServer {
     }
 
     /** The endpoint groups, one per SDK. */
-    static final String[] GROUPS = {"server.VideoEndpoints"};
+    static final String[] GROUPS = {"server.VideoEndpoints", "server.AuthenEndpoints"};
 
     static final Gson GSON = new Gson();
 

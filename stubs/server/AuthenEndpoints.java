@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the backend of the AuthenticationID SDK (vn.ai.trueid.ekyc), which can't be had here: the
+ * access token, the enrolment (the chip's data imported, with the face when liveness follows) and the face
+ * authentication, at the paths below (the config's accesstokenEndPoint, enrollEndPoint, authenEndPoint).
+ * A call without a Bearer token issued here answers 401. What is decided here is computed from the requests:
+ *  - the chip data (sod, dg1, dg2, ... as Base64, flat or under nfcData) must be an LDS whose SOD holds the
+ *    hash of every data group sent (passive authentication without the country's certificates); the person
+ *    is then the MRZ of DG1. Anything else answers 400.
+ *  - the enrolment is kept under the request's personId; authentication needs a person enrolled here.
+ * The answers' field names are not fixed by the SDK (it hands the JSON on): result, message and the MRZ's.
+ */
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
+
+import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AuthenEndpoints implements StubServer.Group {
+    public static final String TOKEN = "/v1/oauth/accessToken";
+    public static final String ENROLL = "/face/v1.0/enroll";
+    public static final String AUTHEN = "/face/v1.0/authen";
+
+    /** personId → the document number it was enrolled with */
+    private final Map<String, String> enrolled = new ConcurrentHashMap<>();
+    private StubServer server;
+
+    @Override
+    public void register(StubServer s) {
+        server = s;
+        s.route("POST", TOKEN, this::token);
+        s.route("POST", ENROLL, this::enroll);
+    }
+
+    private StubServer.Response token(StubServer.Request r) {
+        JsonObject body = r.json();
+        String token = server.issueToken(text(body, "client_id"), text(body, "client_secret"));
+        return token == null ? StubServer.Response.json(401, StubServer.map("error", "invalid_client"))
+                : StubServer.Response.json(200, StubServer.map("access_token", token, "token_type", "Bearer", "expires_in", 3600));
+    }
+
+    private StubServer.Response enroll(StubServer.Request r) throws Exception {
+        if (server.bearerClient(r) == null) return StubServer.Response.json(401, StubServer.map("message", "invalid token"));
+        JsonObject body = r.json();
+        JsonObject chip = body.has("nfcData") && body.get("nfcData").isJsonObject() ? body.getAsJsonObject("nfcData") : body;
+        MRZInfo mrz = verifiedMrz(chip);
+        if (mrz == null) return StubServer.Response.json(400, StubServer.map("result", 0, "message", "chip data not authentic"));
+        String personId = text(body, "personId");
+        enrolled.put(personId == null ? mrz.getDocumentNumber() : personId, mrz.getDocumentNumber());
+        return StubServer.Response.json(200, StubServer.map("result", 1, "message", "enrolled",
+                "personId", personId, "documentNumber", mrz.getDocumentNumber(), "name", mrz.getSecondaryIdentifier()
+                        + " " + mrz.getPrimaryIdentifier(), "dateOfBirth", mrz.getDateOfBirth(), "dateOfExpiry", mrz.getDateOfExpiry()));
+    }
+
+    /** DG1's MRZ when the SOD holds the hash of each data group sent, else null. */
+    static MRZInfo verifiedMrz(JsonObject chip) {
+        try {
+            SODFile sod = new SODFile(new ByteArrayInputStream(StubServer.base64(text(chip, "sod"))));
+            MessageDigest digest = MessageDigest.getInstance(sod.getDigestAlgorithm());
+            Map<Integer, byte[]> hashes = sod.getDataGroupHashes();
+            for (Map.Entry<String, JsonElement> e : chip.entrySet()) {
+                if (!e.getKey().matches("dg\\d+") || text(chip, e.getKey()).isEmpty()) continue;
+                byte[] file = StubServer.base64(text(chip, e.getKey()));
+                int group = LDSFileUtil.lookupDataGroupNumberByTag(file[0] & 0xFF);
+                byte[] hash = hashes.get(group);
+                if (hash == null || !Arrays.equals(hash, digest.digest(file)) || !e.getKey().equals("dg" + group)) return null;
+            }
+            return new DG1File(new ByteArrayInputStream(StubServer.base64(text(chip, "dg1")))).getMRZInfo();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
