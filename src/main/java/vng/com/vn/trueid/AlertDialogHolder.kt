@@ -30,8 +30,8 @@ internal object AlertDialogHolder {
             // Back and outside touches do not close the dialog. Only the buttons can.
             dialog!!.setCancelable(false)
             dialog!!.findViewById<TextView>(R.id.alertTitle).also {
-                setHtmlText(it, title)
-                applyConfiguredFont(it)
+                it.setHtmlText(title)
+                it.applyConfiguredFont()
                 it.setTextColor(ThemeColors.resolver.getTextColor())
             }
             // By default, OK just dismisses. A non-null cls replaces this listener entirely, so
@@ -45,21 +45,22 @@ internal object AlertDialogHolder {
                 dialog!!.findViewById<TextView>(R.id.btnClose)
                     .setOnClickListener(onNegativeListener)
                 // The close button is shown only when a negative listener is given.
-                showView(dialog!!.findViewById<TextView>(R.id.btnClose))
+                dialog!!.findViewById<TextView>(R.id.btnClose).showView()
                 dialog!!.findViewById<TextView>(R.id.btnClose).also {
-                    applyConfiguredFont(it)
+                    it.applyConfiguredFont()
                     it.setTextColor(ThemeColors.resolver.getPrimaryColor())
                 }
             }
             val shapeDrawable = GradientDrawable()
             val theme = ThemeColors.resolver
             shapeDrawable.setColor(theme.getBackgroundColor())
-            shapeDrawable.cornerRadius = theme.getBorderRadius()
+            shapeDrawable.cornerRadius = theme.borderRadius
+
             // A zero-width stroke means the rounded background has no border.
             shapeDrawable.setStroke(0, theme.getBackgroundColor())
             dialog!!.window?.setBackgroundDrawable(shapeDrawable)
             dialog!!.findViewById<TextView>(R.id.ok).also {
-                applyConfiguredFont(it)
+                it.applyConfiguredFont()
                 it.setTextColor(theme.getPrimaryColor())
             }
 

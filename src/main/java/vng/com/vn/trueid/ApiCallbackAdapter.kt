@@ -4,7 +4,7 @@ import org.json.JSONObject
 import vng.com.vn.trueid.models.TrueError
 import vng.com.vn.trueid.networks.ApiClient
 
-class ApiCallbackAdapter(
+internal class ApiCallbackAdapter(
 	private val listener: TrueIdApi.JsonListener
 ) : ApiClient.ResponseListener {
 

@@ -16,11 +16,11 @@ class BackSideFragment : CardCaptureFragment() {
     override fun bindListeners() {
         val b = binding2 ?: return
         b.cardMaskView.setMaskType(0)
-        setTextFromResource(b.titleTop, R.string.true_id_back_side_photo)
+        b.titleTop.setTextFromResource(R.string.true_id_back_side_photo)
 
-        setTextFromResource(b.messageTop, R.string.true_id_back_side_message)
+        b.messageTop.setTextFromResource(R.string.true_id_back_side_message)
 
-        setTextFromResource(b.btnTakePhoto, R.string.true_id_back_take_photo)
+        b.btnTakePhoto.setTextFromResource(R.string.true_id_back_take_photo)
         b.btnBack.setOnClickListener(this::onCancelClick)
         b.btnRetakePhoto.setOnClickListener(this::onCaptureClick)
         b.btnUseThisPhoto.setOnClickListener(this::onUploadClick)
@@ -63,7 +63,7 @@ class BackSideFragment : CardCaptureFragment() {
         showDialogOnUiThread()
 
         // Mask with card overlay before upload
-        val maskedBitmap = binding2!!.cardMaskView.applyMask(bitmap)
+        val maskedBitmap = binding2!!.cardMaskView.cropToFrame(bitmap)
 
         TrueIdApi.sendRequest(
             TrueID.configInfo.configEndPoint.back,
@@ -80,15 +80,15 @@ class BackSideFragment : CardCaptureFragment() {
                             hostActivity.runOnUiThread {
                                 val binding = b
                                 binding.errorView.showView()
-                                binding.errorMessage.setHtmlText(error.getMessage())
+                                binding.errorMessage.setHtmlText(error.message)
                                 binding.btnRetakePhoto.makeVisible()
                             }
                         }
                         // Only codes above 400 record the error and open the error dialog, but
                         // every failure counts toward the retries.
-                        if (error.getCode() > 400) {
+                        if (error.code > 400) {
                             TrueIdSessionState.lastError = error
-                            ErrorDialogs.showError(viewModel)
+                            viewModel.showErrorDialog()
                         }
                         recordRetry()
                     }
@@ -103,7 +103,7 @@ class BackSideFragment : CardCaptureFragment() {
                         // The bitmap stored here is the masked one that was uploaded, not the raw
                         // capture.
                         TrueIdSessionState.idFrontBitmap = maskedBitmap
-                        this@BackSideFragment.goToNextStep()
+                        this@BackSideFragment.gotoNextStep()
                     }
                 },
             ),

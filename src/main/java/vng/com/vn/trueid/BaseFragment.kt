@@ -78,7 +78,7 @@ abstract class BaseFragment : Fragment() {
     fun buildStepBar(progressBarLayout: LinearLayout, name: String) {
         Helpers.logError(viewModel.screenOrder.toString())
         // A flow with a single screen shows no step bar.
-        if (TrueID.isShowStepBar && viewModel.screenOrder.size != 1) {
+        if (TrueID.isShowStepBar() && viewModel.screenOrder.size != 1) {
             var margin = 0
             if (TrueID.configUI.has("defaultSpacing")) {
                 margin = TrueID.configUI.getInt("defaultSpacing")
@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment() {
 
             // Left, top and right margins use the spacing value, 18dp by default. The bottom
             // margin stays 0.
-            setMarginsIfLaidOut(progressBarLayout, Helpers.dpToPx(margin), Helpers.dpToPx(margin), Helpers.dpToPx(margin), 0)
+            progressBarLayout.setMarginsIfLaidOut(Helpers.dpToPx(margin), Helpers.dpToPx(margin), Helpers.dpToPx(margin), 0)
 
             // Segment widths are computed from this count, which leaves out SCAN.
             var size = viewModel.screenOrder.size
@@ -124,7 +124,7 @@ abstract class BaseFragment : Fragment() {
             Helpers.logError("nameClass :${nameClass}")
             fragment.viewModel.screenOrder.forEach {
                 Helpers.logDebug("nameClass :${it}")
-                val stepBar = LinearLayout(fragment.getHostActivity())
+                val stepBar = LinearLayout(fragment.hostActivity)
                 val params = LinearLayout.LayoutParams(
                     widthSephen,
                     LinearLayout.LayoutParams.MATCH_PARENT
@@ -206,12 +206,12 @@ abstract class BaseFragment : Fragment() {
     open fun showDialogOnUiThread() {
         // Dialogs are shown and dismissed on the UI thread, so callers may use these methods from
         // any thread.
-        getHostActivity().runOnUiThread {
-            ProgressDialogHelper.show(getHostActivity())
+        hostActivity.runOnUiThread {
+            ProgressDialogHelper.show(hostActivity)
         }
     }
     open fun dismissDialogOnUiThread() {
-        getHostActivity().runOnUiThread {
+        hostActivity.runOnUiThread {
             ProgressDialogHelper.progressDialog?.let { if (it.isShowing) it.dismiss() }
             ProgressDialogHelper.progressDialog = null
         }
@@ -224,18 +224,18 @@ abstract class BaseFragment : Fragment() {
         this.activity = context as? Activity
     }
 
-    fun getHostActivity(): Activity {
-        return activity ?: requireActivity()
-    }
+    val hostActivity: Activity
+        get() = activity ?: requireActivity()
 
     /**
      * Uses 24dp when the platform status_bar_height dimen is not found (identifier 0).
      */
-    fun getStatusBarHeight(): Int {
+    val statusBarHeight: Int get() {
+
         val defaultStatusBarHeight = Helpers.dpToPx(24)
-        val resourceId = getHostActivity().resources.getIdentifier("status_bar_height", "dimen", "android")
+        val resourceId = hostActivity.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
-            getHostActivity().resources.getDimensionPixelSize(resourceId)
+            hostActivity.resources.getDimensionPixelSize(resourceId)
         } else {
             defaultStatusBarHeight
         }

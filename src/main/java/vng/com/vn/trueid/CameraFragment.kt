@@ -35,6 +35,7 @@ import java.util.concurrent.Executors
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import unnamed.Permissions.CAMERA_PERMISSIONS
 import vng.com.vn.trueid.models.SecurityEx
 import vng.com.vn.trueid.utils.Helpers.Companion.logDebug
 import vng.com.vn.trueid.utils.Helpers.Companion.logError
@@ -53,7 +54,7 @@ open class CameraFragment : BaseFragment() {
 	private val displayManager by lazy {
 		requireContext().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
 	}
-    private val watermarkResource: Int
+    protected val watermarkResource: Int
         get() {
             val theme = ThemeColors.resolver
             return if (theme.isLightColor(theme.backgroundColor))
@@ -254,7 +255,7 @@ open class CameraFragment : BaseFragment() {
 	 * gives a ratio of 2.167, which is 0.389 from 16:9 and 0.833 from 4:3, so the result is 16:9.
 	 * A tie returns 4:3.
 	 */
-	private fun aspectRatio(width: Int, height: Int): Int {
+	protected fun aspectRatio(width: Int, height: Int): Int {
 		val previewRatio = max(width, height).toDouble() / min(width, height)
 		if (abs(previewRatio - (4.0/3)) <= abs(previewRatio - (16.0/9))) {
 			return AspectRatio.RATIO_4_3
@@ -301,7 +302,8 @@ open class CameraFragment : BaseFragment() {
      * unbindAll comes first so that rebinding after a configuration change does not try to bind
      * use cases that are already bound.
      */
-    protected fun bindCameraUseCases() {
+    protected open fun bindCameraUseCases() {
+
         // Get screen metrics used to setup camera for full screen resolution
         val metrics = DisplayMetrics().also { binding.preview.display.getRealMetrics(it) }
         logDebug("Screen metrics: ${metrics.widthPixels} x ${metrics.heightPixels}")

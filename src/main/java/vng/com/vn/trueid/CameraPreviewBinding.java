@@ -15,17 +15,18 @@ public final class CameraPreviewBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final PreviewView viewFinder;
+  public final PreviewView preview;
 
   public CameraPreviewBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout rootLayout,
       @NonNull PreviewView viewFinder) {
     this.rootView = rootView;
-    this.viewFinder = viewFinder;
+    this.preview = viewFinder;
   }
 
   @Override
   @NonNull
-  public View getRoot() {
+  public ConstraintLayout getRoot() {
+
     return rootView;
   }
 }

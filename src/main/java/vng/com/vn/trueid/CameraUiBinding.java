@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import vng.com.vn.trueid.utils.mlkit.GraphicOverlay;
+import vng.com.vn.trueid.utils.facedetector.GraphicOverlay;
 import vng.com.vn.trueid.views.CardMaskView;
 
 /**

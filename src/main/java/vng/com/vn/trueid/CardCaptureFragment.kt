@@ -143,7 +143,7 @@ open class CardCaptureFragment : CameraFragment() {
         btnRetakePhoto.background = createOutlineDrawable()
         btnRetakePhoto.setTextColor(colorBean.secondaryColor)
 
-        icoWatermark.setImageResource(getWatermarkResource())
+        icoWatermark.setImageResource(watermarkResource)
         if (!TrueID.isShowWatermark()) {
             icoWatermark.hide()
         }
@@ -168,14 +168,14 @@ open class CardCaptureFragment : CameraFragment() {
         btnRetakePhoto.background = createFilledDrawable()
         // Used when no valid configured colour applies. It falls back to white if the host
         // activity is not set yet.
-        val btnColor = when (Helpers.isActivityInitialized()) {
-            true -> Helpers.activity.getString(R.color.true_text_button_color)
+        val btnColor = when (Helpers.hasActivity()) {
+            true -> Helpers.getActivity().getString(R.color.true_text_button_color)
             else -> "#FFFFFF"
         }
         // The configured textButtonColor is used only as "#RRGGBB" or "#AARRGGBB" (7 or 9
         // characters). Any other form, even a name Color.parseColor accepts, falls back to
         // btnColor.
-        btnRetakePhoto.setTextColor(Color.parseColor(if (TrueID.getConfigUI().has("textButtonColor") && TrueID.getConfigUI().getString("textButtonColor").startsWith("#") && (TrueID.getConfigUI().getString("textButtonColor").length == 7 || TrueID.getConfigUI().getString("textButtonColor").length == 9)) TrueID.getConfigUI().getString("textButtonColor") else btnColor))
+        btnRetakePhoto.setTextColor(Color.parseColor(if (TrueID.configUI.has("textButtonColor") && TrueID.configUI.getString("textButtonColor").startsWith("#") && (TrueID.configUI.getString("textButtonColor").length == 7 || TrueID.configUI.getString("textButtonColor").length == 9)) TrueID.configUI.getString("textButtonColor") else btnColor))
     }
 
     private fun CameraUiBinding.showRetakeState() {
@@ -204,7 +204,7 @@ open class CardCaptureFragment : CameraFragment() {
 
     override fun dismissDialogOnUiThread() {
         binding2?.apply {
-            cardMaskView.isUploading = false
+            cardMaskView.uploading = false
             trueProgressViewBar?.hide()
         }
     }
@@ -212,7 +212,7 @@ open class CardCaptureFragment : CameraFragment() {
     override fun showDialogOnUiThread() {
         hostActivity.runOnUiThread {
             binding2?.apply {
-                cardMaskView.isUploading = true
+                cardMaskView.uploading = true
                 trueProgressViewBar?.show()
             }
         }

@@ -19,7 +19,7 @@ class EkycViewModel : ViewModel() {
 
 
     fun stopEkyc() {
-        TrueIdSessionState.reset()
+        TrueIdSessionState.stateManager.reset()
         onCompletion(null)
     }
 
@@ -55,17 +55,21 @@ class EkycViewModel : ViewModel() {
         TrueIdSessionState.lastError = null
     }
 
+    /** Ends the session on an error the screen can't recover from: the listener gets lastError. */
+    fun showErrorDialog() = onCompletion(null)
+
     fun handleSecurityError(securityEx: SecurityEx) {
+
         Helpers.logDebug("stateScreen ${screenLiveData.value}")
         // Errors arriving after the flow has finished are ignored.
         if (screenLiveData.value == "FINISH") {
             return
         }
-        if (TrueID.isDisableSecurity) {
+        if (TrueID.isDisableSecurity()) {
             return
         }
         // Simulator detection is enforced only when isLockSimulator is set.
-        if (securityEx == SecurityEx.LOCK_SIMULATOR && !TrueID.isLockSimulator) {
+        if (securityEx == SecurityEx.LOCK_SIMULATOR && !TrueID.isLockSimulator()) {
             return
         }
         TrueIdSessionState.lastError = TrueError(
@@ -75,7 +79,7 @@ class EkycViewModel : ViewModel() {
     }
 
     fun onCompletion(verificationResult: VerificationResult? = null) {
-        synchronized(isSendCallback) {
+        synchronized(this) {
             // A passed result is stored even after the callback has been sent.
             verificationResult?.let {
                 TrueIdSessionState.verificationResult = it
@@ -85,11 +89,12 @@ class EkycViewModel : ViewModel() {
             if (!isSendCallback) {
                 Helpers.logError("Call onCompletion stopEkyc isSendCallback $isSendCallback")
 
-                if (TrueID.isInitListener ) {
+                if (TrueID.isInitListener()) {
                     // With no stored result, one is built from the current session state.
                     TrueID.listener?.completion(TrueIdSessionState.verificationResult ?: TrueIdSessionState.buildVerificationResult())
-                } else if (TrueID.isInitNFCListener) {
-                    TrueID.nfcListener?.completion(TrueIdSessionState.nfcResult)
+                } else if (TrueID.isInitNFCListener()) {
+                    TrueID.nfcListener?.completion(TrueIdSessionState.getNfcResult())
+
                 }
                 isSendCallback = true
             }

@@ -14,26 +14,26 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
     override fun onFaceReady() {
         // Resetting startTime to 0 makes the next onCancel open a fresh timeout window.
         processor.startTime = 0L
-        processor.logStopCountDown()
+        processor.stopCountDown()
         processor.isAvailableTakePhoto = false
         processor.lastPhotoTime = System.currentTimeMillis()
         // View changes must run on the UI thread, so they are posted there.
-        processor.getHostActivity().runOnUiThread { showFaceError(processor) }
+        processor.hostActivity.runOnUiThread { showFaceError(processor) }
     }
 
     override fun onLivenessResult(isLive: Boolean) {
         processor.isAvailableTakePhoto = false
         processor.lastPhotoTime = System.currentTimeMillis()
-        processor.logStopCountDown()
+        processor.stopCountDown()
         processor.showFaceFeedback(isLive)
     }
 
     override fun onTimeout() {
         processor.startTime = 0L
-        processor.logStopCountDown()
+        processor.stopCountDown()
         processor.isAvailableTakePhoto = false
         processor.lastPhotoTime = System.currentTimeMillis()
-        processor.getHostActivity().runOnUiThread {
+        processor.hostActivity.runOnUiThread {
             showEyesCloseError(processor)
         }
     }
@@ -57,8 +57,8 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
             val dt = System.currentTimeMillis() - processor.startTime
             if (dt >= 60 * 1000) {
                 // Stop timer
-                processor.viewBinding!!.progressView.setStopTask(true)
-                processor.getViewModel().handleError(
+                processor.viewBinding!!.maskView.stopTask = true
+                processor.viewModel.handleSecurityError(
                     SecurityEx.TIME_OUT
                 )
             }

@@ -16,11 +16,13 @@ class FaceMaskDetector(
 ) : VisionProcessorBase2<List<Face>>(context) {
     var isRunning = false
     var isCompleted = false
+    var isScaleSetUp = false
+    var isFaceTooSmall = false
     val faceDetector: FaceDetector
     lateinit var maskView: SelfiePassiveMaskView
     lateinit var listener: DetectionListener
-    val horizontalPadding: Int
-    val maxAttempts = 15
+    val deltaWidth: Int
+    val maxTurnAngle = 15
 
     /**
      * Closing the detector leaves this instance unable to process frames, and the stop flags stay
@@ -34,7 +36,7 @@ class FaceMaskDetector(
         faceDetector.close()
     }
 
-    fun absoluteNegative(number: Float): Float {
+    fun detectLeftOrRightTurn(number: Float): Float {
         // Returns the magnitude of the input: 3f and -3f both give 3f.
         return Math.abs(if (number > 0) number * -1 else number)
     }
@@ -44,7 +46,7 @@ class FaceMaskDetector(
         this.listener = listener
     }
 
-    fun areEyesOpen(face: Face): Boolean {
+    fun faceValidate(face: Face): Boolean {
         // When the eyes-open option is off, any face passes and no probability is read. Otherwise
         // both eyes must exceed 0.5. The probabilities are only filled in when classification
         // runs, which init enables.
@@ -78,6 +80,7 @@ class FaceMaskDetector(
         bind(maskView, listener)
         Log.v("LogTagForTest", "Face detector options: $options")
         // The 14 dp padding is stored in pixels.
-        this.horizontalPadding = Helpers.dpToPx(14)
+        this.deltaWidth = Helpers.dpToPx(14)
+
     }
 }

@@ -16,8 +16,8 @@ internal class FaceVerifyListener(@JvmField val screen: SelfiePassiveFragment) :
     internal fun showError(screen: SelfiePassiveFragment, error: TrueError) {
         screen.hideActionButtons()
         screen.viewBinding!!.faceResultLabel.text = ""
-        showView(screen.viewBinding!!.errorView)
-        setHtmlText(screen.viewBinding!!.errorMessage, error.message)
+        screen.viewBinding!!.errorView.showView()
+        screen.viewBinding!!.errorMessage.setHtmlText(error.message)
         val trueIDInterface = TrueID
 
         // Without image confirmation, capture restarts automatically after errorTime() seconds,
@@ -29,7 +29,7 @@ internal class FaceVerifyListener(@JvmField val screen: SelfiePassiveFragment) :
         }else{
             screen.viewBinding!!.btnRetakePhoto.isEnabled = true
             screen.viewBinding!!.btnRetakePhoto.alpha = 1.0f
-            makeVisible(screen.viewBinding!!.btnRetakePhoto)
+            screen.viewBinding!!.btnRetakePhoto.makeVisible()
 
             // The resource colour is used when an activity is available, and white otherwise.
             val defaultTextButtonColor = if(Helpers.hasActivity())
@@ -43,7 +43,7 @@ internal class FaceVerifyListener(@JvmField val screen: SelfiePassiveFragment) :
                     "#"
                 ) && (TrueID.configUI.getString("textButtonColor").length == 7 || TrueID.configUI.getString("textButtonColor").length == 9)
             ) TrueID.configUI.getString("textButtonColor") else defaultTextButtonColor))
-            screen.viewBinding!!.btnRetakePhoto.background = screen.createButtonBackground()
+            screen.viewBinding!!.btnRetakePhoto.background = screen.createFilledDrawable()
         }
     }
 
@@ -52,17 +52,17 @@ internal class FaceVerifyListener(@JvmField val screen: SelfiePassiveFragment) :
             screen.resetCapture()
         }
         internal fun resetProgress(screen: SelfiePassiveFragment) {
-            screen.viewBinding!!.ovalProgress.setPercent(-1f)
-            hideView(screen.viewBinding!!.viewCheck)
+            screen.viewBinding!!.maskView.percent = -1f
+            screen.viewBinding!!.viewCheck.hideView()
             screen.countDownOval.cancel()
         }
 
         internal fun finishProgress(screen: SelfiePassiveFragment) {
-            screen.viewBinding!!.ovalProgress.setStopTask(true)
+            screen.viewBinding!!.maskView.stopTask = true
             screen.faceProcessor?.releaseCamera()
-            screen.viewBinding!!.ovalProgress.setProcess(1f)
-            screen.viewBinding!!.ovalProgress.setPercent(1f)
-            hideView(screen.viewBinding!!.viewCheck)
+            screen.viewBinding!!.maskView.process = 1f
+            screen.viewBinding!!.maskView.percent = 1f
+            screen.viewBinding!!.viewCheck.hideView()
         }
     }
 

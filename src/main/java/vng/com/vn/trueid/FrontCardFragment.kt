@@ -55,7 +55,7 @@ internal class FrontCardFragment : CardCaptureFragment() {
                     // retry.
                     if (trueError.code > 400) {
                         TrueIdSessionState.lastError = trueError
-                        viewModel.showErrorDialogForCode()
+                        viewModel.showErrorDialog()
                     }
                     recordRetry()
                 }

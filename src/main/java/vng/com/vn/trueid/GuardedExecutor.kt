@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Drops commands once cancelled is set. The flag is checked at submission and again just before
  * the command runs.
  */
-internal class GuardedExecutor(
+class GuardedExecutor(
     @JvmField val delegate: Executor,
 ) : Executor {
 

@@ -28,10 +28,10 @@ internal class IdCardResponseParser(private val callback: TokenListener) :
                             return
                         }
                         val authTok = id_type.getString("name")
-                        role.setAuthToken(authTok)
+                        role.stateManager.setAuthToken(authTok)
                         // Type 5 overwrites the name just stored with the literal "CCCD".
                         if (id_type.getInt("type") == 5) {
-                            role.setAuthToken("CCCD")
+                            role.stateManager.setAuthToken("CCCD")
                         }
                     }
                 }

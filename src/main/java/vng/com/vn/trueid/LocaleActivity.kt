@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
 import vng.com.vn.trueid.utils.Helpers
 
-internal open class LocaleActivity : AppCompatActivity() {
+open class LocaleActivity : AppCompatActivity() {
     /**
      * The chosen language comes from preferences and falls back to the system language. It is
      * written back, so later reads here always find a value.
@@ -74,7 +74,7 @@ internal open class LocaleActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.hide()
-        setTransparentStatusBar(this)
+        setTransparentStatusBar()
     }
 
     /**
@@ -83,7 +83,8 @@ internal open class LocaleActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if( hasFocus ){
-            setTransparentStatusBar(this)
+            setTransparentStatusBar()
+
         }
     }
 }

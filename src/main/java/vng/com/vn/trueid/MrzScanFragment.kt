@@ -28,7 +28,7 @@ open class MrzScanFragment : CameraFragment() {
         // bindToLifecycle call below, so this method attaches no MRZ analysis.
         val textProcessor = try {
             TextRecProcessor(
-                getHostActivity(),
+                hostActivity,
                 TextRecognizerOptions.Builder().build(),
                 object: TextRecProcessor.MrzListener {
                     override fun onMrzInfo(mrzInfo: MRZInfo?) {
@@ -42,7 +42,7 @@ open class MrzScanFragment : CameraFragment() {
                                 // block, so goNext runs once.
                                 unbindAfterDelay()
                                 state.mrzInfo = it
-                                getViewModel().goNext()
+                                viewModel.nextStep()
                             }
                         }
                     }
@@ -50,7 +50,7 @@ open class MrzScanFragment : CameraFragment() {
             )
         } catch (e: Exception) {
             if (Helpers.isDebug) {
-                Toast.makeText(getHostActivity(), "Can not create image processor: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
+                Toast.makeText(hostActivity, "Can not create image processor: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
             }
             return
         }
@@ -60,7 +60,7 @@ open class MrzScanFragment : CameraFragment() {
         needsLayoutUpdate = true
 
         // --- Lắng nghe luồng ảnh & đưa cho ML Kit phân tích ---
-        imageAnalysis?.setAnalyzer(ContextCompat.getMainExecutor(getHostActivity())) { imageProxy ->
+        imageAnalysis?.setAnalyzer(ContextCompat.getMainExecutor(hostActivity)) { imageProxy ->
             processImage(imageProxy)
         }
 
@@ -124,7 +124,7 @@ open class MrzScanFragment : CameraFragment() {
             mrzProcessor!!.processFrame(imageProxy, binding2?.graphicOverlay!!)
         } catch (e: MlKitException) {
             Helpers.logError("Failed to process image. Error: ${e.localizedMessage}")
-            Toast.makeText(getHostActivity(), e.localizedMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(hostActivity, e.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -154,7 +154,7 @@ open class MrzScanFragment : CameraFragment() {
 
     open fun applyStyles() {
         binding2?.let { ui ->
-            getHostActivity().runOnUiThread {
+            hostActivity.runOnUiThread {
                 styleViews(ui, this)
             }
         }
@@ -171,7 +171,7 @@ open class MrzScanFragment : CameraFragment() {
     }
 
     private fun onCaptureClick(v: View) {
-        getViewModel().goBack()
+        viewModel.stopEkyc()
     }
 
     /**
@@ -198,7 +198,7 @@ open class MrzScanFragment : CameraFragment() {
         private fun styleViews(ui: CameraUiBinding, f: MrzScanFragment) {
             val themeColor = ThemeColors.resolver
 
-            ui.btnBack.setVectorPathColor(f.getHostActivity(), R.drawable.true_ic_close, "close_color", themeColor.getCloseColor())
+            ui.btnBack.setVectorPathColor(f.hostActivity, R.drawable.true_ic_close, "close_color", themeColor.getCloseColor())
 
             ui.cardMaskView.viewTreeObserver.addOnGlobalLayoutListener(object:
                 ViewTreeObserver.OnGlobalLayoutListener{
@@ -236,13 +236,13 @@ open class MrzScanFragment : CameraFragment() {
                     )
                 }
             })
-            ui.btnBack.setPadding(themeColor.getDefaultSpacing().toInt(), f.getStatusBarHeight(), themeColor.getDefaultSpacing().toInt(), themeColor.getDefaultSpacing().toInt())
+            ui.btnBack.setPadding(themeColor.getDefaultSpacing().toInt(), f.statusBarHeight, themeColor.getDefaultSpacing().toInt(), themeColor.getDefaultSpacing().toInt())
 
             ui.titleTop.setTextColor(themeColor.getTitleColor());
             ui.messageTop.setTextColor(themeColor.getTextColor());
 
             ui.cardMaskView.setMaskColor(themeColor.getBackgroundColor())
-            ui.cardMaskView.setRoundRadius(themeColor.getBorderRadius())
+            ui.cardMaskView.roundRadius = themeColor.borderRadius
 
             ui.errorMessage.setTextColor(themeColor.getErrorColor());
 
@@ -275,9 +275,9 @@ open class MrzScanFragment : CameraFragment() {
             ui.btnRetakePhoto.background = f.createOutlineDrawable()
             ui.btnRetakePhoto.setTextColor(themeColor.getSecondaryColor())
 
-            ui.icoWatermark.setImageResource(f.getWatermarkResource())
+            ui.icoWatermark.setImageResource(f.watermarkResource)
 
-            if (!TrueID.isShowWatermark) {
+            if (!TrueID.isShowWatermark()) {
                 ui.icoWatermark.hideView()
             }
         }

@@ -89,11 +89,11 @@ class NfcBottomSheet : BottomSheetDialogFragment() {
 	 * UninitializedPropertyAccessException.
 	 */
 	fun showScanning(str: String) {
-		Helpers.currentActivity().runOnUiThread { applyScanState(str) }
+		Helpers.getActivity().runOnUiThread { applyScanState(str) }
 	}
 	
 	fun showError(str: String) {
-		Helpers.currentActivity().runOnUiThread { applyErrorState(str) }
+		Helpers.getActivity().runOnUiThread { applyErrorState(str) }
 	}
 	
 	/**

@@ -113,16 +113,16 @@ class NfcReadFragment : NfcScanFragment() {
                 mapData,
                 JsonResponseListener(object : TrueIdApi.JsonListener {
                     override fun onJson(json: JSONObject) {
-                        hideLoading()
+                        dismissDialogOnUiThread()
                         handleVerifyResponse(this@NfcReadFragment, json)
                     }
 
                     override fun onError(error: TrueError) {
-                        hideLoading()
+                        dismissDialogOnUiThread()
                         dismissBottomSheet()
 
                         TrueIdSessionState.lastError = error
-                        viewModel.recordRetry()
+                        recordRetry()
                     }
 
                 })
@@ -135,7 +135,7 @@ class NfcReadFragment : NfcScanFragment() {
                         override fun onJson(json: JSONObject) {
                             handleVerifyResponse(this@NfcReadFragment,json)
                             stopNfcReader()
-                            hideLoading()
+                            dismissDialogOnUiThread()
                         }
 
                         override fun onError(error: TrueError) {
@@ -212,11 +212,11 @@ class NfcReadFragment : NfcScanFragment() {
             instance.dismissBottomSheet()
             if (TrueID.isInitNFCListener()) {
                 // The listener gets the result before the host activity finishes.
-                TrueID.nfcListener?.completion(stateManager.nfcResult)
+                TrueID.nfcListener?.completion(TrueIdSessionState.getNfcResult())
                 instance.hostActivity.finish()
             }
             else {
-                instance.viewModel.recordRetry()
+                instance.recordRetry()
             }
         }
 

@@ -76,7 +76,7 @@ open class NfcScanFragment : BaseFragment() {
                 icoWatermark.setImageResource(
                     if (ThemeColors.isLightColor(ThemeColors.backgroundColor)) R.drawable.trueid_watermark_white else R.drawable.trueid_watermark_dark
                 )
-                if (!TrueID.isShowWatermark) {
+                if (!TrueID.isShowWatermark()) {
                     icoWatermark.hideView()
                 }
 
@@ -107,7 +107,7 @@ open class NfcScanFragment : BaseFragment() {
             }
             // The skip button is only ever shown here, never hidden, so when skipping is not
             // allowed it keeps its layout default.
-            if(TrueID.isShowSkipNFC){
+            if(TrueID.isShowSkipNFC()){
                 btnSkip.showView()
             }
             btnTry.apply {
@@ -133,7 +133,7 @@ open class NfcScanFragment : BaseFragment() {
 
     open fun fetchOcrData() {
         showDialogOnUiThread()
-        TrueIdApi.actions.fetchOcr(object : TrueIdApi.PersonListener {
+        TrueIdApi.actions.requestOcr(object : TrueIdApi.PersonListener {
             override fun onPerson(person: Person) {
                 Helpers.logDebug("GET OCR SUCCESS")
                 dismissDialogOnUiThread()
@@ -156,8 +156,8 @@ open class NfcScanFragment : BaseFragment() {
                         val idNum = person.idNumber.substring(3, 12)
                         // Slashes are removed before toYyMMdd. Any parse failure here or on the
                         // next line lands in the catch below.
-                        val doe = person.dueDate.replace("/", "").toYyMMdd()
-                        val dob = person.dob.replace("/", "").toYyMMdd()
+                        val doe = toYyMMdd(person.dueDate.replace("/", ""))
+                        val dob = toYyMMdd(person.dob.replace("/", ""))
                         logDebug("idNum, dob and doe parsed")
                         mrzInfo = Helpers.buildMrzInfo(idNum, dob, doe)
                         showBottomSheet()
@@ -377,7 +377,7 @@ open class NfcScanFragment : BaseFragment() {
                 AlertDialogHolder.dialog = null
                 val nfcSettingsIntent = Intent(Settings.ACTION_NFC_SETTINGS)
                 hostActivity.startActivity(nfcSettingsIntent)
-            }, onClickSkip = if (TrueID.isShowSkipNFC) {
+            }, onClickSkip = if (TrueID.isShowSkipNFC()) {
                 { _ ->
                     if (AlertDialogHolder.dialog != null && AlertDialogHolder.dialog!!.isShowing) {
                         AlertDialogHolder.dialog?.dismiss()
@@ -495,7 +495,7 @@ open class NfcScanFragment : BaseFragment() {
         // The first call takes no dialog callbacks. When it fails and skipping is not allowed, the
         // session is reset and ends with code 103. Otherwise a second call with fromUser = true
         // supplies the settings and skip handlers.
-        if(NfcAccessChecker.checkNfc(false, hostActivity) || TrueID.isShowSkipNFC) {
+        if(NfcAccessChecker.checkNfc(false, hostActivity) || TrueID.isShowSkipNFC()) {
             NfcAccessChecker.checkNfc(
                 fromUser = true,
                 context = hostActivity, onClickSettings = {
@@ -505,7 +505,7 @@ open class NfcScanFragment : BaseFragment() {
                     AlertDialogHolder.dialog = null
                     val nfcSettingsIntent = Intent(Settings.ACTION_NFC_SETTINGS)
                     hostActivity.startActivity(nfcSettingsIntent)
-                }, onClickSkip = if (TrueID.isShowSkipNFC) {
+                }, onClickSkip = if (TrueID.isShowSkipNFC()) {
                     { _ ->
                         if (AlertDialogHolder.dialog != null && AlertDialogHolder.dialog!!.isShowing) {
                             AlertDialogHolder.dialog?.dismiss()
@@ -518,7 +518,7 @@ open class NfcScanFragment : BaseFragment() {
             )
         }else{
             viewModel.apply {
-                TrueIdSessionState.reset()
+                TrueIdSessionState.stateManager.reset()
                 TrueIdSessionState.lastError = TrueError(103)
                 this.onCompletion(null)
             }

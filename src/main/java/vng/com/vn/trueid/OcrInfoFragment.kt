@@ -30,7 +30,7 @@ import vng.com.vn.trueid.utils.Helpers
 
 class OcrInfoFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var personLocal: Person
     private var binding: OcrInfoBinding? = null
@@ -113,49 +113,49 @@ class OcrInfoFragment : BaseFragment() {
 
         // Apply configured font to the text views
         binding!!.let { b ->
-            applyConfiguredFont(b.titleTop)
-            applyConfiguredFont(b.ocrIdTypeTitle)
-            applyConfiguredFont(b.ocrIdType)
-            applyConfiguredFont(b.ocrFullName)
-            applyConfiguredFont(b.ocrFullNameTitle)
-            applyConfiguredFont(b.ocrSexTitle)
-            applyConfiguredFont(b.ocrSex)
-            applyConfiguredFont(b.ocrBirthDay)
-            applyConfiguredFont(b.ocrBirthDayTitle)
-            applyConfiguredFont(b.ocrIDNumber)
-            applyConfiguredFont(b.ocrIDNumberTitle)
-            applyConfiguredFont(b.ocrIDAddressTitle)
-            applyConfiguredFont(b.ocrIDAddress)
-            applyConfiguredFont(b.ocrIdTypeTitle)
-            applyConfiguredFont(b.ocrDayOfIssue)
-            applyConfiguredFont(b.ocrDayOfIssueTitle)
-            applyConfiguredFont(b.ocrPlaceOfIssue)
-            applyConfiguredFont(b.ocrPlaceOfIssueTitle)
-            applyConfiguredFont(b.btnContinue)
+            b.titleTop.applyConfiguredFont()
+            b.ocrIdTypeTitle.applyConfiguredFont()
+            b.ocrIdType.applyConfiguredFont()
+            b.ocrFullName.applyConfiguredFont()
+            b.ocrFullNameTitle.applyConfiguredFont()
+            b.ocrSexTitle.applyConfiguredFont()
+            b.ocrSex.applyConfiguredFont()
+            b.ocrBirthDay.applyConfiguredFont()
+            b.ocrBirthDayTitle.applyConfiguredFont()
+            b.ocrIDNumber.applyConfiguredFont()
+            b.ocrIDNumberTitle.applyConfiguredFont()
+            b.ocrIDAddressTitle.applyConfiguredFont()
+            b.ocrIDAddress.applyConfiguredFont()
+            b.ocrIdTypeTitle.applyConfiguredFont()
+            b.ocrDayOfIssue.applyConfiguredFont()
+            b.ocrDayOfIssueTitle.applyConfiguredFont()
+            b.ocrPlaceOfIssue.applyConfiguredFont()
+            b.ocrPlaceOfIssueTitle.applyConfiguredFont()
+            b.btnContinue.applyConfiguredFont()
         }
 
         // With no person held yet, OCR is run and the loading dialog is shown. Otherwise the held
         // person is copied into personLocal and shown without a new OCR call.
-        if (VerificationHolder.person == null) {
-            LoadingDialog.showLoading(hostActivity)
-            OcrService.ocr(OcrResultHandler(this))
+        if (TrueIdSessionState.person == null) {
+            ProgressDialogHelper.show(hostActivity)
+            TrueIdApi.actions.requestOcr(OcrResultHandler(this))
 
         } else {
 
             // personLocal is read when the form is submitted, so it must be set on this path and
             // by the OCR result before the user can continue.
-            personLocal = VerificationHolder.person!!.copy()
+            personLocal = TrueIdSessionState.person!!.copy()
             showPerson(personLocal)
         }
 
 
     }
 
-    override fun setListeners() {
+    fun setListeners() {
 
         binding!!.btnBack.run {
             setOnClickListener {
-                getViewModel().stopEkyc()
+                viewModel.stopEkyc()
             }
         }
         binding!!.btnContinue.run {
@@ -207,19 +207,19 @@ class OcrInfoFragment : BaseFragment() {
         }
 
         // "EDITOCR" selects which step the progress bar marks as current.
-        setStepBarWithResources(
+        buildStepBar(
             binding!!.progressBarLayout,
             "EDITOCR"
         )
 
     }
 
-    override fun applyStyle() {
+    fun applyStyle() {
         binding!!.let { b ->
             hostActivity.runOnUiThread {
-                b.btnBack.setVectorPathColor(hostActivity, R.drawable.true_ic_close, "close_color", ThemeColors.closeIconColor())
-                b.btnBack.setPadding(ThemeColors.fontSize(), statusBarHeight, ThemeColors.fontSize(), ThemeColors.fontSize())
-                b.titleTop.setTextColor(ThemeColors.titleColorInt())
+                b.btnBack.setVectorPathColor(hostActivity, R.drawable.true_ic_close, "close_color", ThemeColors.closeColor)
+                b.btnBack.setPadding(ThemeColors.defaultSpacing, statusBarHeight, ThemeColors.defaultSpacing, ThemeColors.defaultSpacing)
+                b.titleTop.setTextColor(ThemeColors.titleColor)
                 b.viewOCR.setTopMargin(Helpers.convertToPx(20))
                 b.viewOCR.setPadding(Helpers.convertToPx(20), 0, Helpers.convertToPx(20), Helpers.convertToPx(20))
                 b.ocrViewIDType.setBackground(createInputBorderDrawable())
@@ -227,38 +227,38 @@ class OcrInfoFragment : BaseFragment() {
                 // setListeners and is dimmed to 0.4 alpha.
                 b.ocrViewIDType.alpha = 0.4f
                 b.ocrViewIDType.setTopMargin(Helpers.convertToPx(8))
-                b.ocrIdTypeTitle.setTextColor(ThemeColors.labelColor())
-                b.ocrIdType.setTextColor(ThemeColors.font())
-                b.ocrFullNameTitle.setTextColor(ThemeColors.labelColor())
+                b.ocrIdTypeTitle.setTextColor(ThemeColors.getTitleTextColor())
+                b.ocrIdType.setTextColor(ThemeColors.textColor)
+                b.ocrFullNameTitle.setTextColor(ThemeColors.getTitleTextColor())
                 b.ocrViewFullName.setBackground(createInputBorderDrawable())
-                b.ocrFullName.setTextColor(ThemeColors.font())
+                b.ocrFullName.setTextColor(ThemeColors.textColor)
                 b.ocrViewBirthday.setBackground(createInputBorderDrawable())
-                b.ocrBirthDayTitle.setTextColor(ThemeColors.labelColor())
-                b.ocrBirthDay.setTextColor(ThemeColors.font())
+                b.ocrBirthDayTitle.setTextColor(ThemeColors.getTitleTextColor())
+                b.ocrBirthDay.setTextColor(ThemeColors.textColor)
                 b.ocrViewSex.setBackground(createInputBorderDrawable())
-                b.ocrSexTitle.setTextColor(ThemeColors.labelColor())
-                b.ocrSex.setTextColor(ThemeColors.font())
+                b.ocrSexTitle.setTextColor(ThemeColors.getTitleTextColor())
+                b.ocrSex.setTextColor(ThemeColors.textColor)
                 b.ocrBirthDaySex.setTopMargin(Helpers.convertToPx(8))
                 b.ocrViewIDAddress.setBackground(createInputBorderDrawable())
-                b.ocrIDAddressTitle.setTextColor(ThemeColors.labelColor())
-                b.ocrIDAddress.setTextColor(ThemeColors.font())
+                b.ocrIDAddressTitle.setTextColor(ThemeColors.getTitleTextColor())
+                b.ocrIDAddress.setTextColor(ThemeColors.textColor)
                 b.ocrViewIDAddress.setTopMargin(Helpers.convertToPx(8))
                 b.ocrViewIDNumber.setBackground(createInputBorderDrawable())
-                b.ocrIDNumberTitle.setTextColor(ThemeColors.labelColor())
-                b.ocrIDNumber.setTextColor(ThemeColors.font())
+                b.ocrIDNumberTitle.setTextColor(ThemeColors.getTitleTextColor())
+                b.ocrIDNumber.setTextColor(ThemeColors.textColor)
                 b.ocrViewDayOfIssue.setBackground(createInputBorderDrawable())
-                b.ocrDayOfIssueTitle.setTextColor(ThemeColors.labelColor())
-                b.ocrDayOfIssue.setTextColor(ThemeColors.font())
+                b.ocrDayOfIssueTitle.setTextColor(ThemeColors.getTitleTextColor())
+                b.ocrDayOfIssue.setTextColor(ThemeColors.textColor)
                 b.ocrIDNumberDate.setTopMargin(Helpers.convertToPx(8))
                 b.ocrViewPlaceOfIssue.setBackground(createInputBorderDrawable())
-                b.ocrPlaceOfIssueTitle.setTextColor(ThemeColors.labelColor())
-                b.ocrPlaceOfIssue.setTextColor(ThemeColors.font())
+                b.ocrPlaceOfIssueTitle.setTextColor(ThemeColors.getTitleTextColor())
+                b.ocrPlaceOfIssue.setTextColor(ThemeColors.textColor)
                 b.ocrViewPlaceOfIssue.alpha = 0.4f
                 b.ocrViewPlaceOfIssue.setTopMargin(Helpers.convertToPx(8))
                 b.btnContinue.setBackground(createFilledDrawable())
-                b.btnContinue.setTextColor(ThemeColors.buttonTextColor())
-                b.btnContinue.setMargins3( ThemeColors.fontSize(), 0, ThemeColors.fontSize(), ThemeColors.buttonMargin())
-                b.root.setBackgroundColor(ThemeColors.bg())
+                b.btnContinue.setTextColor(ThemeColors.textButtonColor)
+                b.btnContinue.setMargins( ThemeColors.defaultSpacing, 0, ThemeColors.defaultSpacing, ThemeColors.buttonMarginBottom)
+                b.root.setBackgroundColor(ThemeColors.backgroundColor)
             }
         }
     }
@@ -390,9 +390,9 @@ class OcrInfoFragment : BaseFragment() {
                 }
 
                 ocrIDAddress.setText(person.address)
-                // The ID type field is filled from VerificationHolder.authToken, not from the
+                // The ID type field is filled from TrueIdSessionState.authToken, not from the
                 // person.
-                ocrIdType.setText(VerificationHolder.authToken)
+                ocrIdType.setText(TrueIdSessionState.authToken)
                 ocrPlaceOfIssue.setText(person.givenPlace)
 
             }
@@ -467,9 +467,9 @@ class OcrInfoFragment : BaseFragment() {
             // Dates are stored exactly as shown in the form (dd/MM/yyyy). Fields the form does not
             // edit are carried over from personLocal. personLocal is lateinit, so submitting
             // before it is assigned throws UninitializedPropertyAccessException.
-            VerificationHolder.person = Person(
+            TrueIdSessionState.person = Person(
                 ocrIDNumber.text.toString().trim(),
-                VerificationHolder.step,
+                TrueIdSessionState.step,
                 if (genderIndex == -1) personLocal.gender else if (genderIndex == 0) "MALE" else "FEMALE",
                 ocrBirthDay.text.toString(),
                 ocrFullName.text.toString().trim(),
@@ -484,27 +484,27 @@ class OcrInfoFragment : BaseFragment() {
                 personLocal.idAddressProvince,
                 personLocal.idAddressDistrict,
                 personLocal.idAddressWard,
-                VerificationHolder.transactionId ?: ""
+                TrueIdSessionState.transactionId ?: ""
 
             )
 
-            LoadingDialog.showLoading(hostActivity)
-            OcrController.startOcr(object : ScanListener {
+            ProgressDialogHelper.show(hostActivity)
+            VerificationHolder.controller.startOcr(object : ScanListener {
                 override fun onCompletion(verificationResult: VerificationResult) {
                     // lastError is reset to success before the view model is notified, so later
                     // readers see no earlier error.
-                    VerificationHolder.lastError = TrueError.success
-                    getViewModel().onCompletion(verificationResult)
+                    TrueIdSessionState.lastError = TrueError.success
+                    viewModel.onCompletion(verificationResult)
                 }
 
                 override fun onError(error: TrueError) {
-                    VerificationHolder.lastError = error
+                    TrueIdSessionState.lastError = error
                     // Codes above 400 move to the view model's error screen. Lower codes only show
                     // a toast and leave the form open for another try. lastError is recorded in
                     // both cases.
                     if (error.code > 400) {
                         Toast.makeText(hostActivity, error.message, Toast.LENGTH_LONG).show()
-                        getViewModel().showError()
+                        viewModel.showErrorDialog()
                     } else {
                         Toast.makeText(hostActivity, error.message, Toast.LENGTH_LONG).show()
                     }

@@ -10,7 +10,8 @@ import vng.com.vn.trueid.utils.Helpers
 /**
  * OCR success and failure both continue to liveness, so an OCR failure never stops the flow.
  */
-class OcrResultCallback : PersonListener {
+internal class OcrResultCallback : TrueIdApi.PersonListener {
+
 
     override fun onError(error: TrueError) {
         Helpers.logDebug("ScanActivity OCR FAILED")
@@ -27,7 +28,7 @@ class OcrResultCallback : PersonListener {
     override fun onPerson(person: Person) {
         Helpers.logDebug("ScanActivity OCR SUCCESS")
         // The bitmaps are captured as they are when OCR returns.
-        VerificationHolder.verificationResult.rawImage = RawImage(faceV7Bitmap = TrueIdSessionState.faceBitmap,ideV7 = TrueIdSessionState.idFrontBitmap,ideV7Back = TrueIdSessionState.idBackBitmap)
+        VerificationHolder.verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
         VerificationHolder.verificationResult.idInfo = person
         VerificationHolder.ocrRecord = CheckingRecord(
             Helpers.getStringById(R.string.true_ocr_scan),

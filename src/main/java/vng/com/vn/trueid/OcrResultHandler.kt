@@ -1,5 +1,6 @@
 package vng.com.vn.trueid
 
+import vng.com.vn.trueid.ProgressDialogHelper.Companion.progressDialog
 import vng.com.vn.trueid.models.Person
 import vng.com.vn.trueid.models.TrueError
 import vng.com.vn.trueid.utils.Helpers
@@ -11,9 +12,10 @@ internal class OcrResultHandler(private val presenter: OcrInfoFragment) :
         Helpers.logDebug("GET OCR SUCCESS")
         // Session state and the presenter each get their own copy of the person.
         TrueIdSessionState.person = person.copy()
-        presenter.person = person.copy()
+        presenter.personLocal = person.copy()
         presenter.showPerson(
-            presenter.person
+            presenter.personLocal
+
         )
         if (progressDialog?.isShowing == true) {
             progressDialog?.dismiss()

@@ -15,7 +15,7 @@ class ProgressDialogHelper {
         /**
          * Holds only the most recent dialog; each show() replaces the reference.
          */
-        private var progressDialog: Dialog? = null
+        var progressDialog: Dialog? = null
 
         fun show(context: Context) {
             Dialog(context).also { progressDialog = it }.apply {

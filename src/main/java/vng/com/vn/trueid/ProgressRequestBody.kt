@@ -4,7 +4,8 @@ import java.io.OutputStream
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
-import okio.Okio
+import okio.buffer
+import okio.sink
 
 /**
  * Wraps a request body and reports the running count of bytes written to the listener.
@@ -21,7 +22,8 @@ class ProgressRequestBody(
     override fun writeTo(sink: BufferedSink) {
         // contentLength may be -1 when unknown, and it is passed on unchanged as the total.
         val countingSink = CountingOutputStream(sink.outputStream(), requestBody.contentLength())
-        val bufferedSink = Okio.buffer(Okio.sink(countingSink))
+        val bufferedSink = countingSink.sink().buffer()
+
         requestBody.writeTo(bufferedSink)
         // Without this flush, bytes left in the buffer would never reach the counting stream or
         // the real sink.

@@ -17,7 +17,7 @@ import androidx.camera.core.Preview
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import vng.com.vn.trueid.utils.Helpers
-import vng.com.vn.trueid.views.CardQRMaskView
+import vng.com.vn.trueid.views.CardMaskView
 
 class QrScanFragment : CameraFragment() {
     private var binding4: QrScanBinding? = null
@@ -111,7 +111,7 @@ class QrScanFragment : CameraFragment() {
 
             // Attach the viewfinder's surface provider to preview use case
             preview?.setSurfaceProvider(binding.preview.surfaceProvider)
-            observeCameraState(camera?.cameraInfo!!)
+            camera?.cameraInfo!!.observeCameraState()
         } catch (exc: Exception) {
             Helpers.logError("Use case binding failed", exc)
         }
@@ -139,7 +139,7 @@ class QrScanFragment : CameraFragment() {
                 val capturedImageView: ImageView? = ViewBindings.findChildViewById(view, id)
                 if (capturedImageView != null) {
                     id = R.id.cardMaskView
-                    val cardMaskView: CardQRMaskView? = ViewBindings.findChildViewById(view, id)
+                    val cardMaskView: CardMaskView? = ViewBindings.findChildViewById(view, id)
                     if (cardMaskView != null) {
                         id = R.id.icoWatermark
                         val icoWatermark: AppCompatImageView? = ViewBindings.findChildViewById(view, id)
@@ -173,9 +173,9 @@ class QrScanFragment : CameraFragment() {
                                             )
                                             setupListeners()
                                             binding4?.let {
-                                                applyConfiguredFont(it.titleTop)
-                                                applyConfiguredFont(it.messageTop)
-                                                applyConfiguredFont(it.btnSkip)
+                                                it.titleTop.applyConfiguredFont()
+                                                it.messageTop.applyConfiguredFont()
+                                                it.btnSkip.applyConfiguredFont()
                                             }
                                             // Runs after binding4 is assigned, because
                                             // applyUiStyle does nothing while it is null.
@@ -197,7 +197,7 @@ class QrScanFragment : CameraFragment() {
 
     private fun applyUiStyle() {
         binding4?.let { bindingLet ->
-            requireHostActivity().runOnUiThread {
+            hostActivity.runOnUiThread {
                 bindStyles(bindingLet)
             }
         }
@@ -205,7 +205,7 @@ class QrScanFragment : CameraFragment() {
 
     private fun bindStyles(binding: QrScanBinding) = with(binding) {
         val page = binding
-        page.btnBack.setVectorPathColor(requireHostActivity(),R.drawable.true_ic_close,"close_color",ThemeColors.resolver.closeColor)
+        page.btnBack.setVectorPathColor(hostActivity,R.drawable.true_ic_close,"close_color",ThemeColors.resolver.closeColor)
         // The mask frame is only known after layout. The listener removes itself so margins are
         // set once.
         page.cardMaskView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -218,49 +218,49 @@ class QrScanFragment : CameraFragment() {
                 // dp.
                 binding.logoQR.setTopMargin(Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18))
 
-                binding.messageTop.setMarginsIfLaidOut(start = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), top = page.cardMaskView.frame.bottom.toInt(), end = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), bottom = 0)
+                binding.messageTop.setMarginsIfLaidOut(left = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), top = page.cardMaskView.frame.bottom.toInt(), right = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), bottom = 0)
             }
         })
 
-        page.btnBack.setPadding(ThemeColors.resolver.defaultSpacing, getStatusBarHeight(), ThemeColors.resolver.defaultSpacing, ThemeColors.resolver.defaultSpacing)
+        page.btnBack.setPadding(ThemeColors.resolver.defaultSpacing, statusBarHeight, ThemeColors.resolver.defaultSpacing, ThemeColors.resolver.defaultSpacing)
 
         page.titleTop.setTextColor(ThemeColors.resolver.titleColor)
         page.messageTop.setTextColor(ThemeColors.resolver.textColor)
 
         page.cardMaskView.setMaskColor(ThemeColors.resolver.backgroundColor)
-        page.cardMaskView.setRoundRadius(ThemeColors.resolver.borderRadius)
+        page.cardMaskView.roundRadius = ThemeColors.resolver.borderRadius
 
         page.btnSkip.setTextColor(ThemeColors.resolver.secondaryColor)
         page.btnSkip.setMarginsIfLaidOut(
-            start = ThemeColors.resolver.defaultSpacing,
+            left = ThemeColors.resolver.defaultSpacing,
             top = 0,
-            end = ThemeColors.resolver.defaultSpacing,
+            right = ThemeColors.resolver.defaultSpacing,
             bottom = ThemeColors.resolver.defaultPadding
         )
         page.btnSkip.background = createOutlineDrawable()
         // The skip button is hidden when the NFC listener is in use.
-        if (TrueID.isInitNFCListener) {
-            hideView(page.btnSkip)
+        if (TrueID.isInitNFCListener()) {
+            page.btnSkip.hideView()
         }
         // The layout listener above fires after this and replaces the top margin with the mask
         // frame's bottom.
         page.messageTop.setMarginsIfLaidOut(
-            start = ThemeColors.resolver.defaultSpacing,
+            left = ThemeColors.resolver.defaultSpacing,
             top = Helpers.dpToPx(20),
-            end = ThemeColors.resolver.defaultSpacing,
+            right = ThemeColors.resolver.defaultSpacing,
             bottom = 0
         )
-        page.icoWatermark.setImageResource(getWatermarkResource())
-        if (!TrueID.isShowWatermark) {
-            hideView(page.icoWatermark)
+        page.icoWatermark.setImageResource(watermarkResource)
+        if (!TrueID.isShowWatermark()) {
+            page.icoWatermark.hideView()
         }
         buildStepBar(page.progressBarLayout, "SCANQR")
     }
 
     private fun setupListeners() {
         binding4?.let {
-            setTextFromResource(it.titleTop, R.string.true_id_qr_scan)
-            setTextFromResource(it.messageTop, R.string.true_id_qr_scan_message)
+            it.titleTop.setTextFromResource(R.string.true_id_qr_scan)
+            it.messageTop.setTextFromResource(R.string.true_id_qr_scan_message)
 
             it.btnBack.setOnClickListener {
                 viewModel.stopEkyc()

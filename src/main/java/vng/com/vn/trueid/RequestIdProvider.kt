@@ -8,11 +8,11 @@ import vng.com.vn.trueid.utils.Helpers
  * Makes sure a request_id is stored in the system params before the token is passed on to the
  * wrapped listener.
  */
-class RequestIdProvider(private val callback: TokenListener) :
+internal class RequestIdProvider(private val callback: TokenListener) :
     TokenListener {
     override fun onToken(valueToken: String) {
         // Once request_id is present, no network call is made and the token goes straight through.
-        if (TrueIdApi.getSystemParams().containsKey("request_id")) {
+        if (TrueIdApi.systemParams.containsKey("request_id")) {
             callback.onToken(valueToken)
         } else {
             Helpers.logDebug("call api get request_id")
@@ -30,8 +30,8 @@ class RequestIdProvider(private val callback: TokenListener) :
             }
             val customListener = RequestIdListener(callback, valueToken)
 
-            val hashMapParam: MutableMap<String, String?> = HashMap()
-            hashMapParam.putAll(TrueIdApi.getSystemParams())
+            val hashMapParam: MutableMap<String, Any> = HashMap()
+            hashMapParam.putAll(TrueIdApi.systemParams)
 
             TrueIdApi.networkClient.postJson(
                 TrueID.configInfo.configEndPoint.createrequest,
@@ -46,7 +46,7 @@ class RequestIdProvider(private val callback: TokenListener) :
         callback.onError(error)
     }
 
-    class RequestIdListener(
+    internal class RequestIdListener(
         private val callback: TokenListener,
         private val token: String
     ) :
@@ -55,8 +55,9 @@ class RequestIdProvider(private val callback: TokenListener) :
         override fun onToken(requestID: String) {
             // After this, request_id is present, so later calls skip the request. The access
             // token, not the request ID, is forwarded.
-            val system = TrueIdApi.getSystemParams() + mapOf("request_id" to requestID)
-            TrueIdApi.setSystemParams(system)
+            val system = TrueIdApi.systemParams + mapOf("request_id" to requestID)
+            TrueIdApi.systemParams = system
+
 
             callback.onToken(token)
         }

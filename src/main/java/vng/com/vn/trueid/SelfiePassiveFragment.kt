@@ -33,26 +33,29 @@ import java.io.IOException
 import vng.com.vn.trueid.utils.Helpers
 import vng.com.vn.trueid.utils.facedetector.CameraSourcePreview
 import vng.com.vn.trueid.utils.facedetector.GraphicOverlay
+import unnamed.Permissions
 import vng.com.vn.trueid.utils.facedetector.SnapshotPixelCopyListener
+
 import vng.com.vn.trueid.views.SelfiePassiveMaskView
 
 class SelfiePassiveFragment : BaseFragment() {
 
 
-    private var viewBinding: FaceScanBinding? = null
+    var viewBinding: FaceScanBinding? = null
 
-    private lateinit var countDownOval: CountDownTimer
-    private var faceProcessor: CameraSource? = null
+    lateinit var countDownOval: CountDownTimer
+    var faceProcessor: CameraSource? = null
 
-    private var startTime = 0L
-    private var lastPhotoTime = 0L
-    private var frameTime = 0L
+    var startTime = 0L
+    var lastPhotoTime = 0L
+    var frameTime = 0L
     private var capturedBitmap: Bitmap? = null
-    private var isSubmitting = false
-    private var isAvailableTakePhoto: Boolean = true
+    var isSubmitting = false
+    var isAvailableTakePhoto: Boolean = true
+    var isActive = false
 
 
-    private val logTag = "SelfiePassiveFragment"
+    val logTag = "SelfiePassiveFragment"
     private val cameraTag = "CameraView"
 
     /**
@@ -82,7 +85,7 @@ class SelfiePassiveFragment : BaseFragment() {
 
                                 // Crops the face region to 900x1200 using the factors 0.5 and 0.4
                                 // before the base64 encoding.
-                                val fixedBitmap = BitmapUtils.cropFaceFromImageFirstPhone(image, 900, 1200,0.5f, 0.4f)
+                                val fixedBitmap = BitmapUtils.cropper.cropCentered(image, 900, 1200,0.5f, 0.4f)
                                 val base64 = Helpers.encodeBitmapToBase64(fixedBitmap)
 
                                 Log.e(fragment.logTag, " submitPhoto submitPhoto submitPhoto submitPhoto submitPhoto")
@@ -91,16 +94,7 @@ class SelfiePassiveFragment : BaseFragment() {
                                 // it.
                                 fragment.isSubmitting = true
 
-                                TrueIdApi.actions.submitPhoto(base64, object : TrueIDCallback<Boolean> {
-                                    override fun onSuccess(result: Boolean) {
-                                        fragment.moveToNext(LivenessType.HASH_VERIFY.name, false)
-                                    }
-
-                                    override fun onError(e: TrueIDException) {
-                                        fragment.mainViewModel.sdkError.postValue(e)
-                                    }
-
-                                })
+                                TrueIdApi.actions.requestSelfie(base64, FaceVerifyListener(fragment))
                             } catch (e: Exception) {
                                 // Report the exception if cropping or submitting fails
                                 TrueID.trackingCrash(e)
@@ -226,7 +220,7 @@ class SelfiePassiveFragment : BaseFragment() {
 
             binding.btnBack.setOnClickListener {
                 // Closing ends the whole flow through the view model, not just this screen.
-                mainViewModel.stopEkyc()
+                viewModel.stopEkyc()
             }
 
             // Take photo button
@@ -257,7 +251,7 @@ class SelfiePassiveFragment : BaseFragment() {
                     // The listener removes itself first so it runs only once. getOvalRect is read
                     // after layout, so the mask already has its size.
                     binding.root.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    val ovalRect = binding.maskView.getOvalRect()
+                    val ovalRect = binding.maskView.ovalRect
                     // Spacing below the oval, taken from the UI config or 18 by default
                     val spacing = if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18
 
@@ -371,14 +365,14 @@ class SelfiePassiveFragment : BaseFragment() {
             it.viewCheck.visible()
             it.maskView.percent = 0f
             it.maskView.stopTask = false
-            it.maskView.setProcess(-1f)
+            it.maskView.process = -1f
 
             it.faceResultLabel.text = ""
             it.capturedImageView.makeInvisible()
             // capturedBitmap was just set to null, so this clears the preview image.
             it.capturedImageView.setImageBitmap(capturedBitmap)
 
-            FragmentHelper.removeFragment(hostActivity, cameraTag)
+            FragmentHelper.remover.removeFragment(hostActivity, cameraTag)
 
             it.errorView.makeInvisible()
             it.btnRetakePhoto.hideView()
@@ -426,7 +420,7 @@ class SelfiePassiveFragment : BaseFragment() {
         if (capturedBitmap == null) {
             capturedBitmap = photo
 
-            TrueIdSessionState.setLivenessMode(LivenessDetectionMode.Passive)
+            TrueIdSessionState.stateManager.setLivenessMode(LivenessDetectionMode.Passive)
             Log.e(logTag, " onImageSaved onImageSaved onImageSaved")
 
 
@@ -455,7 +449,7 @@ class SelfiePassiveFragment : BaseFragment() {
 
             // The camera fragment is removed as soon as a photo is accepted, whichever
             // confirmation mode is on.
-            FragmentHelper.removeFragment(hostActivity, cameraTag)
+            FragmentHelper.remover.removeFragment(hostActivity, cameraTag)
 
             // stopTask is only raised in confirmation mode. resetCapture lowers it again.
             if (TrueID.isImageConfirmation()) {
@@ -599,7 +593,7 @@ class SelfiePassiveFragment : BaseFragment() {
 
         // Check camera permissions
         val permissionsGranted =
-                CameraPermissions.CAMERA_PERMISSIONS.all { permission ->
+                Permissions.CAMERA_PERMISSIONS.all { permission ->
                     ContextCompat.checkSelfPermission(requireContext(), permission) ==
                             PackageManager.PERMISSION_GRANTED
                 }
@@ -607,9 +601,9 @@ class SelfiePassiveFragment : BaseFragment() {
         if (!permissionsGranted) {
             // Without camera permission, the camera is not started on this resume. The code asks
             // for permission with request code 10 and posts 1 to the progress data.
-            requestPermissions(CameraPermissions.CAMERA_PERMISSIONS, 10)
+            requestPermissions(Permissions.CAMERA_PERMISSIONS, 10)
 
-            mainViewModel?.progressLiveData?.postValue(1)
+            viewModel?.progressLiveData?.postValue(1)
             return
         }
 
@@ -663,7 +657,8 @@ class SelfiePassiveFragment : BaseFragment() {
 
                 val preview = viewBinding?.previewView!!
                 val processor = faceProcessor
-                preview.graphicOverlay = viewBinding!!.graphicOverlay
+                preview.overlay = viewBinding!!.graphicOverlay
+
                 // The preview must have both the overlay and the source set before startIfReady
                 // runs.
                 preview.cameraSource = processor

@@ -29,8 +29,8 @@ internal class SessionStartCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body is read fully into a string before it is closed. The !! throws if the response
         // has no body.
-        val responseData = response.body()!!.string()
-        response.body()!!.close()
+        val responseData = response.body!!.string()
+        response.body!!.close()
         try {
             val json = JSONObject(responseData)
             // A "data" value of 100 characters or fewer is treated the same as a missing one.

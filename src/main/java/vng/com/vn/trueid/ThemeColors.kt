@@ -5,7 +5,7 @@ import vng.com.vn.trueid.utils.Helpers
 
 class ThemeColors {
 
-    companion object ColorResolver {
+    companion object resolver {
         fun getConfigColor(key: String): String? {
             var isValid = false;
 
@@ -47,7 +47,7 @@ class ThemeColors {
 
         fun getButtonMarginBottom(): Int {
             // The fractional part of the pixel dimension is dropped.
-            return Helpers.getResources().getDimension(R.dimen.true_button_margin_bottom).toInt();
+            return Helpers.resources.getDimension(R.dimen.true_button_margin_bottom).toInt();
         }
 
         fun getCloseColor(): Int {
@@ -125,3 +125,18 @@ class ThemeColors {
         }
     }
 }
+
+// The property form of the resolver's getters, as the screens read them (ThemeColors.textColor).
+val ThemeColors.resolver.backgroundColor get() = getBackgroundColor()
+val ThemeColors.resolver.borderRadius get() = getBorderRadius().toFloat()
+val ThemeColors.resolver.buttonMarginBottom get() = getButtonMarginBottom()
+val ThemeColors.resolver.closeColor get() = getCloseColor()
+val ThemeColors.resolver.defaultPadding get() = getDefaultPadding()
+val ThemeColors.resolver.defaultSpacing get() = getDefaultSpacing()
+val ThemeColors.resolver.detectSuccessColor get() = getDetectSuccessColor()
+val ThemeColors.resolver.errorColor get() = getErrorColor()
+val ThemeColors.resolver.primaryColor get() = getPrimaryColor()
+val ThemeColors.resolver.secondaryColor get() = getSecondaryColor()
+val ThemeColors.resolver.textButtonColor get() = getTextButtonColor()
+val ThemeColors.resolver.textColor get() = getTextColor()
+val ThemeColors.resolver.titleColor get() = getTitleColor()

@@ -22,7 +22,7 @@ internal class TokenResponseListener(
                     // already sees it.
                     if (jsonObject.has("config") && !jsonObject.isNull("config")) {
                         val configObj = jsonObject.getJSONObject("config")
-                        TrueID.setConfigLiveness(configObj)
+                        TrueID.configLiveness = configObj
                     }
                     val token = jsonObject.getString("request_id")
                     callback.onToken(token)

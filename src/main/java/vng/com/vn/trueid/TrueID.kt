@@ -44,7 +44,7 @@ class TrueID {
             // Set before validation, so it is updated even when the config is rejected.
             isTablet = activity.resources.getBoolean(R.bool.isTablet)
             if (validConfig(_configInfo)) {
-                synchronized(isInit) {
+                synchronized(this) {
                     try {
                         Helpers.initialize(activity)
                         // Only an UnsatisfiedLinkError is caught. Any other exception from
@@ -66,7 +66,7 @@ class TrueID {
 
                             // The in-memory token cache is cleared along with the stored one, so
                             // neither copy survives into the new configuration.
-                            TrueIdApi.accessToken.cached = null
+                            TrueIdApi.AccessToken.cached = null
                             // Assigned only on success. If no configure has ever succeeded, this
                             // lateinit stays uninitialized.
                             configInfo = _configInfo
@@ -97,9 +97,9 @@ class TrueID {
                 // NFC is prechecked only when skipping is not offered and SCANNFC is one of the
                 // configured steps.
                 if (!isShowSkipNFC() && containsStep("SCANNFC")) {
-                    val error = if (!DeviceInfo.helper.isNfcAvailable()) {
+                    val error = if (!DeviceInfo.NfcHelper.isNfcAvailable()) {
                         TrueError(102)
-                    } else if (!DeviceInfo.helper.checkNfc(false, activity, null)) {
+                    } else if (!DeviceInfo.NfcHelper.checkNfc(false, activity, null)) {
                         TrueError(103)
                     } else {
                         null
@@ -108,9 +108,9 @@ class TrueID {
                     if (error != null) {
                         // The failure is reported synchronously through the listener, and no
                         // session is started.
-                        TrueIdSessionState.stateManager.getVerificationResult().let {
+                        TrueIdSessionState.buildVerificationResult().let {
                             it.code = error.code
-                            it.errorMesssage = error.getMessage()
+                            it.errorMesssage = error.message
                             listener.completion(it)
                         }
                         return
@@ -118,7 +118,7 @@ class TrueID {
                 }
 
                 isStartEkyc = true
-                TrueIdSessionState.stateManager.startSession()
+                TrueIdSessionState.stateManager.reset()
                 // Only one of the two listeners is set per session, so isInitListener and
                 // isInitNFCListener tell which entry point started it.
                 nfcListener = null
@@ -183,7 +183,7 @@ class TrueID {
             configure(activity, _configInfo)
 
             if (isInit) {
-                if (!_uiConfig.isNullOrEmpty() && isJson(_uiConfig)) {
+                if (!_uiConfig.isNullOrEmpty() && _uiConfig.isJson()) {
                     configUI = JSONObject(_uiConfig)
                 }
 
@@ -195,7 +195,7 @@ class TrueID {
                     requestID = _requestID
                 }
 
-                if (!_configHeader.isNullOrEmpty() && isJson(_configHeader)) {
+                if (!_configHeader.isNullOrEmpty() && _configHeader.isJson()) {
                     configHeader = JSONObject(_configHeader)
                 }
             }
@@ -285,9 +285,9 @@ class TrueID {
             if (isInit && !isStartEkyc) {
                 // Same precheck as start: 102 when isNfcAvailable is false, 103 when checkNfc
                 // fails.
-                val error = if (!DeviceInfo.helper.isNfcAvailable()) {
+                val error = if (!DeviceInfo.NfcHelper.isNfcAvailable()) {
                     TrueError(102)
-                } else if (!DeviceInfo.helper.checkNfc(false, activity, null)) {
+                } else if (!DeviceInfo.NfcHelper.checkNfc(false, activity, null)) {
                     TrueError(103)
                 } else {
                     null
@@ -295,7 +295,7 @@ class TrueID {
 
                 if (error == null) {
                     isStartEkyc = true
-                    TrueIdSessionState.stateManager.startSession()
+                    TrueIdSessionState.stateManager.reset()
                     Companion.listener = null
                     nfcListener = listener
 
@@ -305,9 +305,9 @@ class TrueID {
                     val intent = Intent(activity, TrueIDActivity::class.java)
                     activity.startActivity(intent)
                 } else {
-                    TrueIdSessionState.stateManager.getNfcResult().let {
+                    TrueIdSessionState.getNfcResult().let {
                         it.code = error.code
-                        it.errorMesssage = error.getMessage()
+                        it.errorMesssage = error.message
                         listener.completion(it)
                     }
                     return
@@ -331,7 +331,8 @@ class TrueID {
 
         @JvmStatic
         fun isEnableNFC(context: Context): Boolean {
-            return DeviceInfo.helper.checkNfc(false, context)
+            return DeviceInfo.NfcHelper.checkNfc(false, context)
+
         }//Status
 
         fun trackingCrash(e: Exception) {

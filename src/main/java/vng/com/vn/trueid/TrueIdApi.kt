@@ -15,7 +15,7 @@ import vng.com.vn.trueid.utils.Helpers
  * token and one set of system parameters.
  */
 internal class TrueIdApi {
-    companion object ApiActions {
+    companion object actions {
         var networkClient: ApiClient =
             ApiClient(
                 TrueID.configInfo.domain,
@@ -43,16 +43,16 @@ internal class TrueIdApi {
                         val id = getValue(dataFields, "id_number")
                         val gender = getValue(dataFields, "gender")
                         val dob = getValue(dataFields, "dob")
-                        val dateOB = NetWorkUtil.normalizeDate(dob)
+                        val dateOB = normalizeDate(dob)
                         val name = getValue(dataFields, "name")
                         val address = getValue(dataFields, "id_address")
                         val issuedDate = getValue(dataFields, "given_date")
-                        val issued_date = NetWorkUtil.normalizeDate(issuedDate)
+                        val issued_date = normalizeDate(issuedDate)
                         val issuedPlace = getValue(dataFields, "given_place")
                         val place_origin = getValue(dataFields, "id_origin")
                         val due_dateFront = getValue(dataFields, "due_date")
                         var due_date =
-                            NetWorkUtil.normalizeDate(due_dateFront)
+                            normalizeDate(due_dateFront)
                         // Without a due date, assume it is 15 years after the issue date (dd/MM/yyyy)
                         if (due_date.isEmpty() && issued_date.isNotEmpty() && issued_date.length == 10) {
                             // With a 10-character dd/MM/yyyy date, index 6 onward is the
@@ -65,7 +65,7 @@ internal class TrueIdApi {
                             // Every occurrence of the year is replaced, e.g. "05/03/2010" becomes
                             // "05/03/2025".
                             due_date = due_date.replace(yearOB.toString(), yearExp.toString())
-                            due_date = NetWorkUtil.normalizeDate(due_date)
+                            due_date = normalizeDate(due_date)
                         }
                         val idOriginWard: ResultValue = parseResultValue(
                             dataFields,
@@ -111,7 +111,7 @@ internal class TrueIdApi {
                             idAddressProvince,
                             idAddressDistrict,
                             idAddressWard,
-                            TrueIdSessionState.sessionID ?: ""
+                            TrueIdSessionState.sessionId ?: ""
                         )
                         listener.onPerson(person)
                     } else {
@@ -148,12 +148,13 @@ internal class TrueIdApi {
                         // stays TrueError(1).
                         TrueIdSessionState.lastError = TrueError(1)
                         val extraData: Map<String, Any> =
-                            if (response != JSONObject.NULL) DataExtraJsonUtils.toMap(response) else HashMap()
+                            if (response != JSONObject.NULL) JsonUtils.converter.toMap(response) else HashMap()
                         TrueIdSessionState.extraData = extraData
                         val requestId = response.getString("selfie_token")
-                        val selfieBitmap = NetWorkUtil.decodeBase64Bitmap(selfieData)
-                        TrueIdSessionState.selfieBitmap = selfieBitmap
-                        TrueIdSessionState.selfieToken = requestId
+                        val selfieBitmap = selfieData.decodeBase64Bitmap()
+                        TrueIdSessionState.idBackBitmap = selfieBitmap
+                        TrueIdSessionState.requestId = requestId
+
                         TrueIdSessionState.lastError = TrueError.success
                         listener.onToken(requestId)
                     } else {

@@ -3,7 +3,7 @@ package vng.com.vn.trueid
 import android.graphics.Bitmap
 import android.os.Build
 import org.jmrtd.lds.icao.MRZInfo
-import vng.com.vn.trueid.models.NFCStatus
+import vn.ai.trueid.ekyc.models.NFCStatus
 import vng.com.vn.trueid.models.NfcInfo
 import vng.com.vn.trueid.models.NfcResult
 import vng.com.vn.trueid.models.Person
@@ -44,8 +44,8 @@ internal object TrueIdSessionState {
     fun getNfcResult(): NfcResult {
         return NfcResult(
             nfcInfo = nfcInfo,
-            errorCode = lastError?.code ?: TrueError(0).code,
-            errorMessage = lastError?.message ?: TrueError(0).message
+            code = lastError?.code ?: TrueError(0).code,
+            errorMesssage = lastError?.message ?: TrueError(0).message
         )
     }
 
@@ -56,13 +56,13 @@ internal object TrueIdSessionState {
         verificationResult = null
         return VerificationResult(
             nfcInfo = nfcInfo,
-            person = person,
-            idMatched = faceMatched,
-            extraData = extraData,
+            idInfo = person,
+            livenessCheck = faceMatched,
+            ekycResult = extraData,
             rawImage = RawImage(
-                faceImage = faceBitmap,
-                idFront = idFrontBitmap,
-                idBack = idBackBitmap
+                front = faceBitmap,
+                back = idFrontBitmap,
+                selfie = idBackBitmap
             )
         ).also { verificationResult = it }
     }
@@ -70,6 +70,9 @@ internal object TrueIdSessionState {
     val stateManager: TrueIdSessionStateManager get() = TrueIdSessionStateManager
 
     object TrueIdSessionStateManager {
+        fun lastError() = lastError
+        fun currentError() = lastError
+
         fun setAuthToken(token: String) {
             authToken = token
         }
@@ -106,7 +109,7 @@ internal object TrueIdSessionState {
             TrueIdApi.AccessToken.cached = null
             TrueIdApi.actions.also {
                 val appVersion = Helpers.AppVersion
-                it.setSystemParams(
+                it.systemParams = (
                     mapOf(
                         "platform" to "android",
                         "os_version" to "${Build.VERSION.SDK_INT}",
@@ -118,9 +121,10 @@ internal object TrueIdSessionState {
                 // user_id is added by merging it into the params read back. This happens only when
                 // TrueFace.userId is non-empty.
                 if (TrueFace.userId.isNotEmpty()) {
-                    it.setSystemParams(it.getSystemParams() + ("user_id" to TrueFace.userId))
+                    it.systemParams = it.systemParams + ("user_id" to TrueFace.userId)
                 }
-                Helpers.logDebug("systemParams:", it.getSystemParams())
+                Helpers.logDebug("systemParams:", it.systemParams)
+
             }
         }
 

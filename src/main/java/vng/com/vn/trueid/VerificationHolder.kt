@@ -18,7 +18,7 @@ import vng.com.vn.trueid.utils.Helpers
  */
 object VerificationHolder {
     val controller = VerificationFlow()
-    internal var verificationResult = TrueIdSessionState.stateManager.buildVerificationResult()
+    internal var verificationResult = TrueIdSessionState.buildVerificationResult()
 
     // OCR
     internal var ocrRecord: CheckingRecord? = null
@@ -43,7 +43,7 @@ object VerificationHolder {
         fun startOcr(scanListener: ScanListener, person: Person?) {
             VerificationHolder.scanListener = scanListener
             if (person != null) {
-                verificationResult.rawImage = RawImage(faceV7Bitmap = TrueIdSessionState.faceBitmap,ideV7 = TrueIdSessionState.idFrontBitmap, ideV7Back = TrueIdSessionState.idBackBitmap)
+                verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
                 verificationResult.idInfo = person
                 ocrRecord = CheckingRecord(
                     Helpers.getStringById(R.string.true_ocr_scan),
@@ -107,7 +107,7 @@ object VerificationHolder {
             idVerificationRecord = statusIDVerification
            recordList.add(statusIDVerification)
             // The bitmaps are re-read so that images captured after OCR are included.
-            verificationResult.rawImage = RawImage(faceV7Bitmap = TrueIdSessionState.faceBitmap,ideV7 = TrueIdSessionState.idFrontBitmap, ideV7Back = TrueIdSessionState.idBackBitmap)
+            verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
             // send request to server
             verificationResult.idInfo?.let { it ->
                 val livenessMode = TrueIdSessionState.livenessMode.ordinal
@@ -118,7 +118,7 @@ object VerificationHolder {
 
                 // liveness_strategy is the enum ordinal as text; for example, ordinal 1 becomes
                 // "1".
-                var body = mapOf<String, Any?>(
+                var body = mapOf<String, Any>(
                     "id_number" to it.idNumber,
                     "full_name" to it.fullname,
                     "liveness_status" to statusBoolean,
@@ -176,7 +176,8 @@ object VerificationHolder {
         /**
          * Both outcomes dismiss and clear the shared progress dialog.
          */
-        class KycResultCallback(val callbackKt: (VerificationResult) -> Any?) : JsonListener {
+        internal class KycResultCallback(val callbackKt: (VerificationResult) -> Any?) : TrueIdApi.JsonListener {
+
             override fun onError(error: TrueError) {
                 // On error, the callback runs before scanListener.onError and receives an empty
                 // ekycResult.

@@ -75,13 +75,13 @@ fun Activity.setTransparentStatusBar() {
     }
 }
 
-fun setMarginsIfLaidOut(v: View, left: Int, top: Int, right: Int, bottom: Int) {
+fun View.setMarginsIfLaidOut(left: Int, top: Int, right: Int, bottom: Int) {
     // Skips views whose params carry no margins. setTopMargin and setMargins below cast without
     // this check.
-    if (v.layoutParams is ViewGroup.MarginLayoutParams) {
-        val params = v.layoutParams as ViewGroup.MarginLayoutParams
+    if (layoutParams is ViewGroup.MarginLayoutParams) {
+        val params = layoutParams as ViewGroup.MarginLayoutParams
         params.setMargins(left, top, right, bottom)
-        v.requestLayout()
+        requestLayout()
     }
 }
 
@@ -114,3 +114,12 @@ fun View.hideView() {
 fun View.showView() {
     makeVisible()
 }
+
+fun View.show() = showView()
+
+fun View.visible() = makeVisible()
+
+fun View.hide() = hideView()
+
+fun View.margin(left: Int, top: Int, right: Int, bottom: Int) = setMargins(left, top, right, bottom)
+

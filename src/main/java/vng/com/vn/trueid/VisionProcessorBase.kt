@@ -21,8 +21,8 @@ import kotlin.math.min
 import org.jmrtd.lds.icao.MRZInfo
 import vng.com.vn.trueid.models.DocType
 import vng.com.vn.trueid.utils.Helpers
-import vng.com.vn.trueid.utils.mlkit.BitmapGraphic
-import vng.com.vn.trueid.utils.mlkit.GraphicOverlay
+import vng.com.vn.trueid.utils.facedetector.BitmapGraphic
+import vng.com.vn.trueid.utils.facedetector.GraphicOverlay
 
 /**
  * Runs ML Kit text recognition on camera frames, keeps latency statistics and searches the
@@ -237,7 +237,7 @@ abstract class VisionProcessorBase<T>(context: Context) : FrameProcessor {
                                     " DateOfBirth: " + dateOfBirth + " ExpiryDate: " + expiryDate
                         )
                         // A null MRZInfo moves on to the next element instead of reporting.
-                        mrzInfo = Helpers.createMrzInfo(docNumber, dateOfBirth, expiryDate) ?: continue
+                        mrzInfo = Helpers.buildMrzInfo(docNumber, dateOfBirth, expiryDate) ?: continue
                     } else {
                         if (docType != DocType.PASSPORT) {
                             continue
@@ -259,7 +259,7 @@ abstract class VisionProcessorBase<T>(context: Context) : FrameProcessor {
                             "Scanned Text Buffer Passport ->>>> Doc Number: " + docNumber +
                                     " DateOfBirth: " + dateOfBirth + " ExpiryDate: " + expiryDate
                         )
-                        mrzInfo = Helpers.createMrzInfo(docNumber, dateOfBirth, expiryDate) ?: continue
+                        mrzInfo = Helpers.buildMrzInfo(docNumber, dateOfBirth, expiryDate) ?: continue
                     }
                     // Called for every element after both lines first match, since the buffer only
                     // grows, so one frame can report the same MRZ several times.

@@ -139,7 +139,7 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
 
         // The subclass must be a FaceMaskDetector, or this cast throws ClassCastException; its
         // detector task must yield List<Face> to fit the unchecked cast to Task<T>.
-        val task = (this as FaceMaskDetector).detector.process(image)
+        val task = (this as FaceMaskDetector).faceDetector.process(image)
         // Success listeners run in registration order on the main executor, so stats, overlay and
         // callbacks finish before the next frame is taken.
         addDetectionListeners(task as Task<T>, graphicOverlay, null, true, startMs)
@@ -410,8 +410,8 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
                         // return skips the failure callbacks below.
                         if (isInOval && isSizeFit && faceMaskDetector.faceValidate(face)) {
                             Log.i("FaceDetectorProcessor", "success isFaceStraight(face) && faceValidate(face)")
-                            faceMaskDetector.maskView.setProcess(1f)
-                            faceMaskDetector.listener.onFaceFit()
+                            faceMaskDetector.maskView.process = 1f
+                            faceMaskDetector.listener.onRetry()
                             graphicOverlay.context
                             graphicOverlay.postInvalidate()
                             return@addOnSuccessListener
@@ -421,11 +421,11 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
                     // Separates an invalid face from a valid one that is only misplaced or turned;
                     // both reset progress to 0.
                     if (!faceMaskDetector.faceValidate(face)) {
-                        faceMaskDetector.maskView.setProcess(0f)
-                        faceMaskDetector.listener.onFaceInvalid()
+                        faceMaskDetector.maskView.process = 0f
+                        faceMaskDetector.listener.onTimeout()
                     } else {
-                        faceMaskDetector.maskView.setProcess(0f)
-                        faceMaskDetector.listener.onFaceNotFit(false)
+                        faceMaskDetector.maskView.process = 0f
+                        faceMaskDetector.listener.onLivenessResult(false)
                     }
                 } else {
                     Helpers.log("jdoe detectFace faceDetectionView")
@@ -433,14 +433,15 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
             } else {
                 // Zero faces and several faces both reset progress; only exactly one face is
                 // checked for fit.
-                faceMaskDetector.maskView.setProcess(0f)
+                faceMaskDetector.maskView.process = 0f
                 if (faces.size > 1) {
-                    faceMaskDetector.listener.onMultipleFaces()
+                    faceMaskDetector.listener.onFaceReady()
                 } else {
                     // With no face, onFaceNotFit gets the size flag kept from the last checked
                     // face, and onNoFace follows.
-                    faceMaskDetector.listener.onFaceNotFit(faceMaskDetector.isFaceTooSmall)
-                    faceMaskDetector.listener.onNoFace()
+                    faceMaskDetector.listener.onLivenessResult(faceMaskDetector.isFaceTooSmall)
+                    faceMaskDetector.listener.onCancel()
+
                 }
             }
 

@@ -18,11 +18,10 @@ import vng.com.vn.trueid.MrzScanFragment
 import vng.com.vn.trueid.NfcReadFragment
 import vng.com.vn.trueid.NfcScanFragment
 import vng.com.vn.trueid.OcrInfoFragment
-import vng.com.vn.trueid.PermissionChecker
 import vng.com.vn.trueid.QrScanFragment
 import vng.com.vn.trueid.R
 import vng.com.vn.trueid.ScanListener
-import vng.com.vn.trueid.ScanUtils
+import vng.com.vn.trueid.ProgressDialogHelper
 import vng.com.vn.trueid.SelfieActiveFragment
 import vng.com.vn.trueid.SelfiePassiveFragment
 import vng.com.vn.trueid.TrueID
@@ -44,8 +43,8 @@ class TrueIDActivity : LocaleActivity() {
         private fun showFragment(activity: TrueIDActivity, screen: String?) {
             when (screen) {
                 "SCAN" -> {
-                    ScanUtils.showProgress(activity)
-                    VerificationHolder.startOcr(object :
+                    ProgressDialogHelper.show(activity)
+                    VerificationHolder.controller.startOcr(object :
                         ScanListener {
                         override fun onCompletion(result: VerificationResult) {
                             Helpers.logError("Call ScanUtils onCompletion")
@@ -150,7 +149,7 @@ class TrueIDActivity : LocaleActivity() {
                 // NFC is added only when the device reports an NFC adapter. Otherwise the step is
                 // skipped without notice.
                 step == "SCANNFC" && !screenArray.contains("SCANNFC") ->{
-                    val nfcManager = Helpers.activity.getSystemService(Context.NFC_SERVICE) as NfcManager
+                    val nfcManager = Helpers.getActivity().getSystemService(Context.NFC_SERVICE) as NfcManager
                     val nfcAdapter = nfcManager.defaultAdapter
                     if(nfcAdapter != null) screenArray.add("SCANNFC")
                 }
@@ -237,7 +236,8 @@ class TrueIDActivity : LocaleActivity() {
         super.onPause()
         // With security on, leaving the screen reports SWITCH_APP unless an NFC, OCR-edit or
         // active-selfie fragment is shown. Those cases return early.
-        if (PermissionChecker.isSecurityEnabled(this)) {
+        if (!TrueID.isDisableSecurity()) {
+
             currentFragment?.let {
                 if (it is NfcScanFragment) {
                     Helpers.logDebug("Stop Security for NFC")

@@ -17,7 +17,7 @@ data class FaceResult(
         var clientID: String? = if (TrueIdSessionState.stateManager.currentError()
                     ?.code == 1
         ) TrueID.configInfo.appId else null,
-        var requestId: String? = if (TrueIdSessionState.stateManager.currentError() == null) null else TrueIdApi.actions.requestId(),
+        var requestId: String? = if (TrueIdSessionState.stateManager.currentError() == null) null else TrueIdApi.actions.requestId,
         var facesdkResult: Map<String, Any>? = null,
         var livenessCheck: Boolean?,
         var rawImage: String? = null,

@@ -39,7 +39,8 @@ data class TrueError(val code: Int, var message: String = ""){
      * otherwise get the generic text.
      */
     companion object {
-        val Success: TrueError = TrueError(1, "")
-        val NetworkError: TrueError = TrueError(-1, Helpers.resources.getString(R.string.true_mess_error_connection))
+        val success: TrueError = TrueError(1, "")
+        val networkError: TrueError
+ = TrueError(-1, Helpers.resources.getString(R.string.true_mess_error_connection))
     }
 }

@@ -1,6 +1,7 @@
 package vng.com.vn.trueid.models
 
 import org.json.JSONObject
+import vn.ai.trueid.ekyc.models.NFCStatus
 import vng.com.vn.trueid.TrueID
 import vng.com.vn.trueid.TrueIdApi
 import vng.com.vn.trueid.TrueIdSessionState
@@ -13,7 +14,8 @@ data class VerificationResult(
         var code: Int = TrueIdSessionState.stateManager.lastError()?.code ?: TrueError(0).code,
         var errorMesssage: String = TrueIdSessionState.stateManager.lastError()?.message ?: TrueError(0).message,
         var clientID: String? = if (TrueIdSessionState.stateManager.lastError()?.code == 1) TrueID.configInfo.appId else null,
-        var requestId: String? = if (TrueIdSessionState.stateManager.lastError() == null) null else TrueIdApi.actions.requestId(),
+        var requestId: String? = if (TrueIdSessionState.stateManager.lastError() == null) null else TrueIdApi.actions.requestId,
+
         var idInfo: Person? = null,
         var ekycResult: Map<String, Any>? = null,
         var decision: Decision? = null,

@@ -28,21 +28,22 @@ import vng.com.vn.trueid.DeviceInfo
 import vng.com.vn.trueid.TrueID
 import vng.com.vn.trueid.TrueIdApi
 import vng.com.vn.trueid.TrueIdSessionState
-import vng.com.vn.trueid.models.NFCStatus
+import vn.ai.trueid.ekyc.models.NFCStatus
 import vng.com.vn.trueid.models.NfcInfo
 
 internal class Helpers {
 
     companion object {
-        private lateinit var resources: Resources
-        private var isDebug: Boolean = false
+        lateinit var resources: Resources
+        var isDebug: Boolean = false
         private lateinit var activity: Activity
         private lateinit var prefs: SharedPreferences
         /**
          * Random until initialize replaces it through generateDeviceId.
          */
-        private var deviceId: String = UUID.randomUUID().toString()
-        private lateinit var AppVersion: String
+        var deviceId: String = UUID.randomUUID().toString()
+            private set
+        lateinit var AppVersion: String
         private lateinit var APP_APPLICATION_ID: String
         private lateinit var packageName: String
 
@@ -50,7 +51,12 @@ internal class Helpers {
             if (isDebug) Log.d("trueID", messages.joinToString(" "))
         }
 
+        fun log(vararg messages: Any?) = logDebug(*messages)
+
+        fun convertToPx(dp: Int) = dpToPx(dp)
+
         fun logError(vararg errors: Any?) {
+
             Log.e("trueID", errors.joinToString(" "))
         }
 
@@ -208,22 +214,20 @@ internal class Helpers {
         }
 
         fun dpToPx(dp: Int): Int {
-            val displayMetrics: DisplayMetrics = getResources().displayMetrics
+            val displayMetrics: DisplayMetrics = resources.displayMetrics
+
             // densityDpi / 160 * dp, truncated: 10dp at 480dpi is 30px, 1dp at 420dpi is 2.625,
             // giving 2.
             return (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * dp).toInt()
         }
 
-        fun getResources(): Resources {
-            return resources
-        }
 
         fun getResourceId(variableName: String, resourcename: String): Int {
             var id = -1
             try {
                 // getIdentifier returns 0 when the name is unknown; -1 only means the lookup
                 // threw.
-                id = getResources().getIdentifier(variableName, resourcename, getActivity().packageName)
+                id = resources.getIdentifier(variableName, resourcename, getActivity().packageName)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -281,10 +285,10 @@ internal class Helpers {
             json.put("device_id", deviceId)
             json.put("app_version", AppVersion)
             json.put("application_id", APP_APPLICATION_ID)
-            json.put("app_id", TrueID.getConfigInfo().appId)
+            json.put("app_id", TrueID.configInfo.appId)
             json.put("trueid_version", "2.2.15")
             json.put("trueid_build", "24072422")
-            json.put("request_id", TrueIdApi.actions.requestId())
+            json.put("request_id", TrueIdApi.actions.requestId)
             json.put("copyright", "trueID")
             return json.toString()
         }
@@ -347,7 +351,7 @@ internal class Helpers {
                             val nfcImage = optStringValue("nfc_image")
                             val nfcDob = optStringValue("nfc_date_of_birth")
                             // Arguments are positional and must follow the NfcInfo constructor
-                            // order; the 17th is always null.
+                            // order; the 17th (partner name) is always empty.
                             TrueIdSessionState.nfcInfo = NfcInfo(
                                 nfcMrz,
                                 nfcIdNumber,
@@ -365,7 +369,7 @@ internal class Helpers {
                                 nfcDueDate,
                                 nfcFatherName,
                                 nfcMotherName,
-                                null,
+                                "",
                                 nfcImage
                             )
                             TrueIdSessionState.nfcStatus = NFCStatus.SUCCESS.state
@@ -422,7 +426,7 @@ internal class Helpers {
             val exif = ExifInterface(saveFile.absolutePath)
             exif.setAttribute(ExifInterface.TAG_COPYRIGHT, "trueID")
             exif.setAttribute(ExifInterface.TAG_MAKE, DeviceInfo(getActivity()).manufacturer)
-            exif.setAttribute(ExifInterface.TAG_MODEL, DeviceInfo(getActivity()).deviceModel)
+            exif.setAttribute(ExifInterface.TAG_MODEL, DeviceInfo(getActivity()).model)
             exif.setAttribute(
                 ExifInterface.TAG_SOFTWARE,
                 "A-${DeviceInfo(getActivity()).sdkVersion}-Build-2.2.15-Type-release"

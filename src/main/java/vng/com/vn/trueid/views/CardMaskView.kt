@@ -137,7 +137,7 @@ class CardMaskView : BaseFrameView {
 
         if (state) {
             val paint = Paint()
-            val defaultColor = if (Helpers.isActivityInitialized()) Helpers.activity.getString(R.color.true_primary_color) else "#1780DE"
+            val defaultColor = if (Helpers.hasActivity()) Helpers.getActivity().getString(R.color.true_primary_color) else "#1780DE"
             // a configured primary color is only used when it looks like #RRGGBB or #AARRGGBB
             var primaryColor: String? = null
             var isValidColor = false

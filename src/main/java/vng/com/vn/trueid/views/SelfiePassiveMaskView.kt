@@ -16,6 +16,9 @@ import vng.com.vn.trueid.DetectStatus
 import vng.com.vn.trueid.MaskShape
 import vng.com.vn.trueid.R
 import vng.com.vn.trueid.ThemeColors
+import vng.com.vn.trueid.errorColor
+import vng.com.vn.trueid.primaryColor
+
 import vng.com.vn.trueid.utils.Helpers
 
 class SelfiePassiveMaskView : View {
@@ -64,10 +67,17 @@ class SelfiePassiveMaskView : View {
     lateinit var metrics: DisplayMetrics
     private var attrFlags = 0
     private var attrCount = 0
-    private var viewLeft = 0f
-    private var viewRight = 0f
-    private var viewTop = 0f
-    private var viewBottom = 0f
+    // The detected face's box in this view, set by the face detector (VisionProcessorBase2).
+    var faceLeft = 0f
+    var faceRight = 0f
+    var faceTop = 0f
+    var faceBottom = 0f
+    // How the analysed image maps onto this view, set up with the first detection.
+    var scaleFactorX = 0f
+    var scaleFactorY = 0f
+    var offsetX = 0
+    var realWidth = 0
+    var realHeight = 0
 
     var cameraMargin: Int = 0
 
@@ -408,10 +418,10 @@ class SelfiePassiveMaskView : View {
         get() {
             // Trims 6% of the horizontal span from each side; a span of 1000 loses 60 on the left
             // and 60 on the right.
-            val detectLeft = (viewLeft + (viewRight - viewLeft) * 0.06).toFloat()
-            val detectRight = (viewRight - (viewRight - viewLeft) * 0.06).toFloat()
-            val detectTop = viewTop
-            val detectBottom = viewBottom
+            val detectLeft = (faceLeft + (faceRight - faceLeft) * 0.06).toFloat()
+            val detectRight = (faceRight - (faceRight - faceLeft) * 0.06).toFloat()
+            val detectTop = faceTop
+            val detectBottom = faceBottom
             val s = "setUpScale"
             Log.d(
                 s,

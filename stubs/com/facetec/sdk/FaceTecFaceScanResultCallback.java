@@ -1,0 +1,8 @@
+/* Stand-in for the FaceTec SDK (com.facetec.sdk, not served by any registry): only the members the TrueID SDK calls. */
+package com.facetec.sdk;
+
+public interface FaceTecFaceScanResultCallback {
+    void succeed();
+
+    void cancel();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the FaceTec SDK (com.facetec.sdk, not served by any registry): only the members the TrueID SDK calls. */
+package com.facetec.sdk;
+
+public enum FaceTecSDKStatus {
+    NEVER_INITIALIZED, INITIALIZED, INVALID_PRODUCTION_KEY
+}
