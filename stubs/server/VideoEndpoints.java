@@ -6,7 +6,8 @@
  * (errorCode values are the SDK's BusinessError names). What is decided here is computed from the requests:
  *  - start makes the session and its video challenge (a random side to turn the head to, a random 4-digit
  *    PIN); a token whose session is still open gets CUSTOMER_HAS_SESSION_IN_PROCESS.
- *  - a check accepts a picture that decodes; one that doesn't is IMAGE_UNREADABLE, and the third failure
+ *  - a check accepts a picture that decodes and shows something (not one flat colour, as with the lens
+ *    covered); any other is IMAGE_UNREADABLE, and the third failure
  *    of a step is MAXIMUM_ATTEMPTS_EXCEEDED. The front's width/height tells a passport (1065x720) from an
  *    ID card (1150x720); a passport has no back.
  *  - check/info needs the selfie and every side of the document. No OCR is done here: the person's fields
@@ -117,7 +118,7 @@ public class VideoEndpoints implements StubServer.Group {
         } catch (Exception e) {
             // not an image: refused below
         }
-        if (image == null) {
+        if (image == null || blank(image)) {
             int failures = (Integer) session.merge(part + ".failures", 1, (a, b) -> (Integer) a + (Integer) b);
             return failures >= MAX_ATTEMPTS ? error(400, "MAXIMUM_ATTEMPTS_EXCEEDED", "Too many failed attempts")
                     : error(400, "IMAGE_UNREADABLE", "The picture could not be read, please take it again");
@@ -128,6 +129,20 @@ public class VideoEndpoints implements StubServer.Group {
             session.put("passport", Math.abs(ratio - 1065.0 / 720) < Math.abs(ratio - 1150.0 / 720));
         }
         return ok("message", part + " accepted");
+    }
+
+    /** Whether every pixel has about the same brightness. */
+    private static boolean blank(BufferedImage image) {
+        int min = 255, max = 0;
+        for (int y = 0; y < image.getHeight(); y += 4) {
+            for (int x = 0; x < image.getWidth(); x += 4) {
+                int rgb = image.getRGB(x, y);
+                int luma = (((rgb >> 16) & 0xff) * 3 + ((rgb >> 8) & 0xff) * 6 + (rgb & 0xff)) / 10;
+                min = Math.min(min, luma);
+                max = Math.max(max, luma);
+            }
+        }
+        return max - min < 16;
     }
 
     private StubServer.Response info(StubServer.Request r) {

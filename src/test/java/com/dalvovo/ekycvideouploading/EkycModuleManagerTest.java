@@ -1,44 +1,71 @@
 package com.dalvovo.ekycvideouploading;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.widget.TextView;
 
+import com.dalvovo.ekycvideouploading.fragments.BackIdCardCameraFragment;
+import com.dalvovo.ekycvideouploading.fragments.BackIdCardResultFragment;
+import com.dalvovo.ekycvideouploading.fragments.FrontIdCardCameraFragment;
+import com.dalvovo.ekycvideouploading.fragments.FrontIdCardResultFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideFragment;
-import com.dalvovo.ekycvideouploading.fragments.RecordSuccessFragment;
-import com.dalvovo.ekycvideouploading.fragments.VideoRecordFragment;
+import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
+import com.dalvovo.ekycvideouploading.fragments.GuideSelfieFragment;
+import com.dalvovo.ekycvideouploading.fragments.PersonalInfoFragment;
+import com.dalvovo.ekycvideouploading.fragments.SelfieCameraFragment;
+import com.dalvovo.ekycvideouploading.fragments.SelfieResultFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class EkycModuleManagerTest extends FlowTestBase {
 
     @Test
+    public void level1ChecksSelfieAndIdCardThenRecordsTheVideo() throws Exception {
+        manager(token("079090000001")).setIdCardType("ID_CARD").startLevel1(app);
+        launched();
+        waitForScreen(GuideSelfieFragment.class);
+        waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
+        click(R.id.im_ready_button);
+
+        waitForScreen(SelfieCameraFragment.class);
+        takePicture();
+        waitForScreen(SelfieResultFragment.class);
+        click(R.id.continueBtn);
+
+        waitForScreen(GuideIdCardFragment.class);
+        click(R.id.im_ready_button);
+        waitForScreen(FrontIdCardCameraFragment.class);
+        takePicture();
+        waitForScreen(FrontIdCardResultFragment.class);
+        click(R.id.continueBtn);
+
+        waitForScreen(BackIdCardCameraFragment.class);
+        takePicture();
+        waitForScreen(BackIdCardResultFragment.class);
+        click(R.id.continueBtn);
+
+        waitForScreen(PersonalInfoFragment.class);
+        assertEquals("Full name: Nguyen Van A", ((TextView) screen().getView().findViewById(R.id.fullNameText)).getText().toString());
+        click(R.id.continueBtn);
+
+        waitForScreen(GuideFragment.class);
+        recordAndUploadVideo();
+        assertEquals(Collections.singletonList(CallbackValue.FINISHED), results);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void level2RecordsAndUploadsTheVideo() throws Exception {
         manager(token("079090000002")).startLevel2(app);
         launched();
         waitForScreen(GuideFragment.class);
-        waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
-
-        click(R.id.im_ready_button);
-        waitForScreen(VideoRecordFragment.class);
-        surfaceReady();
-        click(R.id.recordBtn);
-        File video = new File(controller.get().getFilesDir(), Constants.VIDEO_FILENAME + ".mp4");
-        waitFor("recording", () -> ((VideoRecordFragment) screen()).getSubStepName() != null);
-        recorderWrites(video);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-
-        waitForScreen(RecordSuccessFragment.class);
-        click(R.id.continueBtn);
-        waitFor("upload", () -> !results.isEmpty());
+        recordAndUploadVideo();
         assertEquals(Collections.singletonList(CallbackValue.FINISHED), results);
     }
 }

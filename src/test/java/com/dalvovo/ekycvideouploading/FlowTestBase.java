@@ -15,6 +15,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalvovo.ekycvideouploading.fragments.RecordSuccessFragment;
+import com.dalvovo.ekycvideouploading.fragments.VideoRecordFragment;
+
 import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -171,6 +175,27 @@ public abstract class FlowTestBase {
     /** What the recorder writes while recording: an MP4 file, starting with its ftyp box. */
     void recorderWrites(File video) throws Exception {
         java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
+    }
+
+    /** From the video guide: records the video, the recorder writing its file, and uploads it. */
+    void recordAndUploadVideo() throws Exception {
+        waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
+        click(R.id.im_ready_button);
+        waitForScreen(VideoRecordFragment.class);
+        surfaceReady();
+        click(R.id.recordBtn);
+        waitFor("recording", () -> ((VideoRecordFragment) screen()).getSubStepName() != null);
+        recorderWrites(new File(controller.get().getFilesDir(), Constants.VIDEO_FILENAME + ".mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * VideoRecordFragment.STEP_DURATION_MS + 100));
+        waitForScreen(RecordSuccessFragment.class);
+        click(R.id.continueBtn);
+        waitFor("upload", () -> !results.isEmpty());
+    }
+
+    /** On a camera screen: the shutter is pressed and the camera takes the picture. */
+    void takePicture() throws Exception {
+        click(R.id.takePhotoImg);
+        cameraTakes(picture());
     }
 
     static void clickDialogButton(int which) {

@@ -31,7 +31,7 @@ import java.util.Locale;
  * Leaving the screen or losing the window's focus while recording throws the take away.
  */
 public class VideoRecordFragment extends BaseScreenFragment implements OnWindowFocusChangeListener {
-    static final long STEP_DURATION_MS = 5000;
+    public static final long STEP_DURATION_MS = 5000;
     private static final String[] STEPS = {Constants.STEP_TURN_HEAD, Constants.STEP_PIN};
 
     private final Handler handler = new Handler(Looper.getMainLooper());
