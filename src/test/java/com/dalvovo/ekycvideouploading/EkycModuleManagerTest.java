@@ -34,19 +34,19 @@ public class EkycModuleManagerTest extends FlowTestBase {
         click(R.id.im_ready_button);
 
         waitForScreen(SelfieCameraFragment.class);
-        takePicture();
+        takePicture(false);
         waitForScreen(SelfieResultFragment.class);
         click(R.id.continueBtn);
 
         waitForScreen(GuideIdCardFragment.class);
         click(R.id.im_ready_button);
         waitForScreen(FrontIdCardCameraFragment.class);
-        takePicture();
+        takePicture(false);
         waitForScreen(FrontIdCardResultFragment.class);
         click(R.id.continueBtn);
 
         waitForScreen(BackIdCardCameraFragment.class);
-        takePicture();
+        takePicture(false);
         waitForScreen(BackIdCardResultFragment.class);
         click(R.id.continueBtn);
 

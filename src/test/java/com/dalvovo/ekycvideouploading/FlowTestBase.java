@@ -34,6 +34,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,12 +164,12 @@ public abstract class FlowTestBase {
         savePhoto.invoke(camera, jpeg);
     }
 
-    /** A portrait camera picture, 1152 x 2048 like the SDK's capture size. */
-    static byte[] picture() throws Exception {
+    /** A portrait camera picture, 1152 x 2048 like the SDK's capture size; blank is all black (the lens covered). */
+    static byte[] picture(boolean blank) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(1152, 2048, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(java.awt.Color.ORANGE);
-        g.fillRect(100, 300, 950, 700);
+        if (!blank) g.fillRect(100, 300, 950, 700);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
@@ -179,6 +183,13 @@ public abstract class FlowTestBase {
 
     /** From the video guide: records the video, the recorder writing its file, and uploads it. */
     void recordAndUploadVideo() throws Exception {
+        recordVideo();
+        click(R.id.continueBtn);
+        waitFor("upload", () -> !results.isEmpty());
+    }
+
+    /** From the video guide to the recorded video's screen. */
+    void recordVideo() throws Exception {
         waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
         click(R.id.im_ready_button);
         waitForScreen(VideoRecordFragment.class);
@@ -188,14 +199,30 @@ public abstract class FlowTestBase {
         recorderWrites(new File(controller.get().getFilesDir(), Constants.VIDEO_FILENAME + ".mp4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * VideoRecordFragment.STEP_DURATION_MS + 100));
         waitForScreen(RecordSuccessFragment.class);
-        click(R.id.continueBtn);
-        waitFor("upload", () -> !results.isEmpty());
     }
 
     /** On a camera screen: the shutter is pressed and the camera takes the picture. */
-    void takePicture() throws Exception {
+    void takePicture(boolean blank) throws Exception {
         click(R.id.takePhotoImg);
-        cameraTakes(picture());
+        cameraTakes(picture(blank));
+    }
+
+    /** An address where nothing listens: requests fail as with no connection. */
+    static String unreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    /** Starts a session for the token as another device would; the HTTP status. */
+    static int startElsewhere(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/partner/lv2/sdk/v2/session/start").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("PARTNER_CODE", "PARTNER");
+        c.setRequestProperty("VIDEO_SESSION_TOKEN", token);
+        c.setDoOutput(true);
+        c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+        return c.getResponseCode();
     }
 
     static void clickDialogButton(int which) {
