@@ -57,7 +57,7 @@ class Camera2AppCamera extends AppCamera {
     private ImageReader imageReader;
     private MediaRecorder mediaRecorder;
     private int sensorOrientation;
-    private boolean recordingVideo;
+    private volatile boolean recordingVideo;
     private String photoName;
     private String videoPath;
 
