@@ -46,6 +46,7 @@ public class StubServer {
 
     /** The endpoint groups, one per SDK. */
     static final String[] GROUPS = {
+            "server.VideoEndpoints",
             "server.TrueIdEndpoints",
     };
 
