@@ -55,7 +55,6 @@ internal object AlertDialogHolder {
             val theme = ThemeColors.resolver
             shapeDrawable.setColor(theme.getBackgroundColor())
             shapeDrawable.cornerRadius = theme.borderRadius
-
             // A zero-width stroke means the rounded background has no border.
             shapeDrawable.setStroke(0, theme.getBackgroundColor())
             dialog!!.window?.setBackgroundDrawable(shapeDrawable)

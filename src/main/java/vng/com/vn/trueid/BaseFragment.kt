@@ -231,7 +231,6 @@ abstract class BaseFragment : Fragment() {
      * Uses 24dp when the platform status_bar_height dimen is not found (identifier 0).
      */
     val statusBarHeight: Int get() {
-
         val defaultStatusBarHeight = Helpers.dpToPx(24)
         val resourceId = hostActivity.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {

@@ -303,7 +303,6 @@ open class CameraFragment : BaseFragment() {
      * use cases that are already bound.
      */
     protected open fun bindCameraUseCases() {
-
         // Get screen metrics used to setup camera for full screen resolution
         val metrics = DisplayMetrics().also { binding.preview.display.getRealMetrics(it) }
         logDebug("Screen metrics: ${metrics.widthPixels} x ${metrics.heightPixels}")

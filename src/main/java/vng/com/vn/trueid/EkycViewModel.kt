@@ -59,7 +59,6 @@ class EkycViewModel : ViewModel() {
     fun showErrorDialog() = onCompletion(null)
 
     fun handleSecurityError(securityEx: SecurityEx) {
-
         Helpers.logDebug("stateScreen ${screenLiveData.value}")
         // Errors arriving after the flow has finished are ignored.
         if (screenLiveData.value == "FINISH") {
@@ -94,7 +93,6 @@ class EkycViewModel : ViewModel() {
                     TrueID.listener?.completion(TrueIdSessionState.verificationResult ?: TrueIdSessionState.buildVerificationResult())
                 } else if (TrueID.isInitNFCListener()) {
                     TrueID.nfcListener?.completion(TrueIdSessionState.getNfcResult())
-
                 }
                 isSendCallback = true
             }

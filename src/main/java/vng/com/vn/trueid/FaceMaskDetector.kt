@@ -81,6 +81,5 @@ class FaceMaskDetector(
         Log.v("LogTagForTest", "Face detector options: $options")
         // The 14 dp padding is stored in pixels.
         this.deltaWidth = Helpers.dpToPx(14)
-
     }
 }

@@ -84,7 +84,6 @@ open class LocaleActivity : AppCompatActivity() {
         super.onWindowFocusChanged(hasFocus)
         if( hasFocus ){
             setTransparentStatusBar()
-
         }
     }
 }

@@ -12,7 +12,6 @@ import vng.com.vn.trueid.utils.Helpers
  */
 internal class OcrResultCallback : TrueIdApi.PersonListener {
 
-
     override fun onError(error: TrueError) {
         Helpers.logDebug("ScanActivity OCR FAILED")
         // The failure is recorded with the error's message. idInfo is left unchanged, so

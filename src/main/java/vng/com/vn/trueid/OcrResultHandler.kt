@@ -15,7 +15,6 @@ internal class OcrResultHandler(private val presenter: OcrInfoFragment) :
         presenter.personLocal = person.copy()
         presenter.showPerson(
             presenter.personLocal
-
         )
         if (progressDialog?.isShowing == true) {
             progressDialog?.dismiss()

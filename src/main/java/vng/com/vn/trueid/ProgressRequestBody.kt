@@ -23,7 +23,6 @@ class ProgressRequestBody(
         // contentLength may be -1 when unknown, and it is passed on unchanged as the total.
         val countingSink = CountingOutputStream(sink.outputStream(), requestBody.contentLength())
         val bufferedSink = countingSink.sink().buffer()
-
         requestBody.writeTo(bufferedSink)
         // Without this flush, bytes left in the buffer would never reach the counting stream or
         // the real sink.

@@ -58,7 +58,6 @@ internal class RequestIdProvider(private val callback: TokenListener) :
             val system = TrueIdApi.systemParams + mapOf("request_id" to requestID)
             TrueIdApi.systemParams = system
 
-
             callback.onToken(token)
         }
 

@@ -145,7 +145,6 @@ class SelfieActiveFragment : BaseFragment() {
             requestBuilder.header("ClientID", TrueID.configInfo.zoomClient)
         }
         val request = requestBuilder.get().build()
-
         // A single HTTP client is created lazily and shared with fetchSessionToken.
         if (HttpClientHolder.client == null) {
             HttpClientHolder.client = ApiClient.buildClient("").build()
@@ -227,7 +226,6 @@ class SelfieActiveFragment : BaseFragment() {
                         .header("User-Agent", FaceTecSDK.createFaceTecAPIUserAgentString(""))
                         .header("X-User-Agent", FaceTecSDK.createFaceTecAPIUserAgentString(""))
                         .url("${TrueID.configInfo.zoomServerBaseURL}/session-token")
-
                         .get()
                         .build()
                     if (HttpClientHolder.client == null) {

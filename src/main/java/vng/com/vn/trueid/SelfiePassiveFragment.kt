@@ -35,7 +35,6 @@ import vng.com.vn.trueid.utils.facedetector.CameraSourcePreview
 import vng.com.vn.trueid.utils.facedetector.GraphicOverlay
 import unnamed.Permissions
 import vng.com.vn.trueid.utils.facedetector.SnapshotPixelCopyListener
-
 import vng.com.vn.trueid.views.SelfiePassiveMaskView
 
 class SelfiePassiveFragment : BaseFragment() {
@@ -658,7 +657,6 @@ class SelfiePassiveFragment : BaseFragment() {
                 val preview = viewBinding?.previewView!!
                 val processor = faceProcessor
                 preview.overlay = viewBinding!!.graphicOverlay
-
                 // The preview must have both the overlay and the source set before startIfReady
                 // runs.
                 preview.cameraSource = processor

@@ -332,7 +332,6 @@ class TrueID {
         @JvmStatic
         fun isEnableNFC(context: Context): Boolean {
             return DeviceInfo.NfcHelper.checkNfc(false, context)
-
         }//Status
 
         fun trackingCrash(e: Exception) {

@@ -154,7 +154,6 @@ internal class TrueIdApi {
                         val selfieBitmap = selfieData.decodeBase64Bitmap()
                         TrueIdSessionState.idBackBitmap = selfieBitmap
                         TrueIdSessionState.requestId = requestId
-
                         TrueIdSessionState.lastError = TrueError.success
                         listener.onToken(requestId)
                     } else {

@@ -124,7 +124,6 @@ internal object TrueIdSessionState {
                     it.systemParams = it.systemParams + ("user_id" to TrueFace.userId)
                 }
                 Helpers.logDebug("systemParams:", it.systemParams)
-
             }
         }
 

@@ -177,7 +177,6 @@ object VerificationHolder {
          * Both outcomes dismiss and clear the shared progress dialog.
          */
         internal class KycResultCallback(val callbackKt: (VerificationResult) -> Any?) : TrueIdApi.JsonListener {
-
             override fun onError(error: TrueError) {
                 // On error, the callback runs before scanListener.onError and receives an empty
                 // ekycResult.

@@ -441,7 +441,6 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
                     // face, and onNoFace follows.
                     faceMaskDetector.listener.onLivenessResult(faceMaskDetector.isFaceTooSmall)
                     faceMaskDetector.listener.onCancel()
-
                 }
             }
 

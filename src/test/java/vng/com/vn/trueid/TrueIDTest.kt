@@ -5,6 +5,8 @@ import android.app.Activity
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.util.Size
+import androidx.camera.lifecycle.ProcessCameraProvider
 import android.preference.PreferenceManager
 import android.widget.TextView
 import java.util.concurrent.CountDownLatch
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+
 
 import server.StubServer
 import vng.com.vn.trueid.activity.TrueIDActivity
@@ -94,10 +98,21 @@ class TrueIDTest {
         // the device's back camera, as CameraX finds it
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(1280, 960)).build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         val controller = Robolectric.buildActivity(TrueIDActivity::class.java, intent).setup()
-        shadowOf(Looper.getMainLooper()).idle()
         val activity = controller.get()
+        // the screen binds the camera once CameraX is up
+        val cameraX = ProcessCameraProvider.getInstance(app)
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cameraX.isDone) break
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("FRONT", "BACK", "SELIFE", "SCAN"), activity.viewModel.screenOrder)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FrontCardFragment)
         assertEquals("Front of your ID card", activity.findViewById<TextView>(R.id.titleTop).text.toString())
@@ -107,6 +122,8 @@ class TrueIDTest {
         assertEquals(0, results.single().code)
         assertEquals("TrueID SDK close", results.single().errorMesssage)
         assertTrue(activity.isFinishing)
+        controller.destroy()
+        cameraX.get().shutdownAsync().get(10, TimeUnit.SECONDS)
     }
 
     // the rules the two jobs rest on: which configs are refused, the step list, the token and request reuse

@@ -237,7 +237,6 @@ class TrueIDActivity : LocaleActivity() {
         // With security on, leaving the screen reports SWITCH_APP unless an NFC, OCR-edit or
         // active-selfie fragment is shown. Those cases return early.
         if (!TrueID.isDisableSecurity()) {
-
             currentFragment?.let {
                 if (it is NfcScanFragment) {
                     Helpers.logDebug("Stop Security for NFC")

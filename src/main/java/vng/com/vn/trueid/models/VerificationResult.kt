@@ -15,7 +15,6 @@ data class VerificationResult(
         var errorMesssage: String = TrueIdSessionState.stateManager.lastError()?.message ?: TrueError(0).message,
         var clientID: String? = if (TrueIdSessionState.stateManager.lastError()?.code == 1) TrueID.configInfo.appId else null,
         var requestId: String? = if (TrueIdSessionState.stateManager.lastError() == null) null else TrueIdApi.actions.requestId,
-
         var idInfo: Person? = null,
         var ekycResult: Map<String, Any>? = null,
         var decision: Decision? = null,

@@ -56,7 +56,6 @@ internal class Helpers {
         fun convertToPx(dp: Int) = dpToPx(dp)
 
         fun logError(vararg errors: Any?) {
-
             Log.e("trueID", errors.joinToString(" "))
         }
 
@@ -215,7 +214,6 @@ internal class Helpers {
 
         fun dpToPx(dp: Int): Int {
             val displayMetrics: DisplayMetrics = resources.displayMetrics
-
             // densityDpi / 160 * dp, truncated: 10dp at 480dpi is 30px, 1dp at 420dpi is 2.625,
             // giving 2.
             return (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * dp).toInt()

@@ -18,7 +18,6 @@ import vng.com.vn.trueid.R
 import vng.com.vn.trueid.ThemeColors
 import vng.com.vn.trueid.errorColor
 import vng.com.vn.trueid.primaryColor
-
 import vng.com.vn.trueid.utils.Helpers
 
 class SelfiePassiveMaskView : View {
