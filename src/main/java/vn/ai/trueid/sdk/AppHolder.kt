@@ -5,10 +5,10 @@ import android.app.Application
 object AppHolder {
 
     /**
-     * DialogHolder is built on first access; application must be set before then.
+     * TrueIdModule is built on first access; application must be set before then.
      */
-    val containerLazy: Lazy<DialogHolder> = lazy { DialogHolder(application) }
-    val container: DialogHolder
+    val containerLazy: Lazy<TrueIdModule> = lazy { TrueIdModule(application) }
+    val container: TrueIdModule
         get() = containerLazy.value
 
     @Volatile

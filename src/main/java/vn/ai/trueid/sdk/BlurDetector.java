@@ -27,12 +27,12 @@ public final class BlurDetector {
         // Any load failure is printed and swallowed, and interpreter then stays null. Callers must
         // check interpreter for null before using it.
         try {
-            Context context = SdkContainer.INSTANCE.getModule().getContext();
+            Context context = SdkContainer.INSTANCE.getModule().provideAppContext();
             MappedByteBuffer tfliteModel = FileUtil.loadMappedFile(context, "model_blurry.tflite");
             this.interpreter = new Interpreter(tfliteModel, tfliteOptions);
             // The labels file must be present in assets. If it is missing, an exception is thrown,
             // but only after interpreter has already been assigned.
-            InputStream openRawResource = SdkContainer.INSTANCE.getModule().getContext().getAssets().open("model_blurry.txt");
+            InputStream openRawResource = SdkContainer.INSTANCE.getModule().provideAppContext().getAssets().open("model_blurry.txt");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openRawResource));
             // The label lines are read but not kept.
             TextStreamsKt.readLines(bufferedReader);

@@ -36,7 +36,7 @@ class FaceDetectionObserver(
             Log.d(viewModel.TAG, "handleFaces ${faces.size}")
             // shouldSkip sees empty lists too, since it runs first; empty lists then return, so
             // the largest-face pick below always has an element.
-            if (viewModel.analyzer.shouldSkip(faces) || faces.isEmpty()) {
+            if (viewModel.analyzer.hasFace(faces) || faces.isEmpty()) {
                 return
             }
 
@@ -48,7 +48,7 @@ class FaceDetectionObserver(
             } ?: faces.first()
 
             System.currentTimeMillis()
-            if (viewModel.steps.isNotEmpty().orFalse()) {
+            if (FileUtils2.booleanOrFalse(viewModel.steps.isNotEmpty())) {
                 Log.e(
                     viewModel.TAG,
                     "checkFaceLiveness requestedSteps.isNotEmpty().orFalse() isFinished = ${viewModel.isFinished}"
@@ -77,12 +77,12 @@ class FaceDetectionObserver(
                         // overlay rects.
                         val faceRect = viewModel.toOverlayRect(faceResult, vw, vh)
                         val boundingBox = BoundingBox(
-                            faceRect.left,
-                            faceRect.top,
-                            faceRect.right,
-                            faceRect.bottom
+                            faceRect.left.toFloat(),
+                            faceRect.top.toFloat(),
+                            faceRect.right.toFloat(),
+                            faceRect.bottom.toFloat()
                         )
-                        viewModel.analyzer.checkFaceInBox(
+                        viewModel.analyzer.detectFaces(
                             faceResult,
                             boundingBox,
                             boundingBoxCenterWithMargin,

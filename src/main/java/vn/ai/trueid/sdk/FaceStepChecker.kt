@@ -11,13 +11,13 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
         return results.isNotEmpty() && results.size > 4
     }
 
-    override fun checkFirstStep(
+    override fun detectFaces(
         face: FaceResult,
         boundingRect: BoundingBox,
         heightAnchorBounds: BoundingBox,
 
-        callback: FirstCheckStepListener,
-        callbackIsStepValid: BooleanStateListener
+        callback: (LivenessMessage) -> Unit,
+        callbackIsStepValid: (Boolean) -> Unit
     ) {
         // toInt truncates toward zero, so fractional anchor edges are cut before the comparison.
         val anchorRect = Rect(
@@ -47,13 +47,13 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
 
     }
 
-    override fun checkZoomStep(
+    override fun detectFacesWithConfig(
         face: FaceResult,
         boundingRect: BoundingBox,
         heightAnchorBounds: BoundingBox,
         config: LivenessConfig,
-        callback: StepMessageListener,
-        callbackIsStepValid: StepStateListener
+        callback: (LivenessMessage) -> Unit,
+        callbackIsStepValid: (Boolean) -> Unit
     ) {
         val anchorRect = Rect(
             heightAnchorBounds.left.toInt(),
@@ -75,7 +75,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
             // If either eye probability is missing, the eye check is skipped entirely.
             if (leftEyeOpen != null && rightEyeOpen != null) {
                 val isEyeOpen =
-                    booleanOrFalse(leftEyeOpen > config.eyeOpenProbability && rightEyeOpen > config.eyeOpenProbability)
+                    FileUtils2.booleanOrFalse(leftEyeOpen > config.eyeOpenProbability && rightEyeOpen > config.eyeOpenProbability)
 
                 // Closed eyes end the check here, before smile, light and size are looked at.
                 if (!isEyeOpen) {
@@ -96,7 +96,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
             val luminosity = face.luminosity?.toFloat()
             // For example, a threshold of 0.4 requires luminosity above 102.
             val isLuminosity =
-                booleanOrFalse(luminosity?.let { it > config.luminosityProbability * 255 })
+                FileUtils2.booleanOrFalse(luminosity?.let { it > config.luminosityProbability * 255 })
             // This step does not return, so later steps still send their own messages and validity
             // in the same call.
             if (!isLuminosity) {

@@ -16,7 +16,7 @@ class FrameAnalyzer(private val scope: CoroutineScope) : ImageAnalysis.Analyzer 
         return Size(480, 480)
     }
 
-    private val analyzers = mutableListOf<ImageAnalyzer>()
+    internal val analyzers = mutableListOf<ImageAnalyzer>()
 
     @SuppressLint("UnsafeOptInUsageError")
     override fun analyze(imageProxy: ImageProxy) {
@@ -29,7 +29,7 @@ class FrameAnalyzer(private val scope: CoroutineScope) : ImageAnalysis.Analyzer 
             }
         }
         // A fresh reference per frame, so no job is carried over between calls to analyze.
-        val jobRef = Ref.ObjectRef<Job>()
+        val jobRef = Ref.ObjectRef<Job?>()
         RestartableLaunch(jobRef, scope, 300L, job).invoke()
     }
 }

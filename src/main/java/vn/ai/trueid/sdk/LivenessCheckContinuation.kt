@@ -10,7 +10,7 @@ import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 // an access token is requested first and sent as the Authorization header.
 suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages: List<String>) {
     binding?.overlayView?.apply {
-        text = resourceProvider.getString(R.string.liveness_camerax_loading)
+        text = resourceProvider.getString2(R.string.liveness_camerax_loading)
         visible = true
         invalidate()
     }
@@ -25,13 +25,13 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         val authHeaders = mutableMapOf<String, Any>("ClientID" to Constants.CLIENT_ID)
         if (Constants.HEADER.isNotEmpty()) authHeaders += Constants.HEADER
         val response = cameraHelper.fetchLiveness(
-            endPoint = endPoint.requestLiveness.toString(),
-            header = authHeaders,
-            body = body
+            endPoint.requestLiveness.toString(),
+            authHeaders,
+            body
         )
         handleLivenessResult(response)
         if (response is SdkResult.Error) {
-            response.exception?.let { reportError(this, it) }
+            response.exception?.let { scheduleErrorMessage(it) }
         }
         return
     }
@@ -62,16 +62,16 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         // Authorization or ClientID.
         if (Constants.HEADER.isNotEmpty()) authHeaders += Constants.HEADER
         val response = cameraHelper.fetchLiveness(
-            endPoint = endPoint.requestLiveness.toString(),
-            header = authHeaders,
-            body = faceImagesPayload
+            endPoint.requestLiveness.toString(),
+            authHeaders,
+            faceImagesPayload
         )
         handleLivenessResult(response)
         if (response is SdkResult.Error) {
-            response.exception?.let { reportError(this, it) }
+            response.exception?.let { scheduleErrorMessage(it) }
         }
     } else if (accData is SdkResult.Error) {
-        accData.exception?.let { reportError(this, it) }
+        accData.exception?.let { scheduleErrorMessage(it) }
     }
 }
 
@@ -105,14 +105,14 @@ private fun buildFaceImagesMap(pathImages: List<String>): MutableMap<String, Any
     return payload
 }
 
-private fun LivenessViewModel.handleLivenessResult(response: SdkResult) {
+private fun LivenessViewModel.handleLivenessResult(response: SdkResult<*>) {
     // Errors are ignored here and reported by the caller.
     if (response !is SdkResult.Success) return
     val responseData = response.data as LivenessResponse
     when (responseData.result) {
         1 -> {
             hideLoading()
-            onLivenessPassed()
+            hideOverlay()
             this@handleLivenessResult.responseData.value = responseData
         }
         else -> {

@@ -10,19 +10,19 @@ import org.jetbrains.annotations.Nullable;
 import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse;
 
 /**
- * Wraps both success and error outcomes into one LivenessResultDomain for a single callback.
+ * Wraps both success and error outcomes into one LivenessCameraXResultDomain for a single callback.
  */
 public final class LivenessResultAdapter implements LivenessCallback<PhotoResultDomain> {
-    public final Function1<LivenessResultDomain, Unit> callback;
+    public final Function1<LivenessCameraXResultDomain, Unit> callback;
 
-    public LivenessResultAdapter(Function1<? super LivenessResultDomain, Unit> callback) {
-        this.callback = (Function1<LivenessResultDomain, Unit>) callback;
+    public LivenessResultAdapter(Function1<? super LivenessCameraXResultDomain, Unit> callback) {
+        this.callback = (Function1<LivenessCameraXResultDomain, Unit>) callback;
     }
 
     @Override
     public void onSuccess(List<String> images, @Nullable LivenessResponse response) {
         // On success the error field is always null.
-        LivenessResultDomain domain = new LivenessResultDomain(images, response, null);
+        LivenessCameraXResultDomain domain = new LivenessCameraXResultDomain(images, response, null);
         callback.invoke(domain);
     }
 
@@ -30,14 +30,14 @@ public final class LivenessResultAdapter implements LivenessCallback<PhotoResult
     public void onError(Exception e) {
         String message = e.getMessage();
         // A null message becomes "". A missing cause becomes the text "null" via String.valueOf.
-        LivenessErrorDomain errorDomain = new LivenessErrorDomain(
+        LivenessCameraXErrorDomain errorDomain = new LivenessCameraXErrorDomain(
                 message != null ? message : "",
                 String.valueOf(e.getCause()),
                 e
         );
 
         // On error, images and response are both null.
-        LivenessResultDomain domain = new LivenessResultDomain(null, null, errorDomain);
+        LivenessCameraXResultDomain domain = new LivenessCameraXResultDomain(null, null, errorDomain);
 
         callback.invoke(domain);
     }

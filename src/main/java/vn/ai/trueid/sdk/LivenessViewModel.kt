@@ -19,11 +19,11 @@ import vn.ai.trueid.sdk.presentation.domain.model.StepLiveness
  * ViewModel for the liveness detection screen.
  */
 class LivenessViewModel(
-    private val resourceProvider: StringResolver,
-    private val analyzer: FaceAnalyzer<FaceResult>,
-    private val cameraHelper: ApiService,
+    internal val resourceProvider: StringResolver,
+    internal val analyzer: FaceAnalyzer<FaceResult>,
+    internal val cameraHelper: ApiService,
     private val stepMessages: ResolverHolder
-) : StateViewModel<LivenessViewState>(initialState = LivenessViewState()) {
+) : StateViewModel<LivenessViewState>(LivenessViewState()) {
 
     var binding: LivenessBinding? = null
     fun resetOverlay() {
@@ -69,7 +69,7 @@ class LivenessViewModel(
 
     val TAG = "LivenessViewModel"
 
-    private var limitTryAgain: Int? = Constants.LIMIT_TRY_AGAIN
+    var limitTryAgain: Int? = Constants.LIMIT_TRY_AGAIN
     var steps: LinkedList<StepLiveness> = LinkedList()
     private val _zoomInPassed = MutableLiveData<Boolean>()
     val zoomInPassedData: LiveData<Boolean> get() = _zoomInPassed
@@ -78,14 +78,18 @@ class LivenessViewModel(
     val zoomOutPassedData: LiveData<Boolean> get() = _zoomOutPassed
 
     val checkedData: LiveData<Boolean> = MutableLiveData()
+    val lowPerformance: LiveData<Boolean> = MutableLiveData()
+    val releaseEvent: LiveData<Unit> = MutableLiveData()
 
     private val _captureTriggered = MutableLiveData<Boolean>()
     val captureTriggeredData: LiveData<Boolean> get() = _captureTriggered
+    val captureTriggered: MutableLiveData<Boolean> get() = _captureTriggered
 
     private val _statusText = MutableLiveData<String>()
     val statusText: MutableLiveData<String> get() = _statusText
 
     private val _responseData = MutableLiveData<LivenessResponse>()
+    val responseData: MutableLiveData<LivenessResponse> get() = _responseData
 
 
     private val _errorMessage = MutableLiveData<String>()
@@ -115,6 +119,17 @@ class LivenessViewModel(
     }
 
     /**
+     * Ends the loading state that checkLiveness shows: the overlay text goes and the screen is back.
+     */
+    fun hideLoading() {
+        binding?.overlayView?.apply {
+            visible = false
+            invalidate()
+        }
+        binding?.rootView?.visibility = View.VISIBLE
+    }
+
+    /**
      * LiveData.value may only be set on the main thread, hence the switch of dispatcher.
      */
     private suspend fun reportError(e: Exception) {
@@ -128,26 +143,26 @@ class LivenessViewModel(
      */
     fun getStepMessage(step: LivenessMessage): String {
         return when (step) {
-            LivenessMessage.NO_ERROR -> stepMessages.stringResolver.getString2(R.string.liveness_within)
-            LivenessMessage.TOO_CLOSE -> stepMessages.stringResolver.getString2(
+            LivenessMessage.WITHIN -> stepMessages.resolver.getString2(R.string.liveness_within)
+            LivenessMessage.MOVE_CLOSER -> stepMessages.resolver.getString2(
                 R.string.liveness_move_closer
 
             )
-            LivenessMessage.TOO_FAR -> stepMessages.stringResolver.getString2(
+            LivenessMessage.MOVE_AWAY -> stepMessages.resolver.getString2(
                 R.string.liveness_move_away
 
             )
 
-            LivenessMessage.INVALID_COORDINATES -> stepMessages.stringResolver.getString2(
+            LivenessMessage.FRAME_YOUR_FACE_IN_OVAL -> stepMessages.resolver.getString2(
                 R.string.liveness_move_frame
             )
 
-            LivenessMessage.CANNOT_SMILE -> stepMessages.stringResolver.getString2(R.string.liveness_no_smile)
-            LivenessMessage.INVALID_BRIGHTNESS -> stepMessages.stringResolver.getString2(
+            LivenessMessage.NO_SMILE -> stepMessages.resolver.getString2(R.string.liveness_no_smile)
+            LivenessMessage.LUMINOSITY -> stepMessages.resolver.getString2(
                 R.string.liveness_camerax_step_luminosity
             )
 
-            LivenessMessage.INVALID_EYES_OPEN -> stepMessages.stringResolver.getString2(R.string.liveness_camerax_step_open_eyes)
+            LivenessMessage.EYES_CLOSED -> stepMessages.resolver.getString2(R.string.liveness_camerax_step_open_eyes)
             else -> step.toString()
         }
     }
@@ -201,16 +216,16 @@ class LivenessViewModel(
             // Each status replaces the whole state with a copy of initialState, so fields set by
             // earlier updates are reset.
             analyzer.detectFacesWithConfig(
-                faceResult = result,
-                overlayRect = overlayBox,
-                justCameraBox = cameraBox,
-                livenessConfig = livenessConfig,
-                callBackStatus = { status ->
+                result,
+                overlayBox,
+                cameraBox,
+                livenessConfig,
+                { status ->
                     Log.e(TAG, "checkStepWithRect status $status")
-                    mutableState.value =
-                        initialState.copy(message = getStepMessage(status), currentStep = step)
+                    _state.value =
+                        initialState.copy(messageLiveness = getStepMessage(status), stepLiveness = step)
                 },
-                callBackLiveness = {
+                {
                     Log.e(TAG, "checkStepWithRect stepZoom isPass $it")
 
                     when (step) {

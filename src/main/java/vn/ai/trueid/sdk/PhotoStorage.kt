@@ -13,7 +13,7 @@ class PhotoStorage constructor(
 
     init {
         // clears photos left in both storage directories
-        isValid
+        isValid()
     }
 
 
@@ -38,8 +38,7 @@ class PhotoStorage constructor(
     }
 
     // Deletes both photo directories; the result tells whether the first deletion pass succeeded
-    override val isValid: Boolean
-        get() {
+    override fun isValid(): Boolean {
             // If the first deletion throws, livenessDir is skipped here; the manual pass below
             // still covers both directories.
             val success = runCatching {
@@ -49,7 +48,7 @@ class PhotoStorage constructor(
             deleteRecursively(livenessDir)
             deleteRecursively(faceDetectDir)
             return success
-        }
+    }
     fun deleteRecursively(fileToDelete: File) {
         if (fileToDelete.isDirectory) {
             // listFiles() returns null on an I/O error, which makes this throw.

@@ -4,5 +4,5 @@ object ResultCallbacks {
     /**
      * Defaults to a no-op; assigning replaces any earlier listener.
      */
-    var resultListener: ((LivenessResultDomain) -> Unit) = {}
+    var resultListener: ((LivenessCameraXResultDomain) -> Unit) = {}
 }

@@ -3,7 +3,7 @@ package vn.ai.trueid.sdk
 import org.json.JSONObject
 import timber.log.Timber
 
-class ResultParser {
+open class ResultParser {
     /**
      * If the first attempt throws, the block runs a second time, so any side effects of the block
      * can happen twice.

@@ -12,7 +12,7 @@ public final class SdkDependencies {
     {
         // The module must already be set up when this object is created.
         SdkContainer sdkContainer = SdkContainer.INSTANCE;
-        this.repository = sdkContainer.getModule().getRepository();
-        this.executor = sdkContainer.getModule().getExecutor();
+        this.repository = sdkContainer.getModule().provideLifecycleScope();
+        this.executor = sdkContainer.getModule().provideExecutor();
     }
 }

@@ -12,7 +12,7 @@ class SdkModule {
     fun provideAppContext(): Context = SdkContainer.application.applicationContext
 
     fun provideStorage(): FileCallback {
-        return FileCallbackImpl(ContextHolder.context)
+        return FileCallbackImpl(SdkConfig.settings)
     }
 
     fun provideAnalytics(): BlurDetector {
@@ -22,7 +22,7 @@ class SdkModule {
     fun provideLifecycleScope(): FaceAnalyzer2 {
         // Requires SdkContainer.lifecycleOwner to be set before this call.
         val lifecycleScope = SdkContainer.lifecycleOwner.lifecycleScope
-        val serivice = ServiceHolder2.service
+        val serivice = ServiceHolder.serviceLazy.value
         return FaceAnalyzerImpl(lifecycleScope, serivice)
     }
 

@@ -1,10 +1,10 @@
 package vn.ai.trueid.sdk;
 
 /**
- * Callback for two status events: onStart and onStop2.
+ * Callback for two status events of the overlay: the status text is to hide, and a step is completed.
  */
 public interface StatusCallback {
-    void onStart();
+    void onHideStatus();
 
-    void onStop2();
+    void onStepCompleted();
 }

@@ -19,7 +19,7 @@ class TrueIdModule(
      */
     val sdk: TrueIDFaceDetectSDK = TrueIDFaceDetectSDK
     fun createRepository(): ApiService {
-        ModuleProvider.getModule()
+        SdkContainer.module
         val baseUrl = Constants.BASE_URL ?: ""
         // API 29 and up get a fresh client with the user-agent interceptor, a 10 s connect timeout
         // and a 30 s read timeout. Older devices take their builder from LegacyClientBuilder
@@ -61,7 +61,7 @@ class TrueIdModule(
         // end in sdk.postResultCallback.
         val callback = sdk::postResultCallback
         ResultCallbacks.resultListener = callback
-        return LivenessResultAdapter(callback = callback)
+        return LivenessResultAdapter(callback)
     }
 
     /**

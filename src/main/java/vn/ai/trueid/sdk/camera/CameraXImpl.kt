@@ -43,8 +43,7 @@ class CameraXImpl(
      */
     val analyzer: SdkDependencies by lazy { SdkDependencies() }
 
-    override val faces: Flow<List<FaceResult>>
-        get() = analyzer.repository.detectedFaces()
+    override fun getFaces(): Flow<List<FaceResult>> = analyzer.repository.flow()
 
     private fun bindCamera(
         lifecycleOwner: LifecycleOwner,
@@ -110,7 +109,7 @@ class CameraXImpl(
                                          }, ContextCompat.getMainExecutor(context))
     }
 
-    override fun setOnCompleted(onSaved: (() -> Unit)?) {
+    override fun setOnCompleted(onSaved: () -> Unit) {
         val file = captureFileManager.file
         imageCapture.takePicture(
             ImageCapture.OutputFileOptions.Builder(file).build(),
@@ -123,7 +122,7 @@ class CameraXImpl(
                 // onSaved runs only after a successful save, and after listener.onSuccess.
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     listener.onSuccess(file)
-                    onSaved?.invoke()
+                    onSaved.invoke()
                 }
             }
         )
@@ -139,14 +138,11 @@ class CameraXImpl(
 
     override fun onStop(owner: LifecycleOwner) {}
 
-    override val messages: List<String>
-        get() = captureFileManager.paths
+    override fun getMessages(): List<String> = captureFileManager.paths
 
-    override val isReady: Boolean
-        get() = captureFileManager.isValid
+    override fun isReady(): Boolean = captureFileManager.isValid
 
-    override val lifecycleObserver: LifecycleObserver
-        get() = this
+    override fun getLifecycleObserver(): LifecycleObserver = this
 
     override fun release() {
         listener.onStart()

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 
 import timber.log.Timber
 
-import vn.ai.trueid.sdk.LivenessResultDomain
+import vn.ai.trueid.sdk.LivenessCameraXResultDomain
 import vn.ai.trueid.sdk.presentation.domain.configs.CameraSettings
 import vn.ai.trueid.sdk.presentation.domain.configs.ConfigEndPoint
 import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
@@ -59,12 +59,12 @@ object TrueIDFaceDetectSDK {
     /**
      * The error is converted only when present, and a missing error stays null.
      */
-    internal fun postResultCallback(livenessCameraXResult: LivenessResultDomain) {
+    internal fun postResultCallback(livenessCameraXResult: LivenessCameraXResultDomain) {
         callbackResult.invoke(
             LivenessCameraXResult(
                 livenessCameraXResult.rawImage,
-                livenessCameraXResult.successResponse,
-                livenessCameraXResult.error?.let { LivenessCameraXError(it.code, it.message, it.detail) }
+                livenessCameraXResult.successLivenessResponse,
+                livenessCameraXResult.error?.let { LivenessCameraXError(it.message, it.cause, it.exception) }
             )
         )
     }

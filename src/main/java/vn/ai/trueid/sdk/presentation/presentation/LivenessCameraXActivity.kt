@@ -59,12 +59,12 @@ internal class LivenessCameraXActivity : AppCompatActivity(),
         intent?.extras?.getString(EXTRAS_LIVENESS_LANGUAGE_SETTINGS) ?: kotlin.run { "en" }
     }
 
-    private val resultChannel: LivenessCallback<PhotoResultDomain> by lazy {
-        AppHolder.appContainer().getHandleResult()
+    private val mResultChannel: LivenessCallback<PhotoResultDomain> by lazy {
+        AppHolder.container.createResultFlow()
     }
 
     fun getResultChannel(): LivenessCallback<PhotoResultDomain> {
-        return resultChannel
+        return mResultChannel
     }
 
 
@@ -74,22 +74,17 @@ internal class LivenessCameraXActivity : AppCompatActivity(),
             layoutInflater
         ).apply {
             setContentView(root)
+            synchronized(AppHolder) {
+                AppHolder.application = application
+            }
+            synchronized(SdkContainer) {
+                SdkContainer.application = application
+            }
             // On an emulator the layout is shown but no fragment is added. The error goes to the
-            // result channel, and AppHolder and SdkContainer are left unset.
+            // result channel.
             if (isEmulator) {
                 getResultChannel().onError(LivenessCameraXException.UserRunEmulatorException())
                 return
-            }
-            // The application is assigned only when unset, so an existing value is kept.
-            if (AppHolder.application == null) {
-                synchronized(AppHolder) {
-                    AppHolder.application = application
-                }
-            }
-            if (SdkContainer.application == null) {
-                synchronized(SdkContainer) {
-                    SdkContainer.application = application
-                }
             }
             /**
              * Set language

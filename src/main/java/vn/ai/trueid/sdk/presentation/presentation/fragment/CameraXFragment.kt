@@ -47,25 +47,28 @@ import kotlinx.coroutines.withContext
 import vn.ai.trueid.sdk.AppHolder
 import vn.ai.trueid.sdk.BlurDetector
 import vn.ai.trueid.sdk.CameraController
+import vn.ai.trueid.sdk.FaceDetectionObserver
 import vn.ai.trueid.sdk.FileCaptureCallback
+import vn.ai.trueid.sdk.FileUtils2
 import vn.ai.trueid.sdk.FragmentCountdownTimer
 import vn.ai.trueid.sdk.LifecycleBinder
 import vn.ai.trueid.sdk.LivenessBinding
+import vn.ai.trueid.sdk.LivenessMessage
 import vn.ai.trueid.sdk.LivenessViewModel
 import vn.ai.trueid.sdk.LivenessViewModelFactory
+import vn.ai.trueid.sdk.LivenessViewState
+import vn.ai.trueid.sdk.PermissionUtils
+import vn.ai.trueid.sdk.PhotoLoader
 import vn.ai.trueid.sdk.PhotoStorage
 import vn.ai.trueid.sdk.R
 import vn.ai.trueid.sdk.SdkCallbacks
 import vn.ai.trueid.sdk.SdkConfig
 import vn.ai.trueid.sdk.SdkContainer
-import vn.ai.trueid.sdk.StateFaceWithOval
 import vn.ai.trueid.sdk.StatusCallback
+import vn.ai.trueid.sdk.ViewColorUtils
 import vn.ai.trueid.sdk.camera.CameraXImpl
-import vn.ai.trueid.sdk.createRepository
+import vn.ai.trueid.sdk.checkLiveness
 import vn.ai.trueid.sdk.domain.model.exceptions.LivenessCameraXException
-import vn.ai.trueid.sdk.loadPhotos
-import vn.ai.trueid.sdk.observeData
-import vn.ai.trueid.sdk.orFalse
 import vn.ai.trueid.sdk.presentation.domain.configs.CameraSettings
 import vn.ai.trueid.sdk.presentation.domain.configs.ConfigEndPoint
 import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
@@ -76,8 +79,6 @@ import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 import vn.ai.trueid.sdk.presentation.domain.model.StepLiveness
 import vn.ai.trueid.sdk.presentation.presentation.utils.EnumPosition
 import vn.ai.trueid.sdk.presentation.presentation.widgets.OverlayView
-import vn.ai.trueid.sdk.setTint
-import vn.ai.trueid.sdk.shouldShowRationale
 
 /**
  * Liveness capture screen: camera preview with the face overlay, blur check of the last
@@ -94,8 +95,8 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     private var isCountingDown = false
     private var timeoutTimer: CountDownTimer? = null
     private var autoProcess = true
-    private val _faceDetector: BlurDetector = SdkContainer.module.blurDetector
-    private val _tag = "CameraXFragment"
+    private val _faceDetector: BlurDetector = SdkContainer.module.provideAnalytics()
+    internal val _tag = "CameraXFragment"
     private val _cameraSettings by lazy {
         activity?.intent?.extras?.getParcelable<CameraSettings>("liveness_camerax_camera_settings") ?: CameraSettings()
     }
@@ -134,13 +135,13 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         ) ?: emptyMap()
     }
     private val _responseListener by lazy {
-        AppHolder.container.livenessCallback
+        AppHolder.container.createResultFlow()
     }
-    private val _viewModel by viewModels<LivenessViewModel> {
+    internal val _viewModel by viewModels<LivenessViewModel> {
         LivenessViewModelFactory(
-            AppHolder.container.apiService,
-            AppHolder.container.authService, AppHolder.container.fileService,
-            createRepository(AppHolder.container),
+            AppHolder.container.createContextProvider(),
+            AppHolder.container.createStepChecker(), AppHolder.container.createRepository(),
+            AppHolder.container.createResolverHolder(),
         )
     }
     val _callback by lazy {
@@ -151,24 +152,24 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         FileCaptureCallback(
             SdkCallbacks.resultCallback,
             SdkCallbacks.errorCallback,
-            SdkCallbacks.doneCallback, SdkContainer.module.fileStorage
+            SdkCallbacks.doneCallback, SdkContainer.module.provideStorage()
         )
     }
     val _cameraViewModel: CameraController by lazy {
         LifecycleBinder(this)
         val cameraSettings = _cameraSettings.toDomain()
         val callback = _callback
-        val context = SdkContainer.module.context
+        val context = SdkContainer.module.provideAppContext()
         val storageType = cameraSettings.storageType
         // The storage type is published to SdkConfig before PhotoStorage is created with it.
-        SdkConfig.storageType = storageType
+        SdkConfig.storageMode = storageType
         CameraXImpl(
             context,
             cameraSettings,
             callback,
             this,
             PhotoStorage(
-                storageType, SdkConfig.appContext
+                storageType, SdkConfig.settings
             )
         )
     }
@@ -187,7 +188,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
      * otherwise, and the activity finishes.
      */
     private fun onPermissionResult(isGranted: Boolean?) {
-        val mGranted = isGranted.orFalse()
+        val mGranted = FileUtils2.booleanOrFalse(isGranted)
         val mLayout = binding.container
         if (mGranted) {
             setupOverlay()
@@ -196,7 +197,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         } else {
             val mSnackBar: Snackbar
             val callback: LivenessCameraXException
-            if (shouldShowRationale(requireActivity(), _cameraPermission)) {
+            if (PermissionUtils.shouldShowRationale(requireActivity(), _cameraPermission)) {
                 mSnackBar = Snackbar
                     .make(
                         mLayout,
@@ -240,7 +241,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         binding.btnAccept.isEnabled = true
         // The button is enabled even when primaryColor is not a parsable colour string.
         try {
-            setTint(Color.parseColor(primaryColor as String), binding.btnAccept)
+            ViewColorUtils.setTint(Color.parseColor(primaryColor as String), binding.btnAccept)
         } catch (e: Exception) {
             println(e.toString())
         }
@@ -249,7 +250,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     private fun showFaceOverlay() {
         val viewModel = _viewModel
         viewModel.binding?.overlayView?.let {
-            viewModel.resetProgress()
+            viewModel.resetOverlayColor()
             it.showProgress(false)
         }
         binding.btnTryAgain.visibility = View.VISIBLE
@@ -283,7 +284,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             resources.getString(R.string.liveness_camerax_blurry_text_failed),
         )
 
-        _viewModel.clear()
+        _viewModel.resetOverlay()
         showOvalGuide()
         _cameraViewModel.isReady()
         // These flags are cleared so the no-face timer and tap flow can start again.
@@ -547,7 +548,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             btnTryAgain.setOnClickListener(View.OnClickListener { onRetryClicked() })
             // Accept stays disabled and grey until a face is found or the no-face timer ends.
             btnAccept.isEnabled = false
-            setTint(Color.LTGRAY, btnAccept)
+            ViewColorUtils.setTint(Color.LTGRAY, btnAccept)
         }
     }
 
@@ -556,10 +557,10 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         lifecycle.addObserver(_cameraViewModel.lifecycleObserver)
 
         _viewModel.state.observe(viewLifecycleOwner) { state ->
-            if (state.message.isEmpty()) return@observe
+            if (state.messageLiveness.isEmpty()) return@observe
             val stepLiveness = state.stepLiveness
             if (stepLiveness == StepLiveness.STEP_ZOOM_IN || stepLiveness == StepLiveness.STEP_ZOOM_OUT) {
-                toSpanned(state.message)?.let {
+                toSpanned(state.messageLiveness)?.let {
                     binding.tvStatusText.text = it
                 }
             }
@@ -570,10 +571,10 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         val faces = _cameraViewModel.faces
         // Face lists are collected in viewModelScope, which outlives this view.
         viewModel.viewModelScope.launch {
-            faces.collect { viewModel.onFacesDetected(it) }
+            FaceDetectionObserver(faces, viewModel).observe()
         }
 
-        observeData(viewModel.faceInOval, viewLifecycleOwner) { hasFace ->
+        PermissionUtils.observeData(viewModel.captureTriggeredData, viewLifecycleOwner) { hasFace ->
             if (autoProcess) {
                 showNoFaceState()
             } else {
@@ -593,7 +594,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             }
         }
 
-        observeData(viewModel.countdownState, viewLifecycleOwner) { isCountingDown ->
+        PermissionUtils.observeData(viewModel.zoomInPassedData, viewLifecycleOwner) { isCountingDown ->
             if (isCountingDown == true) {
                 // The local flag makes this edge-triggered: repeated true values don't restart the
                 // 2 s timer, and repeated false values don't cancel it again.
@@ -611,20 +612,20 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         }
 
         // After a capture, the last two photos are blur-checked 500 ms later.
-        observeData(viewModel.captureCompleted, viewLifecycleOwner) {
+        PermissionUtils.observeData(viewModel.zoomOutPassedData, viewLifecycleOwner) {
             CoroutineScope(Dispatchers.IO).launch {
                 _cameraViewModel.setOnCompleted { scheduleFaceRetry() }
             }
         }
 
-        observeData(viewModel.lowPerformance, viewLifecycleOwner) { isLowPerform ->
+        PermissionUtils.observeData(viewModel.lowPerformance, viewLifecycleOwner) { isLowPerform ->
         }
 
-        observeData(viewModel.releaseEvent, viewLifecycleOwner) {
+        PermissionUtils.observeData(viewModel.releaseEvent, viewLifecycleOwner) {
             _cameraViewModel.release()
         }
 
-        observeData(viewModel.livenessResult, viewLifecycleOwner) { result ->
+        PermissionUtils.observeData(viewModel.responseData, viewLifecycleOwner) { result ->
             if (result.result == 1) {
                 binding.btnBack.visibility = View.GONE
                 binding.btnAccept.visibility = View.GONE
@@ -638,7 +639,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             }, 650)
         }
 
-        observeData(viewModel.failure, viewLifecycleOwner) { result ->
+        PermissionUtils.observeData(viewModel.errorMessage, viewLifecycleOwner) { result ->
             binding.layoutFailed.visibility = View.VISIBLE
             binding.tvFailedText.text = toSpanned(resources.getString(R.string.liveness_camerax_text_live_failed))
             binding.tvStatusText.text = toSpanned(
@@ -710,7 +711,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             }
         }
 
-        observeData(viewModel.faceState, viewLifecycleOwner) { mStep ->
+        PermissionUtils.observeData(viewModel.stepStatus, viewLifecycleOwner) { mStep ->
         }
     }
 
@@ -722,7 +723,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
             // Scoring runs off the main thread; the UI work below goes back to Main.
             GlobalScope.launch {
-                loadPhotos(bitmaps)
+                PhotoLoader.loadPhotos(bitmaps)
                     .forEach {
                         val bitmap = it.bitMap
                         // Photos without a bitmap are skipped and are also left out of the upload
@@ -875,7 +876,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         binding.tvStatusText.text = toSpanned(resources.getString(R.string.liveness_camerax_message_noface))
         binding.btnAccept.isEnabled = false
-        setTint(Color.LTGRAY, binding.btnAccept)
+        ViewColorUtils.setTint(Color.LTGRAY, binding.btnAccept)
 
         // With no tries left, a retry ends the flow instead of resetting it.
         if (_viewModel.limitTryAgain!! == 0) {
@@ -883,15 +884,16 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             requireActivity().finish()
             return
         }
-        _viewModel.clear()
+        _viewModel.resetOverlay()
         showOvalGuide()
         _viewModel.isFinished = false
         _cameraViewModel.isReady()
 
         val viewModel = _viewModel
-        Log.d(viewModel.tag, "resetState  StateFaceWithOval.FRAME_YOUR_FACE_IN_OVAL")
-        viewModel.mutableState.value = viewModel.messageMapper.toMessage(
-            viewModel.getMessage(StateFaceWithOval.FRAME_YOUR_FACE_IN_OVAL),
+        Log.d(viewModel.TAG, "resetState  StateFaceWithOval.FRAME_YOUR_FACE_IN_OVAL")
+        viewModel._state.value = LivenessViewState(
+            viewModel.getStepMessage(LivenessMessage.FRAME_YOUR_FACE_IN_OVAL),
+            false,
             StepLiveness.STEP_FIRST_CHECK,
         )
         _viewModel.steps.clear()
@@ -905,7 +907,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         noFaceTimer?.start()
     }
 
-    private fun scheduleTimeout() {
+    internal fun scheduleTimeout() {
         Handler(Looper.getMainLooper()).postDelayed({
             _responseListener.onError(LivenessCameraXException.TimeOutFace())
             requireActivity().finish()
@@ -969,7 +971,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         val listPathImage = _cameraViewModel.messages
         val listBase64 = ArrayList<String>()
         // Sends the last two captured photos, or fewer if fewer exist.
-        loadPhotos(listPathImage.takeLast(2))
+        PhotoLoader.loadPhotos(listPathImage.takeLast(2))
             .forEach {
                 listBase64.add(it.fileBase64)
             }

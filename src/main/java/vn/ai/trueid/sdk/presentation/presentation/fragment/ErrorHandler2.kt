@@ -7,6 +7,6 @@ internal class ErrorHandler2(
 ) : (Exception) -> Unit {
     override fun invoke(exception: Exception) {
         // Every exception is passed on unchanged to the callback.
-        receiver.error(exception)
+        receiver.onError(exception)
     }
 }

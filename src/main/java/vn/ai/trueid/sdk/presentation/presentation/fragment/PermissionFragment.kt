@@ -25,25 +25,25 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import vn.ai.trueid.sdk.AppHolder
+import vn.ai.trueid.sdk.FileUtils2
 import vn.ai.trueid.sdk.FragmentPermissionBinding
 import vn.ai.trueid.sdk.LivenessCallback
 import vn.ai.trueid.sdk.PermissionUtils
 import vn.ai.trueid.sdk.PhotoResultDomain
 import vn.ai.trueid.sdk.R
 import vn.ai.trueid.sdk.ViewColorUtils
-import vn.ai.trueid.sdk.booleanOrFalse
 import vn.ai.trueid.sdk.domain.model.exceptions.LivenessCameraXException
 import vn.ai.trueid.sdk.presentation.presentation.utils.EnumPosition
 
 class PermissionFragment : Fragment(R.layout.fragment_permission) {
 
     private lateinit var binding: FragmentPermissionBinding
-    private var listener: PermissionCallback? = null
+    var listener: PermissionCallback? = null
     /**
      * Lazy, so the container is only read when the first error is reported.
      */
     private val errorChannel: LivenessCallback<PhotoResultDomain> by lazy {
-        AppHolder.container.livenessCallback()
+        AppHolder.container.createResultFlow()
     }
     /**
      * TypeToken keeps the generic Map<String, Any> type so Gson can parse into it.
@@ -205,13 +205,13 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
     }
 
     private fun onCancelClick(view: View) {
-        errorChannel.error(LivenessCameraXException.UserCanceledException())
+        errorChannel.onError(LivenessCameraXException.UserCanceledException())
         // Cancelling reports UserCanceledException before closing the activity.
         requireActivity().finish()
     }
 
     private fun onPermissionResult(isGranted: Boolean?) {
-        val granted = isGranted.booleanOrFalse()
+        val granted = FileUtils2.booleanOrFalse(isGranted)
         val rootView = view
         if (granted) {
             listener?.onResult(true)
@@ -229,7 +229,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
                     rootView.resources.getString(R.string.liveness_camerax_message_permission_denied),
                     Snackbar.LENGTH_LONG
                 ).also {
-                    errorChannel.error(LivenessCameraXException.PermissionDenied())
+                    errorChannel.onError(LivenessCameraXException.PermissionDenied())
                     listener?.onResult(false)
                 }
                 false -> Snackbar.make(
@@ -237,7 +237,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
                     rootView.resources.getString(R.string.liveness_camerax_message_permission_unknown),
                     Snackbar.LENGTH_LONG
                 ).also {
-                    errorChannel.error(LivenessCameraXException.PermissionDenied())
+                    errorChannel.onError(LivenessCameraXException.PermissionDenied())
                     listener?.onResult(false)
                 }
             }

@@ -10,10 +10,10 @@ internal class PictureSuccessHandler(
     override fun invoke(bitmapResult: PhotoResultDomain?) {
         // Runs only when the result or its bitmap is null. A non-null bitmap is ignored here.
         if (bitmapResult == null || bitmapResult.bitMap == null) Log.e(
-            receiver.logTag,
+            receiver._tag,
             "file store error "
         ).run {
-            with(receiver.stateViewModel) {
+            with(receiver._viewModel) {
                 resetOverlay()
                 // Each failed store uses up one retry. limitTryAgain must be non-null.
                 limitTryAgain = limitTryAgain!! - 1

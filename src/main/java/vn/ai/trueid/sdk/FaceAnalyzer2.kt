@@ -1,0 +1,10 @@
+package vn.ai.trueid.sdk
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Frame analyzer that publishes the faces it finds in each frame.
+ */
+interface FaceAnalyzer2 : ImageAnalyzer {
+    fun flow(): Flow<List<FaceResult>>
+}

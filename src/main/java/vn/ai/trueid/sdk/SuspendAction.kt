@@ -1,0 +1,6 @@
+package vn.ai.trueid.sdk
+
+/**
+ * A block run later inside a coroutine.
+ */
+typealias SuspendAction = suspend () -> Unit
