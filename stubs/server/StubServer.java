@@ -45,7 +45,10 @@ public class StubServer {
     }
 
     /** The endpoint groups, one per SDK. */
-    static final String[] GROUPS = {"server.VideoEndpoints"};
+    static final String[] GROUPS = {
+            "server.VideoEndpoints",
+            "server.TrueIdEndpoints",
+    };
 
     static final Gson GSON = new Gson();
 
