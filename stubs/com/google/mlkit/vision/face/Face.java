@@ -1,14 +1,80 @@
-/* TEMPORARY stand-in for ML Kit face detection (com.google.mlkit.vision.face, not served): only so that this branch compiles until the liveness-SDK helper's stand-in lands in main, which replaces it. */
+/*
+ * Stand-in for ML Kit's Face (com.google.mlkit:face-detection is not served): what the stand-in
+ * FaceDetector found. Probabilities are null without classification, landmarks null without
+ * landmark mode, the tracking id null without tracking.
+ */
 package com.google.mlkit.vision.face;
+
 import android.graphics.Rect;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 public class Face {
-    public Rect getBoundingBox() { return new Rect(); }
-    public float getHeadEulerAngleX() { return 0; }
-    public float getHeadEulerAngleY() { return 0; }
-    public float getHeadEulerAngleZ() { return 0; }
-    public Float getLeftEyeOpenProbability() { return null; }
-    public Float getRightEyeOpenProbability() { return null; }
-    public Float getSmilingProbability() { return null; }
-    public Integer getTrackingId() { return null; }
-    public FaceLandmark getLandmark(int type) { return null; }
+    private final Rect boundingBox;
+    private final float eulerX;
+    private final float eulerY;
+    private final float eulerZ;
+    private final Float smiling;
+    private final Float leftEyeOpen;
+    private final Float rightEyeOpen;
+    private final Integer trackingId;
+    private final FaceLandmark leftEye;
+    private final FaceLandmark rightEye;
+
+    Face(Rect boundingBox, float eulerX, float eulerY, float eulerZ, Float smiling, Float leftEyeOpen,
+         Float rightEyeOpen, Integer trackingId, FaceLandmark leftEye, FaceLandmark rightEye) {
+        this.boundingBox = boundingBox;
+        this.eulerX = eulerX;
+        this.eulerY = eulerY;
+        this.eulerZ = eulerZ;
+        this.smiling = smiling;
+        this.leftEyeOpen = leftEyeOpen;
+        this.rightEyeOpen = rightEyeOpen;
+        this.trackingId = trackingId;
+        this.leftEye = leftEye;
+        this.rightEye = rightEye;
+    }
+
+    @NonNull
+    public Rect getBoundingBox() {
+        return boundingBox;
+    }
+
+    public float getHeadEulerAngleX() {
+        return eulerX;
+    }
+
+    public float getHeadEulerAngleY() {
+        return eulerY;
+    }
+
+    public float getHeadEulerAngleZ() {
+        return eulerZ;
+    }
+
+    @Nullable
+    public Float getSmilingProbability() {
+        return smiling;
+    }
+
+    @Nullable
+    public Float getLeftEyeOpenProbability() {
+        return leftEyeOpen;
+    }
+
+    @Nullable
+    public Float getRightEyeOpenProbability() {
+        return rightEyeOpen;
+    }
+
+    @Nullable
+    public Integer getTrackingId() {
+        return trackingId;
+    }
+
+    @Nullable
+    public FaceLandmark getLandmark(int type) {
+        return type == FaceLandmark.LEFT_EYE ? leftEye : type == FaceLandmark.RIGHT_EYE ? rightEye : null;
+    }
 }

@@ -1,3 +1,16 @@
-/* TEMPORARY stand-in for ML Kit face detection (com.google.mlkit.vision.face, not served): only so that this branch compiles until the liveness-SDK helper's stand-in lands in main, which replaces it. */
+/*
+ * Stand-in for ML Kit's FaceDetection entry point (com.google.mlkit:face-detection is not served).
+ */
 package com.google.mlkit.vision.face;
-public class FaceDetection { public static FaceDetector getClient(FaceDetectorOptions o) { return new FaceDetector(); } }
+
+import androidx.annotation.NonNull;
+
+public class FaceDetection {
+    private FaceDetection() {
+    }
+
+    @NonNull
+    public static FaceDetector getClient(@NonNull FaceDetectorOptions options) {
+        return new FaceDetector(options);
+    }
+}

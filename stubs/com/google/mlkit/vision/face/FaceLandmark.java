@@ -1,4 +1,25 @@
-/* TEMPORARY stand-in for ML Kit face detection (com.google.mlkit.vision.face, not served): only so that this branch compiles until the liveness-SDK helper's stand-in lands in main, which replaces it. */
+/*
+ * Stand-in for ML Kit's FaceLandmark (com.google.mlkit:face-detection is not served). The stand-in
+ * detector finds the eyes only; the type numbers are the ones the callers log by name.
+ */
 package com.google.mlkit.vision.face;
+
 import android.graphics.PointF;
-public class FaceLandmark { public PointF getPosition() { return new PointF(); } }
+
+import androidx.annotation.NonNull;
+
+public class FaceLandmark {
+    public static final int LEFT_EYE = 4;
+    public static final int RIGHT_EYE = 10;
+
+    private final PointF position;
+
+    FaceLandmark(PointF position) {
+        this.position = position;
+    }
+
+    @NonNull
+    public PointF getPosition() {
+        return position;
+    }
+}
