@@ -45,7 +45,9 @@ public class StubServer {
     }
 
     /** The endpoint groups, one per SDK. */
-    static final String[] GROUPS = {};
+    static final String[] GROUPS = {
+        "server.LivenessEndpoints",
+    };
 
     static final Gson GSON = new Gson();
 

@@ -90,6 +90,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
             if (isSmiling && config.smileProbability != 0f) {
                 callback(LivenessMessage.NO_SMILE)
                 callbackIsStepValid(false)
+                return
             }
 
             // The luminosity threshold is scaled to the 0-255 range
@@ -97,11 +98,10 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
             // For example, a threshold of 0.4 requires luminosity above 102.
             val isLuminosity =
                 FileUtils2.booleanOrFalse(luminosity?.let { it > config.luminosityProbability * 255 })
-            // This step does not return, so later steps still send their own messages and validity
-            // in the same call.
             if (!isLuminosity) {
                 callback(LivenessMessage.LUMINOSITY)
                 callbackIsStepValid(false)
+                return
             }
             // The face counts as too far when it covers less than 45% of the anchor area
             val isCloseProbe =

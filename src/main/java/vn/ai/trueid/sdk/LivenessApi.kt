@@ -9,8 +9,10 @@ import vn.ai.trueid.sdk.presentation.domain.model.AccessTokenData
 import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 
 /**
- * Both calls post to a full URL passed at call time, so neither needs a fixed path.
+ * Both calls post to a full URL passed at call time, so neither needs a fixed path. The maps keep
+ * their plain Java types, as Retrofit refuses wildcard parameter types.
  */
+@JvmSuppressWildcards
 interface LivenessApi {
     /**
      * The body map is serialized by the converter set on the Retrofit instance.

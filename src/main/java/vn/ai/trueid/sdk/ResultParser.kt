@@ -5,18 +5,21 @@ import timber.log.Timber
 
 open class ResultParser {
     /**
-     * If the first attempt throws, the block runs a second time, so any side effects of the block
-     * can happen twice.
+     * The block runs once; its result is parsed as a map, and if that throws, as a JSON object.
      */
     suspend fun <T> safeInvoke(block: suspend () -> T): SdkResult<T> {
-        try {
-            val res = block.invoke()
-            return parseMap(res)
+        val res = try {
+            block.invoke()
         } catch (e: Exception) {
-            // retried below, this time parsed as a JSON object
+            Timber.e(e)
+            return SdkResult.Error(e.message ?: "Có lỗi xảy ra", e)
         }
         try {
-            val res = block.invoke()
+            return parseMap(res)
+        } catch (e: Exception) {
+            // parsed again below, this time as a JSON object
+        }
+        try {
             return parseJson(res)
         } catch (e: Exception) {
             Timber.e(e)

@@ -134,11 +134,9 @@ internal class LivenessCameraXActivity : AppCompatActivity(),
     }
 
     override fun onResult(isReady: Boolean?) {
-        // A null answer is treated the same as a refusal.
+        // A refusal has been reported to the result channel by the permission screen.
         if (isReady == true) {
             showCameraFragment()
-        } else {
-            getResultChannel().onError(LivenessCameraXException.PermissionDenied())
         }
     }
 

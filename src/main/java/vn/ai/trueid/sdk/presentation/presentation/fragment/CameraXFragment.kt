@@ -241,11 +241,14 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         binding.btnAccept.isEnabled = true
         // The button is enabled even when primaryColor is not a parsable colour string.
         try {
-            ViewColorUtils.setTint(Color.parseColor(primaryColor as String), binding.btnAccept)
+            ViewColorUtils.setTint(colorOf(primaryColor), binding.btnAccept)
         } catch (e: Exception) {
             println(e.toString())
         }
     }
+
+    // A UI setting is a colour string such as "#FF0000"; the defaults are resource colours.
+    private fun colorOf(value: Any?): Int = if (value is String) Color.parseColor(value) else value as Int
 
     private fun showFaceOverlay() {
         val viewModel = _viewModel
@@ -429,7 +432,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         try {
             // Gson reads JSON numbers in a Map<String, Any> as Double, so timeOut is cast from
             // Double, e.g. 60000.0 becomes 60000.
-            val timeOut = _uiConfig["timeOut"] ?: 90000
+            val timeOut = _uiConfig["timeOut"] ?: 90000.0
             val mTimeOut = (timeOut as Double).toLong()
             timeoutTimer = FragmentCountdownTimer(this@CameraXFragment, mTimeOut)
 
@@ -438,7 +441,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             if (autoProcess) binding.btnAccept.visibility = View.INVISIBLE
 
             val primaryColorHex = _uiConfig["closeColor"] ?: ContextCompat.getColor(requireContext(), R.color.liveness_camerax_primary)
-            val color = Color.parseColor(primaryColorHex as String)
+            val color = colorOf(primaryColorHex)
             binding.btnBack.setColorFilter(color, PorterDuff.Mode.SRC_IN)
 
             var closePosition = _uiConfig["closePosition"] ?: EnumPosition.LEFT.toString()
@@ -461,14 +464,14 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
             val textToolbarColorHex =
                 _uiConfig["textToolbarColor"] ?: ContextCompat.getColor(requireContext(), R.color.liveness_camerax_black)
-            binding.toolbarText.setTextColor(Color.parseColor(textToolbarColorHex as String))
+            binding.toolbarText.setTextColor(colorOf(textToolbarColorHex))
 
             val textColorHex =
                 _uiConfig["textColor"] ?: ContextCompat.getColor(requireContext(), R.color.liveness_camerax_black)
-            binding.txtHeaderTitle.setTextColor(Color.parseColor(textColorHex as String))
+            binding.txtHeaderTitle.setTextColor(colorOf(textColorHex))
 
             val textHighlightColorHex = _uiConfig["textHighlightColor"] ?: ContextCompat.getColor(requireContext(), R.color.liveness_camerax_black)
-            binding.tvStatusText.setTextColor(Color.parseColor(textHighlightColorHex as String))
+            binding.tvStatusText.setTextColor(colorOf(textHighlightColorHex))
 
             val fontPath = _uiConfig["font"] ?: ""
             // A non-empty font setting switches the text views and the accept button to the asset
@@ -576,7 +579,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         PermissionUtils.observeData(viewModel.captureTriggeredData, viewLifecycleOwner) { hasFace ->
             if (autoProcess) {
-                showNoFaceState()
+                if (hasFace == true) showNoFaceState()
             } else {
                 if (hasFace == true) {
                     resetPrimaryColor()

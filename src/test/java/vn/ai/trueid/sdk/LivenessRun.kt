@@ -1,0 +1,118 @@
+package vn.ai.trueid.sdk
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.RectF
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.google.mlkit.common.internal.MlKitInitProvider
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.StubServer
+import vn.ai.trueid.sdk.presentation.domain.configs.CameraSettings
+import vn.ai.trueid.sdk.presentation.domain.configs.ConfigEndPoint
+import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
+import vn.ai.trueid.sdk.presentation.domain.configs.NetworkSettings
+import vn.ai.trueid.sdk.presentation.domain.model.LivenessCameraXResult
+import vn.ai.trueid.sdk.presentation.navigation.TrueIDFaceDetectSDK
+
+/**
+ * A host app's run of the liveness SDK under Robolectric: it sets the SDK up against the stand-in
+ * server, calls startLiveness, and Android's part (starting the activity, the main loop's time) is
+ * played here; the camera is FakeCamera.
+ */
+class LivenessRun(
+    grantCamera: Boolean = true,
+    private val maxRetry: Int = 2,
+    private val ui: Map<String, Any?> = mapOf("autoProcess" to false),
+) {
+    val server: StubServer = StubServer.start(0)
+    val results = mutableListOf<LivenessCameraXResult>()
+    lateinit var controller: ActivityController<Activity>
+    val activity: FragmentActivity get() = controller.get() as FragmentActivity
+
+    init {
+        FakeCamera.reset()
+        // Android creates the manifest's providers at start; ML Kit's sets up ML Kit
+        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.dalvovo.ekycvideouploading.mlkitinitprovider")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        if (grantCamera) app.grantPermissions(Manifest.permission.CAMERA) else app.denyPermissions(Manifest.permission.CAMERA)
+    }
+
+    fun start(): LivenessRun {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val base = server.baseUrl()
+        TrueIDFaceDetectSDK.setLanguage("en")
+        TrueIDFaceDetectSDK.setConfigUIDetectSettings(ui)
+        TrueIDFaceDetectSDK.setNetworkSettings(NetworkSettings(base, maxRetry, "host-app", "host-secret"))
+        TrueIDFaceDetectSDK.setDomainEndpoint(ConfigEndPoint("$base/v1/oauth/accessToken", "$base/face/v1.0/liveness"))
+        TrueIDFaceDetectSDK.setLivenessConfig(LivenessConfig(eyeOpenProbability = 0.5f))
+        TrueIDFaceDetectSDK.setBody(mapOf("transId" to "t-1"))
+        TrueIDFaceDetectSDK.setHeader(mapOf("X-Request-Id" to "r-1"))
+        TrueIDFaceDetectSDK.startLiveness(host, CameraSettings()) { results += it }
+        val intent = shadowOf(host).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        idle()
+        return this
+    }
+
+    /** The view of the screen on top. */
+    fun <T : View> view(id: Int): T = activity.supportFragmentManager.fragments.last().requireView().findViewById(id)
+
+    fun text(id: Int) = view<android.widget.TextView>(id).text.toString()
+
+    /** Runs what is due on the main thread, letting other threads hand their work back. */
+    fun idle() {
+        repeat(5) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    fun advance(millis: Long) {
+        for (t in 0 until millis step 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(2)
+        }
+        idle()
+    }
+
+    /** Lets time pass, as fast as it does on this machine, until the condition holds. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        idle()
+    }
+
+    /** The camera shows the scene; one frame goes through the analysis (after its 300 ms wait). */
+    fun show(scene: FakeCamera.Scene) {
+        FakeCamera.scene = scene
+        val frame = FakeCamera.deliver()
+        advance(300)
+        waitFor("the frame's analysis") { frame.closed }
+        idle()
+    }
+
+    /** A face filling the oval scaled by [scale] about its centre, in the camera's picture. */
+    fun face(oval: RectF, scale: Float, eyesOpen: Boolean = true): FakeCamera.Scene {
+        val overlay = view<View>(R.id.overlayView)
+        // the inverse of LivenessViewModel.toOverlayRect, which mirrors x
+        val wr = FakeCamera.WIDTH / overlay.width.toFloat()
+        val hr = FakeCamera.HEIGHT / overlay.height.toFloat()
+        val w = oval.width() * scale
+        val h = oval.height() * scale
+        val cx = overlay.width - oval.centerX()
+        return FakeCamera.Scene(RectF((cx - w / 2) * wr, (oval.centerY() - h / 2) * hr, (cx + w / 2) * wr, (oval.centerY() + h / 2) * hr), eyesOpen)
+    }
+
+    fun stop() = server.stop()
+}
