@@ -7,12 +7,14 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.StubServer
+import vn.ai.trueid.sdk.presentation.presentation.widgets.OverlayView
 import vn.ai.trueid.sdk.presentation.domain.configs.CameraSettings
 import vn.ai.trueid.sdk.presentation.domain.configs.ConfigEndPoint
 import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
@@ -29,6 +31,7 @@ class LivenessRun(
     grantCamera: Boolean = true,
     private val maxRetry: Int = 2,
     private val ui: Map<String, Any?> = mapOf("autoProcess" to false),
+    private val language: String = "en",
 ) {
     val server: StubServer = StubServer.start(0)
     val results = mutableListOf<LivenessCameraXResult>()
@@ -37,8 +40,10 @@ class LivenessRun(
 
     init {
         FakeCamera.reset()
-        // Android creates the manifest's providers at start; ML Kit's sets up ML Kit
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.dalvovo.ekycvideouploading.mlkitinitprovider")
+        // Android creates the manifest's providers when the process starts; ML Kit's sets up ML Kit
+        if (runCatching { MlKitContext.getInstance() }.isFailure) {
+            Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.dalvovo.ekycvideouploading.mlkitinitprovider")
+        }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         if (grantCamera) app.grantPermissions(Manifest.permission.CAMERA) else app.denyPermissions(Manifest.permission.CAMERA)
     }
@@ -46,7 +51,7 @@ class LivenessRun(
     fun start(): LivenessRun {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val base = server.baseUrl()
-        TrueIDFaceDetectSDK.setLanguage("en")
+        TrueIDFaceDetectSDK.setLanguage(language)
         TrueIDFaceDetectSDK.setConfigUIDetectSettings(ui)
         TrueIDFaceDetectSDK.setNetworkSettings(NetworkSettings(base, maxRetry, "host-app", "host-secret"))
         TrueIDFaceDetectSDK.setDomainEndpoint(ConfigEndPoint("$base/v1/oauth/accessToken", "$base/face/v1.0/liveness"))
@@ -62,7 +67,7 @@ class LivenessRun(
     }
 
     /** The view of the screen on top. */
-    fun <T : View> view(id: Int): T = activity.supportFragmentManager.fragments.last().requireView().findViewById(id)
+    fun <T : View> view(id: Int): T = activity.supportFragmentManager.fragments.last().requireView().findViewById<T>(id)!!
 
     fun text(id: Int) = view<android.widget.TextView>(id).text.toString()
 
@@ -112,6 +117,23 @@ class LivenessRun(
         val h = oval.height() * scale
         val cx = overlay.width - oval.centerX()
         return FakeCamera.Scene(RectF((cx - w / 2) * wr, (oval.centerY() - h / 2) * hr, (cx + w / 2) * wr, (oval.centerY() + h / 2) * hr), eyesOpen)
+    }
+
+    /**
+     * A person's run through the steps: the face in the oval, tap Continue, come close until the
+     * first photo is taken and the oval shrinks, then move back for the second photo; then the
+     * photos go to the server, and this returns once the host has a result or the failure shows.
+     */
+    fun passSteps() {
+        val overlay = view<OverlayView>(R.id.overlayView)
+        show(face(overlay.rectZoomIn, 1.15f))
+        check(view<View>(R.id.btnAccept).isEnabled) { "Continue is off: " + text(R.id.tvStatusText) }
+        view<View>(R.id.btnAccept).performClick()
+        show(face(overlay.rectZoomIn, 1.15f))
+        advance(2100) // the 2 s count-down, then the first photo
+        advance(1100) // the oval shrinks
+        show(face(overlay.rectZoomIn, 0.85f))
+        waitFor("the check's end") { results.isNotEmpty() || view<View>(R.id.layoutFailed).visibility == View.VISIBLE }
     }
 
     fun stop() = server.stop()
