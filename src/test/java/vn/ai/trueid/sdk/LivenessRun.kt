@@ -59,6 +59,11 @@ class LivenessRun(
         TrueIDFaceDetectSDK.setBody(mapOf("transId" to "t-1"))
         TrueIDFaceDetectSDK.setHeader(mapOf("X-Request-Id" to "r-1"))
         TrueIDFaceDetectSDK.startLiveness(host, CameraSettings()) { results += it }
+        return launch(host)
+    }
+
+    /** Starts the activity the host asked for, as Android does. */
+    fun launch(host: Activity): LivenessRun {
         val intent = shadowOf(host).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
@@ -133,7 +138,7 @@ class LivenessRun(
         advance(2100) // the 2 s count-down, then the first photo
         advance(1100) // the oval shrinks
         show(face(overlay.rectZoomIn, 0.85f))
-        waitFor("the check's end") { results.isNotEmpty() || view<View>(R.id.layoutFailed).visibility == View.VISIBLE }
+        waitFor("the check's end") { results.isNotEmpty() || activity.isFinishing || view<View>(R.id.layoutFailed).visibility == View.VISIBLE }
     }
 
     fun stop() = server.stop()
