@@ -25,9 +25,9 @@ public final class UserAgentInterceptor implements Interceptor {
         // would give newer devices an older label. For example, SDK 29 falls through to the Q
         // check and yields "Android 10".
         String versionName =
-                (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ? "Android 15" :
-                        (sdkInt >= Build.VERSION_CODES.TIRAMISU) ? "Android 14" :
-                                (sdkInt >= Build.VERSION_CODES.S_V2) ? "Android 13" :
+                (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) ? "Android 15" :
+                        (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ? "Android 14" :
+                                (sdkInt >= Build.VERSION_CODES.TIRAMISU) ? "Android 13" :
                                         (sdkInt >= Build.VERSION_CODES.S) ? "Android 12" :
                                                 (sdkInt >= Build.VERSION_CODES.R) ? "Android 11" :
                                                         (sdkInt >= Build.VERSION_CODES.Q) ? "Android 10" :

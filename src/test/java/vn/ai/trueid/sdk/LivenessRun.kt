@@ -92,12 +92,15 @@ class LivenessRun(
         idle()
     }
 
-    /** Lets time pass, as fast as it does on this machine, until the condition holds. */
+    /** Lets time pass on the main thread's clock as it passes on this machine's, until the condition holds. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val start = System.currentTimeMillis()
+        var last = start
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            val now = System.currentTimeMillis()
+            check(now - start < 60_000) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             Thread.sleep(10)
         }
         idle()

@@ -46,7 +46,7 @@ class TrueIDFaceDetectSDKTest {
         FakeCamera.stillPicture = FakeCamera.jpeg() // the same picture twice is no live face
         run.passSteps()
         assertEquals("Check failed", run.text(R.id.tvFailedText))
-        run.waitFor("the retry button") { run.view<View>(R.id.btnTryAgain).visibility == View.VISIBLE }
+        run.waitFor("the retry button") { run.view<View>(R.id.btnTryAgain).isShown }
         assertTrue(run.results.isEmpty())
 
         run.view<View>(R.id.btnTryAgain).performClick()
