@@ -127,6 +127,15 @@ class LivenessRun(
         return FakeCamera.Scene(RectF((cx - w / 2) * wr, (oval.centerY() - h / 2) * hr, (cx + w / 2) * wr, (oval.centerY() + h / 2) * hr), eyesOpen)
     }
 
+    /** The camera keeps showing the scene, a frame at a time, until the condition holds. */
+    fun keepShowing(scene: FakeCamera.Scene, what: String, condition: () -> Boolean) {
+        val start = System.currentTimeMillis()
+        while (!condition()) {
+            check(System.currentTimeMillis() - start < 60_000) { "timed out waiting for $what" }
+            show(scene)
+        }
+    }
+
     /**
      * A person's run through the steps: the face in the oval, tap Continue, come close until the
      * first photo is taken and the oval shrinks, then move back for the second photo; then the
@@ -134,13 +143,11 @@ class LivenessRun(
      */
     fun passSteps() {
         val overlay = view<OverlayView>(R.id.overlayView)
-        show(face(overlay.rectZoomIn, 1.15f))
-        check(view<View>(R.id.btnAccept).isEnabled) { "Continue is off: " + text(R.id.tvStatusText) }
+        val near = face(overlay.rectZoomIn, 1.15f)
+        keepShowing(near, "Continue to turn on") { view<View>(R.id.btnAccept).isEnabled }
         view<View>(R.id.btnAccept).performClick()
-        show(face(overlay.rectZoomIn, 1.15f))
-        advance(2100) // the 2 s count-down, then the first photo
-        advance(1100) // the oval shrinks
-        show(face(overlay.rectZoomIn, 0.85f))
+        keepShowing(near, "the first photo and the oval to shrink") { overlay.progress == 1f && !overlay.isAnimating }
+        keepShowing(face(overlay.rectZoomIn, 0.85f), "the zoom-out step to pass") { overlay.isHidden }
         waitFor("the check's end") { results.isNotEmpty() || activity.isFinishing || view<View>(R.id.layoutFailed).visibility == View.VISIBLE }
     }
 
