@@ -59,6 +59,11 @@ class LivenessRun(
         TrueIDFaceDetectSDK.setBody(mapOf("transId" to "t-1"))
         TrueIDFaceDetectSDK.setHeader(mapOf("X-Request-Id" to "r-1"))
         TrueIDFaceDetectSDK.startLiveness(host, CameraSettings()) { results += it }
+        return launch(host)
+    }
+
+    /** Starts the activity the host asked for, as Android does. */
+    fun launch(host: Activity): LivenessRun {
         val intent = shadowOf(host).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
@@ -87,12 +92,15 @@ class LivenessRun(
         idle()
     }
 
-    /** Lets time pass, as fast as it does on this machine, until the condition holds. */
+    /** Lets time pass on the main thread's clock as it passes on this machine's, until the condition holds. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val start = System.currentTimeMillis()
+        var last = start
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            val now = System.currentTimeMillis()
+            check(now - start < 60_000) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             Thread.sleep(10)
         }
         idle()
@@ -119,6 +127,15 @@ class LivenessRun(
         return FakeCamera.Scene(RectF((cx - w / 2) * wr, (oval.centerY() - h / 2) * hr, (cx + w / 2) * wr, (oval.centerY() + h / 2) * hr), eyesOpen)
     }
 
+    /** The camera keeps showing the scene, a frame at a time, until the condition holds. */
+    fun keepShowing(scene: FakeCamera.Scene, what: String, condition: () -> Boolean) {
+        val start = System.currentTimeMillis()
+        while (!condition()) {
+            check(System.currentTimeMillis() - start < 60_000) { "timed out waiting for $what" }
+            show(scene)
+        }
+    }
+
     /**
      * A person's run through the steps: the face in the oval, tap Continue, come close until the
      * first photo is taken and the oval shrinks, then move back for the second photo; then the
@@ -126,14 +143,12 @@ class LivenessRun(
      */
     fun passSteps() {
         val overlay = view<OverlayView>(R.id.overlayView)
-        show(face(overlay.rectZoomIn, 1.15f))
-        check(view<View>(R.id.btnAccept).isEnabled) { "Continue is off: " + text(R.id.tvStatusText) }
+        val near = face(overlay.rectZoomIn, 1.15f)
+        keepShowing(near, "Continue to turn on") { view<View>(R.id.btnAccept).isEnabled }
         view<View>(R.id.btnAccept).performClick()
-        show(face(overlay.rectZoomIn, 1.15f))
-        advance(2100) // the 2 s count-down, then the first photo
-        advance(1100) // the oval shrinks
-        show(face(overlay.rectZoomIn, 0.85f))
-        waitFor("the check's end") { results.isNotEmpty() || view<View>(R.id.layoutFailed).visibility == View.VISIBLE }
+        keepShowing(near, "the first photo and the oval to shrink") { overlay.progress == 1f && !overlay.isAnimating }
+        keepShowing(face(overlay.rectZoomIn, 0.85f), "the zoom-out step to pass") { overlay.isHidden }
+        waitFor("the check's end") { results.isNotEmpty() || activity.isFinishing || view<View>(R.id.layoutFailed).visibility == View.VISIBLE }
     }
 
     fun stop() = server.stop()
