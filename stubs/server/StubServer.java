@@ -45,7 +45,12 @@ public class StubServer {
     }
 
     /** The endpoint groups, one per SDK. */
-    static final String[] GROUPS = {"server.VideoEndpoints", "server.AuthenEndpoints"};
+    static final String[] GROUPS = {
+            "server.VideoEndpoints",
+            "server.TrueIdEndpoints",
+            "server.LivenessEndpoints",
+            "server.AuthenEndpoints",
+    };
 
     static final Gson GSON = new Gson();
 
