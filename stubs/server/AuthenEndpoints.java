@@ -1,11 +1,13 @@
 /*
  * Stand-in for the backend of the AuthenticationID SDK (vn.ai.trueid.ekyc), which can't be had here: the
- * access token, the enrolment (the chip's data imported, with the face when liveness follows) and the face
- * authentication, at the paths below (the config's accesstokenEndPoint, enrollEndPoint, authenEndPoint).
- * A call without a Bearer token issued here answers 401. What is decided here is computed from the requests:
+ * enrolment (the chip's data imported, or sent with the face photos when liveness follows) and the face
+ * authentication, at the paths below (the config's enrollEndPoint, authenEndPoint); the access token is the
+ * liveness group's (accesstokenEndPoint). A call without a Bearer token issued here answers 401. What is
+ * decided here is computed from the requests:
  *  - the chip data (sod, dg1, dg2, ... as Base64, flat or under nfcData) must be an LDS whose SOD holds the
  *    hash of every data group sent (passive authentication without the country's certificates); the person
  *    is then the MRZ of DG1. Anything else answers 400.
+ *  - face photos are judged as the liveness group judges them (LivenessEndpoints.liveness).
  *  - the enrolment is kept under the request's personId; authentication needs a person enrolled here.
  * The answers' field names are not fixed by the SDK (it hands the JSON on): result, message and the MRZ's.
  */
@@ -13,6 +15,7 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jmrtd.lds.LDSFileUtil;
 import org.jmrtd.lds.SODFile;
@@ -26,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AuthenEndpoints implements StubServer.Group {
-    public static final String TOKEN = "/v1/oauth/accessToken";
+    public static final String TOKEN = "/v1/oauth/accessToken"; // LivenessEndpoints' token
     public static final String ENROLL = "/face/v1.0/enroll";
     public static final String AUTHEN = "/face/v1.0/authen";
 
@@ -37,15 +40,23 @@ public class AuthenEndpoints implements StubServer.Group {
     @Override
     public void register(StubServer s) {
         server = s;
-        s.route("POST", TOKEN, this::token);
         s.route("POST", ENROLL, this::enroll);
+        s.route("POST", AUTHEN, this::authen);
     }
 
-    private StubServer.Response token(StubServer.Request r) {
-        JsonObject body = r.json();
-        String token = server.issueToken(text(body, "client_id"), text(body, "client_secret"));
-        return token == null ? StubServer.Response.json(401, StubServer.map("error", "invalid_client"))
-                : StubServer.Response.json(200, StubServer.map("access_token", token, "token_type", "Bearer", "expires_in", 3600));
+    /** The liveness group's answer to the request's face photos when it is not a pass, else null. */
+    private StubServer.Response notLive(StubServer.Request r) {
+        StubServer.Response live = LivenessEndpoints.liveness(server, r);
+        return live.status == 200 && JsonParser.parseString(live.body).getAsJsonObject().get("result").getAsInt() == 1 ? null : live;
+    }
+
+    private StubServer.Response authen(StubServer.Request r) {
+        StubServer.Response failed = notLive(r);
+        if (failed != null) return failed;
+        String personId = text(r.json(), "personId");
+        return personId != null && enrolled.containsKey(personId)
+                ? StubServer.Response.json(200, StubServer.map("result", 1, "message", "authenticated", "personId", personId))
+                : StubServer.Response.json(200, StubServer.map("result", 0, "message", "person not enrolled"));
     }
 
     private StubServer.Response enroll(StubServer.Request r) throws Exception {
@@ -54,6 +65,8 @@ public class AuthenEndpoints implements StubServer.Group {
         JsonObject chip = body.has("nfcData") && body.get("nfcData").isJsonObject() ? body.getAsJsonObject("nfcData") : body;
         MRZInfo mrz = verifiedMrz(chip);
         if (mrz == null) return StubServer.Response.json(400, StubServer.map("result", 0, "message", "chip data not authentic"));
+        StubServer.Response failed = body.has("faceImages") ? notLive(r) : null;
+        if (failed != null) return failed;
         String personId = text(body, "personId");
         enrolled.put(personId == null ? mrz.getDocumentNumber() : personId, mrz.getDocumentNumber());
         return StubServer.Response.json(200, StubServer.map("result", 1, "message", "enrolled",

@@ -1,33 +1,25 @@
 package vn.ai.trueid.ekyc
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.Image
-import android.nfc.NfcAdapter
 import android.os.Looper
 import android.util.Size
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.utils.ExifData
-import chip.IcaoChip
 import chip.RealIsoDep
 import chip.RealTagTechnology
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.nio.ByteBuffer
 import java.time.Duration
-import net.sf.scuba.data.Gender
-import org.jmrtd.lds.icao.MRZInfo
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,23 +27,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
-import server.AuthenEndpoints
 import server.StubServer
 import unnamed.CameraQrFragment
 import unnamed.ScanState
 import vn.ai.trueid.ekyc.activity.TrueIDActivity
 import vn.ai.trueid.ekyc.models.EnrollInput
-import vn.ai.trueid.ekyc.models.EnrollResult
 
 /**
  * startFaceEnroll as a host runs it: the NFC check, the QR step, the chip read (the card's chip is
@@ -61,14 +49,8 @@ import vn.ai.trueid.ekyc.models.EnrollResult
 @Config(shadows = [RealIsoDep::class, RealTagTechnology::class])
 class EnrollTest {
     private lateinit var server: StubServer
-    private lateinit var host: Activity
-    private var result: EnrollResult? = null
-
-    // a CCCD of someone born on 5 March 1990: it expires on the 40th birthday
-    private val card = card("090012345")
-
-    private fun card(documentNumber: String) = IcaoChip.issue(MRZInfo("P", "VNM", "NGUYEN", "VAN A", documentNumber,
-        "VNM", "900305", Gender.MALE, "300305", ""), byteArrayOf(-1, -40, -1, -39), "NGUYEN VAN A")
+    private lateinit var host: AuthenHost
+    private val card = AuthenHost.card()
 
     @Before
     fun setUp() {
@@ -81,67 +63,14 @@ class EnrollTest {
         server.stop()
     }
 
-    /** The host app, on a device with NFC hardware or without, switched on or off. */
-    private fun host(nfc: Boolean = true, on: Boolean = true) {
-        ShadowNfcAdapter.setNfcHardwareExists(nfc)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, nfc)
-        host = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light) }.setup().get()
-        if (nfc) shadowOf(NfcAdapter.getDefaultAdapter(host)).setEnabled(on)
-        AuthenticationID.configure(host, JSONObject()
-            .put("domain", server.baseUrl()).put("accesstokenEndPoint", AuthenEndpoints.TOKEN)
-            .put("enrollEndPoint", AuthenEndpoints.ENROLL).put("authenEndPoint", AuthenEndpoints.AUTHEN)
-            .put("appId", "app").put("appSecret", "secret").put("maxRetry", 3)
-            .put("primaryColor", "#1780DE").put("secondaryColor", "#1780DE").put("errorColor", "#FF6234")
-            .put("textColor", "#000000").put("backgroundColor", "#FFFFFF").put("closeColor", "#1780DE"))
-    }
-
-    private fun startEnroll(input: EnrollInput) = AuthenticationID.startFaceEnroll(host, input, object : EnrollListener {
-        override fun onComplete(res: EnrollResult?) {
-            result = res
-        }
-    })
-
-    private fun enroll(input: EnrollInput): ActivityController<TrueIDActivity> {
-        host()
-        startEnroll(input)
-        val screen = Robolectric.buildActivity(TrueIDActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return screen
-    }
-
-    private fun click(screen: ActivityController<TrueIDActivity>, id: Int) {
-        screen.get().findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The card comes into the field: Android sends its tag to the foreground dispatch's intent. */
-    private fun tap(screen: ActivityController<TrueIDActivity>, chip: IcaoChip) {
-        val dispatch = shadowOf(NfcAdapter.getDefaultAdapter(host)).intent
-        dispatch.send(screen.get(), 0, Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, chip.tag()))
-        screen.newIntent(shadowOf(screen.get()).nextStartedActivity)
-    }
-
-    /** Lets the app's threads and the clock run (CameraX's start retries on delays) until done. */
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun awaitResult(): EnrollResult {
-        await { result != null }
-        return result!!
-    }
+    private fun enroll(input: EnrollInput) = AuthenHost(server).also { host = it }.enroll(input)
 
     @Test
     fun theChipReadAndImportedEnrolsThePerson() {
-        val screen = enroll(EnrollInput("P1", "001090012345", "R1", "05031990", "05032030", 0, 0, "T1"))
-        click(screen, R.id.btnStart)
-        tap(screen, card)
-        val enrolled = awaitResult()
+        val screen = enroll(AuthenHost.input("P1"))
+        host.click(screen, R.id.btnStart)
+        host.tap(screen, card)
+        val enrolled = host.awaitEnrolled()
         assertEquals(1, enrolled.code)
         assertEquals("090012345", JSONObject(enrolled.enrollResult).getString("documentNumber"))
         assertEquals("P1", JSONObject(enrolled.enrollResult).getString("personId"))
@@ -196,7 +125,7 @@ class EnrollTest {
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         val screen = enroll(EnrollInput("P2", "", "R2", "", "", 0, 0, "T2"))
         val qr = screen.get().supportFragmentManager.findFragmentById(R.id.container) as CameraQrFragment
-        await { qr.imageAnalysis != null }
+        host.await { qr.imageAnalysis != null }
         // no camera runs here: the frames go to the fragment's own analyzer, the first only arming it
         val analyzer = ReflectionHelpers.getField<ImageAnalysis.Analyzer>(qr.imageAnalysis, "mSubscribedAnalyzer")
         repeat(2) { analyzer.analyze(qrFrame(text)) }
@@ -207,9 +136,9 @@ class EnrollTest {
     @Test
     fun withoutAUsableIdNumberTheCardsQrCodeGivesTheChipKey() {
         val screen = scanQr("001090012345|123456789|NGUYEN VAN A|05031990|Nam|HA NOI|01012021")
-        click(screen, R.id.btnStart)
-        tap(screen, card)
-        assertEquals("090012345", JSONObject(awaitResult().enrollResult).getString("documentNumber"))
+        host.click(screen, R.id.btnStart)
+        host.tap(screen, card)
+        assertEquals("090012345", JSONObject(host.awaitEnrolled().enrollResult).getString("documentNumber"))
     }
 
     @Test
@@ -226,50 +155,50 @@ class EnrollTest {
 
     @Test
     fun aChipThatRefusesTheKeyLocksOutAfterTheLastRetry() {
-        val screen = enroll(EnrollInput("P3", "001090012345", "R3", "05031990", "05032030", 0, 0, "T3"))
-        click(screen, R.id.btnStart)
+        val screen = enroll(AuthenHost.input("P3"))
+        host.click(screen, R.id.btnStart)
         repeat(3) {
-            tap(screen, card("090099999"))
-            await { screen.get().findViewById<View>(R.id.btnTry).visibility == View.VISIBLE }
-            click(screen, R.id.btnTry)
+            host.tap(screen, AuthenHost.card("090099999"))
+            host.await { screen.get().findViewById<View>(R.id.btnTry).visibility == View.VISIBLE }
+            host.click(screen, R.id.btnTry)
         }
-        assertEquals(302, awaitResult().code)
+        assertEquals(302, host.awaitEnrolled().code)
     }
 
     @Test
     fun aDocumentNumberShorterThanNineEndsWith101() {
-        val screen = enroll(EnrollInput("P4", "00112345    ", "R4", "05031990", "05032030", 0, 0, "T4"))
-        click(screen, R.id.btnStart)
-        tap(screen, card)
-        assertEquals(101, awaitResult().code)
+        val screen = enroll(AuthenHost.input("P4", idNumber = "00112345    "))
+        host.click(screen, R.id.btnStart)
+        host.tap(screen, card)
+        assertEquals(101, host.awaitEnrolled().code)
     }
 
     @Test
     fun anImportThatCantReachTheServerEndsWithTheNetworkError() {
-        val screen = enroll(EnrollInput("P5", "001090012345", "R5", "05031990", "05032030", 0, 0, "T5"))
-        click(screen, R.id.btnStart)
+        val screen = enroll(AuthenHost.input("P5"))
+        host.click(screen, R.id.btnStart)
         server.stop()
-        tap(screen, card)
-        val failed = awaitResult()
+        host.tap(screen, card)
+        val failed = host.awaitEnrolled()
         assertEquals(-1, failed.code)
-        assertEquals(host.getString(R.string.true_mess_error_connection), failed.errorMessage)
+        assertEquals(host.activity.getString(R.string.true_mess_error_connection), failed.errorMessage)
     }
 
     // (the device's NFC adapter is the app's for the whole test: one device a test)
 
     @Test
     fun withNfcOffNoScreenOpens() {
-        host(on = false)
-        startEnroll(EnrollInput("P6", "001090012345", "R6", "05031990", "05032030"))
-        assertEquals(103, result!!.code)
-        assertEquals(null, shadowOf(host).nextStartedActivity)
+        host = AuthenHost(server, nfcOn = false)
+        host.startEnroll(AuthenHost.input("P6"))
+        assertEquals(103, host.enrolled!!.code)
+        assertEquals(null, shadowOf(host.activity).nextStartedActivity)
     }
 
     @Test
     fun withoutNfcNoScreenOpens() {
-        host(nfc = false)
-        startEnroll(EnrollInput("P7", "001090012345", "R7", "05031990", "05032030"))
-        assertEquals(102, result!!.code)
-        assertEquals(null, shadowOf(host).nextStartedActivity)
+        host = AuthenHost(server, nfc = false)
+        host.startEnroll(AuthenHost.input("P7"))
+        assertEquals(102, host.enrolled!!.code)
+        assertEquals(null, shadowOf(host.activity).nextStartedActivity)
     }
 }
