@@ -77,13 +77,6 @@ class AuthenHost(val server: StubServer, nfc: Boolean = true, nfcOn: Boolean = t
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The card comes into the field: Android sends its tag to the foreground dispatch's intent. */
-    fun tap(screen: ActivityController<TrueIDActivity>, chip: IcaoChip) {
-        val dispatch = shadowOf(NfcAdapter.getDefaultAdapter(activity)).intent
-        dispatch.send(screen.get(), 0, Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, chip.tag()))
-        screen.newIntent(shadowOf(screen.get()).nextStartedActivity)
-    }
-
     /** Lets the app's threads and the main loop's clock run until done. */
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30000
@@ -99,6 +92,13 @@ class AuthenHost(val server: StubServer, nfc: Boolean = true, nfcOn: Boolean = t
     }
 
     companion object {
+        /** The card comes into the field: Android sends its tag to the foreground dispatch's intent. */
+        fun tap(screen: ActivityController<TrueIDActivity>, chip: IcaoChip) {
+            val dispatch = shadowOf(NfcAdapter.getDefaultAdapter(screen.get())).intent
+            dispatch.send(screen.get(), 0, Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, chip.tag()))
+            screen.newIntent(shadowOf(screen.get()).nextStartedActivity)
+        }
+
         /** The CCCD of someone born on 5 March 1990: it expires on the 40th birthday. */
         fun card(documentNumber: String = "090012345") = IcaoChip.issue(MRZInfo("P", "VNM", "NGUYEN", "VAN A",
             documentNumber, "VNM", "900305", Gender.MALE, "300305", ""), byteArrayOf(-1, -40, -1, -39), "NGUYEN VAN A")

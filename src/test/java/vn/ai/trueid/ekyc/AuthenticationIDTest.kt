@@ -79,7 +79,7 @@ class AuthenticationIDTest {
         val host = AuthenHost(server)
         val screen = host.enroll(AuthenHost.input("P1", livenessType = 1))
         host.click(screen, R.id.btnStart)
-        host.tap(screen, AuthenHost.card())
+        AuthenHost.tap(screen, AuthenHost.card())
         host.await { shadowOf(host.activity).peekNextStartedActivity() != null }
         run.launch(host.activity)
         run.passSteps()

@@ -69,7 +69,7 @@ class EnrollTest {
     fun theChipReadAndImportedEnrolsThePerson() {
         val screen = enroll(AuthenHost.input("P1"))
         host.click(screen, R.id.btnStart)
-        host.tap(screen, card)
+        AuthenHost.tap(screen, card)
         val enrolled = host.awaitEnrolled()
         assertEquals(1, enrolled.code)
         assertEquals("090012345", JSONObject(enrolled.enrollResult).getString("documentNumber"))
@@ -137,7 +137,7 @@ class EnrollTest {
     fun withoutAUsableIdNumberTheCardsQrCodeGivesTheChipKey() {
         val screen = scanQr("001090012345|123456789|NGUYEN VAN A|05031990|Nam|HA NOI|01012021")
         host.click(screen, R.id.btnStart)
-        host.tap(screen, card)
+        AuthenHost.tap(screen, card)
         assertEquals("090012345", JSONObject(host.awaitEnrolled().enrollResult).getString("documentNumber"))
     }
 
@@ -158,7 +158,7 @@ class EnrollTest {
         val screen = enroll(AuthenHost.input("P3"))
         host.click(screen, R.id.btnStart)
         repeat(3) {
-            host.tap(screen, AuthenHost.card("090099999"))
+            AuthenHost.tap(screen, AuthenHost.card("090099999"))
             host.await { screen.get().findViewById<View>(R.id.btnTry).visibility == View.VISIBLE }
             host.click(screen, R.id.btnTry)
         }
@@ -169,7 +169,7 @@ class EnrollTest {
     fun aDocumentNumberShorterThanNineEndsWith101() {
         val screen = enroll(AuthenHost.input("P4", idNumber = "00112345    "))
         host.click(screen, R.id.btnStart)
-        host.tap(screen, card)
+        AuthenHost.tap(screen, card)
         assertEquals(101, host.awaitEnrolled().code)
     }
 
@@ -178,7 +178,7 @@ class EnrollTest {
         val screen = enroll(AuthenHost.input("P5"))
         host.click(screen, R.id.btnStart)
         server.stop()
-        host.tap(screen, card)
+        AuthenHost.tap(screen, card)
         val failed = host.awaitEnrolled()
         assertEquals(-1, failed.code)
         assertEquals(host.activity.getString(R.string.true_mess_error_connection), failed.errorMessage)
