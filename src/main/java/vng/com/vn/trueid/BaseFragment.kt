@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment() {
         if (retryCount >= TrueID.maxRetry()) {
             TrueIdSessionState.stateManager.reset()
             TrueIdSessionState.lastError = TrueError(SecurityEx.LOCK_OUT.code, "${SecurityEx.LOCK_OUT}")
-            viewModel.stopEkyc()
+            viewModel.onCompletion(null)
             return true
         }
         return false

@@ -216,7 +216,7 @@ class NfcReadFragment : NfcScanFragment() {
                 instance.hostActivity.finish()
             }
             else {
-                instance.recordRetry()
+                instance.viewModel.nextStep()
             }
         }
 

@@ -96,9 +96,10 @@ open class NfcScanFragment : BaseFragment() {
             }
             btnStart.setOnClickListener {
                // Foreground dispatch is enabled before the OCR result arrives. A tag seen while
-               // mrzInfo is still null is ignored by handleNewIntent.
+               // mrzInfo is still null is ignored by handleNewIntent. A chip key from the QR or MRZ
+               // step needs no OCR.
                if(checkNfcAvailable()){
-                   fetchOcrData()
+                   if (TrueIdSessionState.mrzInfo != null) showBottomSheet() else fetchOcrData()
                    startNfcReader()
                    it.hideView()
                    viewBinding!!.viewNFCScanProcessing.showView()
@@ -113,8 +114,8 @@ open class NfcScanFragment : BaseFragment() {
             btnTry.apply {
                 setOnClickListener {
                     it.hideView()
-                    // Without OCR data there is nothing to read the chip with, so fetch it again.
-                    if (TrueIdSessionState.mrzInfo != null && TrueIdSessionState.person != null) {
+                    // Without a chip key there is nothing to read the chip with, so fetch the OCR again.
+                    if (TrueIdSessionState.mrzInfo != null) {
                         // When recordRetry() returns true, only foreground dispatch is stopped.
                         // Otherwise the bottom sheet is shown again with a new auto-close timer.
                         if(recordRetry())
@@ -261,7 +262,7 @@ open class NfcScanFragment : BaseFragment() {
     }
 
     /**
-     * This always returns null, so the launched job goes to stopRead and btnTry is shown again.
+     * This always returns null, so the launched job restarts the reader and ends with onScanDone.
      * isReading stays true until stopRead runs.
      */
     open fun readNfcTag(intent: Intent): Map<String, Any>? {
@@ -294,14 +295,9 @@ open class NfcScanFragment : BaseFragment() {
                     }else {
                         logDebug("NFC handleIntent readNfcJob")
                         // The job runs in lifecycleScope, so it is cancelled when the fragment's
-                        // lifecycle is destroyed.
+                        // lifecycle is destroyed; the chip is read off the main thread.
                         readNfcJob = lifecycleScope.launch {
-                            val nfcData = readNfcTag(intent)
-                            if (nfcData != null) {
-                                submitDataToServer(initData(nfcData))
-                            } else {
-                                stopRead()
-                            }
+                            SubmitDataJob(this@NfcScanFragment, intent).run()
                         }
                     }
                 }

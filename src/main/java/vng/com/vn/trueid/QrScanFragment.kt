@@ -53,7 +53,7 @@ class QrScanFragment : CameraFragment() {
 
                 Log.e("Trueid", "Qr raw : $it")
                 Helpers.logDebug("rawValue: $it")
-                if (!checkClick()) {
+                if (checkClick()) {
                     return@QrCodeAnalyzer
                 }
                 // The analyzer runs on cameraExecutor and can outlive the view; onDestroyView
