@@ -1,18 +1,14 @@
 package vng.com.vn.trueid
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.ImageFormat
 import android.graphics.Point
 import android.graphics.Rect
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.media.Image
 import android.nfc.NfcAdapter
 import android.os.Looper
-import android.util.Size
 import android.view.View
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageInfo
@@ -51,9 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowNfcAdapter
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 import server.StubServer
 import vn.ai.trueid.ekyc.models.NFCStatus
 import vng.com.vn.trueid.activity.TrueIDActivity
@@ -106,9 +100,11 @@ class TrueIdChipTest {
 
     private fun nfc(enabled: Boolean) = shadowOf(NfcAdapter.getDefaultAdapter(host)).setEnabled(enabled)
 
-    private fun startNfc() {
+    /** startNFC, and its screen as Android starts it. */
+    private fun startNfc(): ActivityController<TrueIDActivity> {
         nfc(true)
         TrueID.startNFC(host, listener)
+        return open()
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -125,14 +121,7 @@ class TrueIdChipTest {
 
     /** The SDK's screen as Android starts it, with the device's back camera up in CameraX. */
     private fun open(): ActivityController<TrueIDActivity> {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-            StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(1280, 960)).build())
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        addBackCamera(app)
         val screen = Robolectric.buildActivity(TrueIDActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         cameraX = ProcessCameraProvider.getInstance(app)
         // the screen binds its use cases once CameraX is up
@@ -181,13 +170,17 @@ class TrueIdChipTest {
 
     private fun sheet(screen: ActivityController<TrueIDActivity>) = (step(screen) as NfcReadFragment).bottomSheet
 
-    @Test
-    fun startNfcReadsTheChipUnderTheQrKeyAndEndsWithItsData() {
-        startNfc()
-        val screen = open()
+    /** The card's QR scanned, then the chip step started: its sheet waits for the card. */
+    private fun startReading(screen: ActivityController<TrueIDActivity>) {
         scanQr(screen, qr)
         assertTrue(step(screen) is NfcReadFragment)
         click(screen, R.id.btnStart)
+    }
+
+    @Test
+    fun startNfcReadsTheChipUnderTheQrKeyAndEndsWithItsData() {
+        val screen = startNfc()
+        startReading(screen)
         present(screen, IcaoChip.issue(mrz, face, details))
         waitFor { nfcResult != null }
 
@@ -216,8 +209,7 @@ class TrueIdChipTest {
             }
         })
         val screen = open()
-        scanQr(screen, qr)
-        click(screen, R.id.btnStart)
+        startReading(screen)
         present(screen, IcaoChip.issue(mrz, face, details))
         waitFor { result != null }
 
@@ -234,8 +226,7 @@ class TrueIdChipTest {
 
     @Test
     fun aQrWithoutTheOldIdNumberGivesTheChipKeyFromItsThirdField() {
-        startNfc()
-        val screen = open()
+        val screen = startNfc()
         val noOldId = "001090012345||Nguyen Van A|05031990|Nam|Ha Noi|01012021"
         scanQr(screen, noOldId)
         val key = TrueIdSessionState.mrzInfo!!
@@ -253,8 +244,7 @@ class TrueIdChipTest {
         // ML Kit starts with the app, through its provider
         Robolectric.setupContentProvider(MlKitInitProvider::class.java)
         configure("[\"SCANMRZ\",\"SCANNFC\"]")
-        startNfc()
-        val screen = open()
+        val screen = startNfc()
         val fragment = step(screen) as MrzScanFragment
         // the lines the recognizer reads (its native code can't load here), handed to the screen's
         // processor as the recognizer's task does
@@ -274,10 +264,8 @@ class TrueIdChipTest {
 
     @Test
     fun aChipThatRefusesTheKeyIsRetriedUntilTheLockOut() {
-        startNfc()
-        val screen = open()
-        scanQr(screen, qr)
-        click(screen, R.id.btnStart)
+        val screen = startNfc()
+        startReading(screen)
         // another card: its chip takes no key from this QR
         val other = IcaoChip.issue(MRZInfo.createTD1MRZInfo("ID", "VNM", "090054321", "", "920101", Gender.FEMALE, "320101", "VNM", "", "TRAN", "THI B"), face, "")
         for (attempt in 1..2) {
@@ -293,10 +281,8 @@ class TrueIdChipTest {
 
     @Test
     fun chipDataThatTheSodDoesNotVouchForIsReportedFake() {
-        startNfc()
-        val screen = open()
-        scanQr(screen, qr)
-        click(screen, R.id.btnStart)
+        val screen = startNfc()
+        startReading(screen)
         val forged = IcaoChip.issue(mrz, face, details)
         @Suppress("UNCHECKED_CAST")
         val files = field(forged, IcaoChip::class.java, "files") as MutableMap<Short, ByteArray>
