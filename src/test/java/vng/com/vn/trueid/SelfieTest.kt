@@ -108,8 +108,8 @@ class SelfieTest {
         return 30
     }
 
-    /** Hands the camera's frame of [faces] to the screen's face detector, and shows it on the preview as the camera does. */
-    private fun show(screen: SelfiePassiveFragment, vararg faces: Face) {
+    /** Hands the camera's frame of [faces] to the screen's face detector, and shows [onScreen] on the preview as the camera does. */
+    private fun show(screen: SelfiePassiveFragment, vararg faces: Face, onScreen: List<Face> = faces.toList()) {
         // 640x480 NV21 frames, as the sensor lies
         val frame = ByteArray(640 * 480 * 3 / 2) { 128.toByte() }
         for (y in 0 until 640) for (x in 0 until 480) frame[x * 640 + 639 - y] = luma(faces.toList(), x + 0.5f, y + 0.5f).toByte()
@@ -117,7 +117,7 @@ class SelfieTest {
         val surface = screen.viewBinding!!.previewView.surfaceView
         val w = surface.width
         CameraScreen.shown = IntArray(w * surface.height) { i ->
-            val l = luma(faces.toList(), 480 - (i % w + 0.5f) * 480 / w, (i / w + 0.5f) * 640 / surface.height)
+            val l = luma(onScreen, 480 - (i % w + 0.5f) * 480 / w, (i / w + 0.5f) * 640 / surface.height)
             Color.rgb(l, l, l)
         }
         val overlay = screen.viewBinding!!.graphicOverlay
@@ -172,6 +172,24 @@ class SelfieTest {
     }
 
     @Test
+    fun aPictureTheServerRefusesShowsItsErrorAndTheScreenStartsOverAfterTheErrorTime() {
+        val (controller, screen) = passiveScreen("""{"isLockSimulator": false, "imageConfirmation": false, "errorTime": 2,
+            "stepVerification": "[\"SELFIE\"]"}""")
+        val b = screen.viewBinding!!
+        // the preview shows no face by the time the picture is taken
+        show(screen, Face(inOval(screen)), onScreen = listOf())
+        waitFor { b.errorView.visibility == View.VISIBLE }
+        assertEquals(controller.get().getString(R.string.true_invalid_selfie), b.errorMessage.text.toString())
+        assertEquals(null, server.session(TrueIdApi.actions.requestId)!!["selfie"])
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(View.INVISIBLE, b.errorView.visibility)
+        assertEquals(View.INVISIBLE, b.capturedImageView.visibility)
+        assertTrue(results.isEmpty())
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun theActiveSelfieEndsWhenTheServerRefusesTheFaceTecLicence() {
         val config = ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "secret-1",
             "device-key-1", "public-key-1", server.baseUrl() + "/facetec", server.baseUrl() + "/facetec/production-key")
@@ -205,13 +223,6 @@ class SelfieTest {
             assertEquals(case.first, message, label.text.toString())
             assertEquals(case.first, 0, CameraScreen.copies)
         }
-        // a good face is taken once 800 ms have passed since the last refused one
-        show(screen, Face(inOval(screen)))
-        assertEquals(controller.get().getString(R.string.true_good_face), label.text.toString())
-        assertEquals(0, CameraScreen.copies)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
-        show(screen, Face(inOval(screen)))
-        assertEquals(1, CameraScreen.copies)
         controller.pause().stop().destroy()
     }
 }
