@@ -192,7 +192,7 @@ class SelfieTest {
     @Test
     fun theActiveSelfieEndsWhenTheServerRefusesTheFaceTecLicence() {
         val config = ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "secret-1",
-            "device-key-1", "public-key-1", server.baseUrl() + "/facetec", server.baseUrl() + "/facetec/production-key")
+            "", "", server.baseUrl() + "/facetec", server.baseUrl() + "/facetec/production-key")
         val controller = start("""{"isLockSimulator": false, "livenessType": "facetec", "stepVerification": "[\"SELFIE\"]"}""", config)
         assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.container) is SelfieActiveFragment)
 
