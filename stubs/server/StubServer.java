@@ -49,6 +49,7 @@ public class StubServer {
             "server.VideoEndpoints",
             "server.TrueIdEndpoints",
             "server.LivenessEndpoints",
+            "server.TrueIdSelfieEndpoints",
     };
 
     static final Gson GSON = new Gson();
