@@ -22,6 +22,7 @@ import chip.RealTagTechnology
 import com.google.android.gms.tasks.Tasks
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.mlkit.vision.text.Text
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -241,8 +242,10 @@ class TrueIdChipTest {
 
     @Test
     fun mrzLinesGiveTheChipKey() {
-        // ML Kit starts with the app, through its provider
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java)
+        // Android creates the manifest's providers when the process starts; ML Kit's sets up ML Kit
+        if (runCatching { MlKitContext.getInstance() }.isFailure) {
+            Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.dalvovo.ekycvideouploading.mlkitinitprovider")
+        }
         configure("[\"SCANMRZ\",\"SCANNFC\"]")
         val screen = startNfc()
         val fragment = step(screen) as MrzScanFragment
