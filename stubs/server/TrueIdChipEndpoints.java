@@ -41,10 +41,12 @@ public class TrueIdChipEndpoints implements StubServer.Group {
                     return StubServer.Response.json(401, StubServer.map("result", 401, "message", "invalid token"));
                 JsonObject body = r.json();
                 Map<String, Object> session = s.session(TrueIdEndpoints.text(body, "request_id"));
-                if (session != null && body.has("qrcode_info"))
+                if (session == null)
+                    return StubServer.Response.json(400, StubServer.map("result", -1, "message", "no request"));
+                if (body.has("qrcode_info"))
                     session.put("qr", TrueIdEndpoints.text(body.getAsJsonObject("qrcode_info"), "raw_content"));
                 Map<String, Object> data = verify(body.has("nfc_data") ? body.getAsJsonObject("nfc_data") : new JsonObject());
-                if (session != null && data.containsKey("nfc_full_name"))
+                if (data.containsKey("nfc_full_name"))
                     session.put("chip", StubServer.map("id_number", data.get("nfc_idnumber"), "name", data.get("nfc_full_name"),
                             "dob", data.get("nfc_date_of_birth"), "gender", data.get("nfc_gender"),
                             "id_origin", data.get("nfc_origin"), "id_address", data.get("nfc_address"),
