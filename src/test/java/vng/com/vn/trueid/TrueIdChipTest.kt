@@ -157,7 +157,7 @@ class TrueIdChipTest {
         idle(600)
     }
 
-    /** Start, then the card comes into the field: Android hands the tag to the foreground dispatch. */
+    /** The card comes into the field: Android sends the tag through the foreground dispatch to the screen. */
     private fun present(screen: ActivityController<TrueIDActivity>, card: IcaoChip) {
         val dispatch = shadowOf(NfcAdapter.getDefaultAdapter(host)).intent
         dispatch.send(screen.get(), 0, Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tag()))
