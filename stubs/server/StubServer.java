@@ -48,7 +48,9 @@ public class StubServer {
     static final String[] GROUPS = {
             "server.VideoEndpoints",
             "server.TrueIdEndpoints",
+            "server.TrueIdChipEndpoints",
             "server.LivenessEndpoints",
+            "server.TrueIdSelfieEndpoints",
             "server.AuthenEndpoints",
     };
 
