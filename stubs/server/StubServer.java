@@ -48,6 +48,7 @@ public class StubServer {
     static final String[] GROUPS = {
             "server.VideoEndpoints",
             "server.TrueIdEndpoints",
+            "server.TrueIdCardEndpoints",
     };
 
     static final Gson GSON = new Gson();

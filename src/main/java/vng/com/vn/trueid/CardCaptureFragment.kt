@@ -29,13 +29,11 @@ open class CardCaptureFragment : CameraFragment() {
             binding!!.root.removeView(b.root)
         }
         val layoutInflater = LayoutInflater.from(requireContext())
-        // Inflated straight into the root. Every control starts hidden, and later state changes
-        // decide which ones show.
+        // Inflated straight into the root. The title, message and take-photo button show, so a
+        // capture can start; the error and the confirm buttons start hidden, and later state
+        // changes decide which ones show.
         binding2 = CameraUiBinding.inflate(layoutInflater, binding!!.root, true).also { binding ->
-            binding.titleTop.hide()
-            binding.messageTop.hide()
             binding.errorMessage.hide()
-            binding.btnTakePhoto.hide()
             binding.btnRetakePhoto.hide()
             binding.btnUseThisPhoto.hide()
         }

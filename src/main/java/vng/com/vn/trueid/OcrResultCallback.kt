@@ -8,7 +8,8 @@ import vng.com.vn.trueid.models.TrueError
 import vng.com.vn.trueid.utils.Helpers
 
 /**
- * OCR success and failure both continue to liveness, so an OCR failure never stops the flow.
+ * OCR success continues to liveness. A failure does too when an earlier step gave the person;
+ * without one there is nothing to submit, and the scan ends with the OCR error.
  */
 internal class OcrResultCallback : TrueIdApi.PersonListener {
 
@@ -21,7 +22,8 @@ internal class OcrResultCallback : TrueIdApi.PersonListener {
             error.message,
             DetectionType.ocrScan, false
         )
-        VerificationHolder.controller.startLiveness()
+        if (VerificationHolder.verificationResult.idInfo == null) VerificationHolder.scanListener?.onError(error)
+        else VerificationHolder.controller.startLiveness()
     }
 
     override fun onPerson(person: Person) {

@@ -2,6 +2,7 @@ package vng.com.vn.trueid
 
 import vng.com.vn.trueid.ProgressDialogHelper.Companion.progressDialog
 import vng.com.vn.trueid.models.Person
+import vng.com.vn.trueid.models.ResultValue
 import vng.com.vn.trueid.models.TrueError
 import vng.com.vn.trueid.utils.Helpers
 
@@ -25,7 +26,10 @@ internal class OcrResultHandler(private val presenter: OcrInfoFragment) :
     override fun onError(error: TrueError) {
         Helpers.logDebug("GET OCR FAILED")
 
-        // On failure, only the dialog is closed. The presenter is not told.
+        // On failure the dialog is closed and the form starts empty, for the user to fill in.
+        val none = ResultValue("", "")
+        presenter.personLocal = Person(idOriginWard = none, idOriginDistrict = none, idOriginProvince = none,
+            idAddressProvince = none, idAddressDistrict = none, idAddressWard = none)
         if (progressDialog?.isShowing == true) {
             progressDialog?.dismiss()
         }

@@ -14,8 +14,8 @@ internal class TokenResponseListener(
 
     override fun onSuccess(jsonObject: JSONObject) {
         try {
-            // A missing field or non-integer result is only printed. The callback then gets
-            // neither onToken nor onError.
+            // A missing field or non-integer result is reported as code -2, as the other
+            // response parsers do.
             when (val resultCode = jsonObject.getInt("result")) {
                 1 -> {
                     // The liveness config is optional and is stored before onToken, so the caller
@@ -31,6 +31,7 @@ internal class TokenResponseListener(
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            callback.onError(TrueError(-2, ex.message as String))
         }
     }
 

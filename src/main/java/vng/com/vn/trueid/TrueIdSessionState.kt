@@ -99,6 +99,8 @@ internal object TrueIdSessionState {
             verificationResult = null
             nfcInfo = null
             mrzInfo = null
+            // The final submission's result starts anew, so no earlier person is submitted again.
+            VerificationHolder.verificationResult = buildVerificationResult().also { verificationResult = null }
             Helpers.getPrefs().edit().also {
                 it.remove("ACCESS_TOKEN")
                 // apply() queues the write. commit() then writes synchronously, so the token

@@ -14,7 +14,8 @@ import vng.com.vn.trueid.utils.Helpers
 
 /**
  * Holds the state of one verification run in a process-wide singleton. verificationResult is built
- * once, when this object is first used, and the flow below only overwrites its fields.
+ * when this object is first used and again at each session start, and the flow below only
+ * overwrites its fields.
  */
 object VerificationHolder {
     val controller = VerificationFlow()
@@ -194,12 +195,12 @@ object VerificationHolder {
                 val gson = Gson()
                 try {
                     // getInt throws when "result" is missing, which lands in the catch. Only code
-                    // 1 clears the error state.
+                    // 1 clears the error state; another code brings its own message.
                     verificationResult.code = result.getInt("result")
                     if (verificationResult.code == 1) {
                         verificationResult.errorMesssage = ""
                         TrueIdSessionState.lastError = TrueError.success
-                    }
+                    } else verificationResult.errorMesssage = TrueError(verificationResult.code).message
                     verificationResult.ekycResult = if (result != JSONObject.NULL)
                         JsonUtils.converter.toMap(result) else HashMap()
                     var kycResult = result.getJSONObject("kyc_result")
@@ -229,7 +230,8 @@ object VerificationHolder {
                             Decision::class.java
                         )
                     }catch (ex: Exception){
-                        if(result.getJSONObject("kyc_result").has("decision")){
+                        // An answer without kyc_result (a refusal) has no decision either.
+                        if(result.optJSONObject("kyc_result")?.has("decision") == true){
                             val jsonObject = result.getJSONObject("kyc_result").getJSONObject("decision")
                             val code = jsonObject.getInt("code")
                             val decision = jsonObject.getString("decision")
@@ -239,7 +241,7 @@ object VerificationHolder {
 
                     // compare is parsed only when present and non-null. A parse failure keeps the
                     // previous faceMatching.
-                    if(result.getJSONObject("kyc_result").has("compare") &&
+                    if(result.optJSONObject("kyc_result")?.has("compare") == true &&
                         result.getJSONObject("kyc_result").isNull("compare").not()) {
                         try{
                             verificationResult.faceMatching = gson.fromJson(

@@ -165,7 +165,13 @@ class TrueIDTest {
                 latch.countDown()
             }
         }))
-        assertTrue(latch.await(20, TimeUnit.SECONDS))
+        // the answers reach the listener on the main thread
+        for (i in 0 until 2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (latch.count == 0L) break
+            Thread.sleep(10)
+        }
+        assertEquals(0L, latch.count)
         return token to error
     }
 

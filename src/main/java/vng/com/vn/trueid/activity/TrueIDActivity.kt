@@ -52,13 +52,11 @@ class TrueIDActivity : LocaleActivity() {
                         }
 
                         override fun onError(error: TrueError) {
-                            // Only code 401 is forwarded. The error is kept in session state and
-                            // completion is signalled with a null result.
-                            if (error.code == 401) {
-                                TrueIdSessionState.lastError = error
-                                activity.viewModel.onCompletion(null)
-                            }
-
+                            // The scan has no screen to try again from, so every error ends it:
+                            // the error is kept in session state and completion is signalled
+                            // with a null result.
+                            TrueIdSessionState.lastError = error
+                            activity.viewModel.onCompletion(null)
                         }
                     }, null)
 

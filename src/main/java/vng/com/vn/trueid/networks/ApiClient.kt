@@ -1,5 +1,7 @@
 package vng.com.vn.trueid.networks
 
+import android.os.Handler
+import android.os.Looper
 import java.io.IOException
 import java.security.KeyManagementException
 import java.security.KeyStoreException
@@ -75,6 +77,9 @@ class ApiClient(domain: String, converter: Converter.Factory) {
                 .baseUrl("$domain/")
                 .addConverterFactory(converter)
                 .client(ClientFactory.buildClient().build())
+                // Answers reach the listeners on the main thread, as Retrofit delivers them on
+                // Android, on any host
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
     }
 

@@ -71,8 +71,8 @@ class CardMaskView : BaseFrameView {
                 R.styleable.CardMaskView,
                 defStyleAttr, defStyleRes)
 
-        maskColor = a.getInt(R.styleable.CardMaskView_maskColor, R.color.maskColor)
-        dashColor = a.getInt(R.styleable.CardMaskView_dashColor, R.color.colorPrimary)
+        maskColor = a.getInt(R.styleable.CardMaskView_maskColor, ContextCompat.getColor(context, R.color.maskColor))
+        dashColor = a.getInt(R.styleable.CardMaskView_dashColor, ContextCompat.getColor(context, R.color.colorPrimary))
 
         roundRadius = a.getDimension(R.styleable.CardMaskView_radius, 0f) * metrics.density
 
@@ -87,8 +87,8 @@ class CardMaskView : BaseFrameView {
         transparentPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
 
         dashPaint.style = Paint.Style.STROKE
-        dashPaint.color = a.getInt(R.styleable.CardMaskView_dashColor, R.color.colorPrimary)
-        dashPaint.strokeWidth = a.getDimension(R.styleable.FaceDetectionView_strokeWidth, 5 * metrics.density)
+        dashPaint.color = dashColor
+        dashPaint.strokeWidth = a.getDimension(R.styleable.CardMaskView_strokeWidth, 5 * metrics.density)
         dashPaint.pathEffect = DashPathEffect(floatArrayOf(0f, 0f), 0f)
 
         var margin = 18
