@@ -1,0 +1,262 @@
+package vng.com.vn.trueid
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.camera.lifecycle.ProcessCameraProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.StubServer
+import vng.com.vn.trueid.activity.TrueIDActivity
+import vng.com.vn.trueid.models.ConfigInfo
+import vng.com.vn.trueid.models.Decision
+import vng.com.vn.trueid.models.VerificationResult
+import vng.com.vn.trueid.views.CardMaskView
+
+/** TrueID's card flow: front and back captured and verified, the OCR review, the complete call, and the rules they rest on. */
+@RunWith(RobolectricTestRunner::class)
+class TrueIDCardFlowTest {
+    private lateinit var server: StubServer
+    private lateinit var host: Activity
+    private var controller: ActivityController<TrueIDActivity>? = null
+    private val results = mutableListOf<VerificationResult>()
+
+    /** The text of the QR code on the front of a chip ID card. */
+    private val qr = "079090001234|123456789|Nguyen Van An|15041990|Nam|12 Tran Hung Dao, Ha Noi|20082021"
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(0)
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        addBackCamera()
+    }
+
+    @After
+    fun tearDown() {
+        TrueID.accessToken = ""
+        controller?.destroy()
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().shutdownAsync().get(10, TimeUnit.SECONDS)
+        server.stop()
+    }
+
+    private fun start(steps: String, editOcr: Boolean = true): TrueIDActivity {
+        controller?.destroy()
+        TrueID.configure(host, ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "secret-1"),
+            """{"isLockSimulator": false, "allowEditOcr": $editOcr, "stepVerification": "$steps"}""")
+        TrueID.start(host, object : TrueIDListener {
+            override fun completion(result: VerificationResult) {
+                results += result
+            }
+        })
+        controller = Robolectric.buildActivity(TrueIDActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        return controller!!.get()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        for (i in 0 until 1500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private val TrueIDActivity.screen get() = supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun ocrForm(activity: TrueIDActivity): View {
+        waitUntil("the OCR review") { activity.screen is OcrInfoFragment && ProgressDialogHelper.progressDialog == null }
+        return activity.screen!!.requireView()
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** A camera picture of the card lying in the screen's frame (twice the screen's size), with the QR code given on it. */
+    private fun picture(mask: CardMaskView, qrText: String?, dark: Boolean = false): Bitmap {
+        val w = mask.width * 2
+        val h = mask.height * 2
+        val f = mask.frame
+        val pixels = IntArray(w * h) { if (dark) 0xFF080808.toInt() else 0xFF505A64.toInt() }
+        if (!dark) for (y in (f.top * 2).toInt() until (f.bottom * 2).toInt())
+            for (x in (f.left * 2).toInt() until (f.right * 2).toInt()) pixels[y * w + x] = 0xFFC0CCD8.toInt()
+        if (qrText != null) {
+            val size = (f.height() * 1.2f).toInt()
+            val code = QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, size, size)
+            val left = (f.right * 2).toInt() - size - 8
+            val top = (f.centerY() * 2).toInt() - size / 2
+            for (y in 0 until size) for (x in 0 until size) if (code[x, y]) pixels[(top + y) * w + left + x] = Color.BLACK
+        }
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { setPixels(pixels, 0, w, 0, 0, w, h) }
+    }
+
+    /** On a card screen: the take-photo button is there, the camera hands over its picture, and the user uses it. */
+    private fun capture(activity: TrueIDActivity, qrText: String?, dark: Boolean = false): CardCaptureFragment {
+        waitUntil("a card screen") { ((activity.screen as? CardCaptureFragment)?.binding2?.cardMaskView?.width ?: 0) > 0 }
+        val screen = activity.screen as CardCaptureFragment
+        val ui = screen.binding2!!
+        assertEquals(View.VISIBLE, ui.btnTakePhoto.visibility)
+        screen.showCapturedBitmap(picture(ui.cardMaskView, qrText, dark))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, ui.btnUseThisPhoto.visibility)
+        ui.btnUseThisPhoto.performClick()
+        return screen
+    }
+
+    @Test
+    fun frontBackAndTheReviewedFieldsReachTheListener() {
+        val activity = start("""[\"FRONT\",\"BACK\"]""")
+        assertEquals(listOf("FRONT", "BACK", "EDITOCR"), activity.viewModel.screenOrder)
+        capture(activity, qr)
+        waitUntil("the back") { activity.screen is BackSideFragment }
+        capture(activity, null)
+
+        val form = ocrForm(activity)
+        // the card's own fields, read from its QR code, and its type from the front
+        assertEquals("CCCD", form.text(R.id.ocrIdType))
+        assertEquals("Nguyen Van An", form.text(R.id.ocrFullName))
+        assertEquals("079090001234", form.text(R.id.ocrIDNumber))
+        assertEquals("15/04/1990", form.text(R.id.ocrBirthDay))
+        assertEquals("Male", form.text(R.id.ocrSex))
+        assertEquals("20/08/2021", form.text(R.id.ocrDayOfIssue))
+        // the user corrects the address
+        form.findViewById<TextView>(R.id.ocrIDAddress).text = "34 Hang Bai, Ha Noi"
+        form.findViewById<View>(R.id.btnContinue).performClick()
+        waitUntil("the result") { results.isNotEmpty() }
+
+        val result = results.single()
+        assertEquals(1, result.code)
+        assertEquals("34 Hang Bai, Ha Noi", result.idInfo!!.address)
+        assertEquals("Nguyen Van An", result.idInfo!!.fullname)
+        assertEquals(Decision(1, "ACCEPT"), result.decision)
+        assertTrue(result.ekycResult!!.containsKey("kyc_result"))
+        // the token and the request were made for this session, and the server kept what it was sent
+        val session = server.session(result.requestId)!!
+        assertEquals("app-1", session["client_id"])
+        assertEquals("34 Hang Bai, Ha Noi", (session["complete"] as Map<*, *>)["address"])
+        // the cropped pictures sent, in RawImage's order
+        val front = session["front"] as Map<*, *>
+        val back = session["back"] as Map<*, *>
+        assertEquals(front["width"], result.rawImage!!.front!!.width)
+        assertEquals(front["height"], result.rawImage!!.front!!.height)
+        assertEquals(back["width"], result.rawImage!!.back!!.width)
+        assertNull(result.rawImage!!.selfie)
+        assertTrue(activity.isFinishing)
+    }
+
+    // the rules the flow rests on
+
+    @Test
+    fun aRefusedCardShowsItsErrorAndCanBeRetaken() {
+        val activity = start("""[\"FRONT\",\"BACK\"]""")
+        val screen = capture(activity, null, dark = true)
+        val ui = screen.binding2!!
+        waitUntil("the refusal") { ui.errorView.visibility == View.VISIBLE }
+        assertEquals("The image is too dark.", ui.errorMessage.text.toString())
+        assertEquals(View.VISIBLE, ui.btnRetakePhoto.visibility)
+        assertNull(server.session(TrueIdApi.requestId)!!["front"])
+        ui.btnRetakePhoto.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.screen is FrontCardFragment)
+        assertEquals(View.VISIBLE, ui.btnTakePhoto.visibility)
+
+        capture(activity, qr)
+        waitUntil("the back") { activity.screen is BackSideFragment }
+        assertEquals(5, TrueIdSessionState.step)
+        assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun afterAnOcrErrorTheUserFillsTheFormByHand() {
+        val activity = start("""[\"FRONT\"]""")
+        // an older card: no QR code to read its fields from
+        capture(activity, null)
+        val form = ocrForm(activity)
+        assertEquals("", form.text(R.id.ocrFullName))
+        assertEquals("CMND", TrueIdSessionState.authToken)
+
+        form.findViewById<TextView>(R.id.ocrFullName).text = "Tran Thi Binh"
+        form.findViewById<TextView>(R.id.ocrIDAddress).text = "5 Le Loi, Hue"
+        form.findViewById<TextView>(R.id.ocrIDNumber).text = "123456789"
+        for ((field, date) in listOf(R.id.ocrBirthDay to Triple(1985, 1, 3), R.id.ocrDayOfIssue to Triple(2010, 6, 20))) {
+            form.findViewById<View>(field).performClick()
+            val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+            picker.updateDate(date.first, date.second, date.third)
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        form.findViewById<View>(R.id.ocrViewSex).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
+            ?: (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView)
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1))
+        assertEquals("Female", form.text(R.id.ocrSex))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        form.findViewById<View>(R.id.btnContinue).performClick()
+        waitUntil("the result") { results.isNotEmpty() }
+
+        val person = results.single().idInfo!!
+        assertEquals(listOf("Tran Thi Binh", "123456789", "03/02/1985", "20/07/2010", "FEMALE"),
+            listOf(person.fullname, person.idNumber, person.dob, person.doi, person.gender))
+        // nothing on the card to hold the typed fields against
+        assertEquals(Decision(0, "REVIEW"), results.single().decision)
+    }
+
+    @Test
+    fun completeRefusedForItsTokenLeavesTheFormAndRefusedForItsFieldsEndsWithTheCode() {
+        val activity = start("""[\"FRONT\"]""")
+        capture(activity, qr)
+        val form = ocrForm(activity)
+        // the token is no longer good: the server answers 401, a release host shows the connection error
+        TrueID.accessToken = "revoked"
+        form.findViewById<View>(R.id.btnContinue).performClick()
+        waitUntil("the connection error") { ShadowToast.getTextOfLatestToast() == "Connection error. Please try again." }
+        assertTrue(results.isEmpty())
+        assertTrue(activity.screen is OcrInfoFragment)
+
+        TrueID.accessToken = ""
+        form.findViewById<TextView>(R.id.ocrIDNumber).text = "07909000"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        form.findViewById<View>(R.id.btnContinue).performClick()
+        waitUntil("the result") { results.isNotEmpty() }
+        assertEquals(43, results.single().code)
+        assertEquals("The ID card fields could not be read.", results.single().errorMesssage)
+        assertNull(server.session(TrueIdApi.requestId)!!["complete"])
+    }
+
+    @Test
+    fun aSecondSessionDoesNotCarryTheFirstPerson() {
+        var activity = start("""[\"FRONT\"]""", editOcr = false)
+        capture(activity, qr)
+        waitUntil("the first result") { results.size == 1 }
+        assertEquals("079090001234", results[0].idInfo!!.idNumber)
+
+        activity = start("""[\"FRONT\"]""", editOcr = false)
+        capture(activity, null)
+        // the scan's OCR error ends the session, with nothing submitted
+        waitUntil("the second result") { results.size == 2 }
+        assertEquals(43, results[1].code)
+        assertNull(results[1].idInfo)
+        assertFalse(server.session(TrueIdApi.requestId)!!.containsKey("complete"))
+    }
+}
