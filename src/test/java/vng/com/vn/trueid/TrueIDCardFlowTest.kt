@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.RectF
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -94,31 +95,31 @@ class TrueIDCardFlowTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** A camera picture of the card lying in the screen's frame (twice the screen's size), with the QR code given on it. */
-    private fun picture(mask: CardMaskView, qrText: String?, dark: Boolean = false): Bitmap {
-        val w = mask.width * 2
-        val h = mask.height * 2
-        val f = mask.frame
+    /** A camera picture of the card lying in the screen's frame (the screen's size times scale), with the QR code given on it. */
+    private fun picture(mask: CardMaskView, qrText: String?, dark: Boolean, scale: Int): Bitmap {
+        val w = mask.width * scale
+        val h = mask.height * scale
+        val f = RectF(mask.frame).apply { set(left * scale, top * scale, right * scale, bottom * scale) }
         val pixels = IntArray(w * h) { if (dark) 0xFF080808.toInt() else 0xFF505A64.toInt() }
-        if (!dark) for (y in (f.top * 2).toInt() until (f.bottom * 2).toInt())
-            for (x in (f.left * 2).toInt() until (f.right * 2).toInt()) pixels[y * w + x] = 0xFFC0CCD8.toInt()
+        if (!dark) for (y in f.top.toInt() until f.bottom.toInt())
+            for (x in f.left.toInt() until f.right.toInt()) pixels[y * w + x] = 0xFFC0CCD8.toInt()
         if (qrText != null) {
-            val size = (f.height() * 1.2f).toInt()
+            val size = (f.height() * 0.6f).toInt()
             val code = QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, size, size)
-            val left = (f.right * 2).toInt() - size - 8
-            val top = (f.centerY() * 2).toInt() - size / 2
+            val left = f.right.toInt() - size - 8
+            val top = f.centerY().toInt() - size / 2
             for (y in 0 until size) for (x in 0 until size) if (code[x, y]) pixels[(top + y) * w + left + x] = Color.BLACK
         }
         return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { setPixels(pixels, 0, w, 0, 0, w, h) }
     }
 
     /** On a card screen: the take-photo button is there, the camera hands over its picture, and the user uses it. */
-    private fun capture(activity: TrueIDActivity, qrText: String?, dark: Boolean = false): CardCaptureFragment {
+    private fun capture(activity: TrueIDActivity, qrText: String?, dark: Boolean = false, scale: Int = 2): CardCaptureFragment {
         waitUntil("a card screen") { ((activity.screen as? CardCaptureFragment)?.binding2?.cardMaskView?.width ?: 0) > 0 }
         val screen = activity.screen as CardCaptureFragment
         val ui = screen.binding2!!
         assertEquals(View.VISIBLE, ui.btnTakePhoto.visibility)
-        screen.showCapturedBitmap(picture(ui.cardMaskView, qrText, dark))
+        screen.showCapturedBitmap(picture(ui.cardMaskView, qrText, dark, scale))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, ui.btnUseThisPhoto.visibility)
         ui.btnUseThisPhoto.performClick()
@@ -131,7 +132,8 @@ class TrueIDCardFlowTest {
         assertEquals(listOf("FRONT", "BACK", "EDITOCR"), activity.viewModel.screenOrder)
         capture(activity, qr)
         waitUntil("the back") { activity.screen is BackSideFragment }
-        capture(activity, null)
+        // taken at another resolution, so that its crop tells it from the front's
+        capture(activity, null, scale = 3)
 
         val form = ocrForm(activity)
         // the card's own fields, read from its QR code, and its type from the front
@@ -162,6 +164,7 @@ class TrueIDCardFlowTest {
         assertEquals(front["width"], result.rawImage!!.front!!.width)
         assertEquals(front["height"], result.rawImage!!.front!!.height)
         assertEquals(back["width"], result.rawImage!!.back!!.width)
+        assertTrue(front["width"] != back["width"])
         assertNull(result.rawImage!!.selfie)
         assertTrue(activity.isFinishing)
     }
@@ -184,6 +187,8 @@ class TrueIDCardFlowTest {
 
         capture(activity, qr)
         waitUntil("the back") { activity.screen is BackSideFragment }
+        // the card's token and type are kept
+        assertEquals((server.session(TrueIdApi.requestId)!!["front"] as Map<*, *>)["id_card_token"], TrueIdSessionState.sessionId)
         assertEquals(5, TrueIdSessionState.step)
         assertTrue(results.isEmpty())
     }
