@@ -49,6 +49,8 @@ public class StubServer {
             "server.VideoEndpoints",
             "server.TrueIdEndpoints",
             "server.TrueIdCardEndpoints",
+            "server.LivenessEndpoints",
+            "server.TrueIdSelfieEndpoints",
     };
 
     static final Gson GSON = new Gson();
