@@ -37,7 +37,8 @@ abstract class BaseFragment : Fragment() {
         if (retryCount >= TrueID.maxRetry()) {
             TrueIdSessionState.stateManager.reset()
             TrueIdSessionState.lastError = TrueError(SecurityEx.LOCK_OUT.code, "${SecurityEx.LOCK_OUT}")
-            viewModel.stopEkyc()
+            // The session is already reset: stopping it again would drop the LOCK_OUT error.
+            viewModel.onCompletion(null)
             return true
         }
         return false

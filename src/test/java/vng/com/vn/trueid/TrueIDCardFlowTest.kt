@@ -64,10 +64,10 @@ class TrueIDCardFlowTest {
         server.stop()
     }
 
-    private fun start(steps: String, editOcr: Boolean = true): TrueIDActivity {
+    private fun start(steps: String, editOcr: Boolean = true, maxRetry: Int = 1000): TrueIDActivity {
         controller?.destroy()
         TrueID.configure(host, ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "secret-1"),
-            """{"isLockSimulator": false, "allowEditOcr": $editOcr, "stepVerification": "$steps"}""")
+            """{"isLockSimulator": false, "allowEditOcr": $editOcr, "maxRetry": $maxRetry, "stepVerification": "$steps"}""")
         TrueID.start(host, object : TrueIDListener {
             override fun completion(result: VerificationResult) {
                 results += result
@@ -132,6 +132,9 @@ class TrueIDCardFlowTest {
         assertEquals(listOf("FRONT", "BACK", "EDITOCR"), activity.viewModel.screenOrder)
         capture(activity, qr)
         waitUntil("the back") { activity.screen is BackSideFragment }
+        // the card's token and type are kept
+        assertEquals((server.session(TrueIdApi.requestId)!!["front"] as Map<*, *>)["id_card_token"], TrueIdSessionState.sessionId)
+        assertEquals(5, TrueIdSessionState.step)
         // taken at another resolution, so that its crop tells it from the front's
         capture(activity, null, scale = 3)
 
@@ -172,8 +175,8 @@ class TrueIDCardFlowTest {
     // the rules the flow rests on
 
     @Test
-    fun aRefusedCardShowsItsErrorAndCanBeRetaken() {
-        val activity = start("""[\"FRONT\",\"BACK\"]""")
+    fun aRefusedCardShowsItsErrorAndIsRetakenUntilTheRetriesRunOut() {
+        val activity = start("""[\"FRONT\",\"BACK\"]""", maxRetry = 2)
         val screen = capture(activity, null, dark = true)
         val ui = screen.binding2!!
         waitUntil("the refusal") { ui.errorView.visibility == View.VISIBLE }
@@ -183,14 +186,13 @@ class TrueIDCardFlowTest {
         ui.btnRetakePhoto.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.screen is FrontCardFragment)
-        assertEquals(View.VISIBLE, ui.btnTakePhoto.visibility)
-
-        capture(activity, qr)
-        waitUntil("the back") { activity.screen is BackSideFragment }
-        // the card's token and type are kept
-        assertEquals((server.session(TrueIdApi.requestId)!!["front"] as Map<*, *>)["id_card_token"], TrueIdSessionState.sessionId)
-        assertEquals(5, TrueIdSessionState.step)
         assertTrue(results.isEmpty())
+
+        // the second refusal is the last retry: the session ends locked out
+        capture(activity, null, dark = true)
+        waitUntil("the result") { results.isNotEmpty() }
+        assertEquals(302, results.single().code)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
