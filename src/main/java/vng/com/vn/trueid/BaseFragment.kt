@@ -37,7 +37,6 @@ abstract class BaseFragment : Fragment() {
         if (retryCount >= TrueID.maxRetry()) {
             TrueIdSessionState.stateManager.reset()
             TrueIdSessionState.lastError = TrueError(SecurityEx.LOCK_OUT.code, "${SecurityEx.LOCK_OUT}")
-            // The session is already reset: stopping it again would drop the LOCK_OUT error.
             viewModel.onCompletion(null)
             return true
         }

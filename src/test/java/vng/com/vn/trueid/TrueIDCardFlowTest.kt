@@ -53,7 +53,7 @@ class TrueIDCardFlowTest {
     fun setUp() {
         server = StubServer.start(0)
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        addBackCamera()
+        addBackCamera(RuntimeEnvironment.getApplication())
     }
 
     @After

@@ -1,11 +1,7 @@
 package vng.com.vn.trueid
 
-import android.Manifest
 import android.app.Activity
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.os.Looper
-import android.util.Size
 import androidx.camera.lifecycle.ProcessCameraProvider
 import android.preference.PreferenceManager
 import android.widget.TextView
@@ -22,8 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 
 import server.StubServer
@@ -32,19 +26,6 @@ import vng.com.vn.trueid.models.ConfigInfo
 import vng.com.vn.trueid.models.TrueError
 
 import vng.com.vn.trueid.models.VerificationResult
-
-/** The device's back camera, as CameraX finds it, with the app allowed to use it. */
-fun addBackCamera() {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-    shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-    shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-    shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
-    shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-        StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(1280, 960)).build())
-    shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
-}
 
 /** The TrueID facade's first two jobs (configure; start up to the first step and back out) and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,7 +88,7 @@ class TrueIDTest {
         assertEquals(TrueIDActivity::class.java.name, intent.component!!.className)
 
         val app = RuntimeEnvironment.getApplication()
-        addBackCamera()
+        addBackCamera(app)
         val controller = Robolectric.buildActivity(TrueIDActivity::class.java, intent).setup()
         val activity = controller.get()
         // the screen binds the camera once CameraX is up
