@@ -49,6 +49,7 @@ public class StubServer {
             "server.VideoEndpoints",
             "server.TrueIdEndpoints",
             "server.TrueIdChipEndpoints",
+            "server.TrueIdCardEndpoints",
             "server.LivenessEndpoints",
             "server.TrueIdSelfieEndpoints",
     };
