@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend of the AuthenticationID SDK (vn.ai.trueid.ekyc), which can't be had here: the
  * enrolment (the chip's data imported, or sent with the face photos when liveness follows) and the face
- * authentication, at the paths below (the config's enrollEndPoint, authenEndPoint); the access token is the
- * liveness group's (accesstokenEndPoint). A call without a Bearer token issued here answers 401. What is
+ * authentication, at the paths below (the config's enrollEndPoint, authenEndPoint); the access token is
+ * StubServer's (accesstokenEndPoint). A call without a Bearer token issued here answers 401. What is
  * decided here is computed from the requests:
  *  - the chip data (sod, dg1, dg2, ... as Base64, flat or under nfcData) must be an LDS whose SOD holds the
  *    hash of every data group sent (passive authentication without the country's certificates); the person
@@ -13,23 +13,19 @@
  */
 package server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.jmrtd.lds.LDSFileUtil;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.MRZInfo;
 
 import java.io.ByteArrayInputStream;
-import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AuthenEndpoints implements StubServer.Group {
-    public static final String TOKEN = "/v1/oauth/accessToken"; // LivenessEndpoints' token
+    public static final String TOKEN = "/v1/oauth/accessToken"; // StubServer's token
     public static final String ENROLL = "/face/v1.0/enroll";
     public static final String AUTHEN = "/face/v1.0/authen";
 
@@ -53,7 +49,7 @@ public class AuthenEndpoints implements StubServer.Group {
     private StubServer.Response authen(StubServer.Request r) {
         StubServer.Response failed = notLive(r);
         if (failed != null) return failed;
-        String personId = text(r.json(), "personId");
+        String personId = StubServer.text(r.json(), "personId");
         return personId != null && enrolled.containsKey(personId)
                 ? StubServer.Response.json(200, StubServer.map("result", 1, "message", "authenticated", "personId", personId))
                 : StubServer.Response.json(200, StubServer.map("result", 0, "message", "person not enrolled"));
@@ -67,7 +63,7 @@ public class AuthenEndpoints implements StubServer.Group {
         if (mrz == null) return StubServer.Response.json(400, StubServer.map("result", 0, "message", "chip data not authentic"));
         StubServer.Response failed = body.has("faceImages") ? notLive(r) : null;
         if (failed != null) return failed;
-        String personId = text(body, "personId");
+        String personId = StubServer.text(body, "personId");
         enrolled.put(personId == null ? mrz.getDocumentNumber() : personId, mrz.getDocumentNumber());
         return StubServer.Response.json(200, StubServer.map("result", 1, "message", "enrolled",
                 "personId", personId, "documentNumber", mrz.getDocumentNumber(), "name", mrz.getSecondaryIdentifier()
@@ -77,24 +73,12 @@ public class AuthenEndpoints implements StubServer.Group {
     /** DG1's MRZ when the SOD holds the hash of each data group sent, else null. */
     static MRZInfo verifiedMrz(JsonObject chip) {
         try {
-            SODFile sod = new SODFile(new ByteArrayInputStream(StubServer.base64(text(chip, "sod"))));
-            MessageDigest digest = MessageDigest.getInstance(sod.getDigestAlgorithm());
-            Map<Integer, byte[]> hashes = sod.getDataGroupHashes();
-            for (Map.Entry<String, JsonElement> e : chip.entrySet()) {
-                if (!e.getKey().matches("dg\\d+") || text(chip, e.getKey()).isEmpty()) continue;
-                byte[] file = StubServer.base64(text(chip, e.getKey()));
-                int group = LDSFileUtil.lookupDataGroupNumberByTag(file[0] & 0xFF);
-                byte[] hash = hashes.get(group);
-                if (hash == null || !Arrays.equals(hash, digest.digest(file)) || !e.getKey().equals("dg" + group)) return null;
-            }
-            return new DG1File(new ByteArrayInputStream(StubServer.base64(text(chip, "dg1")))).getMRZInfo();
+            SODFile sod = new SODFile(new ByteArrayInputStream(StubServer.base64(StubServer.text(chip, "sod"))));
+            return TrueIdChipEndpoints.matchesSod(sod, chip)
+                    ? new DG1File(new ByteArrayInputStream(StubServer.base64(StubServer.text(chip, "dg1")))).getMRZInfo() : null;
         } catch (Exception e) {
             return null;
         }
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 }

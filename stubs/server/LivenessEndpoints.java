@@ -1,9 +1,6 @@
 /*
  * Stand-in for the face liveness backend that vn.ai.trueid.sdk calls (the token and liveness URLs
- * its host configures):
- *  - POST /v1/oauth/accessToken: the OAuth 2 client_credentials grant. The JSON body's client_id and
- *    client_secret (or appId and appSecret) get {access_token, token_type: "Bearer"}, the names the
- *    SDK's AccessTokenData reads; without both, 401.
+ * its host configures; the token is StubServer's):
  *  - POST /face/v1.0/liveness: needs "Authorization: Bearer <a token issued here>", and a ClientID
  *    header, when sent, naming that token's client; 401 otherwise. Body {faceImages: [Base64 JPEG,
  *    ...], + the host's body entries}. Judging faces can't be done here; the answer {result, message}
@@ -24,18 +21,9 @@ public class LivenessEndpoints implements StubServer.Group {
 
     @Override
     public void register(StubServer s) {
-        s.route("POST", "/v1/oauth/accessToken", request -> token(s, request));
         s.route("POST", "/face/v1.0/liveness", request -> liveness(s, request));
     }
 
-    static StubServer.Response token(StubServer s, StubServer.Request request) {
-        JsonObject body = request.json();
-        String id = text(body, "client_id", "appId");
-        String secret = text(body, "client_secret", "appSecret");
-        String token = s.issueToken(id, secret);
-        if (token == null) return StubServer.Response.json(401, StubServer.map("message", "client id and secret needed"));
-        return StubServer.Response.json(200, StubServer.map("access_token", token, "token_type", "Bearer"));
-    }
 
     public static StubServer.Response liveness(StubServer s, StubServer.Request request) {
         String client = s.bearerClient(request);
@@ -58,13 +46,5 @@ public class LivenessEndpoints implements StubServer.Group {
 
     private static StubServer.Response answer(int result, String message) {
         return StubServer.Response.json(200, StubServer.map("result", result, "message", message));
-    }
-
-    private static String text(JsonObject body, String... names) {
-        for (String name : names) {
-            JsonElement e = body.get(name);
-            if (e != null && e.isJsonPrimitive() && !e.getAsString().isEmpty()) return e.getAsString();
-        }
-        return null;
     }
 }

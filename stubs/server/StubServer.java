@@ -1,8 +1,9 @@
 /*
  * Stand-in backend for the four SDKs' servers, which can't be had here (JDK's built-in HTTP server, no framework).
  * Tests start it in-process on a free loopback port; on its own it runs from the README command.
- * This file holds what every SDK's endpoints share: the access tokens it issues, the sessions it keeps,
- * and the request and response forms. Each SDK's endpoints are a group of their own (see GROUPS).
+ * This file holds what every SDK's endpoints share: the access tokens it issues (POST /v1/oauth/accessToken,
+ * the token path all three token-using SDKs default to), the sessions it keeps, and the request and response
+ * forms. Each SDK's endpoints are a group of their own (see GROUPS).
  */
 package server;
 
@@ -68,6 +69,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::dispatch);
+        route("POST", "/v1/oauth/accessToken", this::token);
         for (String group : GROUPS) {
             try {
                 ((Group) Class.forName(group).getDeclaredConstructor().newInstance()).register(this);
@@ -117,6 +119,20 @@ public class StubServer {
         return token;
     }
 
+    /**
+     * Client credentials (client_id/client_secret, or the liveness SDK's appId/appSecret) for a Bearer token;
+     * the TrueID SDK also reads refresh_token and expires_in.
+     */
+    private Response token(Request request) {
+        JsonObject body = request.json();
+        if (!"client_credentials".equals(text(body, "grant_type")))
+            return Response.json(400, map("error", "unsupported_grant_type"));
+        String token = issueToken(text(body, "client_id", "appId"), text(body, "client_secret", "appSecret"));
+        if (token == null) return Response.json(401, map("error", "invalid_client"));
+        return Response.json(200, map("access_token", token, "token_type", "Bearer",
+                "refresh_token", UUID.randomUUID().toString(), "expires_in", 3600));
+    }
+
     /** The client id of the request's "Authorization: Bearer <token>", or null when it carries no token issued here. */
     public String bearerClient(Request request) {
         String auth = request.header("Authorization");
@@ -162,6 +178,15 @@ public class StubServer {
                 return null;
             }
         }
+    }
+
+    /** The first of the names that the JSON object holds as a non-empty value, or null. */
+    public static String text(JsonObject o, String... names) {
+        for (String name : names) {
+            JsonElement e = o.get(name);
+            if (e != null && e.isJsonPrimitive() && !e.getAsString().isEmpty()) return e.getAsString();
+        }
+        return null;
     }
 
     static boolean isBlank(String s) {

@@ -58,7 +58,7 @@ public class TrueIdCardEndpoints implements StubServer.Group {
 
     /** The session of the body's request_id, when the call's token was issued to its client; else null. */
     static Map<String, Object> session(StubServer s, StubServer.Request r, JsonObject body) {
-        Map<String, Object> session = s.session(TrueIdEndpoints.text(body, "request_id"));
+        Map<String, Object> session = s.session(StubServer.text(body, "request_id"));
         String client = s.bearerClient(r);
         return session != null && client != null && client.equals(session.get("client_id")) ? session : null;
     }
@@ -71,7 +71,7 @@ public class TrueIdCardEndpoints implements StubServer.Group {
         JsonObject body = r.json();
         Map<String, Object> session = session(s, r, body);
         if (session == null) return unauthorized();
-        byte[] bytes = StubServer.base64(TrueIdEndpoints.text(body, "id_card"));
+        byte[] bytes = StubServer.base64(StubServer.text(body, "id_card"));
         BufferedImage image;
         try {
             image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
@@ -155,8 +155,8 @@ public class TrueIdCardEndpoints implements StubServer.Group {
         Map<String, Object> session = session(s, r, body);
         if (session == null) return unauthorized();
         if (!session.containsKey("front")) return result(2);
-        String id = TrueIdEndpoints.text(body, "id_number"), name = TrueIdEndpoints.text(body, "full_name");
-        String dob = TrueIdEndpoints.text(body, "dob");
+        String id = StubServer.text(body, "id_number"), name = StubServer.text(body, "full_name");
+        String dob = StubServer.text(body, "dob");
         if (id == null || !id.matches("\\d{9}(\\d{3})?") || StubServer.isBlank(name) || dob == null || !dob.matches("\\d{2}/\\d{2}/\\d{4}"))
             return result(43);
         session.put("complete", StubServer.GSON.fromJson(body, Map.class));

@@ -40,11 +40,11 @@ public class TrueIdChipEndpoints implements StubServer.Group {
                 if (s.bearerClient(r) == null)
                     return StubServer.Response.json(401, StubServer.map("result", 401, "message", "invalid token"));
                 JsonObject body = r.json();
-                Map<String, Object> session = s.session(TrueIdEndpoints.text(body, "request_id"));
+                Map<String, Object> session = s.session(StubServer.text(body, "request_id"));
                 if (session == null)
                     return StubServer.Response.json(400, StubServer.map("result", -1, "message", "no request"));
                 if (body.has("qrcode_info"))
-                    session.put("qr", TrueIdEndpoints.text(body.getAsJsonObject("qrcode_info"), "raw_content"));
+                    session.put("qr", StubServer.text(body.getAsJsonObject("qrcode_info"), "raw_content"));
                 Map<String, Object> data = verify(body.has("nfc_data") ? body.getAsJsonObject("nfc_data") : new JsonObject());
                 if (data.containsKey("nfc_full_name"))
                     session.put("chip", StubServer.map("id_number", data.get("nfc_idnumber"), "name", data.get("nfc_full_name"),
@@ -61,8 +61,8 @@ public class TrueIdChipEndpoints implements StubServer.Group {
         SODFile sod;
         MRZInfo mrz;
         try {
-            sod = new SODFile(new ByteArrayInputStream(StubServer.base64(TrueIdEndpoints.text(chip, "sod"))));
-            mrz = new DG1File(new ByteArrayInputStream(StubServer.base64(TrueIdEndpoints.text(chip, "dg1")))).getMRZInfo();
+            sod = new SODFile(new ByteArrayInputStream(StubServer.base64(StubServer.text(chip, "sod"))));
+            mrz = new DG1File(new ByteArrayInputStream(StubServer.base64(StubServer.text(chip, "dg1")))).getMRZInfo();
         } catch (Exception e) {
             return StubServer.map("nfc_decoding_status", 1, "nfc_tampered_status", 0);
         }
@@ -75,7 +75,7 @@ public class TrueIdChipEndpoints implements StubServer.Group {
                 "nfc_gender", mrz.getGender().toString(), "nfc_nationality", mrz.getNationality(),
                 "nfc_mrz", mrz.toString().trim());
         try {
-            FaceImageInfo face = new DG2File(new ByteArrayInputStream(StubServer.base64(TrueIdEndpoints.text(chip, "dg2"))))
+            FaceImageInfo face = new DG2File(new ByteArrayInputStream(StubServer.base64(StubServer.text(chip, "dg2"))))
                     .getFaceInfos().get(0).getFaceImageInfos().get(0);
             byte[] image = new byte[face.getImageLength()];
             new DataInputStream(face.getImageInputStream()).readFully(image);
@@ -83,7 +83,7 @@ public class TrueIdChipEndpoints implements StubServer.Group {
         } catch (Exception e) {
             // no face sent: the answer goes without it
         }
-        byte[] dg13 = StubServer.base64(TrueIdEndpoints.text(chip, "dg13"));
+        byte[] dg13 = StubServer.base64(StubServer.text(chip, "dg13"));
         if (dg13 != null && dg13.length > 2) {
             int at = (dg13[1] & 0x80) == 0 ? 2 : 2 + (dg13[1] & 0x7F);
             for (String line : new String(dg13, at, dg13.length - at, StandardCharsets.UTF_8).split("\n")) {
@@ -99,7 +99,7 @@ public class TrueIdChipEndpoints implements StubServer.Group {
         try {
             MessageDigest digest = MessageDigest.getInstance(sod.getDigestAlgorithm());
             for (String key : chip.keySet()) {
-                String text = TrueIdEndpoints.text(chip, key);
+                String text = StubServer.text(chip, key);
                 if (!key.matches("dg\\d+") || text == null || text.isEmpty()) continue;
                 byte[] file = StubServer.base64(text);
                 int group = LDSFileUtil.lookupDataGroupNumberByTag(file[0] & 0xFF);

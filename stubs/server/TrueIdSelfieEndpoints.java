@@ -32,10 +32,10 @@ public class TrueIdSelfieEndpoints implements StubServer.Group {
             if (s.bearerClient(r) == null)
                 return StubServer.Response.json(401, StubServer.map("result", 401, "message", "invalid token"));
             JsonObject body = r.json();
-            Map<String, Object> session = s.session(TrueIdEndpoints.text(body, "request_id"));
+            Map<String, Object> session = s.session(StubServer.text(body, "request_id"));
             if (session == null)
                 return StubServer.Response.json(400, StubServer.map("result", -1, "message", "no request"));
-            if (faces(StubServer.base64(TrueIdEndpoints.text(body, "selfie"))) != 1)
+            if (faces(StubServer.base64(StubServer.text(body, "selfie"))) != 1)
                 return StubServer.Response.json(200, StubServer.map("result", 24, "message", "invalid selfie"));
             String token = UUID.randomUUID().toString();
             session.put("selfie", token);

@@ -154,8 +154,8 @@ public class VideoEndpoints implements StubServer.Group {
         }
         session.put("infoRead", true);
         JsonObject claims = claims((String) session.get("token"));
-        return ok("idNumber", text(claims, "idNumber"), "fullName", text(claims, "fullName"),
-                "dateOfBirth", text(claims, "dateOfBirth"), "address", text(claims, "address"));
+        return ok("idNumber", StubServer.text(claims, "idNumber"), "fullName", StubServer.text(claims, "fullName"),
+                "dateOfBirth", StubServer.text(claims, "dateOfBirth"), "address", StubServer.text(claims, "address"));
     }
 
     private StubServer.Response submit(StubServer.Request r, String tokenHeader) {
@@ -208,8 +208,4 @@ public class VideoEndpoints implements StubServer.Group {
         }
     }
 
-    private static String text(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 }
