@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import vn.ai.trueid.ekyc.networks.Client
 import vn.ai.trueid.sdk.presentation.domain.model.Constants
 import vn.ai.trueid.sdk.presentation.navigation.TrueIDFaceDetectSDK
 
@@ -22,13 +23,13 @@ class TrueIdModule(
         SdkContainer.module
         val baseUrl = Constants.BASE_URL ?: ""
         // API 29 and up get a fresh client with the user-agent interceptor, a 10 s connect timeout
-        // and a 30 s read timeout. Older devices take their builder from LegacyClientBuilder
-        // instead.
+        // and a 30 s read timeout. Older devices take their builder from the AuthenticationID SDK's
+        // Client instead.
         val okHttpClient = if (Build.VERSION.SDK_INT >= 29) {
             OkHttpClient.Builder().addInterceptor(UserAgentInterceptor()).connectTimeout(
                 10, TimeUnit.SECONDS
             ).readTimeout(30, TimeUnit.SECONDS)
-        } else LegacyClientBuilder.create()
+        } else Client.createBuilder()
         // One built client serves as both the call factory and the client, so both use the same
         // settings.
         val okHttpClient1 = okHttpClient.build()
