@@ -3,6 +3,7 @@ package example
 import android.app.Activity
 import android.os.Bundle
 import android.widget.TextView
+import com.dalvovo.ekycvideouploading.EkycModuleManager
 import vn.ai.trueid.ekyc.AuthenListener
 import vn.ai.trueid.ekyc.AuthenticationID
 import vn.ai.trueid.ekyc.EnrollListener
@@ -16,6 +17,10 @@ import vn.ai.trueid.sdk.presentation.domain.configs.ConfigEndPoint
 import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
 import vn.ai.trueid.sdk.presentation.domain.configs.NetworkSettings
 import vn.ai.trueid.sdk.presentation.navigation.TrueIDFaceDetectSDK
+import vng.com.vn.trueid.TrueID
+import vng.com.vn.trueid.TrueIDListener
+import vng.com.vn.trueid.models.ConfigInfo
+import vng.com.vn.trueid.models.VerificationResult
 
 /**
  * A host app's screen: it points the SDKs at its backend (the "domain" extra) and starts them; what
@@ -28,7 +33,12 @@ class HostActivity : Activity() {
         super.onCreate(savedInstanceState)
         status = TextView(this).also { setContentView(it) }
         val domain = intent.getStringExtra("domain")!!
-        if (intent.getStringExtra("sdk") == "authen") startAuthentication(domain) else startLiveness(domain)
+        when (intent.getStringExtra("sdk")) {
+            "authen" -> startAuthentication(domain)
+            "trueid" -> startTrueId(domain)
+            "video" -> startVideo(domain)
+            else -> startLiveness(domain)
+        }
     }
 
     /** AuthenticationID: the person enrolled from their ID card's chip, then their face authenticated. */
@@ -47,6 +57,22 @@ class HostActivity : Activity() {
                 })
             }
         })
+    }
+
+    /** TrueID: the person's ID card, front and back, and the fields read from it, which they review. */
+    private fun startTrueId(domain: String) {
+        TrueID.configure(this, ConfigInfo(domain, "/ekyc/v1.2", domain, "/v1/oauth", "example-app", "example-secret"),
+            """{"isLockSimulator": false, "allowEditOcr": true, "stepVerification": "[\"FRONT\",\"BACK\"]"}""")
+        TrueID.start(this, object : TrueIDListener {
+            override fun completion(result: VerificationResult) = show("TrueID: code=${result.code} ${result.errorMesssage}, " +
+                "${result.idInfo?.fullname} ${result.idInfo?.idNumber}, decision=${result.decision}")
+        })
+    }
+
+    /** The video eKYC SDK, level 2: the person records the video, which is uploaded. */
+    private fun startVideo(domain: String) {
+        EkycModuleManager().setEndpoint(domain).setPartnerCode("EXAMPLE").setToken("customer-token-1").setIdCardType("ID_CARD")
+            .setCallbackListener { show("Video eKYC: $it") }.startLevel2(this)
     }
 
     private fun startLiveness(domain: String) {

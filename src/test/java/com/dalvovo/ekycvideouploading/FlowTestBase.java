@@ -100,12 +100,12 @@ public abstract class FlowTestBase {
     }
 
     /** The activity the SDK started, created and shown. */
-    EkycActivity launched() {
+    public EkycActivity launched() {
         controller = Robolectric.buildActivity(EkycActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         return controller.get();
     }
 
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -127,7 +127,7 @@ public abstract class FlowTestBase {
         return type.cast(screen());
     }
 
-    void click(int id) {
+    public void click(int id) {
         View view = screen().getView().findViewById(id);
         assertTrue(view.isShown());
         view.performClick();
@@ -189,7 +189,7 @@ public abstract class FlowTestBase {
     }
 
     /** From the video guide to the recorded video's screen. */
-    void recordVideo() throws Exception {
+    public void recordVideo() throws Exception {
         waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
         click(R.id.im_ready_button);
         waitForScreen(VideoRecordFragment.class);

@@ -47,7 +47,7 @@ class TrueIDCardFlowTest {
     private val results = mutableListOf<VerificationResult>()
 
     /** The text of the QR code on the front of a chip ID card. */
-    private val qr = "079090001234|123456789|Nguyen Van An|15041990|Nam|12 Tran Hung Dao, Ha Noi|20082021"
+    val qr = "079090001234|123456789|Nguyen Van An|15041990|Nam|12 Tran Hung Dao, Ha Noi|20082021"
 
     @Before
     fun setUp() {
@@ -77,7 +77,7 @@ class TrueIDCardFlowTest {
         return controller!!.get()
     }
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
+    fun waitUntil(what: String, condition: () -> Boolean) {
         for (i in 0 until 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
@@ -86,9 +86,9 @@ class TrueIDCardFlowTest {
         fail("timed out waiting for $what")
     }
 
-    private val TrueIDActivity.screen get() = supportFragmentManager.findFragmentById(R.id.container)
+    val TrueIDActivity.screen get() = supportFragmentManager.findFragmentById(R.id.container)
 
-    private fun ocrForm(activity: TrueIDActivity): View {
+    fun ocrForm(activity: TrueIDActivity): View {
         waitUntil("the OCR review") { activity.screen is OcrInfoFragment && ProgressDialogHelper.progressDialog == null }
         return activity.screen!!.requireView()
     }
@@ -114,7 +114,7 @@ class TrueIDCardFlowTest {
     }
 
     /** On a card screen: the take-photo button is there, the camera hands over its picture, and the user uses it. */
-    private fun capture(activity: TrueIDActivity, qrText: String?, dark: Boolean = false, scale: Int = 2): CardCaptureFragment {
+    fun capture(activity: TrueIDActivity, qrText: String?, dark: Boolean = false, scale: Int = 2): CardCaptureFragment {
         waitUntil("a card screen") { ((activity.screen as? CardCaptureFragment)?.binding2?.cardMaskView?.width ?: 0) > 0 }
         val screen = activity.screen as CardCaptureFragment
         val ui = screen.binding2!!
