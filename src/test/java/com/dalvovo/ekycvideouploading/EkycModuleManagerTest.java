@@ -7,14 +7,8 @@ import android.widget.TextView;
 
 import com.dalvovo.ekycvideouploading.fragments.BackIdCardCameraFragment;
 import com.dalvovo.ekycvideouploading.fragments.BackIdCardResultFragment;
-import com.dalvovo.ekycvideouploading.fragments.FrontIdCardCameraFragment;
-import com.dalvovo.ekycvideouploading.fragments.FrontIdCardResultFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideFragment;
-import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
-import com.dalvovo.ekycvideouploading.fragments.GuideSelfieFragment;
 import com.dalvovo.ekycvideouploading.fragments.PersonalInfoFragment;
-import com.dalvovo.ekycvideouploading.fragments.SelfieCameraFragment;
-import com.dalvovo.ekycvideouploading.fragments.SelfieResultFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +23,7 @@ public class EkycModuleManagerTest extends FlowTestBase {
     public void level1ChecksSelfieAndIdCardThenRecordsTheVideo() throws Exception {
         manager(token("079090000001")).setIdCardType("ID_CARD").startLevel1(app);
         launched();
-        waitForScreen(GuideSelfieFragment.class);
-        waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
-        click(R.id.im_ready_button);
-
-        waitForScreen(SelfieCameraFragment.class);
-        takePicture(false);
-        waitForScreen(SelfieResultFragment.class);
-        click(R.id.continueBtn);
-
-        waitForScreen(GuideIdCardFragment.class);
-        click(R.id.im_ready_button);
-        waitForScreen(FrontIdCardCameraFragment.class);
-        takePicture(false);
-        waitForScreen(FrontIdCardResultFragment.class);
-        click(R.id.continueBtn);
+        passSelfieAndFront();
 
         waitForScreen(BackIdCardCameraFragment.class);
         takePicture(false);

@@ -15,7 +15,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalvovo.ekycvideouploading.fragments.FrontIdCardCameraFragment;
+import com.dalvovo.ekycvideouploading.fragments.FrontIdCardResultFragment;
+import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
+import com.dalvovo.ekycvideouploading.fragments.GuideSelfieFragment;
 import com.dalvovo.ekycvideouploading.fragments.RecordSuccessFragment;
+import com.dalvovo.ekycvideouploading.fragments.SelfieCameraFragment;
+import com.dalvovo.ekycvideouploading.fragments.SelfieResultFragment;
 import com.dalvovo.ekycvideouploading.fragments.VideoRecordFragment;
 
 import com.facebook.soloader.SoLoader;
@@ -186,6 +192,23 @@ public abstract class FlowTestBase {
         recordVideo();
         click(R.id.continueBtn);
         waitFor("upload", () -> !results.isEmpty());
+    }
+
+    /** Level 1 from its start: a selfie and the card's front that the server passes. */
+    void passSelfieAndFront() throws Exception {
+        waitForScreen(GuideSelfieFragment.class);
+        waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
+        click(R.id.im_ready_button);
+        waitForScreen(SelfieCameraFragment.class);
+        takePicture(false);
+        waitForScreen(SelfieResultFragment.class);
+        click(R.id.continueBtn);
+        waitForScreen(GuideIdCardFragment.class);
+        click(R.id.im_ready_button);
+        waitForScreen(FrontIdCardCameraFragment.class);
+        takePicture(false);
+        waitForScreen(FrontIdCardResultFragment.class);
+        click(R.id.continueBtn);
     }
 
     /** From the video guide to the recorded video's screen. */

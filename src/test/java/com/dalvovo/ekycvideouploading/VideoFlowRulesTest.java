@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.dalvovo.ekycvideouploading.fragments.FrontIdCardCameraFragment;
-import com.dalvovo.ekycvideouploading.fragments.FrontIdCardResultFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideSelfieFragment;
@@ -162,19 +160,7 @@ public class VideoFlowRulesTest extends FlowTestBase {
     public void passportSkipsTheBackSide() throws Exception {
         manager(token("B1234567")).setIdCardType("passport").startLevel1(app);
         launched();
-        waitForScreen(GuideSelfieFragment.class);
-        waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
-        click(R.id.im_ready_button);
-        waitForScreen(SelfieCameraFragment.class);
-        takePicture(false);
-        waitForScreen(SelfieResultFragment.class);
-        click(R.id.continueBtn);
-        waitForScreen(GuideIdCardFragment.class);
-        click(R.id.im_ready_button);
-        waitForScreen(FrontIdCardCameraFragment.class);
-        takePicture(false);
-        waitForScreen(FrontIdCardResultFragment.class);
-        click(R.id.continueBtn);
+        passSelfieAndFront();
         waitForScreen(PersonalInfoFragment.class);
     }
 
