@@ -9,14 +9,15 @@
  *  - the front's card type: a QR code in the picture (read with ZXing) makes it the chip ID card (type 5, CCCD),
  *    and its text becomes the session's "qr"; a front without one is the older card (type 1, CMND).
  *  - reading text off a card photo is what no served package here can do, so OCR answers the card's fields from
- *    what the session already holds: the chip's person ("chip", under the OCR answer's names), else
+ *    what the session already holds: the chip's person (the chip check's answer, "chip"), else
  *    the CCCD QR text (id|old id|name|birth ddMMyyyy|sex|address|issue ddMMyyyy); with neither it refuses with
  *    43 (the card's text fields could not be read).
  *  - complete refuses with 2 before a front was verified, and with 43 when the id number (9 or 12 digits), full
  *    name or birth date (dd/MM/yyyy) sent is malformed. Otherwise its decision is ACCEPT (code 1) when the id
  *    number, name and birth date sent are the card's own (chip, else QR), else REVIEW (code 0), also when the
- *    card gave none; complete.liveness_status holds when the SDK reports a live selfie and the session holds
- *    one ("selfie"); kyc_result.front carries the chip's person as nfc_* fields once the chip was read. No face
+ *    card gave none; complete.liveness_status holds when the session holds a passed selfie ("selfie") and,
+ *    unless the selfie was the passive one (liveness_strategy 2) that was judged here, the SDK reports it live;
+ *    kyc_result.front is the chip check's nfc_* answer for this request once the chip was read. No face
  *    comparison is made ("compare" is left out): no served package matches faces.
  * Session keys kept here: "front", "back" (the decoded picture's facts), "qr", "ocr", "complete".
  */
@@ -117,7 +118,7 @@ public class TrueIdCardEndpoints implements StubServer.Group {
         return result(1, "data_fields", fields);
     }
 
-    /** The chip's answer names (nfc_*) of the OCR answer's fields. */
+    /** The chip check's answer names (nfc_*) of the OCR answer's fields. */
     static final String[][] NFC_NAMES = {{"id_number", "nfc_idnumber"}, {"name", "nfc_full_name"}, {"dob", "nfc_date_of_birth"},
             {"gender", "nfc_gender"}, {"id_address", "nfc_address"}, {"given_date", "nfc_given_date"},
             {"due_date", "nfc_duedate"}, {"id_origin", "nfc_origin"}};
@@ -125,11 +126,11 @@ public class TrueIdCardEndpoints implements StubServer.Group {
     /** The card's own fields under OCR's names (dates dd/MM/yyyy): from the chip, else the QR text; null with neither. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> cardPerson(Map<String, Object> session) {
-        if (session.get("chip") instanceof Map) {
+        if (session.get("chip") instanceof Map && ((Map<String, Object>) session.get("chip")).containsKey("nfc_full_name")) {
             Map<String, Object> chip = (Map<String, Object>) session.get("chip");
             Map<String, Object> person = new LinkedHashMap<>();
             for (String[] n : NFC_NAMES) {
-                String v = chip.get(n[0]) == null ? "" : String.valueOf(chip.get(n[0]));
+                String v = chip.get(n[1]) == null ? "" : String.valueOf(chip.get(n[1]));
                 person.put(n[0], n[0].equals("gender") ? sex(v) : n[0].endsWith("date") || n[0].equals("dob") ? date(v) : v);
             }
             return person;
@@ -164,16 +165,11 @@ public class TrueIdCardEndpoints implements StubServer.Group {
         boolean own = card != null && id.equals(card.get("id_number")) && dob.equals(card.get("dob"))
                 && name.trim().equalsIgnoreCase(String.valueOf(card.get("name")).trim());
         JsonElement live = body.get("liveness_status");
-        boolean alive = live != null && live.isJsonPrimitive() && live.getAsBoolean() && session.containsKey("selfie");
-        // the chip's person, as the chip check answered it
-        Map<String, Object> front = new LinkedHashMap<>();
-        if (session.get("chip") instanceof Map) {
-            Map<?, ?> chip = (Map<?, ?>) session.get("chip");
-            front.putAll(StubServer.map("nfc_decoding_status", 0, "nfc_tampered_status", 0));
-            for (String[] n : NFC_NAMES) front.put(n[1], chip.get(n[0]) == null ? "" : chip.get(n[0]));
-        }
+        // a passive selfie's liveness was judged here, by selfie/verify; an active one's is the SDK's flag
+        boolean passive = "2".equals(StubServer.text(body, "liveness_strategy"));
+        boolean alive = session.containsKey("selfie") && (passive || live != null && live.isJsonPrimitive() && live.getAsBoolean());
         return result(1, "kyc_result", StubServer.map(
-                "front", front,
+                "front", session.getOrDefault("chip", StubServer.map()),
                 "decision", own ? StubServer.map("code", 1, "decision", "ACCEPT") : StubServer.map("code", 0, "decision", "REVIEW"),
                 "complete", StubServer.map("liveness_status", alive)));
     }

@@ -8,8 +8,8 @@
  *  - otherwise the nfc_* person fields from DG1's MRZ (name, numbers, dates, gender, nationality), DG2's
  *    face (nfc_image) and DG13. The stand-in chip's DG13 holds the card's details as "key=value" lines,
  *    keyed by the answer's field names without "nfc_" (full_name, idnumber, address, given_date, ...).
- * The fields are those Helpers.parseAndSaveNfcInfo reads under "data". The person also goes into the
- * session (key "chip", named as the OCR answer's fields) and the QR text sent (qrcode_info) under "qr".
+ * The fields are those Helpers.parseAndSaveNfcInfo reads under "data". The answer also goes into the
+ * session (key "chip", for OCR and complete) and the QR text sent (qrcode_info) under "qr".
  */
 package server;
 
@@ -46,11 +46,7 @@ public class TrueIdChipEndpoints implements StubServer.Group {
                 if (body.has("qrcode_info"))
                     session.put("qr", StubServer.text(body.getAsJsonObject("qrcode_info"), "raw_content"));
                 Map<String, Object> data = verify(body.has("nfc_data") ? body.getAsJsonObject("nfc_data") : new JsonObject());
-                if (data.containsKey("nfc_full_name"))
-                    session.put("chip", StubServer.map("id_number", data.get("nfc_idnumber"), "name", data.get("nfc_full_name"),
-                            "dob", data.get("nfc_date_of_birth"), "gender", data.get("nfc_gender"),
-                            "id_origin", data.get("nfc_origin"), "id_address", data.get("nfc_address"),
-                            "given_date", data.get("nfc_given_date"), "due_date", data.get("nfc_duedate")));
+                session.put("chip", data);
                 return StubServer.Response.json(200, StubServer.map("result", 1, "data", data));
             });
         }

@@ -7,11 +7,13 @@ import android.graphics.RectF
 import android.hardware.Camera
 import android.os.Looper
 import android.view.View
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.google.mlkit.common.internal.MlKitInitProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,14 +85,15 @@ class SelfieTest {
         return controller
     }
 
+    private fun passiveScreen(configUI: String) = start(configUI).let { it to passiveScreen(it) }
+
     /** The passive selfie screen, its camera started once its preview's surface is there, as Android does. */
-    private fun passiveScreen(configUI: String): Pair<ActivityController<TrueIDActivity>, SelfiePassiveFragment> {
-        val controller = start(configUI)
+    private fun passiveScreen(controller: ActivityController<TrueIDActivity>): SelfiePassiveFragment {
         val screen = controller.get().supportFragmentManager.findFragmentById(R.id.container) as SelfiePassiveFragment
         val surface = screen.viewBinding!!.previewView.surfaceView
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
         shadowOf(Looper.getMainLooper()).idle()
-        return controller to screen
+        return screen
     }
 
     private fun luma(faces: List<Face>, x: Float, y: Float): Int {
@@ -169,6 +172,26 @@ class SelfieTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(controller.get().isFinishing)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aPassiveSelfieInAFullSessionReachesTheResultAsLive() {
+        addBackCamera(RuntimeEnvironment.getApplication())
+        val controller = start("""{"isLockSimulator": false, "stepVerification": "[\"FRONT\",\"BACK\",\"SELFIE\"]"}""")
+        val cardFlow = TrueIDCardFlowTest()
+        cardFlow.capture(controller.get(), cardFlow.qr)
+        cardFlow.waitUntil("the back") { controller.get().supportFragmentManager.findFragmentById(R.id.container) is BackSideFragment }
+        cardFlow.capture(controller.get(), null, scale = 3)
+        cardFlow.waitUntil("the selfie") { controller.get().supportFragmentManager.findFragmentById(R.id.container) is SelfiePassiveFragment }
+        val screen = passiveScreen(controller)
+        show(screen, Face(inOval(screen)))
+        screen.viewBinding!!.btnUseThisPhoto.performClick()
+        waitFor { results.isNotEmpty() }
+
+        // the server judged the selfie itself: the SDK's own liveness flag is only the active check's
+        assertEquals(true, results.single().livenessCheck)
+        controller.pause().stop().destroy()
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().shutdownAsync().get(10, TimeUnit.SECONDS)
     }
 
     @Test

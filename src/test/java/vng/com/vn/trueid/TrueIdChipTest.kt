@@ -53,6 +53,7 @@ import server.StubServer
 import vn.ai.trueid.ekyc.models.NFCStatus
 import vng.com.vn.trueid.activity.TrueIDActivity
 import vng.com.vn.trueid.models.ConfigInfo
+import vng.com.vn.trueid.models.Decision
 import vng.com.vn.trueid.models.NfcResult
 import vng.com.vn.trueid.models.VerificationResult
 import vng.com.vn.trueid.utils.facedetector.GraphicOverlay
@@ -70,7 +71,8 @@ class TrueIdChipTest {
     // the card: its QR (id, old id, name, birth date, gender, address, issue date) and its chip, under the same key
     private val mrz = MRZInfo.createTD1MRZInfo("ID", "VNM", "090012345", "001090012345", "900305", Gender.MALE, "300305", "VNM", "", "NGUYEN", "VAN A")
     private val qr = "001090012345|123456789|Nguyen Van A|05031990|Nam|Ha Noi|01012021"
-    private val details = "full_name=Nguyễn Văn A\naddress=Hà Nội\ngiven_date=01/01/2021"
+    private val details = "full_name=Nguyễn Văn A\naddress=Hà Nội\ngiven_date=01/01/2021\nethnic=Kinh\nreligion=Không\n" +
+        "features=Nốt ruồi dưới mắt trái\nfather_name=Nguyễn Văn B\nmother_name=Trần Thị C\nold_idnumber=123456789"
     private val face = byteArrayOf(-1, -40, -1, -39, 7)
 
     @Before
@@ -195,14 +197,15 @@ class TrueIdChipTest {
         assertEquals("Reading the chip 100%", sheet(screen).message.text.toString())
         val session = server.session(TrueIdApi.actions.requestId)!!
         assertEquals(qr, session["qr"])
-        assertEquals("001090012345", (session["chip"] as Map<*, *>)["id_number"])
+        assertEquals("001090012345", (session["chip"] as Map<*, *>)["nfc_idnumber"])
         assertTrue(screen.get().isFinishing)
         screen.destroy()
     }
 
     @Test
-    fun startRunsThroughTheQrAndChipStepsToTheVerificationResult() {
+    fun startRunsThroughTheFrontQrAndChipStepsToTheVerificationResult() {
         var result: VerificationResult? = null
+        configure("[\"FRONT\",\"SCANQR\",\"SCANNFC\"]")
         nfc(true)
         TrueID.start(host, object : TrueIDListener {
             override fun completion(result1: VerificationResult) {
@@ -210,13 +213,23 @@ class TrueIdChipTest {
             }
         })
         val screen = open()
+        // the front of the chip ID card, its QR code on it, then the QR step's camera
+        val cardFlow = TrueIDCardFlowTest()
+        cardFlow.capture(screen.get(), qr)
+        waitFor { (step(screen) as? QrScanFragment)?.let { field(it, CameraFragment::class.java, "imageAnalysis") } != null }
         startReading(screen)
         present(screen, IcaoChip.issue(mrz, face, details))
         waitFor { result != null }
 
         assertEquals(1, result!!.code)
-        assertEquals("Nguyễn Văn A", result!!.nfcInfo!!.name)
-        assertEquals(mrz.toString().trim(), result!!.nfcInfo!!.mrz)
+        assertEquals(Decision(1, "ACCEPT"), result!!.decision)
+        // the chip check's whole person, as complete gives it back
+        val person = result!!.nfcInfo!!
+        assertEquals("Nguyễn Văn A", person.name)
+        assertEquals(mrz.toString().trim(), person.mrz)
+        assertEquals(java.util.Base64.getEncoder().encodeToString(face), person.faceImage)
+        assertEquals(listOf("VNM", "Kinh", "Không", "Nốt ruồi dưới mắt trái", "Nguyễn Văn B", "Trần Thị C", "123456789"),
+            listOf(person.nationality, person.nation, person.religion, person.character, person.fatherName, person.motherName, person.previousNumber))
         idle()
         assertTrue(screen.get().isFinishing)
         screen.destroy()
