@@ -178,11 +178,12 @@ class SelfieTest {
     fun aPassiveSelfieInAFullSessionReachesTheResultAsLive() {
         addBackCamera(RuntimeEnvironment.getApplication())
         val controller = start("""{"isLockSimulator": false, "stepVerification": "[\"FRONT\",\"BACK\",\"SELFIE\"]"}""")
-        val cardFlow = TrueIDCardFlowTest()
-        cardFlow.capture(controller.get(), cardFlow.qr)
-        cardFlow.waitUntil("the back") { controller.get().supportFragmentManager.findFragmentById(R.id.container) is BackSideFragment }
-        cardFlow.capture(controller.get(), null, scale = 3)
-        cardFlow.waitUntil("the selfie") { controller.get().supportFragmentManager.findFragmentById(R.id.container) is SelfiePassiveFragment }
+        with(TrueIDCardFlowTest()) {
+            capture(controller.get(), qr)
+            waitUntil("the back") { controller.get().screen is BackSideFragment }
+            capture(controller.get(), null, scale = 3)
+            waitUntil("the selfie") { controller.get().screen is SelfiePassiveFragment }
+        }
         val screen = passiveScreen(controller)
         show(screen, Face(inOval(screen)))
         screen.viewBinding!!.btnUseThisPhoto.performClick()
