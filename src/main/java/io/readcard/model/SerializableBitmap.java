@@ -46,6 +46,9 @@ public class SerializableBitmap implements Serializable {
             BitmapDataObject bitmapDataObject = new BitmapDataObject();
             bitmapDataObject.imageByteArray = stream.toByteArray();
             out.writeObject(bitmapDataObject);
+        } else {
+            // readObject always reads one object after the default fields.
+            out.writeObject(null);
         }
     }
 
