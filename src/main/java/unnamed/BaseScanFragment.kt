@@ -142,8 +142,8 @@ abstract class BaseScanFragment : Fragment() {
                 val totalSpacerWidth = spacerWidth * (size - 1)
                 val stepWidth = (totalWidth - totalSpacerWidth) / size
                 Helpers.logError("nameClass :" + nameClass)
-                // Tạo từng step bar
-                for (name in viewModel.screens) {
+                // Tạo từng step bar, one for each screen other than "SCAN"
+                for ((index, name) in viewModel.screens.filter { it != "SCAN" }.withIndex()) {
                     Helpers.logDebug("nameClass :" + name)
                     val stepView = LinearLayout(hostActivity).apply {
                         layoutParams = LinearLayout.LayoutParams(
@@ -187,14 +187,16 @@ abstract class BaseScanFragment : Fragment() {
                     }
                     progressBarLayout.addView(stepView)
 
-                    // Thêm spacer
-                    val gap = LinearLayout(context).apply {
-                        layoutParams = LinearLayout.LayoutParams(
-                            spacerWidth,
-                            ViewGroup.LayoutParams.MATCH_PARENT
-                        )
+                    // Thêm spacer, between bars only
+                    if (index < size - 1) {
+                        val gap = LinearLayout(context).apply {
+                            layoutParams = LinearLayout.LayoutParams(
+                                spacerWidth,
+                                ViewGroup.LayoutParams.MATCH_PARENT
+                            )
+                        }
+                        progressBarLayout.addView(gap)
                     }
-                    progressBarLayout.addView(gap)
                 }
             }
         })
