@@ -102,8 +102,11 @@ class NfcReadFragment() : NfcScanFragment() {
 
     override fun submitDataToServer(mapData: Map<String, Any>) {
         super.submitDataToServer(mapData)
-        // Nothing is submitted unless an NFC listener is registered.
+        // Nothing is submitted unless an NFC listener is registered; the flow goes on to its next
+        // step.
         if (!AuthenticationID.isInitNFCListener()) {
+            dismissBottomSheet()
+            viewModel.nextStep()
             return
         }
         // With no import URL there is no network call; the listener gets the local data map
