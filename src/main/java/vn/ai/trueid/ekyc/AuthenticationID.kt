@@ -498,6 +498,8 @@ class AuthenticationID {
                         .setCancelable(true)
                         .show()
                 }
+                // The refused start still ends with a result (code 0).
+                listener.completion(NfcResult(ScanState.nfcInfo, null))
             }
         }
 
