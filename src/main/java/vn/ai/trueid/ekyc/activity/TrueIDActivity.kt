@@ -108,13 +108,14 @@ class TrueIDActivity : BaseActivity() {
         }
 
         viewModel.screens = arr
-        // Needs at least one step. For example, a config of only SCANNFC on a device without NFC
-        // leaves the list empty, and this index throws.
-        viewModel.currentScreen = viewModel.screens[0]
+        // A config of only SCANNFC on a device without NFC, or of only unknown names, leaves the
+        // list empty: the flow then ends at once, and the listener hears it.
+        viewModel.currentScreen = viewModel.screens.firstOrNull() ?: "FINISH"
         // postValue delivers later. The observer registered below still receives it, because
         // LiveData sends the latest value to new active observers.
         viewModel.screen.postValue(viewModel.currentScreen)
         viewModel.finished = false
+        if (viewModel.screens.isEmpty()) viewModel.complete()
 
         viewModel.screen.observe(this) { showScreen(this, it) }
 
