@@ -26,7 +26,7 @@ class ConfigEndPoint(
             this(
                 authDomainPath + "/accessToken",
                 domainPath + "/request/create",
-                domainPath + "/face/v1.0/import",
+                "/face/v1.0/import",
                 domainPath + "/nfcqr/verify",
                 domainPath + "/nfcqr/upload",
                 domainPath + "/nfcqr/upload"
