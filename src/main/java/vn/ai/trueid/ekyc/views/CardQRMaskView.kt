@@ -49,9 +49,10 @@ class CardQRMaskView : BaseFrameView {
             // Mask specs
             val array = context!!.obtainStyledAttributes(attrs, R.styleable.CardMaskView, defStyleAttr, defStyleRes)
 
-            this.maskColor = array.getInt(R.styleable.CardMaskView_maskColor, R.color.maskColor)
-            this.dashColor = array.getInt(R.styleable.CardMaskView_dashColor, R.color.colorPrimary)
-            roundRadius = array.getDimension(R.styleable.CardMaskView_radius, 0f) * metrics.density
+            this.maskColor = array.getInt(R.styleable.CardMaskView_maskColor, ContextCompat.getColor(context, R.color.maskColor))
+            this.dashColor = array.getInt(R.styleable.CardMaskView_dashColor, ContextCompat.getColor(context, R.color.colorPrimary))
+            // getDimension already gives pixels.
+            roundRadius = array.getDimension(R.styleable.CardMaskView_radius, 0f)
             // The default centre is the middle of the screen in pixels, not of the view.
             this.centerX = array.getDimension(R.styleable.CardMaskView_centerX, metrics.widthPixels / 2f)
             this.centerY = array.getDimension(R.styleable.CardMaskView_centerY, metrics.heightPixels / 2f)
@@ -59,7 +60,7 @@ class CardQRMaskView : BaseFrameView {
             this.transparentPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
 
             this.dashPaint.style = Paint.Style.STROKE
-            this.dashPaint.color = array.getInt(R.styleable.CardMaskView_dashColor, R.color.colorPrimary)
+            this.dashPaint.color = this.dashColor
             this.dashPaint.strokeWidth = array.getDimension(R.styleable.CardMaskView_strokeWidth, 5f * metrics.density)
             this.dashPaint.pathEffect = DashPathEffect(floatArrayOf(0f, 0f), 0F)
 
