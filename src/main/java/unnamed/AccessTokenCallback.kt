@@ -14,7 +14,8 @@ internal class AccessTokenCallback(
     override fun onSuccess(jsonObject: JSONObject) {
         try {
             // A missing access_token, or an exception from the listener, is reported as an
-            // EkycError with code -1 and the exception message.
+            // EkycError with code -1 and the exception message (the exception itself when it has
+            // none).
             val accessToken = jsonObject.getString("access_token")
             listener.onSuccess(accessToken)
         } catch (e: Exception) {
@@ -22,7 +23,7 @@ internal class AccessTokenCallback(
             listener.onError(
                 EkycError(
                     -1,
-                    e.message as String
+                    e.message ?: e.toString()
                 )
             )
         }

@@ -117,7 +117,7 @@ class Client(domain: String, converter: Converter.Factory) {
             override fun onFailure(call: Call<JSONObject?>, t: Throwable) {
                 t.printStackTrace()
                 listener?.apply {
-                    val message: String = t.message as String
+                    val message: String = t.message ?: t.toString()
                     // Failure messages containing any of these substrings become the generic
                     // network error. Any other message is passed on with code -1.
                     if(message.contains("trueid") || message.contains("host") || message.contains("network") || message.contains("connect") || message.contains("java.lang.String cannot")){
