@@ -65,8 +65,11 @@ class AuthenticationIDTest {
         val host = AuthenHost(server)
         for (bad in listOf(host.config().put("appId", " "), host.config().put("domain", "not a url"))) {
             AuthenticationID.configure(host.activity, bad)
+            host.enrolled = null
             host.startEnroll(AuthenHost.input("C1"))
             assertNull(shadowOf(host.activity).nextStartedActivity)
+            // the refused start still gives the listener its result
+            assertEquals(0, host.enrolled!!.code)
             val dialog = ShadowDialog.getLatestDialog()
             assertEquals(host.activity.getString(R.string.true_need_configure),
                 dialog.findViewById<TextView>(android.R.id.message).text.toString())

@@ -9,6 +9,7 @@ import android.media.Image
 import android.os.Looper
 import android.util.Size
 import android.view.View
+import android.widget.LinearLayout
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
@@ -18,15 +19,23 @@ import chip.RealIsoDep
 import chip.RealTagTechnology
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import io.readcard.model.SerializableBitmap
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.nio.ByteBuffer
 import java.time.Duration
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +49,7 @@ import unnamed.CameraQrFragment
 import unnamed.ScanState
 import vn.ai.trueid.ekyc.activity.TrueIDActivity
 import vn.ai.trueid.ekyc.models.EnrollInput
+import vn.ai.trueid.ekyc.views.CardQRMaskView
 
 /**
  * startFaceEnroll as a host runs it: the NFC check, the QR step, the chip read (the card's chip is
@@ -151,6 +161,39 @@ class EnrollTest {
         assertEquals("300305", key.dateOfExpiry)
     }
 
+    @Test
+    fun theStepBarsOfTheQrAndChipStepsFitTheirRow() {
+        host = AuthenHost(server)
+        AuthenticationID.configure(host.activity, host.config().put("isShowStepBar", true))
+        val screen = host.enroll(EnrollInput("P8", "", "R8", "", "", 0, 0, "T8"))
+        val bar = screen.get().findViewById<LinearLayout>(R.id.progressBarLayout)
+        host.await { bar.childCount > 0 }
+        // two bars and the gap between them
+        assertEquals(3, bar.childCount)
+        assertTrue((0 until bar.childCount).sumOf { bar.getChildAt(it).layoutParams.width } <= bar.width)
+    }
+
+    /** A mask the layout gives no colours: the theme's mask and primary colours; its radius of 8dp in pixels. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun theQrMaskWithoutColoursTakesTheDefaultsAndItsRadiusInPixels() {
+        host = AuthenHost(server)
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.radius, "8dp").build()
+        val mask = CardQRMaskView(host.activity, attrs)
+        assertEquals(host.activity.getColor(R.color.maskColor), mask.maskColor)
+        assertEquals(host.activity.getColor(R.color.colorPrimary), mask.dashPaint.color)
+        assertEquals(16f, mask.roundRadius)
+    }
+
+    @Test
+    fun aStepListWithNoKnownStepEndsTheFlowAtOnce() {
+        host = AuthenHost(server)
+        AuthenticationID.configure(host.activity, host.config().put("stepVerification", JSONArray(listOf("NFC"))))
+        val screen = host.enroll(AuthenHost.input("P9"))
+        assertEquals(0, host.awaitEnrolled().code)
+        assertTrue(screen.get().isFinishing)
+    }
+
     // ---- how the chip step ends ----
 
     @Test
@@ -182,6 +225,13 @@ class EnrollTest {
         val failed = host.awaitEnrolled()
         assertEquals(-1, failed.code)
         assertEquals(host.activity.getString(R.string.true_mess_error_connection), failed.errorMessage)
+    }
+
+    @Test
+    fun theChipReadersPictureHolderSurvivesSerializationWithoutAPicture() {
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(SerializableBitmap(null)) } }
+        val back = ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).readObject() as SerializableBitmap
+        assertNull(back.bitmap)
     }
 
     // (the device's NFC adapter is the app's for the whole test: one device a test)
