@@ -25,6 +25,7 @@ import com.dalvovo.ekycvideouploading.fragments.SelfieResultFragment;
 import com.dalvovo.ekycvideouploading.fragments.VideoRecordFragment;
 
 import com.facebook.soloader.SoLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,6 +43,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -196,6 +198,16 @@ public abstract class FlowTestBase {
 
     /** Level 1 from its start: a selfie and the card's front that the server passes. */
     void passSelfieAndFront() throws Exception {
+        passSelfie();
+        click(R.id.im_ready_button);
+        waitForScreen(FrontIdCardCameraFragment.class);
+        takePicture(false);
+        waitForScreen(FrontIdCardResultFragment.class);
+        click(R.id.continueBtn);
+    }
+
+    /** Level 1 from its start to the ID card's guide: a selfie that the server passes. */
+    void passSelfie() throws Exception {
         waitForScreen(GuideSelfieFragment.class);
         waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
         click(R.id.im_ready_button);
@@ -204,11 +216,6 @@ public abstract class FlowTestBase {
         waitForScreen(SelfieResultFragment.class);
         click(R.id.continueBtn);
         waitForScreen(GuideIdCardFragment.class);
-        click(R.id.im_ready_button);
-        waitForScreen(FrontIdCardCameraFragment.class);
-        takePicture(false);
-        waitForScreen(FrontIdCardResultFragment.class);
-        click(R.id.continueBtn);
     }
 
     /** From the video guide to the recorded video's screen. */
@@ -235,6 +242,20 @@ public abstract class FlowTestBase {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return "http://127.0.0.1:" + socket.getLocalPort();
         }
+    }
+
+    /** A server that answers every request with this status and body (as a proxy or a changed backend would); its address. */
+    static HttpServer answering(int status, String contentType, String body) throws Exception {
+        HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answering.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
+        return answering;
     }
 
     /** Starts a session for the token as another device would; the HTTP status. */

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dalvovo.ekycvideouploading.fragments.FrontIdCardCameraFragment;
+import com.dalvovo.ekycvideouploading.fragments.FrontIdCardResultFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideSelfieFragment;
@@ -22,11 +26,15 @@ import com.dalvovo.ekycvideouploading.fragments.UploadFailedFragment;
 import com.dalvovo.ekycvideouploading.fragments.UploadingFragment;
 import com.dalvovo.ekycvideouploading.fragments.VerifyFailedFragment;
 import com.github.piasy.biv.view.BigImageView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -69,6 +77,24 @@ public class VideoFlowRulesTest extends FlowTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void quitAnsweredWithAnErrorPageStillReportsExited() throws Exception {
+        manager(token("079090000009")).startLevel2(app);
+        launched();
+        waitForScreen(GuideFragment.class);
+        waitFor("session", () -> EkycModuleManager.videoRecordInfo != null);
+        HttpServer proxy = answering(502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        try {
+            EkycModuleManager.ekycInfo.setEndpoint("http://127.0.0.1:" + proxy.getAddress().getPort());
+            click(R.id.toolbarCloseBtn);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor("the quit's answer", () -> ShadowLog.getLogsForTag("EkycSdk").stream().anyMatch(log -> log.msg.startsWith("onErrorResponse")));
+        } finally {
+            proxy.stop(0);
+        }
+        assertEquals(Collections.singletonList(CallbackValue.EXITED), results);
     }
 
     @Test
@@ -154,6 +180,44 @@ public class VideoFlowRulesTest extends FlowTestBase {
         click(R.id.retry_btn);
         waitFor("upload", () -> !results.isEmpty());
         assertEquals(Collections.singletonList(CallbackValue.FINISHED), results);
+    }
+
+    @Test
+    public void cardGuideAndCameraOutliveAnInterruptedPromptAndAnUnreadablePicture() throws Exception {
+        manager(token("079090000010")).startLevel1(app);
+        launched();
+        passSelfie();
+        screen().onRequestPermissionsResult(1713, new String[0], new int[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        click(R.id.im_ready_button);
+        waitForScreen(FrontIdCardCameraFragment.class);
+        click(R.id.takePhotoImg);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: bytes that are no image decode to null
+        cameraTakes(new byte[]{1, 2, 3, 4});
+        waitForScreen(FrontIdCardCameraFragment.class);
+    }
+
+    @Test
+    public void frontAnsweredWithAnotherCodeShowsTheErrorAndHidesTheLoading() throws Exception {
+        manager(token("079090000011")).startLevel1(app);
+        launched();
+        passSelfie();
+        click(R.id.im_ready_button);
+        waitForScreen(FrontIdCardCameraFragment.class);
+        takePicture(false);
+        waitForScreen(FrontIdCardResultFragment.class);
+        HttpServer backend = answering(200, "application/json", "{\"code\":500}");
+        try {
+            EkycModuleManager.ekycInfo.setEndpoint("http://127.0.0.1:" + backend.getAddress().getPort());
+            click(R.id.continueBtn);
+            TextView errorText = screen().getView().findViewById(R.id.errorText);
+            waitFor("the error", () -> errorText.getText().length() > 0);
+            assertEquals(app.getString(R.string.server_error), errorText.getText().toString());
+        } finally {
+            backend.stop(0);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -89,7 +89,8 @@ public abstract class AppCamera {
     }
 
     /**
-     * Maps a byte array to a Bitmap; this base class never calls it itself.
+     * Maps a byte array to a Bitmap, or null when it can't be read; this base class never calls it
+     * itself.
      */
     public interface CroppingImageFunction {
         Bitmap crop(byte[] data);

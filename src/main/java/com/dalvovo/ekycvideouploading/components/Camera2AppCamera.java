@@ -303,6 +303,10 @@ class Camera2AppCamera extends AppCamera {
     void savePhoto(byte[] jpeg) {
         Bitmap bitmap = getCroppingImageFunction() != null ? getCroppingImageFunction().crop(jpeg)
                 : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (bitmap == null) {
+            Log.d(TAG, "Cannot read the picture");
+            return;
+        }
         File file = new File(activity.getFilesDir(), photoName + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

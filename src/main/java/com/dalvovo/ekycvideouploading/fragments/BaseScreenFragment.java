@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dalvovo.ekycvideouploading.CallbackValue;
 import com.dalvovo.ekycvideouploading.Constants;
@@ -63,8 +64,9 @@ public abstract class BaseScreenFragment extends Fragment {
                 new ErrorHandler(getContext()) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // An error body is decoded as UTF-8 and parsed only for logging. Nothing
-                        // here changes the quit flow.
+                        // An error body is decoded as UTF-8 and parsed only for logging; a body that
+                        // is not JSON (an HTML error page) is logged too. Nothing here changes the
+                        // quit flow.
                         if (error != null && error.networkResponse != null) {
                             String responseBody;
                             try {
@@ -82,7 +84,7 @@ public abstract class BaseScreenFragment extends Fragment {
 
                                 Log.d("EkycSdk", "onErrorResponse: ");
 
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | JsonParseException e) {
                                 e.printStackTrace();
                                 Log.d("EkycSdk", "onErrorResponse: "+e.toString());
 

@@ -142,7 +142,8 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
     /**
      * Uploads the front image to the id-card-front check as multipart field "idCardFront".
-     * Utils.hideLoading is called here only on the success paths that move to another screen.
+     * Utils.hideLoading is called here on the success paths that move to another screen and when
+     * the body's code is not 200; ErrorHandler hides it on a failed request.
      */
     private void handleContinue() {
         // Path and type are read once. Both callbacks use these values even if ekycInfo changes

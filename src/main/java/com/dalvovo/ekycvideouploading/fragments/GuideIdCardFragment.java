@@ -47,7 +47,7 @@ public class GuideIdCardFragment extends BaseScreenFragment {
             case 1713: {
                 // After a denial, a false rationale means the system will not show the prompt
                 // again. The settings screen is then the only place to grant the permission.
-                boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                boolean showRationale = permissions.length > 0 && shouldShowRequestPermissionRationale(permissions[0]);
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A grant does not navigate. The user taps ready again, and the granted check
                     // then opens the camera.

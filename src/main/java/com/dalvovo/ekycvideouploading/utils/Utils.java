@@ -152,12 +152,13 @@ public class Utils {
 
     /**
      * This decodes the bytes and reads the EXIF orientation from the same bytes. Normal, undefined
-     * or unknown orientations return the decoded bitmap unchanged. It returns null on
-     * OutOfMemoryError or IOException.
+     * or unknown orientations return the decoded bitmap unchanged. It returns null when the bytes
+     * are not an image, on OutOfMemoryError or IOException; the crop functions then return null.
      */
     public static Bitmap rotateBitmap(byte[] image) {
         try {
             Bitmap mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length, null);
+            if (mBitmap == null) return null;
             InputStream init = new ByteArrayInputStream(image);
             ExifInterface exif = new ExifInterface(init);
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
@@ -217,6 +218,7 @@ public class Utils {
     public static AppCamera.CroppingImageFunction getIdCardCropFunction(Context context) {
         return (image) -> {
             Bitmap tmpImage = Utils.rotateBitmap(image);
+            if (tmpImage == null) return null;
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             double screenWidth = (double) metrics.widthPixels / metrics.density;
@@ -250,6 +252,7 @@ public class Utils {
     public static AppCamera.CroppingImageFunction getPassportCropFunction(Context context) {
         return (image) -> {
             Bitmap tmpImage = Utils.rotateBitmap(image);
+            if (tmpImage == null) return null;
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             double screenWidth = (double) metrics.widthPixels / metrics.density;
@@ -279,6 +282,7 @@ public class Utils {
     public static AppCamera.CroppingImageFunction getSelfieCropFunction(Context context) {
         return (image) -> {
             Bitmap tmpImage = Utils.rotateBitmap(image);
+            if (tmpImage == null) return null;
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             double screenWidth = (double) metrics.widthPixels / metrics.density;
@@ -320,8 +324,10 @@ public class Utils {
         // There is one shared dialog. A call while it is showing is ignored, even for another
         // context.
         if (loadingDialog != null) return;
-        loadingDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.loading), false);
-        loadingDialog.setProgressStyle(R.style.DialogTheme);
+        loadingDialog = new ProgressDialog(context, R.style.DialogTheme);
+        loadingDialog.setMessage(context.getResources().getString(R.string.loading));
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
     }
 
     public static void hideLoading() {
