@@ -5,7 +5,8 @@ import timber.log.Timber
 
 open class ResultParser {
     /**
-     * The block runs once; its result is parsed as a map, and if that throws, as a JSON object.
+     * The block runs once; its result is parsed as a map, and if that throws other than with the
+     * map's own error code, as a JSON object.
      */
     suspend fun <T> safeInvoke(block: suspend () -> T): SdkResult<T> {
         val res = try {
@@ -17,7 +18,9 @@ open class ResultParser {
         try {
             return parseMap(res)
         } catch (e: Exception) {
-            // parsed again below, this time as a JSON object
+            // An error code reported in the map is the call's result; any other failure is parsed
+            // again below, this time as a JSON object
+            if (e is ApiException) return SdkResult.Error(e.message ?: "Có lỗi xảy ra", e)
         }
         try {
             return parseJson(res)
