@@ -474,11 +474,11 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             binding.tvStatusText.setTextColor(colorOf(textHighlightColorHex))
 
             val fontPath = _uiConfig["font"] ?: ""
-            // A non-empty font setting switches the text views and the accept button to the asset
-            // typeface. A failed load keeps the current typefaces.
+            // A non-empty font setting names a font asset; the text views and the accept button
+            // switch to its typeface. A failed load keeps the current typefaces.
             if (fontPath.toString().isNotEmpty()) {
                 try {
-                    val typeface: Typeface = Typeface.createFromAsset(resources.assets, "font")
+                    val typeface: Typeface = Typeface.createFromAsset(resources.assets, fontPath.toString())
 
                     binding.toolbarText.typeface = typeface
                     binding.txtHeaderTitle.typeface = typeface

@@ -174,13 +174,13 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
 
         //// font
         val fontFamily = uiConfig["font"] ?: ""
-        // Only a non-empty font entry triggers loading. Any failure is swallowed and the default
-        // typefaces stay.
+        // Only a non-empty font entry, the path of a font asset, triggers loading. Any failure is
+        // swallowed and the default typefaces stay.
         if (fontFamily.toString().length > 0)
         {
             try
             {
-                val typeface = Typeface.createFromAsset(resources.assets, "font")
+                val typeface = Typeface.createFromAsset(resources.assets, fontFamily.toString())
                 binding.toolbarText.typeface = typeface
                 binding.txtSub.typeface = typeface
                 binding.txtRequestAccess.typeface = typeface
