@@ -70,7 +70,8 @@ object TrueIDFaceDetectSDK {
     }
 
     private fun initializeTimber() {
-        Timber.plant(Timber.DebugTree())
+        // Planted once, so later starts don't print every line again.
+        if (Timber.forest().none { it is Timber.DebugTree }) Timber.plant(Timber.DebugTree())
     }
 
     @JvmStatic
