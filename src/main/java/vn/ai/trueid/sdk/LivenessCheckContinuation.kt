@@ -92,13 +92,12 @@ private fun buildFaceImagesMap(pathImages: List<String>): MutableMap<String, Any
             val listAll = existingImages.toMutableList()
             listAll.addAll(faceImages)
             val mergedImages = mapOf("faceImages" to listAll)
-            // The merged list is written back into Constants.BODY, so each later call starts from
-            // the images added by earlier calls.
-            Constants.BODY = Constants.BODY!! + mergedImages
+            // Constants.BODY is left as configured, so each later call starts from its own images.
+            body = mergedImages
         }
-        // BODY entries are added last and replace the local faceImages entry, so the merged list
-        // is the one sent.
-        body += Constants.BODY!!
+        // BODY entries go in first and the local faceImages entry replaces theirs, so the merged
+        // list is the one sent.
+        body = Constants.BODY!! + body
     }
     val payload = mutableMapOf<String, Any>()
     payload += body

@@ -32,6 +32,7 @@ class LivenessRun(
     private val maxRetry: Int = 2,
     private val ui: Map<String, Any?> = mapOf("autoProcess" to false),
     private val language: String = "en",
+    private val body: Map<String, Any?> = mapOf("transId" to "t-1"),
 ) {
     val server: StubServer = StubServer.start(0)
     val results = mutableListOf<LivenessCameraXResult>()
@@ -56,7 +57,7 @@ class LivenessRun(
         TrueIDFaceDetectSDK.setNetworkSettings(NetworkSettings(base, maxRetry, "host-app", "host-secret"))
         TrueIDFaceDetectSDK.setDomainEndpoint(ConfigEndPoint("$base/v1/oauth/accessToken", "$base/face/v1.0/liveness"))
         TrueIDFaceDetectSDK.setLivenessConfig(LivenessConfig(eyeOpenProbability = 0.5f))
-        TrueIDFaceDetectSDK.setBody(mapOf("transId" to "t-1"))
+        TrueIDFaceDetectSDK.setBody(body)
         TrueIDFaceDetectSDK.setHeader(mapOf("X-Request-Id" to "r-1"))
         TrueIDFaceDetectSDK.startLiveness(host, CameraSettings()) { results += it }
         return launch(host)

@@ -3,6 +3,7 @@ package vn.ai.trueid.sdk
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -13,7 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import server.LivenessEndpoints
 import server.StubServer
+import vn.ai.trueid.sdk.presentation.domain.model.StepLiveness
 import vn.ai.trueid.sdk.presentation.presentation.widgets.OverlayView
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +45,14 @@ class TrueIDFaceDetectSDKTest {
 
     @Test
     fun aFailedCheckShowsRetryAndEndsWithMaxRetryWhenTheTriesAreSpent() {
-        val run = start(LivenessRun(maxRetry = 1))
+        // the host's body has a faceImages entry of its own: each try sends it with that try's photos
+        val run = LivenessRun(maxRetry = 1, body = mapOf("transId" to "t-1", "faceImages" to emptyList<String>())).also { this.run = it }
+        val sent = mutableListOf<Int>()
+        run.server.route("POST", "/face/v1.0/liveness") {
+            sent += it.json().getAsJsonArray("faceImages").size()
+            LivenessEndpoints.liveness(run.server, it)
+        }
+        run.start()
         FakeCamera.stillPicture = FakeCamera.jpeg() // the same picture twice is no live face
         run.passSteps()
         assertEquals("Check failed", run.text(R.id.tvFailedText))
@@ -54,6 +64,20 @@ class TrueIDFaceDetectSDKTest {
         run.advance(700)
         assertEquals("MAX_RETRY", run.results.single().error?.message)
         assertTrue(run.activity.isFinishing)
+        assertEquals(listOf(2, 2), sent)
+    }
+
+    @Test
+    fun withAutoProcessTheStepsStartWhenTheFaceComesIntoTheOval() {
+        val run = start(LivenessRun(ui = mapOf("autoProcess" to true)))
+        val overlay = run.view<OverlayView>(R.id.overlayView)
+        repeat(2) { run.show(run.face(overlay.rectZoomIn, 1.6f)) } // too close, over the oval's edge: the first check waits
+        val screen = ViewModelProvider(run.activity.supportFragmentManager.fragments.last())[LivenessViewModel::class.java]
+        assertEquals(StepLiveness.STEP_FIRST_CHECK, screen.steps.first)
+        run.keepShowing(run.face(overlay.rectZoomIn, 1.15f), "the first photo and the oval to shrink") { overlay.progress == 1f && !overlay.isAnimating }
+        run.keepShowing(run.face(overlay.rectZoomIn, 0.85f), "the zoom-out step to pass") { overlay.isHidden }
+        run.waitFor("the host's callback") { run.results.isNotEmpty() }
+        assertEquals(1, run.results.single().successLivenessResponse?.result)
     }
 
     @Test
@@ -80,6 +104,9 @@ class TrueIDFaceDetectSDKTest {
         val run = start(LivenessRun(grantCamera = false, language = "vi"))
         val label = RuntimeEnvironment.getApplication().packageName
         assertEquals("Cho phép $label sử dụng máy ảnh", run.text(R.id.txtRequestAccess))
+        run.controller.recreate() // e.g. the phone's dark theme turned on: the screen comes back once
+        run.idle()
+        assertEquals(1, run.activity.supportFragmentManager.fragments.size)
 
         run.view<View>(R.id.btnAccept).performClick()
         val request = shadowOf(run.activity).lastRequestedPermission

@@ -112,6 +112,8 @@ internal class LivenessCameraXActivity : AppCompatActivity(),
                 }
             }
 
+            // A recreated activity gets its fragments back from the saved state.
+            if (savedInstanceState != null) return
             // Without camera permission, PermissionFragment asks for it and reports back through
             // onResult.
             if (ContextCompat.checkSelfPermission(
