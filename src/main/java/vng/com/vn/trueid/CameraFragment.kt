@@ -372,9 +372,10 @@ open class CameraFragment : BaseFragment() {
 	
 	override fun onConfigurationChanged(newConfig: Configuration) {
 		super.onConfigurationChanged(newConfig)
-		// Rebinds so the aspect ratio and rotation follow the new screen. This uses the same
-		// provider and display preconditions as bindCameraUseCases.
-		bindCameraUseCases()
+		// Rebinds so the aspect ratio and rotation follow the new screen. Before the provider is
+		// there (permission pending, or CameraX still starting) there is nothing bound yet:
+		// requestCameraProvider binds once it comes.
+		if (cameraProvider != null) bindCameraUseCases()
 	}
 
     private fun unbindCameraUseCases() {

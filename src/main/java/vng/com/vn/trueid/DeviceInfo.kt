@@ -149,7 +149,7 @@ internal class DeviceInfo(context: Context) {
                 var process: Process? = null
                 try {
                     process =
-                        Runtime.getRuntime().exec("getprop \"$propName\" \"$defaultResult\"")
+                        Runtime.getRuntime().exec(arrayOf("getprop", propName, defaultResult))
                     val buffReader = BufferedReader(InputStreamReader(process.inputStream))
                     return buffReader.readLine()
                 } catch (e: IOException) {

@@ -58,9 +58,9 @@ object FragmentHelper {
                 // Entries for a FragmentActivity must be SupportFragment and all others
                 // AppFragment; a mismatched type makes the cast throw ClassCastException.
                 if (activity is FragmentActivity) {
-                    activity.supportFragmentManager.beginTransaction().remove(it as SupportFragment)
+                    activity.supportFragmentManager.beginTransaction().remove(it as SupportFragment).commitAllowingStateLoss()
                 } else {
-                    activity.fragmentManager.beginTransaction().remove(it as AppFragment)
+                    activity.fragmentManager.beginTransaction().remove(it as AppFragment).commitAllowingStateLoss()
                 }
             }?.run {
                 fragments.remove(key)

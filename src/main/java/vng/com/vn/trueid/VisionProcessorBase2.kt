@@ -68,7 +68,8 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
 
     /**
      * Overwrites any frame still pending, which is dropped unprocessed. Detection starts here only
-     * when the in-flight slot is empty; otherwise the success path picks this frame up.
+     * when the in-flight slot is empty; otherwise the in-flight frame's completion picks this frame
+     * up.
      */
     @Synchronized
     override fun receiveFrame(
@@ -140,10 +141,10 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
         // The subclass must be a FaceMaskDetector, or this cast throws ClassCastException; its
         // detector task must yield List<Face> to fit the unchecked cast to Task<T>.
         val task = (this as FaceMaskDetector).faceDetector.process(image)
-        // Success listeners run in registration order on the main executor, so stats, overlay and
-        // callbacks finish before the next frame is taken.
+        // Listeners run in registration order on the main executor, so stats, overlay and
+        // callbacks finish before the next frame is taken, whether detection succeeded or failed.
         addDetectionListeners(task as Task<T>, graphicOverlay, null, true, startMs)
-            .addOnSuccessListener(mainExecutor) {
+            .addOnCompleteListener(mainExecutor) {
                 // Begin processing the next frame.
                 processLatestFrame(graphicOverlay)
             }

@@ -1,6 +1,7 @@
 package vng.com.vn.trueid
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.os.Looper
 import androidx.camera.lifecycle.ProcessCameraProvider
 import android.preference.PreferenceManager
@@ -134,6 +135,38 @@ class TrueIDTest {
         // SCANNFC needs an NFC adapter, which this device lacks
         assertEquals(listOf("BACK", "FRONT", "EDITOCR"), activity.viewModel.screenOrder)
         activity.finish()
+    }
+
+    @Test
+    fun aStepListWithNoStepTheDeviceCanTakeEndsTheSessionAtOnce() {
+        TrueID.configure(host, config(), """{"isLockSimulator": false, "isShowSkipNFC": true,
+            "stepVerification": "[\"SCANNFC\",\"PASSPORT\"]"}""")
+        val results = mutableListOf<VerificationResult>()
+        TrueID.start(host, object : TrueIDListener {
+            override fun completion(result: VerificationResult) {
+                results += result
+            }
+        })
+        val activity = Robolectric.buildActivity(TrueIDActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, results.single().code)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aConfigurationChangeBeforeTheCameraIsUpKeepsTheScreen() {
+        TrueID.configure(host, config(), """{"isLockSimulator": false, "stepVerification": "[\"FRONT\"]"}""")
+        TrueID.start(host, object : TrueIDListener {
+            override fun completion(result: VerificationResult) {}
+        })
+        // the camera permission is not granted yet: the screen asks for it, and CameraX is not started
+        val controller = Robolectric.buildActivity(TrueIDActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        // a change the activity takes without being recreated (say its window moving)
+        val resources = controller.get().resources
+        controller.configurationChange(Configuration(resources.configuration), resources.displayMetrics, 0)
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.container) is FrontCardFragment)
+        controller.get().finish()
     }
 
     private fun fetchToken(): Pair<String?, String?> {

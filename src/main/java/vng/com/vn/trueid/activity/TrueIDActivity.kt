@@ -162,14 +162,19 @@ class TrueIDActivity : LocaleActivity() {
         }
 
         viewModel.screenOrder = screenArray
-        // At least one recognised step is needed here; an empty list makes index 0 throw
-        // IndexOutOfBoundsException.
-        viewModel.currentScreen = viewModel.screenOrder[0]
-        // postValue delivers later on the main thread, and LiveData hands its latest value to the
-        // observer registered below, so the first screen is still shown.
-        viewModel.screenLiveData.postValue(viewModel.screenOrder[0])
-
         viewModel.isSendCallback = false
+        if (viewModel.screenOrder.isEmpty()) {
+            // No recognised step is left (only SCANNFC on a device without NFC, or only unknown
+            // names): there is no first screen, and nextStep ends the session at once, as after a
+            // last step. The FINISH it posts reaches the observer registered below.
+            viewModel.nextStep()
+        } else {
+            viewModel.currentScreen = viewModel.screenOrder[0]
+            // postValue delivers later on the main thread, and LiveData hands its latest value to
+            // the observer registered below, so the first screen is still shown.
+            viewModel.screenLiveData.postValue(viewModel.screenOrder[0])
+        }
+
         viewModel.screenLiveData.observe(this) {
             showFragment(this, it)
         }
