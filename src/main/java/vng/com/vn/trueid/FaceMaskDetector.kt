@@ -67,13 +67,13 @@ class FaceMaskDetector(
     }
 
     init {
-        // Initialize the face detector; the last performance mode set is the one used
+        // Initialize the face detector
         val options = FaceDetectorOptions
             .Builder()
             .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
             .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
-            .setPerformanceMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
-            .setPerformanceMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+            .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
             .build()
         faceDetector = FaceDetection.getClient(options)
         // Assigns the lateinit fields before any frame arrives. bind can replace them later.

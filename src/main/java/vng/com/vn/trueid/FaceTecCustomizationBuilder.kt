@@ -104,8 +104,8 @@ object FaceTecCustomizationBuilder {
         val BUTTON_AND_FEEDBACK_BAR_TEXT_COLOR = Color.parseColor(buttonAndFeedbackBarTextColor)
 
         val buttonColorDisabled =
-            if (jsonConfig.has("buttonColorPressedFaceTec")) jsonConfig.getString(
-                "buttonColorPressedFaceTec"
+            if (jsonConfig.has("buttonColorDisabledFaceTec")) jsonConfig.getString(
+                "buttonColorDisabledFaceTec"
             ) else if (jsonConfig.has("primaryColor")) {
                 // Prefixes an alpha byte. For example, "#417FB2" becomes "#99417FB2", which is
                 // about 60% opaque (0x99 = 153 of 255). This only works for the six-digit

@@ -42,7 +42,7 @@ internal class IdCardResponseParser(private val callback: TokenListener) :
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onError(TrueError(-2, e.message as String))
+            callback.onError(TrueError(-2, e.message ?: e.toString()))
         }
     }
 

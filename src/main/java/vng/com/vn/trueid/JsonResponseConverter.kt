@@ -17,7 +17,7 @@ class JsonResponseConverter<T : JSONObject> : Converter<ResponseBody, JSONObject
         var l: String?
         do {
             l = reader.readLine()
-            result.append(l)
+            if (l != null) result.append(l)
         } while (l != null)
         reader.close();
         value.close();

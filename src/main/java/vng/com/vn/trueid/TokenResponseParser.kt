@@ -27,7 +27,7 @@ internal class TokenResponseParser(
             // Any exception, such as a missing field or one thrown by the listener, is reported as
             // code -2.
             e.printStackTrace()
-            callback.onError(TrueError(-2, e.message as String))
+            callback.onError(TrueError(-2, e.message ?: e.toString()))
         }
     }
 

@@ -182,7 +182,7 @@ class TrueID {
             // place.
             configure(activity, _configInfo)
 
-            if (isInit) {
+            if (isInit && validConfig(_configInfo)) {
                 if (!_uiConfig.isNullOrEmpty() && _uiConfig.isJson()) {
                     configUI = JSONObject(_uiConfig)
                 }

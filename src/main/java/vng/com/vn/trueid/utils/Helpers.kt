@@ -249,9 +249,10 @@ internal class Helpers {
 
         fun getUserAgent(): String {
             var osVersion = when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> "Android 15"
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> "Android 14"
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 -> "Android 13"
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> "Android 15"
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> "Android 14"
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> "Android 13"
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 -> "Android 12L"
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> "Android 12"
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> "Android 11"
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> "Android 10"
@@ -431,9 +432,10 @@ internal class Helpers {
             )
             val sdkInt = Build.VERSION.SDK_INT
             val osName = when {
-                sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> "Android 15"
-                sdkInt >= Build.VERSION_CODES.TIRAMISU -> "Android 14"
-                sdkInt >= Build.VERSION_CODES.S_V2 -> "Android 13"
+                sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> "Android 15"
+                sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> "Android 14"
+                sdkInt >= Build.VERSION_CODES.TIRAMISU -> "Android 13"
+                sdkInt >= Build.VERSION_CODES.S_V2 -> "Android 12L"
                 sdkInt >= Build.VERSION_CODES.S -> "Android 12"
                 sdkInt >= Build.VERSION_CODES.R -> "Android 11"
                 sdkInt >= Build.VERSION_CODES.Q -> "Android 10"
