@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -276,9 +277,13 @@ class OcrInfoFragment : BaseFragment() {
 
         val format = SimpleDateFormat("dd/MM/yyyy")
 
-        // This parse is outside the try below, so text not matching dd/MM/yyyy throws a
-        // ParseException to the caller.
-        val selectedDate = format.parse(date)
+        // Text not matching dd/MM/yyyy is shown as it is, for the user to correct.
+        val selectedDate = try {
+            format.parse(date)
+        } catch (ex: ParseException) {
+            edit?.text = date
+            return
+        }
         val cal = Calendar.getInstance()
         cal.time = selectedDate
 
@@ -509,7 +514,7 @@ class OcrInfoFragment : BaseFragment() {
                         Toast.makeText(hostActivity, error.message, Toast.LENGTH_LONG).show()
                     }
                 }
-            }, personLocal)
+            }, TrueIdSessionState.person)
         }
     }
 

@@ -144,14 +144,14 @@ internal class TrueIdApi {
                     val result = response.getInt("result")
                     if (result == 1) {
                         // If selfie_token is missing, the exception path reports -2 with the
-                        // exception text, but extraData has already been stored and lastError
-                        // stays TrueError(1).
+                        // exception text and records it as lastError; extraData is stored only
+                        // with the token.
                         TrueIdSessionState.lastError = TrueError(1)
                         val extraData: Map<String, Any> =
                             if (response != JSONObject.NULL) JsonUtils.converter.toMap(response) else HashMap()
-                        TrueIdSessionState.extraData = extraData
                         val requestId = response.getString("selfie_token")
                         val selfieBitmap = selfieData.decodeBase64Bitmap()
+                        TrueIdSessionState.extraData = extraData
                         TrueIdSessionState.idBackBitmap = selfieBitmap
                         TrueIdSessionState.requestId = requestId
                         TrueIdSessionState.lastError = TrueError.success
@@ -161,7 +161,7 @@ internal class TrueIdApi {
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    listener.onError(
+                    onError(
                         TrueError(
                             -2,
                             ex.toString()
@@ -280,8 +280,7 @@ internal class TrueIdApi {
 
         /**
          * Priority: an access token set on TrueID, then the cached or stored token, and only when
-         * both are empty a client_credentials request. The stored token's expiresAt is not
-         * consulted here.
+         * both are empty, or the stored token's expiresAt has passed, a client_credentials request.
          */
         fun fetchAccessToken(listener: TokenListener) {
             var token: AccessToken? = AccessToken.cached
@@ -294,7 +293,7 @@ internal class TrueIdApi {
             }
             if (TrueID.accessTokenInitialized() && TrueID.accessToken.length > 0) {
                 listener.onToken(TrueID.accessToken)
-            } else if (token.accessToken.length == 0) {
+            } else if (token.accessToken.length == 0 || (token.expiresAt > 0 && token.expiresAt <= Date().time)) {
                 var headers: Map<String, String> = mapOf(
                     "Content-Type" to "application/json",
                     "Accept" to "application/json",

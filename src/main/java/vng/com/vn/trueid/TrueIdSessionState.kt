@@ -99,8 +99,11 @@ internal object TrueIdSessionState {
             verificationResult = null
             nfcInfo = null
             mrzInfo = null
-            // The final submission's result starts anew, so no earlier person is submitted again.
+            // The final submission's result and records start anew, so no earlier person or
+            // liveness is submitted again.
             VerificationHolder.verificationResult = buildVerificationResult().also { verificationResult = null }
+            VerificationHolder.ocrRecord = null
+            VerificationHolder.livenessRecord = null
             Helpers.getPrefs().edit().also {
                 it.remove("ACCESS_TOKEN")
                 // apply() queues the write. commit() then writes synchronously, so the token

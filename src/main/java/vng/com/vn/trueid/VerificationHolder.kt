@@ -39,7 +39,8 @@ object VerificationHolder {
          * There are three paths. A supplied person skips the OCR request and goes straight to
          * liveness. A session id triggers an asynchronous OCR request, and OcrResultCallback then
          * continues to liveness. With neither, OCR is recorded as having no data and the result is
-         * submitted with no liveness record.
+         * submitted with no liveness record, or, with no idInfo to submit, the listener gets an
+         * OCR error.
          */
         fun startOcr(scanListener: ScanListener, person: Person?) {
             VerificationHolder.scanListener = scanListener
@@ -60,8 +61,9 @@ object VerificationHolder {
                         Helpers.getStringById(R.string.true_no_data) , DetectionType.ocrScan, false
                     )
                     // idInfo is not set on this path, so submitEkyc sends a request only if idInfo
-                    // was filled earlier.
-                    submitEkyc(ignoringCallback)
+                    // was filled earlier; otherwise there is nothing to submit.
+                    if (verificationResult.idInfo == null) scanListener.onError(TrueError(-4, "Scan FrontOCR failed!"))
+                    else submitEkyc(ignoringCallback)
                 }
             }
 

@@ -13,8 +13,12 @@ import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import java.io.EOFException
+import java.lang.reflect.Type
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import okhttp3.ResponseBody
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,11 +35,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Converter
+import retrofit2.Retrofit
 import server.StubServer
 import vng.com.vn.trueid.activity.TrueIDActivity
 import vng.com.vn.trueid.models.ConfigInfo
 import vng.com.vn.trueid.models.Decision
+import vng.com.vn.trueid.models.TrueError
 import vng.com.vn.trueid.models.VerificationResult
+import vng.com.vn.trueid.networks.ApiClient
+import vng.com.vn.trueid.utils.Helpers
 import vng.com.vn.trueid.views.CardMaskView
 
 /** TrueID's card flow: front and back captured and verified, the OCR review, the complete call, and the rules they rest on. */
@@ -207,17 +216,9 @@ class TrueIDCardFlowTest {
         form.findViewById<TextView>(R.id.ocrFullName).text = "Tran Thi Binh"
         form.findViewById<TextView>(R.id.ocrIDAddress).text = "5 Le Loi, Hue"
         form.findViewById<TextView>(R.id.ocrIDNumber).text = "123456789"
-        for ((field, date) in listOf(R.id.ocrBirthDay to Triple(1985, 1, 3), R.id.ocrDayOfIssue to Triple(2010, 6, 20))) {
-            form.findViewById<View>(field).performClick()
-            val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-            picker.updateDate(date.first, date.second, date.third)
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        form.findViewById<View>(R.id.ocrViewSex).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
-            ?: (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView)
-        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1))
-        assertEquals("Female", form.text(R.id.ocrSex))
+        pickDate(form, R.id.ocrBirthDay, 1985, 1, 3)
+        pickDate(form, R.id.ocrDayOfIssue, 2010, 6, 20)
+        pickFemale(form)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         form.findViewById<View>(R.id.btnContinue).performClick()
         waitUntil("the result") { results.isNotEmpty() }
@@ -227,6 +228,43 @@ class TrueIDCardFlowTest {
             listOf(person.fullname, person.idNumber, person.dob, person.doi, person.gender))
         // nothing on the card to hold the typed fields against
         assertEquals(Decision(0, "REVIEW"), results.single().decision)
+    }
+
+    /** On the OCR review: the user picks a date (month from 0) for the field in its picker. */
+    private fun pickDate(form: View, field: Int, year: Int, month: Int, day: Int) {
+        form.findViewById<View>(field).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month, day)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** On the OCR review: the user picks Female in the sex menu. */
+    private fun pickFemale(form: View) {
+        form.findViewById<View>(R.id.ocrViewSex).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
+            ?: (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView)
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1))
+        assertEquals("Female", form.text(R.id.ocrSex))
+    }
+
+    @Test
+    fun aBirthDateReadInAnotherFormIsShownAsReadAndTheSexPickedReachesComplete() {
+        val activity = start("""[\"FRONT\"]""")
+        // the card's QR gives its birth date with dashes and no sex the server knows
+        capture(activity, "079090001234|123456789|Nguyen Van An|15-04-1990|X|12 Tran Hung Dao, Ha Noi|20082021")
+        val form = ocrForm(activity)
+        assertEquals("15-04-1990", form.text(R.id.ocrBirthDay))
+        assertEquals("", form.text(R.id.ocrSex))
+
+        pickDate(form, R.id.ocrBirthDay, 1990, 3, 15)
+        pickFemale(form)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        form.findViewById<View>(R.id.btnContinue).performClick()
+        waitUntil("the result") { results.isNotEmpty() }
+        assertEquals("FEMALE", results.single().idInfo!!.gender)
+        val sent = server.session(TrueIdApi.requestId)!!["complete"] as Map<*, *>
+        assertEquals("15/04/1990", sent["dob"])
+        assertEquals(2.0, sent["gender"])
     }
 
     @Test
@@ -265,5 +303,57 @@ class TrueIDCardFlowTest {
         assertEquals(43, results[1].code)
         assertNull(results[1].idInfo)
         assertFalse(server.session(TrueIdApi.requestId)!!.containsKey("complete"))
+    }
+
+    @Test
+    fun aScanWithNeitherPersonNorCardEndsWithTheOcrError() {
+        start("""[\"FRONT\"]""")
+        // no card was verified in this session, and nothing was read before
+        val errors = mutableListOf<TrueError>()
+        VerificationHolder.controller.startOcr(object : ScanListener {
+            override fun onCompletion(result: VerificationResult) = fail("nothing to submit")
+            override fun onError(error: TrueError) {
+                errors += error
+            }
+        }, null)
+        assertEquals(-4, errors.single().code)
+    }
+
+    @Test
+    fun anExpiredStoredTokenIsReplacedByANewOne() {
+        TrueID.configure(host, ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "secret-1"))
+        // a token an earlier run stored, expired a minute ago
+        Helpers.getPrefs().edit().putString("ACCESS_TOKEN",
+            """{"access_token": "old", "refresh_token": "r", "expires_at": "${System.currentTimeMillis() - 60_000}"}""").commit()
+        var token: String? = null
+        TrueIdApi.actions.fetchAccessToken(object : TrueIdApi.TokenListener {
+            override fun onToken(value: String) {
+                token = value
+            }
+            override fun onError(error: TrueError) = fail(error.message)
+        })
+        waitUntil("the token") { token != null }
+        assertTrue(token != "old")
+        assertEquals(token, TrueIdApi.AccessToken.getOrLoad().accessToken)
+    }
+
+    @Test
+    fun aRequestFailingWithoutAMessageReachesTheListener() {
+        // the answer's body breaks off, as a cut gzip stream does: its EOFException has no message
+        val client = ApiClient(server.baseUrl(), object : Converter.Factory() {
+            override fun responseBodyConverter(type: Type, annotations: Array<out Annotation>, retrofit: Retrofit) =
+                Converter<ResponseBody, JSONObject> { throw EOFException() }
+        })
+        var error: TrueError? = null
+        client.postJson(server.baseUrl() + "/v1/oauth/accessToken", mapOf(),
+            mapOf("grant_type" to "client_credentials", "client_id" to "app-1", "client_secret" to "secret-1"),
+            object : ApiClient.ResponseListener {
+                override fun onSuccess(json: JSONObject) = fail("no answer was read")
+                override fun onError(e: TrueError) {
+                    error = e
+                }
+            })
+        waitUntil("the error") { error != null }
+        assertEquals(-1, error!!.code)
     }
 }

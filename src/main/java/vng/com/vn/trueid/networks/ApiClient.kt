@@ -76,7 +76,7 @@ class ApiClient(domain: String, converter: Converter.Factory) {
         retrofit = Retrofit.Builder()
                 .baseUrl("$domain/")
                 .addConverterFactory(converter)
-                .client(ClientFactory.buildClient().build())
+                .client(ClientFactory.buildClient(domain).build())
                 // Answers reach the listeners on the main thread, as Retrofit delivers them on
                 // Android, on any host
                 .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
@@ -121,7 +121,7 @@ class ApiClient(domain: String, converter: Converter.Factory) {
                         val listener = listener
                         t.printStackTrace()
                         if (listener != null) {
-                            val ms = t.message as String
+                            val ms = t.message ?: t.toString()
                             // Failures whose message mentions host, network or connect terms
                             // become the generic network error; others keep their message with
                             // code -1.
