@@ -233,8 +233,14 @@ class SelfieActiveFragment : BaseFragment() {
                     }
                     HttpClientHolder.client?.newCall(request)?.enqueue(SessionCallback(callback))
                 }
-                // Errors from the access-token request are dropped: no retry and no UI change.
+                // An access-token error closes the progress dialog and shows the error, with the
+                // retake button to try again.
                 override fun onError(error: TrueError) {
+                    ProgressDialogHelper.progressDialog?.dismiss()
+                    ProgressDialogHelper.progressDialog = null
+                    binding!!.errorView.showView()
+                    binding!!.errorMessage.text = error.message
+                    binding!!.btnRetakePhoto.makeVisible()
                 }
             })
         )

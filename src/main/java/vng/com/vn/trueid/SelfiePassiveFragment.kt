@@ -563,13 +563,15 @@ class SelfiePassiveFragment : BaseFragment() {
 
 
     /**
-     * faceProcessor is only stopped here. onPause only releases the camera.
+     * faceProcessor and the submit countdown are only stopped here. onPause only releases the
+     * camera.
      */
     override fun onDestroy() {
         super.onDestroy()
         faceProcessor?.let {
             it.stop()
         }
+        if (this::countDownOval.isInitialized) countDownOval.cancel()
     }
 
 

@@ -8,6 +8,7 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.ContextCompat
 import com.google.mlkit.common.internal.MlKitInitProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import java.nio.ByteBuffer
@@ -32,6 +33,7 @@ import server.StubServer
 import vng.com.vn.trueid.activity.TrueIDActivity
 import vng.com.vn.trueid.models.ConfigInfo
 import vng.com.vn.trueid.models.VerificationResult
+import vng.com.vn.trueid.views.SelfiePassiveMaskView
 
 /**
  * The SELFIE step of TrueID.start: the passive selfie from the front camera's frames to the listener, the active
@@ -224,6 +226,31 @@ class SelfieTest {
         assertEquals("Can not start selfie", ShadowToast.getTextOfLatestToast())
         assertEquals(0, results.single().code)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aRefusedAccessTokenForTheFaceTecSessionShowsTheErrorWithRetake() {
+        // a client without its secret: the server issues it no token
+        val config = ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "",
+            "", "", server.baseUrl() + "/facetec", server.baseUrl() + "/facetec/production-key")
+        val controller = start("""{"isLockSimulator": false, "livenessType": "facetec", "stepVerification": "[\"SELFIE\"]"}""", config)
+        val screen = controller.get().supportFragmentManager.findFragmentById(R.id.container) as SelfieActiveFragment
+        // the FaceTec session token is fetched once FaceTec is up, and again on retake
+        screen.fetchSessionToken()
+        waitFor { screen.binding!!.errorView.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, screen.binding!!.btnRetakePhoto.visibility)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xxhdpi")
+    fun theOvalMaskFitsALandscapeScreenAndTakesTheDefaultColours() {
+        TrueID.configure(host, ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "secret-1"))
+        // a layout that names neither the mask's nor the dash's colour
+        val mask = SelfiePassiveMaskView(host, Robolectric.buildAttributeSet().addAttribute(R.attr.maskType, "Oval").build())
+        assertTrue(mask.ovalRect.height() <= host.resources.displayMetrics.heightPixels)
+        assertEquals(ContextCompat.getColor(host, R.color.maskColor), mask.maskColor)
+        assertEquals(ContextCompat.getColor(host, R.color.cardBgColor), mask.dashPaint.color)
     }
 
     // the face checks before the picture is taken

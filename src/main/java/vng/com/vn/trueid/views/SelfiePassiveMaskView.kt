@@ -12,6 +12,7 @@ import android.util.AttributeSet
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
+import androidx.core.content.ContextCompat
 import vng.com.vn.trueid.DetectStatus
 import vng.com.vn.trueid.MaskShape
 import vng.com.vn.trueid.R
@@ -156,13 +157,13 @@ class SelfiePassiveMaskView : View {
 
             metrics = resources.displayMetrics
             maskColor = a.getInt(
-                R.styleable.CameraMaskView_maskColor, R.color.maskColor
+                R.styleable.CameraMaskView_maskColor, ContextCompat.getColor(context, R.color.maskColor)
             )
             transparentPaint = Paint()
             transparentPaint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.CLEAR))
             dashPaint.style = Paint.Style.STROKE
             dashPaint.color = a.getInt(
-                R.styleable.CameraMaskView_dashColor, R.color.cardBgColor
+                R.styleable.CameraMaskView_dashColor, ContextCompat.getColor(context, R.color.cardBgColor)
             )
             dashPaint.strokeWidth = a.getDimension(
                 R.styleable.CameraMaskView_strokeWidth, 1 * metrics.density
@@ -359,8 +360,9 @@ class SelfiePassiveMaskView : View {
                 this@SelfiePassiveMaskView.frameWidth = (metrics.widthPixels * 0.7).toFloat()
             }
             if (frameHeight > metrics.heightPixels || frameHeight <= 0) {
-                // Uses frameWidth after any reset above, so the 1.4 ratio follows the new width.
-                this@SelfiePassiveMaskView.frameHeight = (frameWidth * 1.4).toFloat()
+                // Uses frameWidth after any reset above, so the 1.4 ratio follows the new width,
+                // kept within the screen's height so that the nested call does not reassign it.
+                this@SelfiePassiveMaskView.frameHeight = minOf((frameWidth * 1.4).toFloat(), metrics.heightPixels.toFloat())
             }
             if (metrics.widthPixels - this@SelfiePassiveMaskView.centerX < frameWidth / 2 || this@SelfiePassiveMaskView.centerX - frameWidth / 2 < 0) {
                 this@SelfiePassiveMaskView.centerX = metrics.widthPixels * 0.5f
