@@ -394,7 +394,7 @@ open class NfcScanFragment : BaseFragment() {
     fun showNfcSettingsPrompt() {
         NfcAccessChecker.checkNfc(
             fromUser = true,
-            context = hostActivity, onClickSkip = {
+            context = hostActivity, onClickSettings = {
                 if (AlertDialogHolder.dialog != null && AlertDialogHolder.dialog!!.isShowing) {
                     AlertDialogHolder.dialog?.dismiss()
                 }

@@ -54,6 +54,7 @@ import vn.ai.trueid.ekyc.models.NFCStatus
 import vng.com.vn.trueid.activity.TrueIDActivity
 import vng.com.vn.trueid.models.ConfigInfo
 import vng.com.vn.trueid.models.Decision
+import vng.com.vn.trueid.models.NfcInfo
 import vng.com.vn.trueid.models.NfcResult
 import vng.com.vn.trueid.models.VerificationResult
 import vng.com.vn.trueid.utils.facedetector.GraphicOverlay
@@ -324,6 +325,12 @@ class TrueIdChipTest {
         TrueID.startNFC(host, listener)
         assertEquals(102, nfcResult!!.code)
         assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
+    fun aFailedReadsResultKeepsWhatWasReadInItsJson() {
+        val json = NfcResult(NfcInfo(cardNumber = "001090012345", name = "Nguyen Van A"), 101, "NFC error").toJson()
+        assertEquals("Nguyen Van A", json.getJSONObject("nfcInfo").getString("name"))
     }
 
     /** A YUV_420_888 camera frame, upright, from its luminance (480x640). */

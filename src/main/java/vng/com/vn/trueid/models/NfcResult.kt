@@ -30,12 +30,12 @@ class NfcResult {
     }
 
     fun toMap(): Map<String, Any?> {
-        // Only a code of 1 converts nfcInfo into its map form
+        // nfcInfo goes into its map form whatever the code, so a partial read serializes too
         if (code != 1) {
             return mapOf(
                 "code" to code,
                 "errorMesssage" to errorMesssage,
-                "nfcInfo" to nfcInfo
+                "nfcInfo" to nfcInfo?.toMap()
             )
         }
         return mapOf(
