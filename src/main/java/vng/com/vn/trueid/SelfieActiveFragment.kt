@@ -233,18 +233,24 @@ class SelfieActiveFragment : BaseFragment() {
                     }
                     HttpClientHolder.client?.newCall(request)?.enqueue(SessionCallback(callback))
                 }
-                // An access-token error closes the progress dialog and shows the error, with the
-                // retake button to try again.
                 override fun onError(error: TrueError) {
-                    ProgressDialogHelper.progressDialog?.dismiss()
-                    ProgressDialogHelper.progressDialog = null
-                    binding!!.errorView.showView()
-                    binding!!.errorMessage.text = error.message
-                    binding!!.btnRetakePhoto.makeVisible()
+                    showSessionError(error)
                 }
             })
         )
 
+    }
+
+    /**
+     * An access-token or session-token error closes the progress dialog and shows the error, with
+     * the retake button to try again.
+     */
+    private fun showSessionError(error: TrueError) {
+        ProgressDialogHelper.progressDialog?.dismiss()
+        ProgressDialogHelper.progressDialog = null
+        binding!!.errorView.showView()
+        binding!!.errorMessage.text = error.message
+        binding!!.btnRetakePhoto.makeVisible()
     }
 
     fun handleSessionResult() {
@@ -516,6 +522,11 @@ class SelfieActiveFragment : BaseFragment() {
         override fun onMessage(message: String) {
 
             zoomProcessor = ZoomProcessor(message, hostActivity, sessionResultListener)
+        }
+
+        // The session-token answer comes on OkHttp's thread.
+        override fun onError(error: TrueError) {
+            hostActivity.runOnUiThread { showSessionError(error) }
         }
     }
 

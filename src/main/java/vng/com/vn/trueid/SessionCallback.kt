@@ -6,6 +6,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
+import vng.com.vn.trueid.models.TrueError
 import vng.com.vn.trueid.utils.Helpers
 
 class SessionCallback(val sessionHandler: StringListener) : Callback {
@@ -17,9 +18,10 @@ class SessionCallback(val sessionHandler: StringListener) : Callback {
         )
 
         // An OkHttp call cancelled on purpose fails with the message "Canceled". It gets only the
-        // debug log, not the session failure message.
+        // debug log, not the session failure message, and the handler is not told.
         if (e.message != "Canceled") {
             Helpers.log("Session could not be started due to an unexpected issue during the network request.")
+            sessionHandler.onError(TrueError.networkError)
         }
     }
 
@@ -32,10 +34,11 @@ class SessionCallback(val sessionHandler: StringListener) : Callback {
             val responseJSON = JSONObject(responseString)
             if (responseJSON.has("sessionToken")) {
                 val sessionToken = responseJSON.getString("sessionToken")
-                // The handler is called only when a token is present. Every other path just logs.
+                // The handler gets the token when one is present, and the network error otherwise.
                 sessionHandler.onMessage(sessionToken)
             } else {
                 Helpers.log("Session could not be started due to an unexpected issue during the network request.")
+                sessionHandler.onError(TrueError.networkError)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -43,6 +46,7 @@ class SessionCallback(val sessionHandler: StringListener) : Callback {
                 "Exception raised while attempting to parse JSON result."
             )
             Helpers.log("Session could not be started due to an unexpected issue during the network request.")
+            sessionHandler.onError(TrueError.networkError)
         }
     }
 }

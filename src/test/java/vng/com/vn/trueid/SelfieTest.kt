@@ -11,6 +11,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import com.google.mlkit.common.internal.MlKitInitProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
+import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.Collections
@@ -229,7 +230,7 @@ class SelfieTest {
     }
 
     @Test
-    fun aRefusedAccessTokenForTheFaceTecSessionShowsTheErrorWithRetake() {
+    fun aRefusedAccessTokenOrAFailedSessionTokenRequestShowsTheErrorWithRetake() {
         // a client without its secret: the server issues it no token
         val config = ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "",
             "", "", server.baseUrl() + "/facetec", server.baseUrl() + "/facetec/production-key")
@@ -237,6 +238,14 @@ class SelfieTest {
         val screen = controller.get().supportFragmentManager.findFragmentById(R.id.container) as SelfieActiveFragment
         // the FaceTec session token is fetched once FaceTec is up, and again on retake
         screen.fetchSessionToken()
+        waitFor { screen.binding!!.errorView.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, screen.binding!!.btnRetakePhoto.visibility)
+        // with its secret the client has a token, but the session-token request finds no server
+        val closedPort = ServerSocket(0).use { it.localPort }
+        TrueID.configure(host, ConfigInfo(server.baseUrl(), "/ekyc/v1.2", server.baseUrl(), "/v1/oauth", "app-1", "secret-1",
+            "", "", "http://localhost:$closedPort/facetec", server.baseUrl() + "/facetec/production-key"))
+        screen.binding!!.btnRetakePhoto.performClick()
+        assertEquals(View.INVISIBLE, screen.binding!!.errorView.visibility)
         waitFor { screen.binding!!.errorView.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, screen.binding!!.btnRetakePhoto.visibility)
         controller.pause().stop().destroy()
