@@ -131,8 +131,9 @@ public class VideoFlowRulesTest extends FlowTestBase {
         takePicture(true);
         waitForScreen(SelfieResultFragment.class);
         click(R.id.continueBtn);
-        waitFor("the attempts alert", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog shows until the answer comes; the alert follows it
+        waitFor("the attempts alert", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.singletonList(CallbackValue.ERROR), results);
     }
