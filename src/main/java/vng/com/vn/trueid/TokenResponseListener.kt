@@ -31,7 +31,7 @@ internal class TokenResponseListener(
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            callback.onError(TrueError(-2, ex.message as String))
+            callback.onError(TrueError(-2, ex.message ?: ex.toString()))
         }
     }
 

@@ -253,7 +253,7 @@ internal class TrueIdApi {
                     listener.onToken(tokenObj.accessToken)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    listener.onError(TrueError(-1, e.message as String))
+                    listener.onError(TrueError(-1, e.message ?: e.toString()))
                 }
             }
 
