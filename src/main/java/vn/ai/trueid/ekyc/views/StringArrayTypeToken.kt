@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the Array<String> type at runtime so Gson can deserialize into it despite erasure.
  */
-class UIHelpersCompanionGetArrStepVerificationTheListKey1 :
+class StringArrayTypeToken :
     TypeToken<Array<String>>()
