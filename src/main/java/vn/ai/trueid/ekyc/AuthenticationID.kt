@@ -150,12 +150,12 @@ class AuthenticationID {
         fun initForNFCConfig(activity: Activity, configJson: JSONObject) {
             // The endpoint URLs come from jsonConfigSDK, not configJson, so jsonConfigSDK must
             // already be set, as configure does before calling this.
-            val cpoint = vn.ai.trueid.ekyc.models.ConfigEndPoint(configJson.getString("domain"),configJson.getString("domain"))
-            cpoint.importnfc = EndPoint(getUrlEnRoll())
-            cpoint.createrequest = EndPoint("")
-            cpoint.accesstoken = EndPoint(getUrlToken())
+            val configEndPoint = vn.ai.trueid.ekyc.models.ConfigEndPoint(configJson.getString("domain"),configJson.getString("domain"))
+            configEndPoint.importnfc = EndPoint(getUrlEnRoll())
+            configEndPoint.createrequest = EndPoint("")
+            configEndPoint.accesstoken = EndPoint(getUrlToken())
             // Configure Configuration Information Parameters
-            configInfo = ConfigInfo(configJson.getString("domain"),  configJson.getString("appId"), configJson.getString("appSecret"), cpoint)
+            configInfo = ConfigInfo(configJson.getString("domain"),  configJson.getString("appId"), configJson.getString("appSecret"), configEndPoint)
             // The default UI config has SCANNFC as the only verification step.
             configure(activity, configInfo, configUIString)
         }
@@ -187,8 +187,8 @@ class AuthenticationID {
                         // configHeader must be a string holding JSON. A value that is not valid
                         // JSON keeps the previous headers.
                         if (sdkConfig.has("configHeader")) {
-                            val configHeader1 = sdkConfig.getString("configHeader")
-                            if (configHeader1.isValidJson()) {
+                            val configHeaderText = sdkConfig.getString("configHeader")
+                            if (configHeaderText.isValidJson()) {
                                 configHeader = JSONObject(sdkConfig.getString("configHeader"))
                             }
                         }

@@ -46,8 +46,8 @@ class Client(domain: String, converter: Converter.Factory) {
             // timeout.
             val builder = OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS).readTimeout(180, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS)
             try {
-                val trustManager = TlsSocketFactory()
-                builder.sslSocketFactory(trustManager, trustManager.getDefaultTrustManager())
+                val socketFactory = TlsSocketFactory()
+                builder.sslSocketFactory(socketFactory, socketFactory.getDefaultTrustManager())
             } catch (e: KeyManagementException) {
                 e.printStackTrace()
             } catch (e: NoSuchAlgorithmException) {

@@ -43,25 +43,25 @@ class Helpers {
             resources = activity.resources
             val sharedPref = mActivity.getSharedPreferences("trueID", Context.MODE_PRIVATE)
 
-            val p1 = activity.applicationInfo.packageName
-            val p2 = mActivity.javaClass.`package`?.name ?: mActivity.applicationInfo.packageName
+            val appPackageName = activity.applicationInfo.packageName
+            val classPackageName = mActivity.javaClass.`package`?.name ?: mActivity.applicationInfo.packageName
 
             // Counts positions where both names hold the same character, then keeps that many
-            // leading characters of p1. For "com.example.app" and "com.example.ui", the 12
-            // characters "com.example." match, so packageName = "com.example.". Matches after the
-            // first difference also count.
-            if(p1 != p2){
+            // leading characters of appPackageName. For "com.example.app" and "com.example.ui",
+            // the 12 characters "com.example." match, so packageName = "com.example.". Matches
+            // after the first difference also count.
+            if(appPackageName != classPackageName){
                 var i = 0
                 var j = 0
-                while(j < p1!!.length && j < p2.length){
-                    if(p1[j] == p2[j]) {
+                while(j < appPackageName!!.length && j < classPackageName.length){
+                    if(appPackageName[j] == classPackageName[j]) {
                         i++
                     }
                     j++
                 }
-                packageName = p1.substring(0,i)
+                packageName = appPackageName.substring(0,i)
             }else{
-                packageName = p1
+                packageName = appPackageName
             }
             debugMode = (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
@@ -111,8 +111,7 @@ class Helpers {
         fun dpToPx(dp: Int): Int {
             val displayMetrics: DisplayMetrics = resources.displayMetrics
             // densityDpi / 160 * dp, truncated: 480 dpi and 10 dp give 30 px.
-            val px = (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * dp).toInt()
-            return px
+            return (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * dp).toInt()
         }
 
         fun getDeviceId(context: Context): String {
