@@ -43,7 +43,7 @@ class NfcReadFragment() : NfcScanFragment() {
         }
     }
 
-    override fun isReadCompleted(): Boolean {
+    override fun isSheetShowing(): Boolean {
         // True only while the sheet is attached and on screen.
         return sheet.isAdded && sheet.isVisible
     }
@@ -217,8 +217,7 @@ class NfcReadFragment() : NfcScanFragment() {
         Helpers.logError("documentNumber " + if (cccd.isNullOrEmpty()) "missing" else "present")
         Helpers.logError("dateOfBirthDay " + if (dob.isNullOrEmpty()) "missing" else "present")
         Helpers.logError("expiryDate " + if (doe.isNullOrEmpty()) "missing" else "present")
-        val debug = Helpers.debugMode
-        if(debug) {
+        if(Helpers.debugMode) {
             hostActivity.runOnUiThread {
                 // Debug builds show the raw values in a toast.
                 showCardInfo(cccd,dob , doe)
@@ -295,15 +294,15 @@ class NfcReadFragment() : NfcScanFragment() {
 
     private fun showProgressText(progress: Int) {
         if (sheet.isAdded) {
-            var mText = Helpers.resources.getString(R.string.true_nfc_authenticating_with_id)
+            var text = Helpers.resources.getString(R.string.true_nfc_authenticating_with_id)
 
             // Up to 10% the generic authenticating text stays; at 35 it shows the reading text
             // followed by " 35%".
             if (progress > 10) {
-                mText = Helpers.resources.getString(R.string.true_id_nfc_reading) + " " + progress + "%"
+                text = Helpers.resources.getString(R.string.true_id_nfc_reading) + " " + progress + "%"
             }
 
-            sheet.showScanning(mText)
+            sheet.showScanning(text)
         }
     }
 

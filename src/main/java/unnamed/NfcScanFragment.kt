@@ -171,11 +171,12 @@ open class NfcScanFragment : BaseScanFragment(), NfcIntentReceiver {
     }
 
     /**
-     * While a completed read is still flagged as reading, the check re-arms every 90 s. If it is
-     * not reading, the sheet is dismissed. If it is not completed, no further check is scheduled.
+     * While the sheet is showing and a read is still flagged as reading, the check re-arms every
+     * 90 s. If it is not reading, the sheet is dismissed. If the sheet is not showing, no further
+     * check is scheduled.
      */
     private fun checkReadTimeout() {
-        if (isReadCompleted()) {
+        if (isSheetShowing()) {
             if (!isReading) {
                 dismissBottomSheet()
             } else {
@@ -189,7 +190,7 @@ open class NfcScanFragment : BaseScanFragment(), NfcIntentReceiver {
 
     }
 
-    open fun isReadCompleted(): Boolean {
+    open fun isSheetShowing(): Boolean {
         return false
     }
     fun scheduleAutoClose(delayMillis: Long) {
@@ -346,12 +347,11 @@ open class NfcScanFragment : BaseScanFragment(), NfcIntentReceiver {
         // With NFC off and skipping not allowed, the flow ends at once. Otherwise the check runs
         // again with UI listeners, and the close listener is passed only when skipping is allowed.
         if (!isNfcEnabled && !AuthenticationID.isShowSkipNFC()) {
-            val model = viewModel
             // The reset comes before the assignment so that error 103 is what remains set when
             // complete is called.
             ScanState.resetState()
             ScanState.ekycError = EkycError(103)
-            model.complete(null)
+            viewModel.complete(null)
         } else {
             NfcChecker.checkNfcEnabled(true, ekycActivity,
                 View.OnClickListener { onOpenNfcSettingsClick(it) },
@@ -432,7 +432,7 @@ open class NfcScanFragment : BaseScanFragment(), NfcIntentReceiver {
     /**
      * This is wired to btnSkip: skipping advances to the next step.
      */
-    private fun onBackClick(v : View) {
+    private fun onSkipClick(v : View) {
         viewModel.nextStep()
     }
     /**
@@ -506,7 +506,7 @@ open class NfcScanFragment : BaseScanFragment(), NfcIntentReceiver {
                 }
 
                 btnSkip.setOnClickListener {
-                    onBackClick(it)
+                    onSkipClick(it)
                 }
 
                 btnStart.setOnClickListener{
