@@ -18,7 +18,7 @@ import vn.ai.trueid.ekyc.AuthenticationID
 import vn.ai.trueid.ekyc.R
 import vn.ai.trueid.ekyc.utils.Helpers
 import vn.ai.trueid.ekyc.views.ThemeColors
-import vng.com.vn.trueid.setMarginsIfLaidOut as setMargins2
+import vng.com.vn.trueid.setMarginsIfLaidOut
 
 abstract class BaseScanFragment : Fragment() {
     lateinit var viewModel : EkycViewModel
@@ -63,7 +63,6 @@ abstract class BaseScanFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so every scan fragment in it shares one EkycViewModel.
-        viewModel = ViewModelProvider(this.requireActivity()).get(EkycViewModel::class.java)
         viewModel = ViewModelProvider(requireActivity()).get(EkycViewModel::class.java)
     }
 
@@ -73,7 +72,6 @@ abstract class BaseScanFragment : Fragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        System.currentTimeMillis()
     }
     /**
      * Debounce guard. It returns true while an earlier click is still inside its window, so the
@@ -114,7 +112,7 @@ abstract class BaseScanFragment : Fragment() {
         }
         val sidePx = Helpers.dpToPx(marginDp)
         val verticalPx = Helpers.dpToPx(marginDp)
-        progressBarLayout.setMargins2(sidePx, verticalPx, sidePx, 0)
+        progressBarLayout.setMarginsIfLaidOut(sidePx, verticalPx, sidePx, 0)
 
         // Step widths are computed for the screens other than the "SCAN" entry. Example: four
         // screens including "SCAN" on a 1000 px bar give size 3, spacers 10 * 2 = 20 px, and

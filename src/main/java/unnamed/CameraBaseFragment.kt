@@ -33,7 +33,7 @@ import vng.com.vn.trueid.models.SecurityEx
  */
 open class CameraBaseFragment : BaseScanFragment() {
 
-    var cameraUICotainer: CameraPreviewBinding? = null
+    var previewBinding: CameraPreviewBinding? = null
     var cameraProvider: ProcessCameraProvider? = null
     var lensFacing = CameraSelector.LENS_FACING_BACK
     var preview: Preview? = null
@@ -52,7 +52,7 @@ open class CameraBaseFragment : BaseScanFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.authen_fragment_camera, container, false)
-        cameraUICotainer = CameraPreviewBinding(view as ConstraintLayout, view.findViewById(R.id.viewFinder))
+        previewBinding = CameraPreviewBinding(view as ConstraintLayout, view.findViewById(R.id.viewFinder))
         return view
     }
 
@@ -114,7 +114,7 @@ open class CameraBaseFragment : BaseScanFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         cameraExecutor.shutdown()
-        cameraUICotainer = null
+        previewBinding = null
     }
 
     companion object {

@@ -38,14 +38,14 @@ class CameraQrFragment : CameraBaseFragment() {
     override fun startCamera() {
         val displayMetrics = DisplayMetrics().also {
             // Real metrics include system bar areas, so the ratio matches the whole display.
-            cameraUICotainer!!.previewView.display.getRealMetrics(it)
+            previewBinding!!.previewView.display.getRealMetrics(it)
         }
         Helpers.logDebug("Screen metrics: ${displayMetrics.widthPixels} x ${displayMetrics.heightPixels}")
 
         val screenAspectRatio = calculateAspectRatio(displayMetrics.widthPixels, displayMetrics.heightPixels)
         Helpers.logDebug("Preview aspect ratio: $screenAspectRatio")
 
-        val rotation = cameraUICotainer!!.previewView.display.rotation
+        val rotation = previewBinding!!.previewView.display.rotation
 
         // CameraProvider
         val cameraProvider = cameraProvider
@@ -62,7 +62,7 @@ class CameraQrFragment : CameraBaseFragment() {
         // Uses the preview view's current pixel size; the same size is handed to the analyzer
         // together with the mask frame.
         val resolutionSize = Size(
-            cameraUICotainer!!.previewView.width, cameraUICotainer!!.previewView.height
+            previewBinding!!.previewView.width, previewBinding!!.previewView.height
         )
         // ImageAnalysis
         imageAnalysis = ImageAnalysis.Builder()
@@ -144,7 +144,7 @@ class CameraQrFragment : CameraBaseFragment() {
                 this, cameraSelector, preview, imageAnalysis
             )
             // Attach the viewfinder's surface provider to preview use case
-            preview?.setSurfaceProvider(cameraUICotainer!!.previewView.surfaceProvider)
+            preview?.setSurfaceProvider(previewBinding!!.previewView.surfaceProvider)
             onCameraInfo(camera?.cameraInfo!!)
 
         } catch (exc: Exception) {
@@ -158,10 +158,10 @@ class CameraQrFragment : CameraBaseFragment() {
      */
     override fun setupView() {
         if (binding != null) {
-            cameraUICotainer!!.root.removeView(binding!!.root)
+            previewBinding!!.root.removeView(binding!!.root)
         }
         val inflater = LayoutInflater.from(requireContext())
-        val parent = cameraUICotainer!!.root
+        val parent = previewBinding!!.root
         // Inflated with attachToRoot false and then added explicitly, so view is the new layout
         // root and not the parent.
         val view = inflater.inflate(R.layout.authen_camera_ui_qr_container, parent, false)
@@ -233,16 +233,16 @@ class CameraQrFragment : CameraBaseFragment() {
                             logoQR.layoutParams = logoParams
 
                             // Margin
-                            val leftMarginTop = Helpers.dpToPx(
+                            val leftMargin = Helpers.dpToPx(
                                 if (AuthenticationID.uiConfigTheme.has("defaultSpacing")) AuthenticationID.uiConfigTheme.getInt("defaultSpacing") else 18
                             )
                             // Places the message directly below the mask frame's bottom edge.
                             val topMargin = cardMaskView.frame.bottom.toInt()
-                            val rightMarginTop = Helpers.dpToPx(
+                            val rightMargin = Helpers.dpToPx(
                                 if (AuthenticationID.uiConfigTheme.has("defaultSpacing")) AuthenticationID.uiConfigTheme.getInt("defaultSpacing") else 18
                             )
                             messageTop.setMargins(
-                                leftMarginTop, topMargin, rightMarginTop, 0
+                                leftMargin, topMargin, rightMargin, 0
                             )
 
                         }
@@ -272,7 +272,7 @@ class CameraQrFragment : CameraBaseFragment() {
                     )
                     btnSkip.background = GradientDrawable().apply {
                         // Bo góc
-                        cornerRadius = resolver.borderRadius.toFloat()
+                        cornerRadius = resolver.borderRadius
                         // Viền
                         setStroke(1, resolver.secondaryColor)
                     }
@@ -289,8 +289,8 @@ class CameraQrFragment : CameraBaseFragment() {
                     )
 
                     // Watermark icon
-                    val colorIcAlert = if (resolver.isDarkColor(resolver.backgroundColor)) R.drawable.trueid_watermark_white else R.drawable.trueid_watermark_dark
-                    icoWatermark.setImageResource(colorIcAlert)
+                    val imgWatermark = if (resolver.isDarkColor(resolver.backgroundColor)) R.drawable.trueid_watermark_white else R.drawable.trueid_watermark_dark
+                    icoWatermark.setImageResource(imgWatermark)
 
                     // Watermark visibility
                     val isWatermarkDisplay = AuthenticationID.isShowWatermark()

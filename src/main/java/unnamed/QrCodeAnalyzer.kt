@@ -117,13 +117,13 @@ data class QrCodeAnalyzer(val onQrCodesDetected : (value: String) -> Unit, priva
                 imageWidth = imageHeight.also { imageHeight = imageWidth }
         }
         // Scale the frame from view coordinates to image coordinates and crop a centered square
-        val n = min(imageWidth.toFloat() / viewSize.width, imageHeight.toFloat() / viewSize.height)
-        val scaledFrameWidth = frame.width() * n
+        val scale = min(imageWidth.toFloat() / viewSize.width, imageHeight.toFloat() / viewSize.height)
+        val scaledFrameWidth = frame.width() * scale
         val cropWidth = scaledFrameWidth.toInt()
         // Square crop: the frame height is not used.
         val cropHeight = cropWidth
 
-        val buffer = PlanarYUVLuminanceSource(
+        val luminanceSource = PlanarYUVLuminanceSource(
             data,
             imageWidth, imageHeight,
             ((imageWidth.toFloat() - scaledFrameWidth) / 2).toInt(),
@@ -131,7 +131,7 @@ data class QrCodeAnalyzer(val onQrCodesDetected : (value: String) -> Unit, priva
             cropWidth, cropHeight,
             false)
 
-        val binary = HybridBinarizer(buffer)
+        val binary = HybridBinarizer(luminanceSource)
         val bitmap = BinaryBitmap(binary)
 
         try {
