@@ -67,10 +67,7 @@ open class BaseActivity : AppCompatActivity() {
         // chosen language.
         this@BaseActivity.baseContext.applicationContext.resources.updateConfiguration(configuration, this@BaseActivity.baseContext.resources.displayMetrics)
 
-        val resources = this@BaseActivity.baseContext.applicationContext.resources
-        resources.also {
-            Helpers.resources = it
-        }
+        Helpers.resources = this@BaseActivity.baseContext.applicationContext.resources
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -72,42 +72,42 @@ class TrueIDActivity : BaseActivity() {
         viewModel.screens.clear()
         viewModel.currentScreen = ""
 
-        val arr: ArrayList<String> = ArrayList()
+        val screens: ArrayList<String> = ArrayList()
 
         // Default flow when the theme config has no stepVerification: QR scan, then NFC.
-        var screenTemp = arrayOf("SCANQR", "SCANNFC")
+        var configuredScreens = arrayOf("SCANQR", "SCANNFC")
         if (AuthenticationID.uiConfigTheme.has("stepVerification")) {
             if (!AuthenticationID.uiConfigTheme.getString("stepVerification").isNullOrEmpty()) {
                 val gson = GsonBuilder().create()
-                screenTemp = gson.fromJson(AuthenticationID.uiConfigTheme.getString("stepVerification"), object : TypeToken<Array<String>>() {}.type)
+                configuredScreens = gson.fromJson(AuthenticationID.uiConfigTheme.getString("stepVerification"), object : TypeToken<Array<String>>() {}.type)
             }
         }
 
         // Keeps config order, adds each known step once and skips unknown names. SCANNFC is
         // dropped on devices without an NFC adapter.
-        screenTemp.forEach { screen ->
-            if (screen == "FRONT" && !arr.contains("FRONT")) {
-                arr.add("FRONT")
-            } else if (screen == "BACK" && !arr.contains("BACK")) {
-                arr.add("BACK")
-            } else if (screen == "SELFIE" && !arr.contains("SELIFE")) {
-                arr.add("SELIFE")
-            } else if (screen == "SCANQR" && !arr.contains("SCANQR")) {
-                arr.add("SCANQR")
-            } else if (screen == "SCANMRZ" && !arr.contains("SCANMRZ")) {
-                arr.add("SCANMRZ")
-            } else if (screen == "SCANNFC" && !arr.contains("SCANNFC")) {
+        configuredScreens.forEach { screen ->
+            if (screen == "FRONT" && !screens.contains("FRONT")) {
+                screens.add("FRONT")
+            } else if (screen == "BACK" && !screens.contains("BACK")) {
+                screens.add("BACK")
+            } else if (screen == "SELFIE" && !screens.contains("SELIFE")) {
+                screens.add("SELIFE")
+            } else if (screen == "SCANQR" && !screens.contains("SCANQR")) {
+                screens.add("SCANQR")
+            } else if (screen == "SCANMRZ" && !screens.contains("SCANMRZ")) {
+                screens.add("SCANMRZ")
+            } else if (screen == "SCANNFC" && !screens.contains("SCANNFC")) {
                 val manager =
                     Helpers.activity.getSystemService(Context.NFC_SERVICE) as NfcManager
 
                 // NFC step is only offered when the device has an NFC adapter
                 if (manager.defaultAdapter != null) {
-                    arr.add("SCANNFC")
+                    screens.add("SCANNFC")
                 }
             }
         }
 
-        viewModel.screens = arr
+        viewModel.screens = screens
         // A config of only SCANNFC on a device without NFC, or of only unknown names, leaves the
         // list empty: the flow then ends at once, and the listener hears it.
         viewModel.currentScreen = viewModel.screens.firstOrNull() ?: "FINISH"
