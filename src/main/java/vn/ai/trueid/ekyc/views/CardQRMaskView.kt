@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ColorFilter
 import android.graphics.DashPathEffect
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -78,7 +77,7 @@ class CardQRMaskView : BaseFrameView {
             this.cornerColor = array.getColor(R.styleable.CardMaskView_cornerColor, Color.WHITE)
             // With white, DST_IN keeps the bitmap's own colors; any other corner color tints every
             // opaque pixel with SRC_IN.
-            var cf = PorterDuffColorFilter(this.cornerColor, PorterDuff.Mode.DST_IN) as ColorFilter
+            var cf = PorterDuffColorFilter(this.cornerColor, PorterDuff.Mode.DST_IN)
             if(this.cornerColor != Color.WHITE) {
                 cf = PorterDuffColorFilter(this.cornerColor, PorterDuff.Mode.SRC_IN)
             }
@@ -119,7 +118,6 @@ class CardQRMaskView : BaseFrameView {
                     setPixels(sourceInt, 0, width, 0, 0, width, height)
                 }
             }
-            conner = this.conner
             // Corner marks are 60 dp square, e.g. 120 px at density 2.
             connerSize = 60  * metrics.density
         }
@@ -127,15 +125,14 @@ class CardQRMaskView : BaseFrameView {
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
-        val cv = canvas
         // Mask
-        cv.drawColor(this.maskColor)
+        canvas.drawColor(this.maskColor)
         val roundRect = this.transparentFrame
-        cv.drawRoundRect(roundRect, this.roundRadius.toFloat(), this.roundRadius.toFloat(), this.transparentPaint)
+        canvas.drawRoundRect(roundRect, this.roundRadius, this.roundRadius, this.transparentPaint)
 
         val roundDash = this.frame
         // The stroke comes after the hole, so clearing does not erase it.
-        cv.drawRoundRect(roundDash, this.roundRadius.toFloat(), this.roundRadius.toFloat(), this.dashPaint)
+        canvas.drawRoundRect(roundDash, this.roundRadius, this.roundRadius, this.dashPaint)
 
         // Conner
         if (conner != null) {
@@ -144,24 +141,24 @@ class CardQRMaskView : BaseFrameView {
             // Each corner overhangs the frame by a tenth of connerSize, e.g. 12 px for a 120 px
             // corner.
             var destRect = RectF(this.frame.left - this.connerSize / 10f, this.frame.top - this.connerSize / 10f, this.frame.left + this.connerSize, this.frame.top + this.connerSize)
-            cv.drawBitmap(tmpBitmap, null, destRect , this.cornerPaint)
+            canvas.drawBitmap(tmpBitmap, null, destRect , this.cornerPaint)
             // right-top
             var rotateMatrix = Matrix().apply { setRotate(90f) }
             // The other three corners reuse the top-left bitmap, rotated by 90, -90 and 180
             // degrees.
             var rotateBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.width, tmpBitmap.height, rotateMatrix, true)
             destRect = RectF(this.frame.right - this.connerSize, this.frame.top - this.connerSize / 10f, this.frame.right + this.connerSize / 10f, this.frame.top + this.connerSize)
-            cv.drawBitmap(rotateBitmap, null, destRect , this.cornerPaint)
+            canvas.drawBitmap(rotateBitmap, null, destRect , this.cornerPaint)
             // left-bottom
             rotateMatrix = Matrix().apply { setRotate(-90f) }
             rotateBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.width, tmpBitmap.height, rotateMatrix, true)
             destRect = RectF(this.frame.left - this.connerSize / 10f, this.frame.bottom - this.connerSize, this.frame.left + this.connerSize, this.frame.bottom + this.connerSize / 10f)
-            cv.drawBitmap(rotateBitmap, null, destRect, this.cornerPaint)
+            canvas.drawBitmap(rotateBitmap, null, destRect, this.cornerPaint)
             // right-bottom
             rotateMatrix = Matrix().apply { setRotate(180f) }
             rotateBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.width, tmpBitmap.height, rotateMatrix, true)
             destRect = RectF(this.frame.right - this.connerSize, this.frame.bottom - this.connerSize, this.frame.right + this.connerSize / 10f, this.frame.bottom + this.connerSize / 10f)
-            cv.drawBitmap(rotateBitmap, null, destRect, this.cornerPaint)
+            canvas.drawBitmap(rotateBitmap, null, destRect, this.cornerPaint)
         }
     }
 

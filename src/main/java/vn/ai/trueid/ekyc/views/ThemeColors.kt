@@ -26,28 +26,28 @@ class ThemeColors {
         }
         // Dynamic getters (not cached)
         val primaryColor: Int get() = Helpers.run {
-            val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_primary_color) else "#1780DE"
+            val defaultColor = if (hasActivity()) getActivity().getString(R.color.true_primary_color) else "#1780DE"
             // Parse and use config value or fall back to default
             Color.parseColor(getConfigString("primaryColor") ?: defaultColor)
         }
         val backgroundColor: Int get() = Helpers.run {
-            val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_background_color) else "#000B42"
+            val defaultColor = if (hasActivity()) getActivity().getString(R.color.true_background_color) else "#000B42"
             Color.parseColor(getConfigString("backgroundColor") ?: defaultColor)
         }
         val titleColor: Int get() {
             // With no valid titleColor, the primary color is used.
             if (getConfigString("titleColor") != null) {
-                val defaultColor = if (Helpers.hasActivity()) Helpers.getActivity()!!.getString(R.color.true_id_detect_success) else "#00CE7B"
+                val defaultColor = if (Helpers.hasActivity()) Helpers.getActivity().getString(R.color.true_id_detect_success) else "#00CE7B"
                 return Color.parseColor(getConfigString("titleColor") ?: defaultColor)
             }
             return primaryColor
         }
         val stepBarBackgroundColor: Int get() = Helpers.run {
-            val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_text_button_color) else "#FFFFFF"
+            val defaultColor = if (hasActivity()) getActivity().getString(R.color.true_text_button_color) else "#FFFFFF"
             Color.parseColor(getConfigString("stepBarBackgroundColor") ?: defaultColor)
         }
         val textColor: Int get() = Helpers.run {
-            val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_text_color) else "#FFFFFF"
+            val defaultColor = if (hasActivity()) getActivity().getString(R.color.true_text_color) else "#FFFFFF"
             Color.parseColor(getConfigString("textColor") ?: defaultColor)
         }
         val secondaryColor: Int get() {
@@ -59,7 +59,7 @@ class ThemeColors {
             }
         }
         val closeColor: Int get() = Helpers.run {
-            val defaultColor = if (hasActivity()) getActivity()!!.getString(R.color.true_close_color) else "#FFFFFF"
+            val defaultColor = if (hasActivity()) getActivity().getString(R.color.true_close_color) else "#FFFFFF"
             Color.parseColor(getConfigString("closeColor") ?: defaultColor)
         }
 
