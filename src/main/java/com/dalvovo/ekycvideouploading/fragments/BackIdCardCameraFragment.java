@@ -158,7 +158,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "ID_CARD_BACK_TAKE";
+        return Constants.STEP_ID_CARD_BACK_TAKE;
     }
 
     @Override

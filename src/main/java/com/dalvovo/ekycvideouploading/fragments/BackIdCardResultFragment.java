@@ -19,6 +19,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.ImageViewerActivity;
 import com.dalvovo.ekycvideouploading.R;
@@ -313,7 +314,7 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "ID_CARD_BACK_SUBMIT";
+        return Constants.STEP_ID_CARD_BACK_SUBMIT;
     }
 
     @Override

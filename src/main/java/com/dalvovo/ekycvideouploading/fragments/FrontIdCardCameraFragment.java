@@ -163,7 +163,7 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "ID_CARD_FRONT_TAKE";
+        return Constants.STEP_ID_CARD_FRONT_TAKE;
     }
 
     @Override

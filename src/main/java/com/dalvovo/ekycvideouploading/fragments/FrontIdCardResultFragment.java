@@ -16,6 +16,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.ImageViewerActivity;
 import com.dalvovo.ekycvideouploading.R;
@@ -299,7 +300,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "ID_CARD_FRONT_SUBMIT";
+        return Constants.STEP_ID_CARD_FRONT_SUBMIT;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.Button;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.VideoRecordInfo;
@@ -73,7 +74,7 @@ public class GuideFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "VIDEO_START";
+        return Constants.STEP_VIDEO_START;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.IdCardType;
@@ -41,10 +42,10 @@ public class GuideIdCardFragment extends BaseScreenFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // 1713 must match the request code passed to requestPermissions in the ready button
+        // PERMISSION_REQUEST_CODE must match the request code passed to requestPermissions in the ready button
         // handler. Results with any other code are ignored.
         switch (requestCode) {
-            case 1713: {
+            case Constants.PERMISSION_REQUEST_CODE: {
                 // After a denial, a false rationale means the system will not show the prompt
                 // again. The settings screen is then the only place to grant the permission.
                 boolean showRationale = permissions.length > 0 && shouldShowRequestPermissionRationale(permissions[0]);
@@ -105,14 +106,14 @@ public class GuideIdCardFragment extends BaseScreenFragment {
                 FrontIdCardCameraFragment frontIdCardCameraFragment = new FrontIdCardCameraFragment();
                 getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, frontIdCardCameraFragment).commit();
             } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1713);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Constants.PERMISSION_REQUEST_CODE);
             }
         });
     }
 
     @Override
     public String getStepName() {
-        return "ID_CARD_START";
+        return Constants.STEP_ID_CARD_START;
     }
 
     @Override

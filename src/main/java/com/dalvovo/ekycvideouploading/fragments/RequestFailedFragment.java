@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.RequestName;
@@ -34,16 +35,16 @@ public class RequestFailedFragment extends BaseScreenFragment {
 		// Matching ignores case. A name that matches none of the four branches gives an empty step
 		// name.
 		if (requestName.equalsIgnoreCase(RequestName.SELFIE.toString())) {
-			stepName = "SELFIE_SUBMIT";
+			stepName = Constants.STEP_SELFIE_SUBMIT;
 
 		}else if (requestName.equalsIgnoreCase(RequestName.FRONT_ID_CARD.toString())) {
-			stepName = "ID_CARD_FRONT_SUBMIT";
+			stepName = Constants.STEP_ID_CARD_FRONT_SUBMIT;
 
 		}else if(requestName.equalsIgnoreCase(RequestName.BACK_ID_CARD.toString())) {
-			stepName = "ID_CARD_BACK_SUBMIT";
+			stepName = Constants.STEP_ID_CARD_BACK_SUBMIT;
 		}
 		else if (requestName.equalsIgnoreCase(RequestName.PERSONAL_INFO.toString())) {
-			stepName = "CONFIRM_INFO";
+			stepName = Constants.STEP_CONFIRM_INFO;
 
 		}
 		return stepName;

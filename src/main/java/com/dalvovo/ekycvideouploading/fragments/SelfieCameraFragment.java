@@ -124,7 +124,7 @@ public class SelfieCameraFragment extends BaseScreenFragment {
 
 	@Override
 	public String getStepName() {
-		return "SELFIE_TAKE";
+		return Constants.STEP_SELFIE_TAKE;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.ImageViewerActivity;
 import com.dalvovo.ekycvideouploading.R;
@@ -227,7 +228,7 @@ public class SelfieResultFragment extends BaseScreenFragment {
 
 	@Override
 	public String getStepName() {
-		return "SELFIE_SUBMIT";
+		return Constants.STEP_SELFIE_SUBMIT;
 	}
 
 

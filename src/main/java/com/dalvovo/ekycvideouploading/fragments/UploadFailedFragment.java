@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.networks.BusinessError;
@@ -136,7 +137,7 @@ public class UploadFailedFragment extends BaseScreenFragment {
 
 	@Override
 	public String getStepName() {
-		return "VIDEO_SUBMIT";
+		return Constants.STEP_VIDEO_SUBMIT;
 	}
 
 	@Override

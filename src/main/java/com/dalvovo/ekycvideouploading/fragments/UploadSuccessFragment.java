@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 
@@ -39,7 +40,7 @@ public class UploadSuccessFragment extends BaseScreenFragment {
 
 	@Override
 	public String getStepName() {
-		return "VIDEO_SUBMIT";
+		return Constants.STEP_VIDEO_SUBMIT;
 	}
 
 	@Override

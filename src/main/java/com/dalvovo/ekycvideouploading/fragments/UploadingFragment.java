@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.AppNetworkResponse;
@@ -70,7 +71,7 @@ public class UploadingFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "VIDEO_SUBMIT";
+        return Constants.STEP_VIDEO_SUBMIT;
     }
 
     @Override
@@ -120,7 +121,7 @@ public class UploadingFragment extends BaseScreenFragment {
                     return;
                 }
 
-                if (msg.what == 1) {
+                if (msg.what == Constants.MESSAGE_UPLOADING_PROGRESS) {
                     String localPercent = msg.obj.toString();
                     String val = getContext().getResources().getString(R.string.uploading) + " " + localPercent + "%";
                     uploadingText.setText(val);
@@ -222,7 +223,7 @@ public class UploadingFragment extends BaseScreenFragment {
                     percent = 99;
                 }
 
-                handler.obtainMessage(1, percent).sendToTarget();
+                handler.obtainMessage(Constants.MESSAGE_UPLOADING_PROGRESS, percent).sendToTarget();
             }
         });
 

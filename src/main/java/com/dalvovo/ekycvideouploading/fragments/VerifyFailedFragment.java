@@ -32,7 +32,7 @@ public class VerifyFailedFragment extends BaseScreenFragment {
         String stepName = bundle.getString("stepName");
 
         if (stepName == null) {
-            stepName = "ID_CARD_BACK_SUBMIT";
+            stepName = Constants.STEP_ID_CARD_BACK_SUBMIT;
         }
 
         return stepName;
