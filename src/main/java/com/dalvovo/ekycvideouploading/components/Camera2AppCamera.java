@@ -39,7 +39,7 @@ import java.util.List;
  * screen run on the main thread.
  */
 class Camera2AppCamera extends AppCamera {
-    private static final String TAG = "EkycInnoLab";
+    private static final String TAG = Constants.LOG_TAG;
     /** The preview and video size: 16:9 like Constants.PHOTO_WIDTH x PHOTO_HEIGHT, landscape as sensors are. */
     private static final int VIDEO_WIDTH = 1280;
     private static final int VIDEO_HEIGHT = 720;

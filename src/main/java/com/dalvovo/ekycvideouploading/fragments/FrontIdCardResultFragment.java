@@ -155,7 +155,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                 getContext(),
                 "/api/partner/lv1/sdk/v1/session/check/id-card-front",
                 response -> {
-                    Log.d("EkycInnoLab", "Upload fronIdCard Reponse: " + response.toString());
+                    Log.d(Constants.LOG_TAG, "Upload fronIdCard Reponse: " + response.toString());
                     String jsonResponse = response.toString();
                     JsonParser jsonParser = new JsonParser();
                     JsonElement jsonElement = jsonParser.parse(jsonResponse);
@@ -176,7 +176,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                                     null,
                                     response1 -> {
                                         Utils.hideLoading();
-                                        Log.d("EkycInnoLab", "Info Reponse: " + response1.toString());
+                                        Log.d(Constants.LOG_TAG, "Info Reponse: " + response1.toString());
                                         String jsonResponse1 = response1.toString();
                                         // Reuses the parser and Gson instance created in the
                                         // upload callback.
@@ -204,7 +204,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                                         @Override
                                         public void onError(AppNetworkResponse appNetworkResponse) {
-                                            Log.d("EkycInnoLab", "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
+                                            Log.d(Constants.LOG_TAG, "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
                                             // Face matching, duplicate and blacklist errors from
                                             // the info call go to the verify-failed screen. Any
                                             // other business error stays here and shows the server
@@ -260,7 +260,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                     @Override
                     public void onError(AppNetworkResponse appNetworkResponse) {
-                        Log.d("EkycInnoLab", "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
+                        Log.d(Constants.LOG_TAG, "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
                         // For upload errors, the attempt limit ends the flow with an alert and OCR
                         // errors go to verify-failed. Everything else stays on this screen.
                         if (appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.MAXIMUM_ATTEMPTS_EXCEEDED.getValue())) {

@@ -52,10 +52,10 @@ public class GuideIdCardFragment extends BaseScreenFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A grant does not navigate. The user taps ready again, and the granted check
                     // then opens the camera.
-                    Log.d("EkycInnoLab", "Accept permission");
+                    Log.d(Constants.LOG_TAG, "Accept permission");
                 } else {
                     if (!showRationale && grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                        Log.d("EkycInnoLab", "Deny permission");
+                        Log.d(Constants.LOG_TAG, "Deny permission");
                         // Permission permanently denied: open the app settings screen
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
@@ -102,7 +102,7 @@ public class GuideIdCardFragment extends BaseScreenFragment {
             // Only CAMERA is checked here. RECORD_AUDIO is required later by the video guide, not
             // for the card photos.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                Log.d("EkycInnoLab", "Permission Granted");
+                Log.d(Constants.LOG_TAG, "Permission Granted");
                 FrontIdCardCameraFragment frontIdCardCameraFragment = new FrontIdCardCameraFragment();
                 getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, frontIdCardCameraFragment).commit();
             } else {

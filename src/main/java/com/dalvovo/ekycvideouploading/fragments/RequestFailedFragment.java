@@ -74,17 +74,17 @@ public class RequestFailedFragment extends BaseScreenFragment {
 		this.retryBtn = (Button) view.findViewById(R.id.retry_btn);
 		this.retryBtn.setVisibility(View.VISIBLE);
 		this.retryBtn.setOnClickListener((View v) -> {
-			Log.d("EkycInnoLab", "Retry request");
+			Log.d(Constants.LOG_TAG, "Retry request");
 			// Retry does nothing while offline, so the user stays on this screen until a
 			// connection is back.
 			if (!Utils.isNetworkConnected(getContext())) {
-				Log.d("EkycInnoLab", "Still NoInternet");
+				Log.d(Constants.LOG_TAG, "Still NoInternet");
 				return;
 			}
 
 			Bundle arguments = this.getArguments();
 			String requestName = arguments.getString("request");
-			Log.d("EkycInnoLab", "RequestName: "+ requestName);
+			Log.d(Constants.LOG_TAG, "RequestName: "+ requestName);
 
 			Fragment fragment = null;
 

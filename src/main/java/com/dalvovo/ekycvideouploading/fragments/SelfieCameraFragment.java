@@ -64,7 +64,7 @@ public class SelfieCameraFragment extends BaseScreenFragment {
 		camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_FRONT);
 		// This callback replaces the fragment, so onPause runs as it leaves and closes the camera.
 		camera.setOnPhotoReady((String filePath) -> {
-			Log.d("EkycInnoLab", "selfie: " + filePath);
+			Log.d(Constants.LOG_TAG, "selfie: " + filePath);
 			EkycModuleManager.ekycInfo.setSelfieFilePath(filePath);
 			SelfieResultFragment nextFrag= new SelfieResultFragment();
 			this.getFragmentManager().beginTransaction()

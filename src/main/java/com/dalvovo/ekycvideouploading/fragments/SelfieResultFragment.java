@@ -88,7 +88,7 @@ public class SelfieResultFragment extends BaseScreenFragment {
 				s -> {
 					// Hides the loading indicator shown after queueing, before the body is parsed.
 					Utils.hideLoading();
-					Log.d("EkycInnoLab", "Upload selfie Reponse: " + s.toString());
+					Log.d(Constants.LOG_TAG, "Upload selfie Reponse: " + s.toString());
 
 					String responseTxt = s.toString();
 					JsonParser parser = new JsonParser();
@@ -131,7 +131,7 @@ public class SelfieResultFragment extends BaseScreenFragment {
 					// message, or the generic server error when that message is null or empty.
 					@Override
 					public void onError(AppNetworkResponse error) {
-						Log.d("EkycInnoLab", "onError: " + error.getErrorCode() + "_" + error.getErrorMessage());
+						Log.d(Constants.LOG_TAG, "onError: " + error.getErrorCode() + "_" + error.getErrorMessage());
 						if (error.getErrorCode().equalsIgnoreCase(BusinessError.MAXIMUM_ATTEMPTS_EXCEEDED.getValue())) {
 							quitWithAlert(R.string.err_maximum_attempts_exceeded);
 						}else if (BusinessError.isOCRError(error.getErrorCode())) {

@@ -112,7 +112,7 @@ public class UploadFailedFragment extends BaseScreenFragment {
 			this.retryBtn.setVisibility(View.VISIBLE);
 			this.retryBtn.setOnClickListener((View v) -> {
 				if (!Utils.isNetworkConnected(getContext())) {
-					Log.d("EkycInnoLab", "Still NoInternet");
+					Log.d(Constants.LOG_TAG, "Still NoInternet");
 					return;
 				}
 

@@ -3,6 +3,7 @@ package com.dalvovo.ekycvideouploading.networks;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.models.AppNetworkResponse;
 import com.dalvovo.ekycvideouploading.utils.Utils;
 import com.dalvovo.ekycvideouploading.volley.Response;
@@ -27,7 +28,7 @@ public class ErrorHandler implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         Utils.hideLoading();
-        Log.d("EkycInnoLab", "Request failed: " + error);
+        Log.d(Constants.LOG_TAG, "Request failed: " + error);
         if (error instanceof NoConnectionError) {
             onNoConnection();
         } else if (error instanceof TimeoutError) {
@@ -41,7 +42,7 @@ public class ErrorHandler implements Response.ErrorListener {
             try {
                 response = new Gson().fromJson(new String(error.networkResponse.data, StandardCharsets.UTF_8), AppNetworkResponse.class);
             } catch (JsonParseException e) {
-                Log.d("EkycInnoLab", "Error body is not JSON");
+                Log.d(Constants.LOG_TAG, "Error body is not JSON");
             }
             if (response != null && response.getErrorCode() != null) {
                 onError(response);

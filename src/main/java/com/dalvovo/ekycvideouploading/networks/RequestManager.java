@@ -50,7 +50,7 @@ public class RequestManager {
                     }
                     return bodyObject.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    Log.d("EkycInnoLab", "UnsupportedEncodingException body");
+                    Log.d(Constants.LOG_TAG, "UnsupportedEncodingException body");
                     return null;
                 }
             }
@@ -89,7 +89,7 @@ public class RequestManager {
                         String responseString = new String(response.data, "UTF-8");
                         return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                     } catch (UnsupportedEncodingException e) {
-                        Log.d("EkycInnoLab", "Parse error response failed");
+                        Log.d(Constants.LOG_TAG, "Parse error response failed");
                         return super.parseNetworkResponse(response);
                     }
                 }
@@ -106,7 +106,7 @@ public class RequestManager {
             Response.ErrorListener errorListener) {
 
         String urlWithParams = EkycModuleManager.ekycInfo.getEndpoint() + url;
-        Log.d("EkycInnoLab", "Multipart request url: " + urlWithParams);
+        Log.d(Constants.LOG_TAG, "Multipart request url: " + urlWithParams);
 
         // method 1 is POST
         return new SimpleMultiPartRequest(1, urlWithParams, listener, errorListener) {
@@ -137,7 +137,7 @@ public class RequestManager {
                         String responseString = new String(response.data, "UTF-8");
                         return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                     } catch (UnsupportedEncodingException e) {
-                        Log.d("EkycInnoLab", "Parse error response failed");
+                        Log.d(Constants.LOG_TAG, "Parse error response failed");
                         return super.parseNetworkResponse(response);
                     }
                 }

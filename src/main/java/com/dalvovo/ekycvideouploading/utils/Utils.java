@@ -209,7 +209,7 @@ public class Utils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException ioe) {
-            Log.d("EkycInnoLab", "Rotate Image IOException");
+            Log.d(Constants.LOG_TAG, "Rotate Image IOException");
             ioe.printStackTrace();
         }
         return null;
