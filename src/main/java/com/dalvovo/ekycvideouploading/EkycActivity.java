@@ -4,8 +4,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -44,18 +46,18 @@ public class EkycActivity extends AppCompatActivity {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(this);
         }
-        // This is true when the device has a permanent menu key. If that key or a back key (key
-        // code 4) exists, the window goes full screen (FLAG_FULLSCREEN, 1024).
-        boolean hasNavBar = ViewConfiguration.get(this).hasPermanentMenuKey();
-        boolean hasBackKey = KeyCharacterMap.deviceHasKey(4);
-        if (!hasNavBar && !hasBackKey) {
+        // This is true when the device has a permanent menu key. If that key or a back key
+        // exists, the window goes full screen.
+        boolean hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
+        boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        if (!hasMenuKey && !hasBackKey) {
             window = getWindow();
         } else {
             window = getWindow();
-            window.setFlags(1024, 1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        // 128 is FLAG_KEEP_SCREEN_ON, so the display stays on while this activity is visible.
-        window.addFlags(128);
+        // The display stays on while this activity is visible.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.ekyc_mb_activity_ekyc);
         // Level 2 opens GuideFragment and other levels open GuideSelfieFragment. The session URL
         // and the failure step below follow the same split.
