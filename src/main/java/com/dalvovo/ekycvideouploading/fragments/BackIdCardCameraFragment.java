@@ -75,8 +75,8 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
         // The frame is the display width less 32 dp. For example, a 1080 px display at density 3
         // loses 96 px, giving a 984 px frame.
         int idCardWidth = (int) (displayMetrics.widthPixels - Utils.convertDpToPixel(32.0F, getContext()));
-        // The height keeps the base width-to-height ratio of the chosen document type. With a 3:2
-        // base, a 984 px frame is 656 px tall.
+        // The height keeps the base width-to-height ratio of the chosen document type. With the ID
+        // card base of 343 by 215.37, a 984 px frame is 617 px tall.
         int idCardHeight = (int) (idCardWidth * idCardHeightDP / idCardWidthDP);
 
        // This is the distance in pixels from the toolbar bottom to the title: the frame height,

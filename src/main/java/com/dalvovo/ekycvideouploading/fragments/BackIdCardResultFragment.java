@@ -260,8 +260,8 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
 
         // handle back id card image
         final String backIdCardFilePath = EkycModuleManager.ekycInfo.getBackIdCardFilePath();
-        File front = new File(backIdCardFilePath);
-        Uri frontUri = Uri.fromFile(front);
+        File backIdCardFile = new File(backIdCardFilePath);
+        Uri backIdCardUri = Uri.fromFile(backIdCardFile);
 
         backIdCardImg = (SimpleDraweeView) view.findViewById(R.id.backIdCardImg);
 
@@ -274,10 +274,10 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         // The camera saves under a fixed file name, so the URI can repeat across retakes. Evicting
         // it and clearing the caches stops Fresco from showing the earlier image.
-        imagePipeline.evictFromCache(frontUri);
+        imagePipeline.evictFromCache(backIdCardUri);
         imagePipeline.clearCaches();
 
-        backIdCardImg.setImageURI(frontUri);
+        backIdCardImg.setImageURI(backIdCardUri);
 
         continueBtn = (Button) view.findViewById(R.id.continueBtn);
         retakeBtn = (Button) view.findViewById(R.id.retakeBtn);

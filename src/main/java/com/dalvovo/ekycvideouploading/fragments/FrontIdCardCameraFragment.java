@@ -84,8 +84,8 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
         //Get card dimension by remove padding
         int idCardWidth = (int)(screenWidth - Utils.convertDpToPixel(32, getContext()));
         // The frame spans the screen width less 32 dp and keeps the document ratio. For example,
-        // 1080 px less 84 px (32 dp at 2.625 density) gives 996 px wide; with a base of 3 by 2
-        // that is 664 px high.
+        // 1080 px less 84 px (32 dp at 2.625 density) gives 996 px wide; with the ID card base of
+        // 343 by 215.37 that is 625 px high.
         int idCardHeight = (int)(idCardWidth * height / width);
 
         //Top padding to put title

@@ -176,13 +176,13 @@ public class SelfieResultFragment extends BaseScreenFragment {
 		// converted to pixels.
 		ViewGroup.LayoutParams layoutParams = this.selfieImg.getLayoutParams();
 		double width = Utils.scaleByHeight((float)280, getContext());
-		int widthDp = (int) Utils.convertDpToPixel((float) width, getContext());
-		layoutParams.width = widthDp;
+		int widthPx = (int) Utils.convertDpToPixel((float) width, getContext());
+		layoutParams.width = widthPx;
 
 		double height = Utils.scaleByHeight((float)387, getContext());
-		int heightDp  = (int) Utils.convertDpToPixel((float) height, getContext());
+		int heightPx  = (int) Utils.convertDpToPixel((float) height, getContext());
 
-		layoutParams.height = heightDp;
+		layoutParams.height = heightPx;
 		this.selfieImg.setLayoutParams(layoutParams);
 
 		//add img from candidate

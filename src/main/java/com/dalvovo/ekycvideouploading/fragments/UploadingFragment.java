@@ -142,17 +142,17 @@ public class UploadingFragment extends BaseScreenFragment {
         Log.d("EkycModule", "Exists: " + file.exists());
         Log.d("EkycModule", "File size: " + file.length() + "B");
 
-        String mediaType;
+        String submitUrl;
 
         // Holds the submit path, chosen by the session level; level 2 sessions use the lv2
         // endpoint.
         if (EkycModuleManager.ekycInfo.isLevel2()) {
-            mediaType = "/api/partner/lv2/sdk/v2/session/submit";
+            submitUrl = "/api/partner/lv2/sdk/v2/session/submit";
         } else {
-            mediaType = "/api/partner/lv1/sdk/v1/session/submit";
+            submitUrl = "/api/partner/lv1/sdk/v1/session/submit";
         }
 
-        (uploadVideoRequest = RequestManager.createMultipartRequest(getContext(), mediaType,
+        (uploadVideoRequest = RequestManager.createMultipartRequest(getContext(), submitUrl,
                 response -> {
                     Log.d("EkycModule", "Reponse: " + response.toString());
 

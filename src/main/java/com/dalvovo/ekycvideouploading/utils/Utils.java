@@ -229,8 +229,8 @@ public class Utils {
             // screen width: width of frame in screen actually
             // tmpImage.width(): width of image captured by camera (big image)
             // frame size = screenWidth - 2 * 16 (margin: 16)
-            double cropWidth = tmpImage.getWidth() / screenWidth;
-            double frameWidth = (screenWidth - 32) * cropWidth;
+            double scale = tmpImage.getWidth() / screenWidth;
+            double frameWidth = (screenWidth - 32) * scale;
             // Multiplying before dividing keeps this in double even if the constants are int.
             double frameHeight = frameWidth * Constants.ID_CARD_BASE_HEIGHT / Constants.ID_CARD_BASE_WIDTH;
 
@@ -239,7 +239,7 @@ public class Utils {
             Bitmap bitmap = Bitmap.createBitmap(
                 tmpImage,
                 (int)Math.floor((tmpImage.getWidth() - frameWidth) / 2),
-                (int)Math.floor(frameTop * cropWidth),
+                (int)Math.floor(frameTop * scale),
                 (int)Math.floor(frameWidth),
                 (int)Math.floor(frameHeight)
             );
@@ -263,14 +263,14 @@ public class Utils {
             // screen width: width of frame in screen actually
             // tmpImage.width(): width of image captured by camera (big image)
             // frame size = screenWidth - 2 * 16 (margin: 16)
-            double cropWidth = tmpImage.getWidth() / screenWidth;
-            double frameWidth = (screenWidth - 32) * cropWidth;
+            double scale = tmpImage.getWidth() / screenWidth;
+            double frameWidth = (screenWidth - 32) * scale;
             double frameHeight = frameWidth * Constants.PASSPORT_BASE_HEIGHT / Constants.PASSPORT_BASE_WIDTH;
 
             Bitmap bitmap = Bitmap.createBitmap(
                     tmpImage,
                     (int)Math.floor((tmpImage.getWidth() - frameWidth) / 2),
-                    (int)Math.floor(frameTop * cropWidth),
+                    (int)Math.floor(frameTop * scale),
                     (int)Math.floor(frameWidth),
                     (int)Math.floor(frameHeight)
             );
@@ -294,14 +294,14 @@ public class Utils {
             // scale
             // screen width: width of frame in screen actually
             // tmpImage.width(): width of image captured by camera (big image)
-            double cropWidth = tmpImage.getWidth() / screenWidth;
-            double frameWidth = ovalWidth * cropWidth;
+            double scale = tmpImage.getWidth() / screenWidth;
+            double frameWidth = ovalWidth * scale;
             double frameHeight = frameWidth * Constants.SELFIE_OVAL_HEIGHT / Constants.SELFIE_OVAL_WIDTH;
 
             Bitmap bitmap = Bitmap.createBitmap(
                     tmpImage,
                     (int)Math.floor((tmpImage.getWidth() - frameWidth) / 2),
-                    (int)Math.floor(frameTop * cropWidth),
+                    (int)Math.floor(frameTop * scale),
                     (int)Math.floor(frameWidth),
                     (int)Math.floor(frameHeight)
             );
