@@ -102,13 +102,13 @@ public class EkycActivity extends AppCompatActivity {
                 // A null response shows no failure screen. Otherwise the failure screen gets
                 // VIDEO_START for level 2 and SELFIE_START for other levels.
                 if (response != null) {
-                    String currentDocumentType;
+                    String stepName;
                     if (EkycModuleManager.ekycInfo.isLevel2()) {
-                        currentDocumentType = Constants.STEP_VIDEO_START;
+                        stepName = Constants.STEP_VIDEO_START;
                     } else {
-                        currentDocumentType = Constants.STEP_SELFIE_START;
+                        stepName = Constants.STEP_SELFIE_START;
                     }
-                    Utils.goToVerifyFailed(EkycActivity.this.getSupportFragmentManager(), response, currentDocumentType);
+                    Utils.goToVerifyFailed(EkycActivity.this.getSupportFragmentManager(), response, stepName);
                 }
             }
         });

@@ -126,11 +126,11 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
      * Every connection-level error of both requests ends here.
      */
     private void navigateToNetworkError() {
-        RequestFailedFragment frontIdCardFailedError = new RequestFailedFragment();
+        RequestFailedFragment requestFailedFragment = new RequestFailedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("request", RequestName.FRONT_ID_CARD.toString());
-        frontIdCardFailedError.setArguments(bundle);
-        getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, frontIdCardFailedError).commit();
+        requestFailedFragment.setArguments(bundle);
+        getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, requestFailedFragment).commit();
     }
 
     private void showContinueButton(boolean isVisible) {
@@ -174,14 +174,14 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                                     0,
                                     "/api/partner/lv1/sdk/v1/session/check/info",
                                     null,
-                                    response1 -> {
+                                    infoResponse -> {
                                         Utils.hideLoading();
-                                        Log.d(Constants.LOG_TAG, "Info Reponse: " + response1.toString());
-                                        String jsonResponse1 = response1.toString();
+                                        Log.d(Constants.LOG_TAG, "Info Reponse: " + infoResponse.toString());
+                                        String infoJsonResponse = infoResponse.toString();
                                         // Reuses the parser and Gson instance created in the
                                         // upload callback.
-                                        JsonElement jsonElement1 = jsonParser.parse(jsonResponse1);
-                                        EkycModuleManager.idCardInfo = gson.fromJson(jsonElement1, IdCardInfo.class);
+                                        JsonElement infoJsonElement = jsonParser.parse(infoJsonResponse);
+                                        EkycModuleManager.idCardInfo = gson.fromJson(infoJsonElement, IdCardInfo.class);
                                         PersonalInfoFragment personalInfoFragment = new PersonalInfoFragment();
                                         getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, personalInfoFragment).commit();
                                     },

@@ -85,12 +85,12 @@ public class SelfieResultFragment extends BaseScreenFragment {
 	private  void handleContinue() {
 		String filePath = EkycModuleManager.ekycInfo.getSelfieFilePath();
 		uploadSelfie = RequestManager.createMultipartRequest(getContext(), "/api/partner/lv1/sdk/v1/session/check/selfie",
-				s -> {
+				response -> {
 					// Hides the loading indicator shown after queueing, before the body is parsed.
 					Utils.hideLoading();
-					Log.d(Constants.LOG_TAG, "Upload selfie Reponse: " + s.toString());
+					Log.d(Constants.LOG_TAG, "Upload selfie Reponse: " + response.toString());
 
-					String responseTxt = s.toString();
+					String responseTxt = response.toString();
 					JsonParser parser = new JsonParser();
 					JsonElement element = parser.parse(responseTxt);
 					Gson gson = new Gson();
