@@ -108,7 +108,7 @@ public class EkycActivity extends AppCompatActivity {
                     } else {
                         stepName = Constants.STEP_SELFIE_START;
                     }
-                    Utils.goToVerifyFailed(EkycActivity.this.getSupportFragmentManager(), response, stepName);
+                    Utils.goToVerifyFailed(getSupportFragmentManager(), response, stepName);
                 }
             }
         });

@@ -83,12 +83,12 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
        // plus the height-scaled frame top offset, plus 32 dp. The margin at the constraint below
        // uses this value.
        int totalTopIdCard = (int)( idCardHeight  + Utils.convertDpToPixel((float)Utils.scaleByHeight(Constants.ID_CARD_FRAME_TOP, getContext()) + 32.0F, getContext()));
-        idCardOverlayShape = (IdCardOverlayShape) view.findViewById(R.id.idCardOverlay);
+        idCardOverlayShape = view.findViewById(R.id.idCardOverlay);
         idCardOverlayShape.setType(EkycModuleManager.ekycInfo.getIdCardType());
 
 
 
-        takePhotoImg = (ImageView) view.findViewById(R.id.takePhotoImg);
+        takePhotoImg = view.findViewById(R.id.takePhotoImg);
 
         takePhotoImg.setOnClickListener((v) -> {
             // The flag is set on the first tap and this class never clears it, so later taps on
@@ -99,7 +99,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
             isTakingPhoto = true;
         });
 
-        mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView);
+        mTextureView = view.findViewById(R.id.textureView);
         // The camera is created here because onResume and onPause use it. Each new view gets a new
         // camera.
         camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_BACK);
@@ -122,7 +122,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
         constraintSet.clone(container);
         // ConstraintSet margins are in pixels, so the title sits totalTopIdCard px below the
         // toolbar, under the frame.
-        constraintSet.connect(R.id.back_id_card_title, ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM,(int) totalTopIdCard);
+        constraintSet.connect(R.id.back_id_card_title, ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM, totalTopIdCard);
         constraintSet.applyTo(container);
 
 

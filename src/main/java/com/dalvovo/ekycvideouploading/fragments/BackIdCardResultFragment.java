@@ -249,8 +249,8 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        errorText = (TextView) view.findViewById(R.id.errorText);
-        backIdCardTitle =  (TextView) view.findViewById(R.id.backIdCardTitle);
+        errorText = view.findViewById(R.id.errorText);
+        backIdCardTitle = view.findViewById(R.id.backIdCardTitle);
         String idCardType = EkycModuleManager.ekycInfo.getIdCardType();
         if(idCardType.equalsIgnoreCase(IdCardType.PASSPORT.toString())) {
             backIdCardTitle.setText(getContext().getResources().getString(R.string.back_passport_title));
@@ -263,7 +263,7 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
         File backIdCardFile = new File(backIdCardFilePath);
         Uri backIdCardUri = Uri.fromFile(backIdCardFile);
 
-        backIdCardImg = (SimpleDraweeView) view.findViewById(R.id.backIdCardImg);
+        backIdCardImg = view.findViewById(R.id.backIdCardImg);
 
         backIdCardImg.setOnClickListener((v) -> {
             Intent i = new Intent(getActivity(), ImageViewerActivity.class);
@@ -279,8 +279,8 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
 
         backIdCardImg.setImageURI(backIdCardUri);
 
-        continueBtn = (Button) view.findViewById(R.id.continueBtn);
-        retakeBtn = (Button) view.findViewById(R.id.retakeBtn);
+        continueBtn = view.findViewById(R.id.continueBtn);
+        retakeBtn = view.findViewById(R.id.retakeBtn);
 
         continueBtn.setOnClickListener((v) -> {
             handleContinue();

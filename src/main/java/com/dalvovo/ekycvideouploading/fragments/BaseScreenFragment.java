@@ -72,9 +72,8 @@ public abstract class BaseScreenFragment extends Fragment {
                             try {
 
                                 responseBody = new String(error.networkResponse.data, "UTF-8");
-                                String responseString = responseBody;
                                 JsonParser jsonParser = new JsonParser();
-                                JsonElement je = jsonParser.parse(responseString);
+                                JsonElement je = jsonParser.parse(responseBody);
 
 
 
@@ -151,7 +150,7 @@ public abstract class BaseScreenFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        closeBtn = (ImageButton) view.findViewById(R.id.toolbarCloseBtn);
+        closeBtn = view.findViewById(R.id.toolbarCloseBtn);
 
         // Layouts without the toolbar close button skip this setup entirely.
         if (closeBtn == null) {

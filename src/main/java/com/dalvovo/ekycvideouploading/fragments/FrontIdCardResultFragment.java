@@ -189,17 +189,17 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                                         @Override
                                         public void onNoConnection() {
-                                            FrontIdCardResultFragment.this.navigateToNetworkError();
+                                            navigateToNetworkError();
                                         }
 
                                         @Override
                                         public void onConnectionTimeout() {
-                                            FrontIdCardResultFragment.this.navigateToNetworkError();
+                                            navigateToNetworkError();
                                         }
 
                                         @Override
                                         public void onNetworkError() {
-                                            FrontIdCardResultFragment.this.navigateToNetworkError();
+                                            navigateToNetworkError();
                                         }
 
                                         @Override
@@ -213,13 +213,13 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                                             if (appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.FACE_MATCHING_FAIL.getValue())
                                                     || appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.FACE_DUPLICATE.getValue())
                                                     || appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.FACE_IN_BLACK_LIST.getValue())) {
-                                                Utils.goToVerifyFailed(FrontIdCardResultFragment.this.getFragmentManager(), appNetworkResponse, FrontIdCardResultFragment.this.getStepName());
+                                                Utils.goToVerifyFailed(getFragmentManager(), appNetworkResponse, getStepName());
                                             } else {
                                                 String message;
                                                 if (appNetworkResponse.getErrorMessage() != null && !appNetworkResponse.getErrorMessage().isEmpty()) {
                                                     message = appNetworkResponse.getErrorMessage();
                                                 } else {
-                                                    message = FrontIdCardResultFragment.this.getContext().getResources().getString(R.string.server_error);
+                                                    message = getContext().getResources().getString(R.string.server_error);
                                                 }
                                                 errorText.setText(message);
                                             }
@@ -245,17 +245,17 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                     @Override
                     public void onNoConnection() {
-                        FrontIdCardResultFragment.this.navigateToNetworkError();
+                        navigateToNetworkError();
                     }
 
                     @Override
                     public void onConnectionTimeout() {
-                        FrontIdCardResultFragment.this.navigateToNetworkError();
+                        navigateToNetworkError();
                     }
 
                     @Override
                     public void onNetworkError() {
-                        FrontIdCardResultFragment.this.navigateToNetworkError();
+                        navigateToNetworkError();
                     }
 
                     @Override
@@ -264,20 +264,20 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                         // For upload errors, the attempt limit ends the flow with an alert and OCR
                         // errors go to verify-failed. Everything else stays on this screen.
                         if (appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.MAXIMUM_ATTEMPTS_EXCEEDED.getValue())) {
-                            FrontIdCardResultFragment.this.quitWithAlert(R.string.err_maximum_attempts_exceeded);
+                            quitWithAlert(R.string.err_maximum_attempts_exceeded);
 
                         } else if (BusinessError.isOCRError(appNetworkResponse.getErrorCode())) {
-                            Utils.goToVerifyFailed(FrontIdCardResultFragment.this.getFragmentManager(), appNetworkResponse, FrontIdCardResultFragment.this.getStepName());
+                            Utils.goToVerifyFailed(getFragmentManager(), appNetworkResponse, getStepName());
 
                         } else {
                             // Continue is hidden after a rejected upload, leaving retake to
                             // capture a new image.
-                            FrontIdCardResultFragment.this.showContinueButton(false);
+                            showContinueButton(false);
                             String message;
                             if (appNetworkResponse.getErrorMessage() != null && !appNetworkResponse.getErrorMessage().isEmpty()) {
                                 message = appNetworkResponse.getErrorMessage();
                             } else {
-                                message = FrontIdCardResultFragment.this.getContext().getResources().getString(R.string.server_error);
+                                message = getContext().getResources().getString(R.string.server_error);
                             }
                             errorText.setText(message);
                         }

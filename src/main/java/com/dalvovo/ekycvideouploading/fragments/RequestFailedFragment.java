@@ -60,7 +60,7 @@ public class RequestFailedFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
+		Button goHomeBtn = view.findViewById(R.id.go_home_btn);
 		// Finishes the host activity first, then reports EXITED to the listener if one is
 		// registered.
 		goHomeBtn.setOnClickListener((View v) -> {
@@ -71,7 +71,7 @@ public class RequestFailedFragment extends BaseScreenFragment {
 
 		});
 
-		this.retryBtn = (Button) view.findViewById(R.id.retry_btn);
+		this.retryBtn = view.findViewById(R.id.retry_btn);
 		this.retryBtn.setVisibility(View.VISIBLE);
 		this.retryBtn.setOnClickListener((View v) -> {
 			Log.d(Constants.LOG_TAG, "Retry request");

@@ -46,10 +46,10 @@ public class SelfieCameraFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		sefieCameraConstraintLayout = (ConstraintLayout) view.findViewById(R.id.selfieCameraConstraintLayout);
-		selfieGuideText = (TextView) view.findViewById(R.id.selfie_guide_title);
+		sefieCameraConstraintLayout = view.findViewById(R.id.selfieCameraConstraintLayout);
+		selfieGuideText = view.findViewById(R.id.selfie_guide_title);
 
-		takePhotoImg = (ImageView) view.findViewById(R.id.takePhotoImg);
+		takePhotoImg = view.findViewById(R.id.takePhotoImg);
 		takePhotoImg.setOnClickListener((View v) -> {
 			// Once a capture has started, later taps are ignored on this instance. A new instance
 			// starts with the flag false.
@@ -59,7 +59,7 @@ public class SelfieCameraFragment extends BaseScreenFragment {
 			isTakingPhoto = true;
 		});
 
-		mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView);
+		mTextureView = view.findViewById(R.id.textureView);
 
 		camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_FRONT);
 		// This callback replaces the fragment, so onPause runs as it leaves and closes the camera.

@@ -135,10 +135,10 @@ public class SelfieResultFragment extends BaseScreenFragment {
 						if (error.getErrorCode().equalsIgnoreCase(BusinessError.MAXIMUM_ATTEMPTS_EXCEEDED.getValue())) {
 							quitWithAlert(R.string.err_maximum_attempts_exceeded);
 						}else if (BusinessError.isOCRError(error.getErrorCode())) {
-                            Utils.goToVerifyFailed(SelfieResultFragment.this.getFragmentManager(), error, SelfieResultFragment.this.getStepName());
+                            Utils.goToVerifyFailed(getFragmentManager(), error, getStepName());
                         }else {
 							showContinueButton(false);
-							String errorMessage = (error.getErrorMessage() != null && !error.getErrorMessage().isEmpty()) ? error.getErrorMessage() : SelfieResultFragment.this.getContext().getResources().getString(R.string.server_error);
+							String errorMessage = (error.getErrorMessage() != null && !error.getErrorMessage().isEmpty()) ? error.getErrorMessage() : getContext().getResources().getString(R.string.server_error);
 							errorText.setText(errorMessage);
 						}
 					}
@@ -163,9 +163,9 @@ public class SelfieResultFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.errorText = (TextView) view.findViewById(R.id.errorText);
+		this.errorText = view.findViewById(R.id.errorText);
 		String filePath = EkycModuleManager.ekycInfo.getSelfieFilePath();
-		this.selfieImg = (SimpleDraweeView) view.findViewById(R.id.selfieImg);
+		this.selfieImg = view.findViewById(R.id.selfieImg);
 		this.selfieImg.setOnClickListener((View v) -> {
 			Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
 			intent.putExtra("imagePath", filePath);
@@ -199,8 +199,8 @@ public class SelfieResultFragment extends BaseScreenFragment {
 
 		this.selfieImg.setImageURI(uri);
 
-		continueBtn = (Button) view.findViewById(R.id.continueBtn);
-		retakeBtn = (Button) view.findViewById(R.id.retakeBtn);
+		continueBtn = view.findViewById(R.id.continueBtn);
+		retakeBtn = view.findViewById(R.id.retakeBtn);
 		continueBtn.setOnClickListener((View v) -> {
 			handleContinue();
 

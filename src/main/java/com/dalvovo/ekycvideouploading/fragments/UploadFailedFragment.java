@@ -89,8 +89,8 @@ public class UploadFailedFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
-		Button goHomeBtnPrimary = (Button) view.findViewById(R.id.go_home_btn_primary);
+		Button goHomeBtn = view.findViewById(R.id.go_home_btn);
+		Button goHomeBtnPrimary = view.findViewById(R.id.go_home_btn_primary);
 		goHomeBtn.setOnClickListener((View v) -> {
 			handleGoHome();
 		});
@@ -99,7 +99,7 @@ public class UploadFailedFragment extends BaseScreenFragment {
 			handleGoHome();
 		});
 
-		this.errorMessageText = (TextView) view.findViewById(R.id.errorMessageText);
+		this.errorMessageText = view.findViewById(R.id.errorMessageText);
 		this.errorMessageText.setText(getErrorMessage());
 
 		// The retry hands this same bundle to UploadingFragment, so it gets the same errorCode and
@@ -108,7 +108,7 @@ public class UploadFailedFragment extends BaseScreenFragment {
 		boolean canRetry = canRetry();
 
 		if(canRetry) {
-			this.retryBtn = (Button) view.findViewById(R.id.retry_btn);
+			this.retryBtn = view.findViewById(R.id.retry_btn);
 			this.retryBtn.setVisibility(View.VISIBLE);
 			this.retryBtn.setOnClickListener((View v) -> {
 				if (!Utils.isNetworkConnected(getContext())) {

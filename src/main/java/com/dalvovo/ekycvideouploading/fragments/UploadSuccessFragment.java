@@ -27,7 +27,7 @@ public class UploadSuccessFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
+		Button goHomeBtn = view.findViewById(R.id.go_home_btn);
 		// Finishes the host activity first, then reports FINISHED to the listener when one is
 		// registered.
 		goHomeBtn.setOnClickListener((View v) -> {

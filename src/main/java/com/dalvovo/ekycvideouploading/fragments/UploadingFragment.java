@@ -65,8 +65,7 @@ public class UploadingFragment extends BaseScreenFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ekyc_mb_uploading_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.ekyc_mb_uploading_fragment, container, false);
     }
 
     @Override
@@ -98,9 +97,9 @@ public class UploadingFragment extends BaseScreenFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        uploadingText = (TextView) view.findViewById(R.id.uploadingText);
+        uploadingText = view.findViewById(R.id.uploadingText);
 
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.uploadingImg);
+        SimpleDraweeView simpleDraweeView = view.findViewById(R.id.uploadingImg);
 
         ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.ekyc_mb_uploading)
                 .build();
@@ -152,7 +151,7 @@ public class UploadingFragment extends BaseScreenFragment {
             submitUrl = "/api/partner/lv1/sdk/v1/session/submit";
         }
 
-        (uploadVideoRequest = RequestManager.createMultipartRequest(getContext(), submitUrl,
+        uploadVideoRequest = RequestManager.createMultipartRequest(getContext(), submitUrl,
                 response -> {
                     Log.d("EkycModule", "Reponse: " + response.toString());
 
@@ -183,9 +182,9 @@ public class UploadingFragment extends BaseScreenFragment {
                     // keeps the video path and record time.
                     @Override
                     public void onServerError() {
-                        AlertDialog dialog = new AlertDialog.Builder(UploadingFragment.this.getContext())
+                        AlertDialog dialog = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.notification)
-                                .setMessage(UploadingFragment.this.getContext().getResources().getString(R.string.server_error))
+                                .setMessage(getContext().getResources().getString(R.string.server_error))
                                 .setPositiveButton(R.string.close, (dialogInterface, i) -> {
                                     RecordSuccessFragment fragment = new RecordSuccessFragment();
 
@@ -209,7 +208,8 @@ public class UploadingFragment extends BaseScreenFragment {
                     public void onError(AppNetworkResponse networkResponse) {
                         navigateToErrorScreen(networkResponse.getErrorCode(), videoPath, recordStepTime, networkResponse.getErrorMessage());
                     }
-                })).setOnProgressListener((transferred, total) -> {
+                });
+        uploadVideoRequest.setOnProgressListener((transferred, total) -> {
             // Integer percentage, e.g. 512 of 2048 bytes gives 25.
             int newPercent = (int) (transferred * 100 / total);
 

@@ -46,9 +46,7 @@ public class VerifyFailedFragment extends BaseScreenFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ekyc_mb_verify_failed_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.ekyc_mb_verify_failed_fragment, container, false);
     }
 
     @Override
@@ -140,7 +138,7 @@ public class VerifyFailedFragment extends BaseScreenFragment {
             handleGoHome();
         });
 
-        TextView textContent = (TextView) view.findViewById(R.id.errorMessageText);
+        TextView textContent = view.findViewById(R.id.errorMessageText);
         textContent.setText(getErrorMessage());
 
         final String errorCode = getArguments().getString("errorCode");

@@ -60,7 +60,7 @@ public class Utils {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return dp * ((float) metrics.density);
+        return dp * metrics.density;
     }
 
     /**
@@ -79,7 +79,7 @@ public class Utils {
 
     //show the error dialog
     public static void showErrorDialog(Context ctx, String message, Callback callback) {
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(ctx)
+        AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setTitle(R.string.notification)
                 .setMessage(message)
                 .setPositiveButton(R.string.close, (dialogInterface, i) -> {
@@ -353,8 +353,8 @@ public class Utils {
     public static Object[] concatArray(Object[] a, Object[] b) {
         // Elements of a come before those of b. The result is an untyped Object[].
         final List<Object> both = new ArrayList<>(a.length + b.length);
-        java.util.Collections.addAll(both, a);
-        java.util.Collections.addAll(both, b);
+        Collections.addAll(both, a);
+        Collections.addAll(both, b);
         return both.toArray();
     }
 
