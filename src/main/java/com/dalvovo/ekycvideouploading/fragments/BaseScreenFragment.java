@@ -54,8 +54,8 @@ public abstract class BaseScreenFragment extends Fragment {
             url = "/api/partner/lv1/sdk/v1/session/quit";
         }
 
-        // Method 1 with a form parameter. The result is only logged, so the quit never waits on or
-        // depends on this request.
+        // Method 1 (POST) with the quit step in a JSON body. The result is only logged, so the quit
+        // never waits on or depends on this request.
         StringRequest request = RequestManager.createRequest(getContext(), 1, url, postParams,
                 (response) -> {
                     Log.d("EkycSdk", "logQuitStepRequest response: " + response.toString());

@@ -78,11 +78,11 @@ public class UploadingFragment extends BaseScreenFragment {
         return null;
     }
 
-    private void navigateToErrorScreen(String error, String videoPath, String recordStepTime, String errorMessage) {
+    private void navigateToErrorScreen(String errorCode, String videoPath, String recordStepTime, String errorMessage) {
         UploadFailedFragment fragment = new UploadFailedFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("errorCode", error);
+        bundle.putString("errorCode", errorCode);
         bundle.putString("videoPath", videoPath);
         bundle.putString("recordStepTime", recordStepTime);
         bundle.putString("errorMessage", errorMessage);

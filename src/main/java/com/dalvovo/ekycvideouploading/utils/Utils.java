@@ -159,8 +159,8 @@ public class Utils {
         try {
             Bitmap mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length, null);
             if (mBitmap == null) return null;
-            InputStream init = new ByteArrayInputStream(image);
-            ExifInterface exif = new ExifInterface(init);
+            InputStream imageStream = new ByteArrayInputStream(image);
+            ExifInterface exif = new ExifInterface(imageStream);
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
             switch (rotation) {
