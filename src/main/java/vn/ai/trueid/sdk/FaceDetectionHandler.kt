@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class FaceDetectionHandler(
-    private val analyzer: FaceAnalyzerImpl,
+    private val analyzer: FaceDetectionAnalyzerImpl,
     private val faces: List<Face>,
     private val image: ImageProxy
 ) {

@@ -48,7 +48,7 @@ class FaceDetectionObserver(
             } ?: faces.first()
 
             System.currentTimeMillis()
-            if (FileUtils2.booleanOrFalse(viewModel.steps.isNotEmpty())) {
+            if (SdkUtils.booleanOrFalse(viewModel.steps.isNotEmpty())) {
                 Log.e(
                     viewModel.TAG,
                     "checkFaceLiveness requestedSteps.isNotEmpty().orFalse() isFinished = ${viewModel.isFinished}"

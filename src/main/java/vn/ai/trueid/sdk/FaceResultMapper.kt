@@ -10,7 +10,7 @@ import java.nio.ByteBuffer
 class FaceResultMapper(
     private val image: ImageProxy,
     private val faces: List<Face>,
-    private val analyzer: FaceAnalyzerImpl
+    private val analyzer: FaceDetectionAnalyzerImpl
 ) {
     suspend fun mapAndEmit() {
         // Luminosity falls back to 0 when the proxy holds no media image.

@@ -75,7 +75,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
             // If either eye probability is missing, the eye check is skipped entirely.
             if (leftEyeOpen != null && rightEyeOpen != null) {
                 val isEyeOpen =
-                    FileUtils2.booleanOrFalse(leftEyeOpen > config.eyeOpenProbability && rightEyeOpen > config.eyeOpenProbability)
+                    SdkUtils.booleanOrFalse(leftEyeOpen > config.eyeOpenProbability && rightEyeOpen > config.eyeOpenProbability)
 
                 // Closed eyes end the check here, before smile, light and size are looked at.
                 if (!isEyeOpen) {
@@ -97,7 +97,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
             val luminosity = face.luminosity?.toFloat()
             // For example, a threshold of 0.4 requires luminosity above 102.
             val isLuminosity =
-                FileUtils2.booleanOrFalse(luminosity?.let { it > config.luminosityProbability * 255 })
+                SdkUtils.booleanOrFalse(luminosity?.let { it > config.luminosityProbability * 255 })
             if (!isLuminosity) {
                 callback(LivenessMessage.LUMINOSITY)
                 callbackIsStepValid(false)

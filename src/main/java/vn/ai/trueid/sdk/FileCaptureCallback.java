@@ -46,7 +46,7 @@ public final class FileCaptureCallback implements CaptureCallback {
                 // fails later.
                 this.fileCallback.onFile(file);
                 String fileName = file.getName();
-                String base64 = FileUtils2.encodeFileBase64(file.getPath());
+                String base64 = SdkUtils.encodeFileBase64(file.getPath());
                 Bitmap bitmap = null;
                 String path = file.getPath();
                 if (new File(path).exists()) {

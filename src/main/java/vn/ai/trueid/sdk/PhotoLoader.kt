@@ -11,7 +11,7 @@ object PhotoLoader {
             val createdAt = paths[paths.size - 2]
             PhotoResultDomain(
                 createdAt,
-                FileUtils2.encodeFileBase64(item),
+                SdkUtils.encodeFileBase64(item),
                 if (!File(item).exists()) null else BitmapFactory.decodeFile(item)
             )
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class SdkDependencies {
     public ExecutorService executor;
-    public FaceAnalyzer2 repository;
+    public FaceDetectionAnalyzer repository;
 
     {
         // The module must already be set up when this object is created.

@@ -19,11 +19,11 @@ class SdkModule {
         return BlurDetector()
     }
 
-    fun provideLifecycleScope(): FaceAnalyzer2 {
+    fun provideLifecycleScope(): FaceDetectionAnalyzer {
         // Requires SdkContainer.lifecycleOwner to be set before this call.
         val lifecycleScope = SdkContainer.lifecycleOwner.lifecycleScope
         val serivice = ServiceHolder.serviceLazy.value
-        return FaceAnalyzerImpl(lifecycleScope, serivice)
+        return FaceDetectionAnalyzerImpl(lifecycleScope, serivice)
     }
 
     fun provideExecutor(): ExecutorService {

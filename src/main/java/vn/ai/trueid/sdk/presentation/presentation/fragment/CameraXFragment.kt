@@ -49,7 +49,6 @@ import vn.ai.trueid.sdk.BlurDetector
 import vn.ai.trueid.sdk.CameraController
 import vn.ai.trueid.sdk.FaceDetectionObserver
 import vn.ai.trueid.sdk.FileCaptureCallback
-import vn.ai.trueid.sdk.FileUtils2
 import vn.ai.trueid.sdk.FragmentCountdownTimer
 import vn.ai.trueid.sdk.LifecycleBinder
 import vn.ai.trueid.sdk.LivenessBinding
@@ -64,6 +63,7 @@ import vn.ai.trueid.sdk.R
 import vn.ai.trueid.sdk.SdkCallbacks
 import vn.ai.trueid.sdk.SdkConfig
 import vn.ai.trueid.sdk.SdkContainer
+import vn.ai.trueid.sdk.SdkUtils
 import vn.ai.trueid.sdk.StatusCallback
 import vn.ai.trueid.sdk.ViewColorUtils
 import vn.ai.trueid.sdk.camera.CameraXImpl
@@ -148,7 +148,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // The first access publishes these handlers to SdkCallbacks and then builds the capture
         // callback from those same instances.
         SdkCallbacks.resultCallback = PictureSuccessHandler(this)
-        SdkCallbacks.errorCallback = ErrorHandler2(_responseListener)
+        SdkCallbacks.errorCallback = CaptureErrorHandler(_responseListener)
         FileCaptureCallback(
             SdkCallbacks.resultCallback,
             SdkCallbacks.errorCallback,
@@ -188,7 +188,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
      * otherwise, and the activity finishes.
      */
     private fun onPermissionResult(isGranted: Boolean?) {
-        val mGranted = FileUtils2.booleanOrFalse(isGranted)
+        val mGranted = SdkUtils.booleanOrFalse(isGranted)
         val mLayout = binding.container
         if (mGranted) {
             setupOverlay()

@@ -25,12 +25,12 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import vn.ai.trueid.sdk.AppHolder
-import vn.ai.trueid.sdk.FileUtils2
 import vn.ai.trueid.sdk.FragmentPermissionBinding
 import vn.ai.trueid.sdk.LivenessCallback
 import vn.ai.trueid.sdk.PermissionUtils
 import vn.ai.trueid.sdk.PhotoResultDomain
 import vn.ai.trueid.sdk.R
+import vn.ai.trueid.sdk.SdkUtils
 import vn.ai.trueid.sdk.ViewColorUtils
 import vn.ai.trueid.sdk.domain.model.exceptions.LivenessCameraXException
 import vn.ai.trueid.sdk.presentation.presentation.utils.EnumPosition
@@ -211,7 +211,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
     }
 
     private fun onPermissionResult(isGranted: Boolean?) {
-        val granted = FileUtils2.booleanOrFalse(isGranted)
+        val granted = SdkUtils.booleanOrFalse(isGranted)
         val rootView = view
         if (granted) {
             listener?.onResult(true)

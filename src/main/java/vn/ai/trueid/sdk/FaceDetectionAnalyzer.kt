@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Frame analyzer that publishes the faces it finds in each frame.
  */
-interface FaceAnalyzer2 : ImageAnalyzer {
+interface FaceDetectionAnalyzer : ImageAnalyzer {
     fun flow(): Flow<List<FaceResult>>
 }

@@ -9,7 +9,7 @@ import kotlin.io.FilesKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class FileUtils2 {
+public final class SdkUtils {
 
     /**
      * Returns an empty string when the file does not exist.

@@ -2,7 +2,7 @@ package vn.ai.trueid.sdk.presentation.presentation.fragment
 
 import vn.ai.trueid.sdk.LivenessCallback
 
-internal class ErrorHandler2(
+internal class CaptureErrorHandler(
     private val receiver: LivenessCallback<*>
 ) : (Exception) -> Unit {
     override fun invoke(exception: Exception) {

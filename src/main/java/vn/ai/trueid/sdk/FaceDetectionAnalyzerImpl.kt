@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-class FaceAnalyzerImpl(
+class FaceDetectionAnalyzerImpl(
     private val scope: CoroutineScope,
     private val detector: FaceDetectorHelper
-) : FaceAnalyzer2 {
+) : FaceDetectionAnalyzer {
 
     /**
      * With no replay or buffer, emit suspends until every current collector takes the list, and a
@@ -46,7 +46,7 @@ class FaceAnalyzerImpl(
          */
         override fun invoke(faces: List<Face>) {
             scope.launch {
-                FaceDetectionHandler(this@FaceAnalyzerImpl, faces, imageProxy).handle()
+                FaceDetectionHandler(this@FaceDetectionAnalyzerImpl, faces, imageProxy).handle()
             }
         }
     }
