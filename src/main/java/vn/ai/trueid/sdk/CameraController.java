@@ -21,17 +21,17 @@ public interface CameraController {
     Flow<List<FaceResult>> getFaces();
 
     @NotNull
-    List<String> getMessages();
+    List<String> getPhotoPaths();
 
-    boolean isReady();
+    boolean clearPhotos();
 
     @NotNull
     LifecycleObserver getLifecycleObserver();
 
     /**
-     * The function passed here runs when capture completes.
+     * Takes a photo; the function passed here runs once it is saved.
      */
-    void setOnCompleted(@NotNull Function0<Unit> function0);
+    void takePicture(@NotNull Function0<Unit> onSaved);
 
     void bindPreview(@NotNull PreviewView view);
 

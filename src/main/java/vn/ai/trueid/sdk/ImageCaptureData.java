@@ -4,12 +4,12 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Captured image data: a file, a list of paths and a validity flag.
+ * Captured image data: a file for the next photo, the paths of the photos taken, and clearing them.
  */
 public interface ImageCaptureData {
     File getFile();
 
     List<String> getPaths();
 
-    boolean isValid();
+    boolean clearPhotos();
 }

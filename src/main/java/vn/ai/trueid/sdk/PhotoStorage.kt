@@ -13,7 +13,7 @@ class PhotoStorage constructor(
 
     init {
         // clears photos left in both storage directories
-        isValid()
+        clearPhotos()
     }
 
 
@@ -21,10 +21,10 @@ class PhotoStorage constructor(
      * Names have millisecond resolution, so two calls within one millisecond return the same path.
      */
     override fun getFile(): File {
-        val outputFilePath = this.storageDir
+        val outputDir = this.storageDir
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
         return File(
-            outputFilePath,
+            outputDir,
             simpleDateFormat.format(System.currentTimeMillis()).toString() + ".jpg"
         )
     }
@@ -38,7 +38,7 @@ class PhotoStorage constructor(
     }
 
     // Deletes both photo directories; the result tells whether the first deletion pass succeeded
-    override fun isValid(): Boolean {
+    override fun clearPhotos(): Boolean {
             // If the first deletion throws, livenessDir is skipped here; the manual pass below
             // still covers both directories.
             val success = runCatching {
@@ -62,12 +62,12 @@ class PhotoStorage constructor(
     private val faceDetectDir: File
         get() {
             val filesDir: File = context.filesDir
-            val socialAnalyticsDir = File(filesDir, "TrueIDFaceDetect")
-            socialAnalyticsDir.mkdirs()
+            val dir = File(filesDir, "TrueIDFaceDetect")
+            dir.mkdirs()
             // Falls back to filesDir itself when the subdirectory cannot be created.
-            return if (!socialAnalyticsDir.exists()) {
+            return if (!dir.exists()) {
                 context.filesDir
-            } else socialAnalyticsDir
+            } else dir
         }
 
     private val livenessDir: File

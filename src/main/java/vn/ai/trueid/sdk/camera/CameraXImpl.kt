@@ -86,7 +86,7 @@ class CameraXImpl(
     }
 
     /**
-     * The same lazy instance is bound here and used by setOnCompleted, so capture works only after
+     * The same lazy instance is bound here and used by takePicture, so capture works only after
      * binding.
      */
     private val imageCapture: ImageCapture by lazy {
@@ -97,7 +97,7 @@ class CameraXImpl(
     override fun onDestroy(owner: LifecycleOwner) {
         // Stops frame analysis for good; this instance cannot analyze again after destroy.
         analyzer.executor.shutdown()
-        captureFileManager.isValid
+        captureFileManager.clearPhotos()
     }
 
     override fun bindPreview(previewView: PreviewView) {
@@ -109,7 +109,7 @@ class CameraXImpl(
                                          }, ContextCompat.getMainExecutor(context))
     }
 
-    override fun setOnCompleted(onSaved: () -> Unit) {
+    override fun takePicture(onSaved: () -> Unit) {
         val file = captureFileManager.file
         imageCapture.takePicture(
             ImageCapture.OutputFileOptions.Builder(file).build(),
@@ -138,9 +138,9 @@ class CameraXImpl(
 
     override fun onStop(owner: LifecycleOwner) {}
 
-    override fun getMessages(): List<String> = captureFileManager.paths
+    override fun getPhotoPaths(): List<String> = captureFileManager.paths
 
-    override fun isReady(): Boolean = captureFileManager.isValid
+    override fun clearPhotos(): Boolean = captureFileManager.clearPhotos()
 
     override fun getLifecycleObserver(): LifecycleObserver = this
 

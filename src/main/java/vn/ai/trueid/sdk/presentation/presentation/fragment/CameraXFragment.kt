@@ -155,7 +155,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             SdkCallbacks.doneCallback, SdkContainer.module.provideStorage()
         )
     }
-    val _cameraViewModel: CameraController by lazy {
+    val _camera: CameraController by lazy {
         LifecycleBinder(this)
         val cameraSettings = _cameraSettings.toDomain()
         val callback = _callback
@@ -273,7 +273,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // Pops the current step, so steps must not be empty; LinkedList.pop throws
         // NoSuchElementException on an empty list.
         _viewModel.steps.pop()
-        _cameraViewModel.isReady()
+        _camera.clearPhotos()
         // Cancelling and then starting restarts the timeout from its full length.
         timeoutTimer?.cancel()
         timeoutTimer?.start()
@@ -289,7 +289,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         _viewModel.resetOverlay()
         showOvalGuide()
-        _cameraViewModel.isReady()
+        _camera.clearPhotos()
         // These flags are cleared so the no-face timer and tap flow can start again.
         isTapEnabled = false
         isBlurChecking = false
@@ -338,7 +338,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
                 override fun onFinish() {
                     CoroutineScope(Dispatchers.IO).launch {
-                        _cameraViewModel.setOnCompleted {
+                        _camera.takePicture {
                             _viewModel
                             binding.overlayView.scaleAnimator.start()
                         }
@@ -496,7 +496,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     }
 
     private fun setupOverlay() {
-        _cameraViewModel.bindPreview(binding.viewFinder)
+        _camera.bindPreview(binding.viewFinder)
         with(binding.overlayView) {
             val topMarginValue = TypedValue()
             resources.getValue(R.dimen.liveness_camerax_overlay_top_margin, topMarginValue, true)
@@ -557,7 +557,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
     private fun observeViewModel() {
         // Camera use follows this fragment's lifecycle, not the view's.
-        lifecycle.addObserver(_cameraViewModel.lifecycleObserver)
+        lifecycle.addObserver(_camera.lifecycleObserver)
 
         _viewModel.state.observe(viewLifecycleOwner) { state ->
             if (state.messageLiveness.isEmpty()) return@observe
@@ -571,7 +571,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         val viewModel = _viewModel
         noFaceTimer?.start()
-        val faces = _cameraViewModel.faces
+        val faces = _camera.faces
         // Face lists are collected in viewModelScope, which outlives this view.
         viewModel.viewModelScope.launch {
             FaceDetectionObserver(faces, viewModel).observe()
@@ -617,7 +617,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // After a capture, the last two photos are blur-checked 500 ms later.
         PermissionUtils.observeData(viewModel.zoomOutPassedData, viewLifecycleOwner) {
             CoroutineScope(Dispatchers.IO).launch {
-                _cameraViewModel.setOnCompleted { scheduleFaceRetry() }
+                _camera.takePicture { scheduleFaceRetry() }
             }
         }
 
@@ -625,7 +625,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         }
 
         PermissionUtils.observeData(viewModel.releaseEvent, viewLifecycleOwner) {
-            _cameraViewModel.release()
+            _camera.release()
         }
 
         PermissionUtils.observeData(viewModel.responseData, viewLifecycleOwner) { result ->
@@ -890,7 +890,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         _viewModel.resetOverlay()
         showOvalGuide()
         _viewModel.isFinished = false
-        _cameraViewModel.isReady()
+        _camera.clearPhotos()
 
         val viewModel = _viewModel
         Log.d(viewModel.TAG, "resetState  StateFaceWithOval.FRAME_YOUR_FACE_IN_OVAL")
@@ -940,7 +940,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
                 try {
                     // takeLast(2) gives fewer paths when fewer photos exist.
                     runBlurCheck(
-                        _cameraViewModel.messages.takeLast(2),
+                        _camera.photoPaths.takeLast(2),
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -971,7 +971,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     }
 
     private fun onResponseReady(result: LivenessResponse) {
-        val listPathImage = _cameraViewModel.messages
+        val listPathImage = _camera.photoPaths
         val listBase64 = ArrayList<String>()
         // Sends the last two captured photos, or fewer if fewer exist.
         PhotoLoader.loadPhotos(listPathImage.takeLast(2))
