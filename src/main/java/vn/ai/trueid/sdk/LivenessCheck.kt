@@ -24,7 +24,7 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         val body = buildFaceImagesMap(pathImages)
         val authHeaders = mutableMapOf<String, Any>("ClientID" to Constants.CLIENT_ID)
         if (Constants.HEADER.isNotEmpty()) authHeaders += Constants.HEADER
-        val response = cameraHelper.fetchLiveness(
+        val response = apiService.fetchLiveness(
             endPoint.requestLiveness.toString(),
             authHeaders,
             body
@@ -44,7 +44,7 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         "client_secret" to Constants.CLIENT_SECRET,
         "grant_type" to "client_credentials"
     )
-    val accData = cameraHelper.fetchAccessToken(
+    val accData = apiService.fetchAccessToken(
         endPoint.oauthAccessToken.toString(),
         header,
         accessTokenBody
@@ -61,7 +61,7 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         // Configured headers go in last, so a HEADER entry with the same key replaces
         // Authorization or ClientID.
         if (Constants.HEADER.isNotEmpty()) authHeaders += Constants.HEADER
-        val response = cameraHelper.fetchLiveness(
+        val response = apiService.fetchLiveness(
             endPoint.requestLiveness.toString(),
             authHeaders,
             faceImagesPayload

@@ -21,7 +21,7 @@ import vn.ai.trueid.sdk.presentation.domain.model.StepLiveness
 class LivenessViewModel(
     internal val resourceProvider: StringResolver,
     internal val analyzer: FaceAnalyzer<FaceResult>,
-    internal val cameraHelper: ApiService,
+    internal val apiService: ApiService,
     private val stepMessages: ResolverHolder
 ) : StateViewModel<LivenessViewState>(LivenessViewState()) {
 

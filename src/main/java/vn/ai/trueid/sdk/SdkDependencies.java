@@ -7,12 +7,12 @@ import java.util.concurrent.ExecutorService;
  */
 public final class SdkDependencies {
     public ExecutorService executor;
-    public FaceDetectionAnalyzer repository;
+    public FaceDetectionAnalyzer analyzer;
 
     {
         // The module must already be set up when this object is created.
         SdkContainer sdkContainer = SdkContainer.INSTANCE;
-        this.repository = sdkContainer.getModule().provideLifecycleScope();
+        this.analyzer = sdkContainer.getModule().provideFaceDetectionAnalyzer();
         this.executor = sdkContainer.getModule().provideExecutor();
     }
 }

@@ -11,19 +11,19 @@ class SdkModule {
      */
     fun provideAppContext(): Context = SdkContainer.application.applicationContext
 
-    fun provideStorage(): FileCallback {
+    fun provideFileCallback(): FileCallback {
         return FileCallbackImpl(SdkConfig.settings)
     }
 
-    fun provideAnalytics(): BlurDetector {
+    fun provideBlurDetector(): BlurDetector {
         return BlurDetector()
     }
 
-    fun provideLifecycleScope(): FaceDetectionAnalyzer {
+    fun provideFaceDetectionAnalyzer(): FaceDetectionAnalyzer {
         // Requires SdkContainer.lifecycleOwner to be set before this call.
         val lifecycleScope = SdkContainer.lifecycleOwner.lifecycleScope
-        val serivice = ServiceHolder.serviceLazy.value
-        return FaceDetectionAnalyzerImpl(lifecycleScope, serivice)
+        val detector = ServiceHolder.detectorLazy.value
+        return FaceDetectionAnalyzerImpl(lifecycleScope, detector)
     }
 
     fun provideExecutor(): ExecutorService {

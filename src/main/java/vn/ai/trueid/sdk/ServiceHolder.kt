@@ -5,5 +5,5 @@ internal object ServiceHolder {
     /**
      * The default lazy is synchronized, so the lookup runs once and is cached.
      */
-    val serviceLazy = lazy { FaceDetectorHelper() }
+    val detectorLazy = lazy { FaceDetectorHelper() }
 }

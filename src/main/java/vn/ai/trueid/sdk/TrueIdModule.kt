@@ -25,19 +25,19 @@ class TrueIdModule(
         // API 29 and up get a fresh client with the user-agent interceptor, a 10 s connect timeout
         // and a 30 s read timeout. Older devices take their builder from the AuthenticationID SDK's
         // Client instead.
-        val okHttpClient = if (Build.VERSION.SDK_INT >= 29) {
+        val clientBuilder = if (Build.VERSION.SDK_INT >= 29) {
             OkHttpClient.Builder().addInterceptor(UserAgentInterceptor()).connectTimeout(
                 10, TimeUnit.SECONDS
             ).readTimeout(30, TimeUnit.SECONDS)
         } else Client.createBuilder()
         // One built client serves as both the call factory and the client, so both use the same
         // settings.
-        val okHttpClient1 = okHttpClient.build()
+        val okHttpClient = clientBuilder.build()
         val gson = GsonBuilder().create()
         val retrofit: Retrofit = Retrofit.Builder()
-            .callFactory(okHttpClient1)
+            .callFactory(okHttpClient)
             .baseUrl(baseUrl)
-            .client(okHttpClient1)
+            .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
         val livenessApi = retrofit.create(
@@ -56,7 +56,7 @@ class TrueIdModule(
         return ContextStringResolver(application.applicationContext)
     }
 
-    fun createResultFlow(): LivenessCallback<PhotoResultDomain> {
+    fun createResultCallback(): LivenessCallback<PhotoResultDomain> {
 
         // The same bound reference is stored globally and wrapped in the adapter, so both paths
         // end in sdk.postResultCallback.

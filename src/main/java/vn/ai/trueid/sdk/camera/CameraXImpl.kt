@@ -32,7 +32,7 @@ import vn.ai.trueid.sdk.domain.model.exceptions.LivenessCameraXException
  */
 class CameraXImpl(
     private val context: Context,
-    cameraSettingsUseCase: CameraSettingsDomain,
+    cameraSettings: CameraSettingsDomain,
     private val listener: CaptureCallback,
     private val lifecycleOwner: LifecycleOwner,
     private val captureFileManager: ImageCaptureData
@@ -41,9 +41,9 @@ class CameraXImpl(
     /**
      * Created on first use, from either faces or bindCamera, and shared by both.
      */
-    val analyzer: SdkDependencies by lazy { SdkDependencies() }
+    val dependencies: SdkDependencies by lazy { SdkDependencies() }
 
-    override fun getFaces(): Flow<List<FaceResult>> = analyzer.repository.flow()
+    override fun getFaces(): Flow<List<FaceResult>> = dependencies.analyzer.flow()
 
     private fun bindCamera(
         lifecycleOwner: LifecycleOwner,
@@ -62,10 +62,10 @@ class CameraXImpl(
             .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
             .build()
         // Analysis coroutines use the SDK-wide lifecycle owner, not the one passed to this method.
-        val lifecycle = SdkContainer.lifecycleOwner.lifecycleScope
-        val frameAnalyzer = FrameAnalyzer(lifecycle)
-        frameAnalyzer.analyzers.addAll(arrayOf(analyzer.repository))
-        imageAnalysis.setAnalyzer(analyzer.executor, frameAnalyzer)
+        val scope = SdkContainer.lifecycleOwner.lifecycleScope
+        val frameAnalyzer = FrameAnalyzer(scope)
+        frameAnalyzer.analyzers.addAll(arrayOf(dependencies.analyzer))
+        imageAnalysis.setAnalyzer(dependencies.executor, frameAnalyzer)
 
         try {
             // Clears earlier bindings so a repeated bindPreview does not stack use cases.
@@ -96,7 +96,7 @@ class CameraXImpl(
 
     override fun onDestroy(owner: LifecycleOwner) {
         // Stops frame analysis for good; this instance cannot analyze again after destroy.
-        analyzer.executor.shutdown()
+        dependencies.executor.shutdown()
         captureFileManager.clearPhotos()
     }
 

@@ -60,7 +60,7 @@ internal class LivenessCameraXActivity : AppCompatActivity(),
     }
 
     private val mResultChannel: LivenessCallback<PhotoResultDomain> by lazy {
-        AppHolder.container.createResultFlow()
+        AppHolder.container.createResultCallback()
     }
 
     fun getResultChannel(): LivenessCallback<PhotoResultDomain> {

@@ -95,7 +95,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     private var isCountingDown = false
     private var timeoutTimer: CountDownTimer? = null
     private var autoProcess = true
-    private val _faceDetector: BlurDetector = SdkContainer.module.provideAnalytics()
+    private val _blurDetector: BlurDetector = SdkContainer.module.provideBlurDetector()
     internal val _tag = "CameraXFragment"
     private val _cameraSettings by lazy {
         activity?.intent?.extras?.getParcelable<CameraSettings>("liveness_camerax_camera_settings") ?: CameraSettings()
@@ -135,7 +135,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         ) ?: emptyMap()
     }
     private val _responseListener by lazy {
-        AppHolder.container.createResultFlow()
+        AppHolder.container.createResultCallback()
     }
     internal val _viewModel by viewModels<LivenessViewModel> {
         LivenessViewModelFactory(
@@ -152,7 +152,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         FileCaptureCallback(
             SdkCallbacks.resultCallback,
             SdkCallbacks.errorCallback,
-            SdkCallbacks.doneCallback, SdkContainer.module.provideStorage()
+            SdkCallbacks.doneCallback, SdkContainer.module.provideFileCallback()
         )
     }
     val _camera: CameraController by lazy {
@@ -825,7 +825,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         // A failing model run gives a score of 0, which passes any non-negative blurProbability.
         try {
-            _faceDetector.interpreter?.run(bb, out)
+            _blurDetector.interpreter?.run(bb, out)
         } catch (e: Exception) {
             println(e.toString())
             return 0f

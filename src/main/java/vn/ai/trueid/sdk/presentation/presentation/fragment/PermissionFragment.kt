@@ -43,7 +43,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
      * Lazy, so the container is only read when the first error is reported.
      */
     private val errorChannel: LivenessCallback<PhotoResultDomain> by lazy {
-        AppHolder.container.createResultFlow()
+        AppHolder.container.createResultCallback()
     }
     /**
      * TypeToken keeps the generic Map<String, Any> type so Gson can parse into it.
