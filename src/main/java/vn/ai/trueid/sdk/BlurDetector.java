@@ -32,8 +32,8 @@ public final class BlurDetector {
             this.interpreter = new Interpreter(tfliteModel, tfliteOptions);
             // The labels file must be present in assets. If it is missing, an exception is thrown,
             // but only after interpreter has already been assigned.
-            InputStream openRawResource = SdkContainer.INSTANCE.getModule().provideAppContext().getAssets().open("model_blurry.txt");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openRawResource));
+            InputStream labelsStream = SdkContainer.INSTANCE.getModule().provideAppContext().getAssets().open("model_blurry.txt");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(labelsStream));
             // The label lines are read but not kept.
             TextStreamsKt.readLines(bufferedReader);
         } catch (Exception e) {

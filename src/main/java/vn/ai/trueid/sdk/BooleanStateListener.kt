@@ -1,11 +1,11 @@
 package vn.ai.trueid.sdk
 
-// Forwards a boolean camera state to the view model's capture flag.
+// Forwards whether the face is inside the oval to the view model.
 internal class BooleanStateListener(
     private val viewModel: LivenessViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(state: Boolean) {
         // Each call overwrites the flag and touches no other state.
-        viewModel.captureTriggered.value = state
+        viewModel.faceInOval.value = state
     }
 }

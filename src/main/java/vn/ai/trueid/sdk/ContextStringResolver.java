@@ -15,7 +15,7 @@ public final class ContextStringResolver implements StringResolver {
     }
 
     @Override
-    public String getString2(int resourceId, Object... args) {
+    public String getString(int resourceId, Object... args) {
         // Format arguments are applied only when some are given.
         if (!(args.length == 0)) {
             String string = this.context.getResources().getString(resourceId, Arrays.copyOf(args, args.length));

@@ -17,7 +17,7 @@ public interface FaceAnalyzer<FACE> {
     void detectFaces(
             FACE face,
             BoundingBox boundingBox,
-            BoundingBox boundingBox1,
+            BoundingBox anchorBox,
             Function1<? super LivenessMessage, Unit> onSuccess,
             Function1<? super Boolean, Unit> onCompleted
     );
@@ -27,13 +27,13 @@ public interface FaceAnalyzer<FACE> {
     void detectFacesWithConfig(
             FACE face,
             BoundingBox boundingBox,
-            BoundingBox boundingBox1,
+            BoundingBox anchorBox,
             LivenessConfig config,
             Function1<? super LivenessMessage, Unit> onSuccess,
             Function1<? super Boolean, Unit> onCompleted
     );
     /**
-     * Reports whether the given list counts as containing a face.
+     * Reports whether the given list holds more faces than a check accepts.
      */
-    boolean hasFace(@NonNull List<? extends FACE> faces);
+    boolean hasTooManyFaces(@NonNull List<? extends FACE> faces);
 }

@@ -34,9 +34,9 @@ class FaceDetectionObserver(
             }
 
             Log.d(viewModel.TAG, "handleFaces ${faces.size}")
-            // shouldSkip sees empty lists too, since it runs first; empty lists then return, so
+            // hasTooManyFaces sees empty lists too, since it runs first; empty lists then return, so
             // the largest-face pick below always has an element.
-            if (viewModel.analyzer.hasFace(faces) || faces.isEmpty()) {
+            if (viewModel.analyzer.hasTooManyFaces(faces) || faces.isEmpty()) {
                 return
             }
 
@@ -71,11 +71,11 @@ class FaceDetectionObserver(
                             roi.bottom + margin
                         )
 
-                        val vw = viewModel.binding!!.overlayView!!.width
-                        val vh = viewModel.binding!!.overlayView!!.height
+                        val overlayWidth = viewModel.binding!!.overlayView!!.width
+                        val overlayHeight = viewModel.binding!!.overlayView!!.height
                         // Maps the face into overlay view coordinates so it is comparable with the
                         // overlay rects.
-                        val faceRect = viewModel.toOverlayRect(faceResult, vw, vh)
+                        val faceRect = viewModel.toOverlayRect(faceResult, overlayWidth, overlayHeight)
                         val boundingBox = BoundingBox(
                             faceRect.left.toFloat(),
                             faceRect.top.toFloat(),

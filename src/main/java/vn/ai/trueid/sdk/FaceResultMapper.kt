@@ -14,7 +14,7 @@ class FaceResultMapper(
 ) {
     suspend fun mapAndEmit() {
         // Luminosity falls back to 0 when the proxy holds no media image.
-        val lum = image.image?.let { media ->
+        val luminosity = image.image?.let { media ->
             val buffer: ByteBuffer = media.planes[0].buffer
             // Rewind so the whole plane is read even if the buffer position was moved before.
             buffer.rewind()
@@ -32,11 +32,11 @@ class FaceResultMapper(
             val euY = face.headEulerAngleY
             val euZ = face.headEulerAngleZ
             val smiling = face.smilingProbability
-            val lE = face.rightEyeOpenProbability
-            val rE = face.leftEyeOpenProbability
+            val rightEyeOpen = face.rightEyeOpenProbability
+            val leftEyeOpen = face.leftEyeOpenProbability
             val focusRect = image.image?.cropRect
-            val ll = face.getLandmark(FaceLandmark.LEFT_EYE)
-            val rr = face.getLandmark(FaceLandmark.RIGHT_EYE)
+            val leftEye = face.getLandmark(FaceLandmark.LEFT_EYE)
+            val rightEye = face.getLandmark(FaceLandmark.RIGHT_EYE)
             var r = FaceResult(
                 face.trackingId,
                 bounds,
@@ -44,12 +44,12 @@ class FaceResultMapper(
                 euY,
                 euZ,
                 smiling,
-                lE,
-                rE,
+                rightEyeOpen,
+                leftEyeOpen,
                 0f,
                 focusRect,
-                ll,
-                rr
+                leftEye,
+                rightEye
             )
 
             image.image?.let {
@@ -60,12 +60,12 @@ class FaceResultMapper(
                     euY,
                     euZ,
                     smiling,
-                    lE,
-                    rE,
-                    lum,
+                    rightEyeOpen,
+                    leftEyeOpen,
+                    luminosity,
                     it.cropRect,
-                    ll,
-                    rr
+                    leftEye,
+                    rightEye
                 )
             }
 

@@ -5,7 +5,7 @@ import android.util.Log
 import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
 
 class FaceStepChecker : FaceAnalyzer<FaceResult> {
-    override fun hasFace(results: List<FaceResult>): Boolean {
+    override fun hasTooManyFaces(results: List<FaceResult>): Boolean {
         // Returns true only with five or more results. The isNotEmpty check adds nothing beyond
         // the size test.
         return results.isNotEmpty() && results.size > 4

@@ -10,7 +10,7 @@ import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 // an access token is requested first and sent as the Authorization header.
 suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages: List<String>) {
     binding?.overlayView?.apply {
-        text = resourceProvider.getString2(R.string.liveness_camerax_loading)
+        text = resourceProvider.getString(R.string.liveness_camerax_loading)
         visible = true
         invalidate()
     }

@@ -81,9 +81,9 @@ class LivenessViewModel(
     val lowPerformance: LiveData<Boolean> = MutableLiveData()
     val releaseEvent: LiveData<Unit> = MutableLiveData()
 
-    private val _captureTriggered = MutableLiveData<Boolean>()
-    val captureTriggeredData: LiveData<Boolean> get() = _captureTriggered
-    val captureTriggered: MutableLiveData<Boolean> get() = _captureTriggered
+    private val _faceInOval = MutableLiveData<Boolean>()
+    val faceInOvalData: LiveData<Boolean> get() = _faceInOval
+    val faceInOval: MutableLiveData<Boolean> get() = _faceInOval
 
     private val _statusText = MutableLiveData<String>()
     val statusText: MutableLiveData<String> get() = _statusText
@@ -143,26 +143,26 @@ class LivenessViewModel(
      */
     fun getStepMessage(step: LivenessMessage): String {
         return when (step) {
-            LivenessMessage.WITHIN -> stepMessages.resolver.getString2(R.string.liveness_within)
-            LivenessMessage.MOVE_CLOSER -> stepMessages.resolver.getString2(
+            LivenessMessage.WITHIN -> stepMessages.resolver.getString(R.string.liveness_within)
+            LivenessMessage.MOVE_CLOSER -> stepMessages.resolver.getString(
                 R.string.liveness_move_closer
 
             )
-            LivenessMessage.MOVE_AWAY -> stepMessages.resolver.getString2(
+            LivenessMessage.MOVE_AWAY -> stepMessages.resolver.getString(
                 R.string.liveness_move_away
 
             )
 
-            LivenessMessage.FRAME_YOUR_FACE_IN_OVAL -> stepMessages.resolver.getString2(
+            LivenessMessage.FRAME_YOUR_FACE_IN_OVAL -> stepMessages.resolver.getString(
                 R.string.liveness_move_frame
             )
 
-            LivenessMessage.NO_SMILE -> stepMessages.resolver.getString2(R.string.liveness_no_smile)
-            LivenessMessage.LUMINOSITY -> stepMessages.resolver.getString2(
+            LivenessMessage.NO_SMILE -> stepMessages.resolver.getString(R.string.liveness_no_smile)
+            LivenessMessage.LUMINOSITY -> stepMessages.resolver.getString(
                 R.string.liveness_camerax_step_luminosity
             )
 
-            LivenessMessage.EYES_CLOSED -> stepMessages.resolver.getString2(R.string.liveness_camerax_step_open_eyes)
+            LivenessMessage.EYES_CLOSED -> stepMessages.resolver.getString(R.string.liveness_camerax_step_open_eyes)
             else -> step.toString()
         }
     }

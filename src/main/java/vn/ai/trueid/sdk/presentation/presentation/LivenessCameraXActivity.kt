@@ -101,14 +101,14 @@ internal class LivenessCameraXActivity : AppCompatActivity(),
                 application.applicationContext.resources.let {
                     /*..Update by Locale*/
                     val newPreferredLocale = Locale(language)
-                    val conf = Configuration(it.configuration)
-                    conf.setLocale(newPreferredLocale)
-                    it.updateConfiguration(conf, it.displayMetrics)
+                    val appConf = Configuration(it.configuration)
+                    appConf.setLocale(newPreferredLocale)
+                    it.updateConfiguration(appConf, it.displayMetrics)
 
                     /*..Update by Locale*/
-                    val conf1 = Configuration(resources.configuration)
-                    conf1.setLocale(newPreferredLocale)
-                    resources.updateConfiguration(conf1, resources.displayMetrics)
+                    val activityConf = Configuration(resources.configuration)
+                    activityConf.setLocale(newPreferredLocale)
+                    resources.updateConfiguration(activityConf, resources.displayMetrics)
                 }
             }
 
@@ -135,9 +135,9 @@ internal class LivenessCameraXActivity : AppCompatActivity(),
         }
     }
 
-    override fun onResult(isReady: Boolean?) {
+    override fun onResult(isGranted: Boolean?) {
         // A refusal has been reported to the result channel by the permission screen.
-        if (isReady == true) {
+        if (isGranted == true) {
             showCameraFragment()
         }
     }

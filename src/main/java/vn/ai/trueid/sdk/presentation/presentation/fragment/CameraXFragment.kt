@@ -90,7 +90,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     private var failColor: Any? = null
     private var noFaceTimer: CountDownTimer? = null
     private var scanTimer: CountDownTimer? = null
-    private var isBlurChecking = false
+    private var isNoFaceTimerRunning = false
     private var isTapEnabled = false
     private var isCountingDown = false
     private var timeoutTimer: CountDownTimer? = null
@@ -292,13 +292,13 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         _camera.clearPhotos()
         // These flags are cleared so the no-face timer and tap flow can start again.
         isTapEnabled = false
-        isBlurChecking = false
+        isNoFaceTimerRunning = false
     }
 
     private fun showOvalGuide() {
         binding.tvStatusText.visibility = View.GONE
         // Posted so it runs after the overlay's pending layout pass.
-        binding.overlayView.post { positionOval() }
+        binding.overlayView.post { positionStatus() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -312,7 +312,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         Constants.BODY = _body
         Constants.HEADER = _header
         // For 3 s taps stay disabled. At the end, the accept button is re-enabled, the tap prompt
-        // is shown and isBlurChecking is cleared, so a later no-face event can restart this timer.
+        // is shown and isNoFaceTimerRunning is cleared, so a later no-face event can restart this timer.
         noFaceTimer =
             object : CountDownTimer(3000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
@@ -325,7 +325,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
                         binding.tvStatusText.text = it
                     }
                     isTapEnabled = true
-                    isBlurChecking = false
+                    isNoFaceTimerRunning = false
                 }
             }
 
@@ -577,7 +577,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             FaceDetectionObserver(faces, viewModel).observe()
         }
 
-        PermissionUtils.observeData(viewModel.captureTriggeredData, viewLifecycleOwner) { hasFace ->
+        PermissionUtils.observeData(viewModel.faceInOvalData, viewLifecycleOwner) { hasFace ->
             if (autoProcess) {
                 if (hasFace == true) showNoFaceState()
             } else {
@@ -586,9 +586,9 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
                     toSpanned(getString(R.string.liveness_camerax_message_scan_tap_proceed))?.let {
                         binding.tvStatusText.text = it
                     }
-                } else if (!isBlurChecking) {
+                } else if (!isNoFaceTimerRunning) {
                     noFaceTimer?.start()
-                    isBlurChecking = true
+                    isNoFaceTimerRunning = true
                     if (!isTapEnabled) {
                         binding.tvStatusText.text =
                             resources.getString(R.string.liveness_camerax_message_noface)
@@ -597,18 +597,18 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             }
         }
 
-        PermissionUtils.observeData(viewModel.zoomInPassedData, viewLifecycleOwner) { isCountingDown ->
-            if (isCountingDown == true) {
+        PermissionUtils.observeData(viewModel.zoomInPassedData, viewLifecycleOwner) { passed ->
+            if (passed == true) {
                 // The local flag makes this edge-triggered: repeated true values don't restart the
                 // 2 s timer, and repeated false values don't cancel it again.
-                if (!this@CameraXFragment.isCountingDown) {
-                    this@CameraXFragment.isCountingDown = true
+                if (!isCountingDown) {
+                    isCountingDown = true
                     scanTimer?.start()
                     binding.tvStatusText.text = ""
                 }
             } else {
-                if (this@CameraXFragment.isCountingDown) {
-                    this@CameraXFragment.isCountingDown = false
+                if (isCountingDown) {
+                    isCountingDown = false
                     scanTimer?.cancel()
                 }
             }
@@ -617,7 +617,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // After a capture, the last two photos are blur-checked 500 ms later.
         PermissionUtils.observeData(viewModel.zoomOutPassedData, viewLifecycleOwner) {
             CoroutineScope(Dispatchers.IO).launch {
-                _camera.takePicture { scheduleFaceRetry() }
+                _camera.takePicture { scheduleBlurCheck() }
             }
         }
 
@@ -917,13 +917,13 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         }, 50)
     }
 
-    private fun positionOval() {
+    private fun positionStatus() {
         val overlay = binding.overlayView
         // This is the oval's bottom edge (top + height). For example, top 200 and height 500 put
         // the status at 700 plus the margin.
-        val ovalCenterY =
+        val ovalBottom =
             overlay.rectZoomIn.height() + overlay.rectZoomIn.top
-        val marginTop = ovalCenterY + resources.getDimension(R.dimen.liveness_camerax_margin_top_oval).toInt()
+        val marginTop = ovalBottom + resources.getDimension(R.dimen.liveness_camerax_margin_top_oval).toInt()
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -934,7 +934,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         binding.tvStatusText.visibility = View.VISIBLE
     }
 
-    private fun scheduleFaceRetry() {
+    private fun scheduleBlurCheck() {
         Handler(Looper.getMainLooper()).postDelayed(
             {
                 try {

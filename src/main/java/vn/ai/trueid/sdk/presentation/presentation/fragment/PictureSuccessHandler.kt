@@ -7,9 +7,9 @@ import vn.ai.trueid.sdk.PhotoResultDomain
 internal class PictureSuccessHandler(
     private val receiver: CameraXFragment
 ) : (PhotoResultDomain?) -> Unit {
-    override fun invoke(bitmapResult: PhotoResultDomain?) {
+    override fun invoke(photo: PhotoResultDomain?) {
         // Runs only when the result or its bitmap is null. A non-null bitmap is ignored here.
-        if (bitmapResult == null || bitmapResult.bitMap == null) Log.e(
+        if (photo == null || photo.bitMap == null) Log.e(
             receiver._tag,
             "file store error "
         ).run {
