@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.MappedByteBuffer;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.io.TextStreamsKt;
 
 import org.tensorflow.lite.Interpreter;
@@ -21,7 +20,6 @@ public final class BlurDetector {
 
     {
         Interpreter.Options tfliteOptions = new Interpreter.Options();
-        CollectionsKt.emptyList();
         // Inference runs on two threads.
         tfliteOptions.setNumThreads(2);
         // Any load failure is printed and swallowed, and interpreter then stays null. Callers must

@@ -18,12 +18,10 @@ public final class ContextStringResolver implements StringResolver {
     public String getString(int resourceId, Object... args) {
         // Format arguments are applied only when some are given.
         if (!(args.length == 0)) {
-            String string = this.context.getResources().getString(resourceId, Arrays.copyOf(args, args.length));
-            return string;
+            return this.context.getResources().getString(resourceId, Arrays.copyOf(args, args.length));
         }
         // With no args the string is returned as stored, so a "%" in it is not parsed as a format
         // specifier.
-        String string2 = this.context.getResources().getString(resourceId);
-        return string2;
+        return this.context.getResources().getString(resourceId);
     }
 }

@@ -47,8 +47,7 @@ class FaceDetectionObserver(
                 it.bounds.width() * it.bounds.height()
             } ?: faces.first()
 
-            System.currentTimeMillis()
-            if (SdkUtils.booleanOrFalse(viewModel.steps.isNotEmpty())) {
+            if (viewModel.steps.isNotEmpty()) {
                 Log.e(
                     viewModel.TAG,
                     "checkFaceLiveness requestedSteps.isNotEmpty().orFalse() isFinished = ${viewModel.isFinished}"

@@ -40,8 +40,7 @@ public final class FaceDetectorHelper {
             @NonNull Function0<Unit> onComplete,
             @NonNull Function0<Unit> onNoFace
     ) {
-        Task<List<Face>> task = this.detector.process(image).addOnSuccessListener((task2 -> {
-            List<Face> it = (List<Face>) task2;
+        Task<List<Face>> task = this.detector.process(image).addOnSuccessListener((it -> {
             // An empty result calls onNoFace, so onFaces always receives at least one face.
             if(!it.isEmpty()){
                 onFaces.invoke(it);

@@ -6,9 +6,8 @@ import vn.ai.trueid.sdk.presentation.domain.configs.LivenessConfig
 
 class FaceStepChecker : FaceAnalyzer<FaceResult> {
     override fun hasTooManyFaces(results: List<FaceResult>): Boolean {
-        // Returns true only with five or more results. The isNotEmpty check adds nothing beyond
-        // the size test.
-        return results.isNotEmpty() && results.size > 4
+        // Returns true only with five or more results.
+        return results.size > 4
     }
 
     override fun detectFaces(
@@ -34,14 +33,12 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
 
         // The validity flag is always reported before the message.
         if (isFaceInBoundary) {
-            val frameMessage = LivenessMessage.WITHIN
             callbackIsStepValid(true)
-            callback(frameMessage)
+            callback(LivenessMessage.WITHIN)
 
         } else {
-            val frameMessage = LivenessMessage.NO_FACE
             callbackIsStepValid(false)
-            callback(frameMessage)
+            callback(LivenessMessage.NO_FACE)
         }
 
 
@@ -70,12 +67,12 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
         Log.d("Trueid", "checkStepZoomIn  isWithin " + isFaceInBoundary)
 
         if (isFaceInBoundary) {
-            val leftEyeOpen = face.leftEyeOpenProbability?.toFloat()
-            val rightEyeOpen = face.rightEyeOpenProbability?.toFloat()
+            val leftEyeOpen = face.leftEyeOpenProbability
+            val rightEyeOpen = face.rightEyeOpenProbability
             // If either eye probability is missing, the eye check is skipped entirely.
             if (leftEyeOpen != null && rightEyeOpen != null) {
                 val isEyeOpen =
-                    SdkUtils.booleanOrFalse(leftEyeOpen > config.eyeOpenProbability && rightEyeOpen > config.eyeOpenProbability)
+                    leftEyeOpen > config.eyeOpenProbability && rightEyeOpen > config.eyeOpenProbability
 
                 // Closed eyes end the check here, before smile, light and size are looked at.
                 if (!isEyeOpen) {
@@ -85,7 +82,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
                 }
             }
 
-            val smiling = face.smilingProbability?.toFloat()
+            val smiling = face.smilingProbability
             val isSmiling = smiling != null && smiling > config.smileProbability
             if (isSmiling && config.smileProbability != 0f) {
                 callback(LivenessMessage.NO_SMILE)
@@ -94,7 +91,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
             }
 
             // The luminosity threshold is scaled to the 0-255 range
-            val luminosity = face.luminosity?.toFloat()
+            val luminosity = face.luminosity
             // For example, a threshold of 0.4 requires luminosity above 102.
             val isLuminosity =
                 SdkUtils.booleanOrFalse(luminosity?.let { it > config.luminosityProbability * 255 })
@@ -112,9 +109,7 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
                 callback(LivenessMessage.MOVE_CLOSER)
                 callbackIsStepValid(false)
             } else {
-                val frameMessage: LivenessMessage = LivenessMessage.WITHIN
-
-                callback(frameMessage)
+                callback(LivenessMessage.WITHIN)
 
                 callbackIsStepValid(true)
             }
@@ -131,9 +126,8 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
                 callback(LivenessMessage.MOVE_AWAY)
             } else {
                 Log.d("Trueid", "checkStepZoomIn  FRAME_YOUR_FACE_IN_OVAL " + isFaceCenter)
-                val frameMessage = LivenessMessage.FRAME_YOUR_FACE_IN_OVAL
                 callbackIsStepValid(false)
-                callback(frameMessage)
+                callback(LivenessMessage.FRAME_YOUR_FACE_IN_OVAL)
             }
         }
     }

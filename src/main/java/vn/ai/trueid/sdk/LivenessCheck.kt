@@ -2,7 +2,6 @@ package vn.ai.trueid.sdk
 
 import android.view.View
 import vn.ai.trueid.sdk.presentation.domain.configs.ConfigEndPoint
-import vn.ai.trueid.sdk.presentation.domain.model.AccessTokenData
 import vn.ai.trueid.sdk.presentation.domain.model.Constants
 import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 
@@ -50,8 +49,7 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         accessTokenBody
     )
     if (accData is SdkResult.Success) {
-        // A successful token response must carry AccessTokenData, or this cast throws.
-        val token = accData.data as AccessTokenData
+        val token = accData.data
         val faceImagesPayload = buildFaceImagesMap(pathImages)
         // The header value is the token type, a space, then the token, for example "Bearer abc".
         val authHeaders = mutableMapOf<String, Any>(
@@ -91,9 +89,8 @@ private fun buildFaceImagesMap(pathImages: List<String>): MutableMap<String, Any
             val existingImages = Constants.BODY!!["faceImages"] as List<*>
             val listAll = existingImages.toMutableList()
             listAll.addAll(faceImages)
-            val mergedImages = mapOf("faceImages" to listAll)
             // Constants.BODY is left as configured, so each later call starts from its own images.
-            body = mergedImages
+            body = mapOf("faceImages" to listAll)
         }
         // BODY entries go in first and the local faceImages entry replaces theirs, so the merged
         // list is the one sent.

@@ -113,7 +113,7 @@ class LivenessViewModel(
                 isFinished = true
                 _statusText.value = ""
 
-                binding.captureView.visibility = android.view.View.GONE
+                binding.captureView.visibility = View.GONE
 
             }
     }
@@ -260,7 +260,7 @@ class LivenessViewModel(
 
                         binding?.captureView?.let { captureView ->
                             if (captureView.isEnabled) {
-                                captureView.visibility = android.view.View.VISIBLE
+                                captureView.visibility = View.VISIBLE
                             }
                         }
                     }

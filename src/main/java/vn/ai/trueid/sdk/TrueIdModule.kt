@@ -20,7 +20,6 @@ class TrueIdModule(
      */
     val sdk: TrueIDFaceDetectSDK = TrueIDFaceDetectSDK
     fun createRepository(): ApiService {
-        SdkContainer.module
         val baseUrl = Constants.BASE_URL ?: ""
         // API 29 and up get a fresh client with the user-agent interceptor, a 10 s connect timeout
         // and a 30 s read timeout. Older devices take their builder from the AuthenticationID SDK's
@@ -43,8 +42,7 @@ class TrueIdModule(
         val livenessApi = retrofit.create(
             LivenessApi::class.java
         )
-        val remoteDataSource = RemoteDataSource(livenessApi)
-        return remoteDataSource
+        return RemoteDataSource(livenessApi)
 
     }
 

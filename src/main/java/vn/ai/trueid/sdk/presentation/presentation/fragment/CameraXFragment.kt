@@ -259,7 +259,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         binding.btnTryAgain.visibility = View.VISIBLE
 
         val overlay = binding.overlayView
-        overlay.borderPaint?.color = Color.parseColor(overlay.borderColor as String)
+        overlay.borderPaint?.color = Color.parseColor(overlay.borderColor)
         overlay.invalidate()
     }
 
@@ -339,7 +339,6 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
                 override fun onFinish() {
                     CoroutineScope(Dispatchers.IO).launch {
                         _camera.takePicture {
-                            _viewModel
                             binding.overlayView.scaleAnimator.start()
                         }
                     }
@@ -419,11 +418,8 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         super.onViewCreated(view, savedInstanceState)
         _viewModel.livenessConfig = _livenessConfig
         // Copied into a LinkedList because steps are popped as they complete.
-        val list = LinkedList(_cameraSettings.livenessStepList)
+        _viewModel.steps = LinkedList(_cameraSettings.livenessStepList)
 
-        _viewModel.steps = list
-
-        LinkedList<StepLiveness>().addAll(_cameraSettings.livenessStepList)
         _viewModel.binding = binding
         _permissionLauncher.launch(_cameraPermission)
 
@@ -904,8 +900,6 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // A fresh copy restores every step, so the retry starts from the first one and the
         // settings list is never popped.
         _viewModel.steps = LinkedList(_cameraSettings.livenessStepList)
-
-        LinkedList<StepLiveness>().addAll(_cameraSettings.livenessStepList)
 
         noFaceTimer?.start()
     }
