@@ -17,8 +17,8 @@ import vn.ai.trueid.sdk.presentation.domain.model.LivenessCameraXResult
 import vn.ai.trueid.sdk.presentation.presentation.LivenessCameraXActivity
 
 /**
- * These extra keys are shared with LivenessCameraXActivity, which reads the language key by this
- * name, so a renamed key must change on both sides.
+ * The extra keys startLiveness puts the settings under; the liveness activity and its screens
+ * read them back by these names.
  */
 internal const val EXTRAS_LIVENESS_CAMERA_SETTINGS =
     "liveness_camerax_camera_settings"

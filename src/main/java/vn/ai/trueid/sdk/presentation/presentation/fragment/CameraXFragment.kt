@@ -77,6 +77,13 @@ import vn.ai.trueid.sdk.presentation.domain.configs.toDomain
 import vn.ai.trueid.sdk.presentation.domain.model.Constants
 import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 import vn.ai.trueid.sdk.presentation.domain.model.StepLiveness
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_BODY
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_CAMERA_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_CONFIG_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_DOMAIN_ENDPOINT_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_HEADER
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_NETWORK_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_UI_CONFIG_SETTINGS
 import vn.ai.trueid.sdk.presentation.presentation.utils.EnumPosition
 import vn.ai.trueid.sdk.presentation.presentation.widgets.OverlayView
 
@@ -98,16 +105,16 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     private val _blurDetector: BlurDetector = SdkContainer.module.provideBlurDetector()
     internal val _tag = "CameraXFragment"
     private val _cameraSettings by lazy {
-        activity?.intent?.extras?.getParcelable<CameraSettings>("liveness_camerax_camera_settings") ?: CameraSettings()
+        activity?.intent?.extras?.getParcelable<CameraSettings>(EXTRAS_LIVENESS_CAMERA_SETTINGS) ?: CameraSettings()
     }
     private val _networkSettings by lazy {
-        activity?.intent?.extras?.getParcelable<NetworkSettings>("liveness_camerax_net_settings") ?: NetworkSettings()
+        activity?.intent?.extras?.getParcelable<NetworkSettings>(EXTRAS_LIVENESS_NETWORK_SETTINGS) ?: NetworkSettings()
     }
     private val _livenessConfig by lazy {
-        activity?.intent?.extras?.getParcelable<LivenessConfig>("liveness_config_settings") ?: LivenessConfig()
+        activity?.intent?.extras?.getParcelable<LivenessConfig>(EXTRAS_LIVENESS_CONFIG_SETTINGS) ?: LivenessConfig()
     }
     private val _endPoint by lazy {
-        activity?.intent?.extras?.getParcelable<ConfigEndPoint>("liveness_camerax_domain_endpoint_settings")
+        activity?.intent?.extras?.getParcelable<ConfigEndPoint>(EXTRAS_LIVENESS_DOMAIN_ENDPOINT_SETTINGS)
             ?: ConfigEndPoint(Constants.oauthAccessToken, Constants.livenessEndpoint)
     }
     private val mapType = object : TypeToken<Map<String, Any>>() {}.type
@@ -116,21 +123,21 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // A missing extra gives null JSON, which Gson parses to null, so the map falls back to
         // empty; _body and _header behave the same.
         gson.fromJson<Map<String, Any>>(
-            activity?.intent?.extras?.getString("liveness_camerax_ui_config_settings"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_UI_CONFIG_SETTINGS),
             mapType,
         ) ?: emptyMap()
     }
     private val _body by lazy {
         val gson = Gson()
         gson.fromJson<Map<String, Any>>(
-            activity?.intent?.extras?.getString("liveness_camerax_body"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_BODY),
             mapType,
         ) ?: emptyMap()
     }
     private val _header by lazy {
         val gson = Gson()
         gson.fromJson<Map<String, Any>>(
-            activity?.intent?.extras?.getString("liveness_camerax_header"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_HEADER),
             mapType,
         ) ?: emptyMap()
     }

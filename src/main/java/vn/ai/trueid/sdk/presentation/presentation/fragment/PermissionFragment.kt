@@ -33,6 +33,7 @@ import vn.ai.trueid.sdk.R
 import vn.ai.trueid.sdk.SdkUtils
 import vn.ai.trueid.sdk.ViewColorUtils
 import vn.ai.trueid.sdk.domain.model.exceptions.LivenessCameraXException
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_UI_CONFIG_SETTINGS
 import vn.ai.trueid.sdk.presentation.presentation.utils.EnumPosition
 
 class PermissionFragment : Fragment(R.layout.fragment_permission) {
@@ -55,7 +56,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
      */
     private val uiConfig: Map<String, Any> by lazy {
         Gson().fromJson<Map<String, Any>?>(
-            activity?.intent?.extras?.getString("liveness_camerax_ui_config_settings"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_UI_CONFIG_SETTINGS),
             mapType
         ) ?: emptyMap()
     }
