@@ -101,11 +101,11 @@ class FaceStepChecker : FaceAnalyzer<FaceResult> {
                 return
             }
             // The face counts as too far when it covers less than 45% of the anchor area
-            val isCloseProbe =
+            val isTooFar =
                 (boundingRect.right - boundingRect.left) * (boundingRect.bottom - boundingRect.top) < (heightAnchorBounds.right - heightAnchorBounds.left) * (heightAnchorBounds.bottom - heightAnchorBounds.top) * 0.45
 
-            Log.e("Trueid", "checkMoveClose : isLessThan50 " + isCloseProbe)
-            if (isCloseProbe) {
+            Log.e("Trueid", "checkMoveClose : isLessThan50 " + isTooFar)
+            if (isTooFar) {
                 callback(LivenessMessage.MOVE_CLOSER)
                 callbackIsStepValid(false)
             } else {

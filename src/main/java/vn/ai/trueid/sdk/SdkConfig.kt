@@ -4,12 +4,12 @@ import android.content.Context
 
 object SdkConfig {
     /**
-     * Resolved on first access, so SdkContainer.application must be set before settings is read.
+     * Resolved on first access, so SdkContainer.application must be set before appContext is read.
      */
-    private val settingsLazy: Lazy<Context> = lazy {
+    private val appContextLazy: Lazy<Context> = lazy {
         SdkContainer.module.provideAppContext()
     }
-    val settings: Context by settingsLazy
+    val appContext: Context by appContextLazy
 
     var storageMode: StorageType = StorageType.INTERNAL
 }

@@ -12,7 +12,7 @@ class SdkModule {
     fun provideAppContext(): Context = SdkContainer.application.applicationContext
 
     fun provideFileCallback(): FileCallback {
-        return FileCallbackImpl(SdkConfig.settings)
+        return FileCallbackImpl(SdkConfig.appContext)
     }
 
     fun provideBlurDetector(): BlurDetector {

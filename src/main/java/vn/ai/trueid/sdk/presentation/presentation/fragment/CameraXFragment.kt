@@ -176,7 +176,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             callback,
             this,
             PhotoStorage(
-                storageType, SdkConfig.settings
+                storageType, SdkConfig.appContext
             )
         )
     }
@@ -787,17 +787,17 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
      */
     private fun blurScore(src: Bitmap): Float? {
         val width = 600
-        val x = width * width
-        val y = x * 3
+        val pixelCount = width * width
+        val floatCount = pixelCount * 3
 
         val resizedBitmap = Bitmap.createScaledBitmap(src, width, width, true) ?: return null
 
         // The model input is 600 x 600 pixels x 3 channels of 4-byte floats, in native byte order:
         // 360,000 pixels, 1,080,000 floats, 4,320,000 bytes.
-        val bb = ByteBuffer.allocateDirect(4 * y)
+        val bb = ByteBuffer.allocateDirect(4 * floatCount)
         bb.order(ByteOrder.nativeOrder())
 
-        val pixels = IntArray(x)
+        val pixels = IntArray(pixelCount)
         resizedBitmap.getPixels(
             pixels,
             0,
@@ -836,7 +836,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         out.rewind()
         // Get confidence values
-        var curCls = 0f
+        var score = 0f
         val arr = out.asFloatBuffer()
 
         val len = arr.capacity()
@@ -848,7 +848,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             i = 0
             while (i <= len) {
                 val value = arr[i]
-                curCls = if (value > 0f) {
+                score = if (value > 0f) {
                     value
                 } else if (i == len) {
                     break
@@ -861,7 +861,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         } catch (e: Exception) {
             println(e.toString())
         }
-        return curCls
+        return score
     }
 
     private fun onCancelClicked() {
