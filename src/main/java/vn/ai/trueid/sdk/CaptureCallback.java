@@ -3,10 +3,11 @@ package vn.ai.trueid.sdk;
 import java.io.File;
 
 /**
- * Capture callback: onStart, then either onSuccess with the captured file or onError.
+ * Capture callback: onSuccess with the captured file or onError; onRelease when the camera is
+ * released.
  */
 public interface CaptureCallback {
-    void onStart();
+    void onRelease();
     void onSuccess(File file);
     void onError(Exception e);
 }

@@ -37,7 +37,7 @@ class FaceResultMapper(
             val focusRect = image.image?.cropRect
             val leftEye = face.getLandmark(FaceLandmark.LEFT_EYE)
             val rightEye = face.getLandmark(FaceLandmark.RIGHT_EYE)
-            var r = FaceResult(
+            var result = FaceResult(
                 face.trackingId,
                 bounds,
                 euX,
@@ -53,7 +53,7 @@ class FaceResultMapper(
             )
 
             image.image?.let {
-                r = FaceResult(
+                result = FaceResult(
                     face.trackingId,
                     bounds,
                     euX,
@@ -69,7 +69,7 @@ class FaceResultMapper(
                 )
             }
 
-            r
+            result
 
         }
         // The proxy is closed only after every face is mapped, because the mapping reads its

@@ -15,27 +15,27 @@ import kotlin.jvm.functions.Function1;
 public final class FileCaptureCallback implements CaptureCallback {
     public final Function1<PhotoResultDomain,Unit> onResult;
     public final Function1<Exception,Unit> onError;
-    public final Function0<Unit> onCancel;
+    public final Function0<Unit> onRelease;
     public final FileCallback fileCallback;
 
     public FileCaptureCallback(
             Function1<? super PhotoResultDomain,Unit> onResult,
             Function1<? super Exception, Unit> onError,
-            Function0<Unit> onCancel,
+            Function0<Unit> onRelease,
             FileCallback fileCallback
     ) {
         this.onResult = (Function1<PhotoResultDomain, Unit>) onResult;
         this.onError = (Function1<Exception, Unit>) onError;
-        this.onCancel = onCancel;
+        this.onRelease = onRelease;
         this.fileCallback = fileCallback;
     }
 
     /**
-     * A start event runs the onCancel function.
+     * A release event runs the onRelease function.
      */
     @Override
-    public void onStart() {
-        this.onCancel.invoke();
+    public void onRelease() {
+        this.onRelease.invoke();
     }
 
     @Override

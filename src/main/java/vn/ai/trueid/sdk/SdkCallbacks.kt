@@ -6,5 +6,5 @@ package vn.ai.trueid.sdk
 object SdkCallbacks {
     var resultCallback: (PhotoResultDomain) -> Unit = {}
     var errorCallback: (Exception) -> Unit = {}
-    var doneCallback: () -> Unit = {}
+    var releaseCallback: () -> Unit = {}
 }

@@ -145,6 +145,6 @@ class CameraXImpl(
     override fun getLifecycleObserver(): LifecycleObserver = this
 
     override fun release() {
-        listener.onStart()
+        listener.onRelease()
     }
 }

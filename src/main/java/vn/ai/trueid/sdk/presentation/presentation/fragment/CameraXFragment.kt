@@ -159,7 +159,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         FileCaptureCallback(
             SdkCallbacks.resultCallback,
             SdkCallbacks.errorCallback,
-            SdkCallbacks.doneCallback, SdkContainer.module.provideFileCallback()
+            SdkCallbacks.releaseCallback, SdkContainer.module.provideFileCallback()
         )
     }
     val _camera: CameraController by lazy {
