@@ -102,7 +102,7 @@ class BackSideFragment : CardCaptureFragment() {
                         }
                         // The bitmap stored here is the masked one that was uploaded, not the raw
                         // capture.
-                        TrueIdSessionState.idFrontBitmap = maskedBitmap
+                        TrueIdSessionState.backBitmap = maskedBitmap
                         this@BackSideFragment.gotoNextStep()
                     }
                 },

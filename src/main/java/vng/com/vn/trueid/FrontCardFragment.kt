@@ -63,9 +63,9 @@ internal class FrontCardFragment : CardCaptureFragment() {
                 override fun onToken(token: String) {
                     dismissDialogOnUiThread()
                     binding2?.trueSuccess?.show()
-                    // The cropped card image is kept as faceBitmap and the token as the session id
+                    // The cropped card image is kept as frontBitmap and the token as the session id
                     // for later steps.
-                    TrueIdSessionState.faceBitmap = cardBitmap
+                    TrueIdSessionState.frontBitmap = cardBitmap
                     TrueIdSessionState.sessionId = token
                     gotoNextStep()
                 }

@@ -19,7 +19,6 @@ internal class IdCardResponseParser(private val callback: TokenListener) :
                     val attributes = jsonObject.getJSONObject("attributes")
                     if (attributes.has("id_type") && !attributes.isNull("id_type")) {
                         val id_type = attributes.getJSONObject("id_type")
-                        val role = TrueIdSessionState
                         // step is set before the 999 check, so it keeps that value even when the
                         // flow ends with error -3.
                         TrueIdSessionState.step = id_type.getInt("type")
@@ -27,11 +26,11 @@ internal class IdCardResponseParser(private val callback: TokenListener) :
                             callback.onError(TrueError(-3))
                             return
                         }
-                        val authTok = id_type.getString("name")
-                        role.stateManager.setAuthToken(authTok)
+                        val idTypeName = id_type.getString("name")
+                        TrueIdSessionState.stateManager.setIdTypeName(idTypeName)
                         // Type 5 overwrites the name just stored with the literal "CCCD".
                         if (id_type.getInt("type") == 5) {
-                            role.stateManager.setAuthToken("CCCD")
+                            TrueIdSessionState.stateManager.setIdTypeName("CCCD")
                         }
                     }
                 }

@@ -395,9 +395,9 @@ class OcrInfoFragment : BaseFragment() {
                 }
 
                 ocrIDAddress.setText(person.address)
-                // The ID type field is filled from TrueIdSessionState.authToken, not from the
+                // The ID type field is filled from TrueIdSessionState.idTypeName, not from the
                 // person.
-                ocrIdType.setText(TrueIdSessionState.authToken)
+                ocrIdType.setText(TrueIdSessionState.idTypeName)
                 ocrPlaceOfIssue.setText(person.givenPlace)
 
             }

@@ -29,7 +29,7 @@ internal class OcrResultCallback : TrueIdApi.PersonListener {
     override fun onPerson(person: Person) {
         Helpers.logDebug("ScanActivity OCR SUCCESS")
         // The bitmaps are captured as they are when OCR returns.
-        VerificationHolder.verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
+        VerificationHolder.verificationResult.rawImage = RawImage(front = TrueIdSessionState.frontBitmap, back = TrueIdSessionState.backBitmap, selfie = TrueIdSessionState.selfieBitmap)
         VerificationHolder.verificationResult.idInfo = person
         VerificationHolder.ocrRecord = CheckingRecord(
             Helpers.getStringById(R.string.true_ocr_scan),

@@ -299,7 +299,7 @@ class SelfieActiveFragment : BaseFragment() {
                         binding!!.errorMessage.text= error.message
                         binding!!.btnRetakePhoto.makeVisible()
 
-                        TrueIdSessionState.idBackBitmap = bitmap
+                        TrueIdSessionState.selfieBitmap = bitmap
                         // Codes of 1 or below only show the error view. For higher codes,
                         // LOCKED_OUT advances to the next step and 401 records lastError, shows a
                         // toast and opens the error dialog. Every code above 1 then records a

@@ -72,10 +72,10 @@ class SelfiePassiveFragment : BaseFragment() {
                 // that is while 800 ms or more are left, so roughly the first 3200 ms.
                 if (percent >= 0.2f) {
                     Log.e(fragment.logTag, " initProgress initProgress initProgress $percent")
-                    // Submit only when there is no back ID image and no request id, a photo has
+                    // Submit only when there is no selfie image and no request id, a photo has
                     // been captured, and no submit is already in flight. Ticks arrive every 100
                     // ms, so this guard is what limits it to one request.
-                    if (TrueIdSessionState.idBackBitmap == null && TrueIdSessionState.requestId.isNullOrEmpty() &&
+                    if (TrueIdSessionState.selfieBitmap == null && TrueIdSessionState.requestId.isNullOrEmpty() &&
                             fragment.capturedBitmap != null && !fragment.isSubmitting
                     ) {
                         fragment.capturedBitmap?.let { image ->

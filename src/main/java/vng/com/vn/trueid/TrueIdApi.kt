@@ -152,7 +152,7 @@ internal class TrueIdApi {
                         val requestId = response.getString("selfie_token")
                         val selfieBitmap = selfieData.decodeBase64Bitmap()
                         TrueIdSessionState.extraData = extraData
-                        TrueIdSessionState.idBackBitmap = selfieBitmap
+                        TrueIdSessionState.selfieBitmap = selfieBitmap
                         TrueIdSessionState.requestId = requestId
                         TrueIdSessionState.lastError = TrueError.success
                         listener.onToken(requestId)

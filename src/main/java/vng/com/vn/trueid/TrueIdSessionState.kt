@@ -24,15 +24,15 @@ internal object TrueIdSessionState {
     var mrzInfo: MRZInfo? = null
     var lastError: TrueError? = null
     var person: Person? = null
-    var authToken = ""
+    var idTypeName = ""
     var nfcStatus = NFCStatus.IGNORED.state
     var step = 0
     var livenessMode = LivenessDetectionMode.None
     var faceMatched = false
     var extraData: Map<String, Any>? = null
-    var faceBitmap: Bitmap? = null
-    var idFrontBitmap: Bitmap? = null
-    var idBackBitmap: Bitmap? = null
+    var frontBitmap: Bitmap? = null
+    var backBitmap: Bitmap? = null
+    var selfieBitmap: Bitmap? = null
     var requestId: String? = null
     var referenceId: String? = null
     var sessionId: String? = null
@@ -60,9 +60,9 @@ internal object TrueIdSessionState {
             livenessCheck = faceMatched,
             ekycResult = extraData,
             rawImage = RawImage(
-                front = faceBitmap,
-                back = idFrontBitmap,
-                selfie = idBackBitmap
+                front = frontBitmap,
+                back = backBitmap,
+                selfie = selfieBitmap
             )
         ).also { verificationResult = it }
     }
@@ -73,8 +73,8 @@ internal object TrueIdSessionState {
         fun lastError() = lastError
         fun currentError() = lastError
 
-        fun setAuthToken(token: String) {
-            authToken = token
+        fun setIdTypeName(name: String) {
+            idTypeName = name
         }
 
         /**
@@ -82,16 +82,16 @@ internal object TrueIdSessionState {
          * token and rebuilds the system params. nfcStatus is left as it is.
          */
         fun reset() {
-            faceBitmap = null
+            frontBitmap = null
             sessionId = null
             transactionId = null
-            idFrontBitmap = null
-            idBackBitmap = null
+            backBitmap = null
+            selfieBitmap = null
             referenceId = null
             requestId = null
             lastError = null
             person = null
-            setAuthToken("")
+            setIdTypeName("")
             step = 0
             setLivenessMode(LivenessDetectionMode.None)
             faceMatched = false

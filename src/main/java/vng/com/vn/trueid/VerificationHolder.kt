@@ -45,7 +45,7 @@ object VerificationHolder {
         fun startOcr(scanListener: ScanListener, person: Person?) {
             VerificationHolder.scanListener = scanListener
             if (person != null) {
-                verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
+                verificationResult.rawImage = RawImage(front = TrueIdSessionState.frontBitmap, back = TrueIdSessionState.backBitmap, selfie = TrueIdSessionState.selfieBitmap)
                 verificationResult.idInfo = person
                 ocrRecord = CheckingRecord(
                     Helpers.getStringById(R.string.true_ocr_scan),
@@ -110,7 +110,7 @@ object VerificationHolder {
             idVerificationRecord = statusIDVerification
            recordList.add(statusIDVerification)
             // The bitmaps are re-read so that images captured after OCR are included.
-            verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
+            verificationResult.rawImage = RawImage(front = TrueIdSessionState.frontBitmap, back = TrueIdSessionState.backBitmap, selfie = TrueIdSessionState.selfieBitmap)
             // send request to server
             verificationResult.idInfo?.let { it ->
                 val livenessMode = TrueIdSessionState.livenessMode.ordinal

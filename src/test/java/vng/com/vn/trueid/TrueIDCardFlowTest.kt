@@ -211,7 +211,7 @@ class TrueIDCardFlowTest {
         capture(activity, null)
         val form = ocrForm(activity)
         assertEquals("", form.text(R.id.ocrFullName))
-        assertEquals("CMND", TrueIdSessionState.authToken)
+        assertEquals("CMND", TrueIdSessionState.idTypeName)
 
         form.findViewById<TextView>(R.id.ocrFullName).text = "Tran Thi Binh"
         form.findViewById<TextView>(R.id.ocrIDAddress).text = "5 Le Loi, Hue"
