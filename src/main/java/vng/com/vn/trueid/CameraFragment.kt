@@ -57,7 +57,7 @@ open class CameraFragment : BaseFragment() {
     protected val watermarkResource: Int
         get() {
             val theme = ThemeColors.resolver
-            return if (theme.isLightColor(theme.backgroundColor))
+            return if (theme.isDarkColor(theme.backgroundColor))
                 R.drawable.trueid_watermark_white else
                 R.drawable.trueid_watermark_dark
         }

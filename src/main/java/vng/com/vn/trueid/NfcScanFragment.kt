@@ -74,7 +74,7 @@ open class NfcScanFragment : BaseFragment() {
                 btnSkip.background = createOutlineDrawable()
 
                 icoWatermark.setImageResource(
-                    if (ThemeColors.isLightColor(ThemeColors.backgroundColor)) R.drawable.trueid_watermark_white else R.drawable.trueid_watermark_dark
+                    if (ThemeColors.isDarkColor(ThemeColors.backgroundColor)) R.drawable.trueid_watermark_white else R.drawable.trueid_watermark_dark
                 )
                 if (!TrueID.isShowWatermark()) {
                     icoWatermark.hideView()

@@ -201,7 +201,7 @@ class SelfieActiveFragment : BaseFragment() {
             binding1.btnRetakePhoto.setTextColor(ThemeColors.secondaryColor)
             // A white watermark is used on a dark mask and a dark watermark on a light one.
             binding1.icoWatermark.setImageResource(
-                if (ThemeColors.isLightColor(ThemeColors.backgroundColor)) R.drawable.trueid_watermark_white
+                if (ThemeColors.isDarkColor(ThemeColors.backgroundColor)) R.drawable.trueid_watermark_white
                 else R.drawable.trueid_watermark_dark
             )
             if (!TrueID.isShowWatermark()) {

@@ -24,7 +24,7 @@ class ThemeColors {
             return Helpers.dpToPx(12);
         }
 
-        fun isLightColor(color: Int): Boolean {
+        fun isDarkColor(color: Int): Boolean {
             val darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
             return darkness >= 0.5;
         }

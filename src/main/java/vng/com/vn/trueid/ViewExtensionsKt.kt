@@ -63,9 +63,9 @@ fun Activity.setTransparentStatusBar() {
         //add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
         if (Build.VERSION.SDK_INT >= 23) {
             val decorView = window.decorView
-            // Status bar flags depend on whether the theme background is light.
+            // Status bar flags depend on whether the theme background is dark.
             val flags =
-                if (ThemeColors.resolver.isLightColor(ThemeColors.resolver.backgroundColor)) 0x0f02 else 0x2f02
+                if (ThemeColors.resolver.isDarkColor(ThemeColors.resolver.backgroundColor)) 0x0f02 else 0x2f02
             decorView.setSystemUiVisibility(flags)
         } else {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
