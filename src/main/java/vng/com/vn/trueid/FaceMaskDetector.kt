@@ -13,7 +13,7 @@ class FaceMaskDetector(
     context: Context,
     maskView: SelfiePassiveMaskView,
     listener: DetectionListener,
-) : VisionProcessorBase2<List<Face>>(context) {
+) : FaceVisionProcessorBase<List<Face>>(context) {
     var isRunning = false
     var isCompleted = false
     var isScaleSetUp = false

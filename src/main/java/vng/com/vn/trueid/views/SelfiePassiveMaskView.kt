@@ -67,7 +67,7 @@ class SelfiePassiveMaskView : View {
     lateinit var metrics: DisplayMetrics
     private var attrFlags = 0
     private var attrCount = 0
-    // The detected face's box in this view, set by the face detector (VisionProcessorBase2).
+    // The detected face's box in this view, set by the face detector (FaceVisionProcessorBase).
     var faceLeft = 0f
     var faceRight = 0f
     var faceTop = 0f

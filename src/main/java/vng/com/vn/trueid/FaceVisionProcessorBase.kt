@@ -28,7 +28,7 @@ import vng.com.vn.trueid.utils.facedetector.GraphicOverlay
  * waits in the pending slot, and a newer arrival replaces it, so only the latest frame is analysed
  * next.
  */
-abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
+abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
     var activityManager =
         context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val timer = Timer()
