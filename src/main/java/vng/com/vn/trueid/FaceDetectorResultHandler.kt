@@ -11,8 +11,8 @@ import vng.com.vn.trueid.utils.Helpers
  */
 internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFragment) : FaceMaskDetector.DetectionListener {
 
-    override fun onFaceReady() {
-        // Resetting startTime to 0 makes the next onCancel open a fresh timeout window.
+    override fun onMultipleFaces() {
+        // Resetting startTime to 0 makes the next onNoFace open a fresh timeout window.
         processor.startTime = 0L
         processor.stopCountDown()
         processor.isAvailableTakePhoto = false
@@ -21,14 +21,14 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
         processor.hostActivity.runOnUiThread { showFaceError(processor) }
     }
 
-    override fun onLivenessResult(isLive: Boolean) {
+    override fun onFaceNotFit(tooSmall: Boolean) {
         processor.isAvailableTakePhoto = false
         processor.lastPhotoTime = System.currentTimeMillis()
         processor.stopCountDown()
-        processor.showFaceFeedback(isLive)
+        processor.showFaceFeedback(tooSmall)
     }
 
-    override fun onTimeout() {
+    override fun onEyesClosed() {
         processor.startTime = 0L
         processor.stopCountDown()
         processor.isAvailableTakePhoto = false
@@ -38,7 +38,7 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
         }
     }
 
-    override fun onRetry() {
+    override fun onFaceFit() {
         processor.startTime = 0
         Log.e(processor.logTag,"FaceDetectorProcessor success ")
         processor.frameTime = System.currentTimeMillis()
@@ -47,8 +47,8 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
         processor.notifyFaceGood()
     }
 
-    override fun onCancel() {
-        // The first cancel starts the clock, and later cancels measure against it. Once 60 000 ms
+    override fun onNoFace() {
+        // The first call starts the clock, and later calls measure against it. Once 60 000 ms
         // have passed, the progress view is stopped and TIME_OUT is raised.
         if (processor.startTime == 0L) {
             processor.startTime = System.currentTimeMillis()

@@ -55,15 +55,15 @@ class FaceMaskDetector(
     }
 
     interface DetectionListener {
-        fun onFaceReady()
+        fun onMultipleFaces()
 
-        fun onLivenessResult(success: Boolean)
+        fun onFaceNotFit(tooSmall: Boolean)
 
-        fun onTimeout()
+        fun onEyesClosed()
 
-        fun onRetry()
+        fun onFaceFit()
 
-        fun onCancel()
+        fun onNoFace()
     }
 
     init {

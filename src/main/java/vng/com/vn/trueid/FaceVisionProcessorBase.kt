@@ -412,7 +412,7 @@ abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
                         if (isInOval && isSizeFit && faceMaskDetector.faceValidate(face)) {
                             Log.i("FaceDetectorProcessor", "success isFaceStraight(face) && faceValidate(face)")
                             faceMaskDetector.maskView.process = 1f
-                            faceMaskDetector.listener.onRetry()
+                            faceMaskDetector.listener.onFaceFit()
                             graphicOverlay.context
                             graphicOverlay.postInvalidate()
                             return@addOnSuccessListener
@@ -423,10 +423,10 @@ abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
                     // both reset progress to 0.
                     if (!faceMaskDetector.faceValidate(face)) {
                         faceMaskDetector.maskView.process = 0f
-                        faceMaskDetector.listener.onTimeout()
+                        faceMaskDetector.listener.onEyesClosed()
                     } else {
                         faceMaskDetector.maskView.process = 0f
-                        faceMaskDetector.listener.onLivenessResult(false)
+                        faceMaskDetector.listener.onFaceNotFit(false)
                     }
                 } else {
                     Helpers.log("jdoe detectFace faceDetectionView")
@@ -436,12 +436,12 @@ abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
                 // checked for fit.
                 faceMaskDetector.maskView.process = 0f
                 if (faces.size > 1) {
-                    faceMaskDetector.listener.onFaceReady()
+                    faceMaskDetector.listener.onMultipleFaces()
                 } else {
                     // With no face, onFaceNotFit gets the size flag kept from the last checked
                     // face, and onNoFace follows.
-                    faceMaskDetector.listener.onLivenessResult(faceMaskDetector.isFaceTooSmall)
-                    faceMaskDetector.listener.onCancel()
+                    faceMaskDetector.listener.onFaceNotFit(faceMaskDetector.isFaceTooSmall)
+                    faceMaskDetector.listener.onNoFace()
                 }
             }
 

@@ -458,7 +458,7 @@ class SelfiePassiveFragment : BaseFragment() {
     }
 
 
-    fun showFaceFeedback(isNearFace: Boolean) {
+    fun showFaceFeedback(faceTooSmall: Boolean) {
         try {
             hostActivity.runOnUiThread {
                 // Once a photo is held or being submitted, framing feedback is no longer shown, so
@@ -466,7 +466,7 @@ class SelfiePassiveFragment : BaseFragment() {
                 if (isSubmitting || capturedBitmap != null) {
                     return@runOnUiThread
                 }
-                if (isNearFace) {
+                if (faceTooSmall) {
                     viewBinding!!.faceResultLabel.setTextFromResource(R.string.true_feedback_move_phone_closer)
                 } else {
                     viewBinding!!.faceResultLabel.setTextFromResource(R.string.true_presession_frame_your_face)
