@@ -14,7 +14,7 @@ class BackSideFragment : CardCaptureFragment() {
     }
 
     override fun bindListeners() {
-        val b = binding2 ?: return
+        val b = uiBinding ?: return
         b.cardMaskView.setMaskType(0)
         b.titleTop.setTextFromResource(R.string.true_id_back_side_photo)
 
@@ -22,11 +22,9 @@ class BackSideFragment : CardCaptureFragment() {
 
         b.btnTakePhoto.setTextFromResource(R.string.true_id_back_take_photo)
         b.btnBack.setOnClickListener(this::onCancelClick)
-        b.btnRetakePhoto.setOnClickListener(this::onCaptureClick)
+        b.btnRetakePhoto.setOnClickListener(this::onRetakeClick)
         b.btnUseThisPhoto.setOnClickListener(this::onUploadClick)
-        // Handler names do not match the buttons: Take Photo captures from the preview, and Retake
-        // clears the current capture.
-        b.btnTakePhoto.setOnClickListener(this::onRetryClick)
+        b.btnTakePhoto.setOnClickListener(this::onTakePhotoClick)
         buildStepBar(b.progressBarLayout, "BACK")
     }
 
@@ -39,11 +37,11 @@ class BackSideFragment : CardCaptureFragment() {
         b.btnUseThisPhoto.setEnabled(false)
     }
 
-    private fun onCaptureClick(it: View) = clearCapture()
+    private fun onRetakeClick(it: View) = clearCapture()
 
     private fun onUploadClick(it: View) = submitPhoto()
 
-    private fun onRetryClick(it: View) = captureFromPreview()
+    private fun onTakePhotoClick(it: View) = captureFromPreview()
 
     // ── Submit (override for back-side specifics) ──────────
 
@@ -51,7 +49,7 @@ class BackSideFragment : CardCaptureFragment() {
         // The parent runs first. Submit is then disabled on the UI thread so no second upload
         // starts while this one is pending.
         super.submitPhoto()
-        val b = binding2
+        val b = uiBinding
         if (b != null) {
             // Page-specific: disable submit button immediately
             hostActivity.runOnUiThread { disableSubmit(b) }
@@ -63,7 +61,7 @@ class BackSideFragment : CardCaptureFragment() {
         showDialogOnUiThread()
 
         // Mask with card overlay before upload
-        val maskedBitmap = binding2!!.cardMaskView.cropToFrame(bitmap)
+        val maskedBitmap = uiBinding!!.cardMaskView.cropToFrame(bitmap)
 
         TrueIdApi.sendRequest(
             TrueID.configInfo.configEndPoint.back,
@@ -73,15 +71,14 @@ class BackSideFragment : CardCaptureFragment() {
                 object : TokenListener {
                     override fun onError(error: TrueError) {
                         dismissDialogOnUiThread()
-                        // binding2 is read again here because it may be null by the time the
+                        // uiBinding is read again here because it may be null by the time the
                         // response arrives.
-                        val b = binding2
+                        val b = uiBinding
                         if (b != null) {
                             hostActivity.runOnUiThread {
-                                val binding = b
-                                binding.errorView.showView()
-                                binding.errorMessage.setHtmlText(error.message)
-                                binding.btnRetakePhoto.makeVisible()
+                                b.errorView.showView()
+                                b.errorMessage.setHtmlText(error.message)
+                                b.btnRetakePhoto.makeVisible()
                             }
                         }
                         // Only codes above 400 record the error and open the error dialog, but
@@ -95,10 +92,9 @@ class BackSideFragment : CardCaptureFragment() {
 
                     override fun onToken(token: String) {
                         dismissDialogOnUiThread()
-                        val b2 = binding2
-                        if (b2 != null) {
-                            val binding2 = b2
-                            binding2.trueSuccess?.showView()
+                        val b = uiBinding
+                        if (b != null) {
+                            b.trueSuccess?.showView()
                         }
                         // The bitmap stored here is the masked one that was uploaded, not the raw
                         // capture.

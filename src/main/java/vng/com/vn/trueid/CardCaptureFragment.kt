@@ -15,7 +15,7 @@ import vng.com.vn.trueid.utils.Helpers
 open class CardCaptureFragment : CameraFragment() {
 
     var capturedBitmap: Bitmap? = null
-    var binding2: CameraUiBinding? = null
+    var uiBinding: CameraUiBinding? = null
 
     init {
         // Main-thread handler; created but not kept.
@@ -25,14 +25,14 @@ open class CardCaptureFragment : CameraFragment() {
     override fun onCameraReady() {
         // Removes the overlay left by an earlier call first, so a repeated camera-ready callback
         // never stacks two copies of the capture UI.
-        binding2?.let { b ->
+        uiBinding?.let { b ->
             binding!!.root.removeView(b.root)
         }
         val layoutInflater = LayoutInflater.from(requireContext())
         // Inflated straight into the root. The title, message and take-photo button show, so a
         // capture can start; the error and the confirm buttons start hidden, and later state
         // changes decide which ones show.
-        binding2 = CameraUiBinding.inflate(layoutInflater, binding!!.root, true).also { binding ->
+        uiBinding = CameraUiBinding.inflate(layoutInflater, binding!!.root, true).also { binding ->
             binding.errorMessage.hide()
             binding.btnRetakePhoto.hide()
             binding.btnUseThisPhoto.hide()
@@ -42,7 +42,7 @@ open class CardCaptureFragment : CameraFragment() {
     }
 
     open fun bindListeners() {
-        binding2?.apply {
+        uiBinding?.apply {
             btnBack.setOnClickListener { viewModel.stopEkyc() }
             btnRetakePhoto.setOnClickListener { clearCapture() }
             btnUseThisPhoto.setOnClickListener { submitPhoto() }
@@ -59,7 +59,7 @@ open class CardCaptureFragment : CameraFragment() {
 
     /** Applies theme colours, margins and the watermark to the capture UI. */
     open fun applyStyles() {
-        binding2?.apply { hostActivity.runOnUiThread { style() } }
+        uiBinding?.apply { hostActivity.runOnUiThread { style() } }
     }
 
     /**
@@ -67,7 +67,7 @@ open class CardCaptureFragment : CameraFragment() {
      * current [TrueID.isImageConfirmation] setting.
      */
     open fun refreshConfirmButtons() {
-        binding2?.apply {
+        uiBinding?.apply {
             hostActivity.runOnUiThread { updateConfirmButtons() }
         }
     }
@@ -196,12 +196,12 @@ open class CardCaptureFragment : CameraFragment() {
         // Stored before posting, so the UI block shows this frame. showPreview hides all buttons,
         // and refreshConfirmButtons, posted after it, brings back the right ones.
         capturedBitmap = bitmap
-        binding2?.let { b -> hostActivity.runOnUiThread { b.showPreview() } }
+        uiBinding?.let { b -> hostActivity.runOnUiThread { b.showPreview() } }
         refreshConfirmButtons()
     }
 
     override fun dismissDialogOnUiThread() {
-        binding2?.apply {
+        uiBinding?.apply {
             cardMaskView.uploading = false
             trueProgressViewBar?.hide()
         }
@@ -209,7 +209,7 @@ open class CardCaptureFragment : CameraFragment() {
 
     override fun showDialogOnUiThread() {
         hostActivity.runOnUiThread {
-            binding2?.apply {
+            uiBinding?.apply {
                 cardMaskView.uploading = true
                 trueProgressViewBar?.show()
             }
@@ -220,7 +220,7 @@ open class CardCaptureFragment : CameraFragment() {
     }
 
     open fun submitPhoto() {
-        binding2?.apply {
+        uiBinding?.apply {
             hostActivity.runOnUiThread { hideActionButtons() }
         }
     }
@@ -228,7 +228,7 @@ open class CardCaptureFragment : CameraFragment() {
     /** Clears the captured frame and any pending error, returning to the live preview. */
     fun clearCapture() {
         capturedBitmap = null
-        binding2?.apply {
+        uiBinding?.apply {
             hostActivity.runOnUiThread { showRetakeState() }
         }
     }
@@ -238,9 +238,9 @@ open class CardCaptureFragment : CameraFragment() {
     }
 
     override fun onDestroyView() {
-        // Cleared before super, so later callbacks going through binding2?. skip the destroyed
+        // Cleared before super, so later callbacks going through uiBinding?. skip the destroyed
         // views.
-        binding2 = null
+        uiBinding = null
         super.onDestroyView()
     }
 

@@ -14,7 +14,7 @@ internal class FrontCardFragment : CardCaptureFragment() {
      * texts.
      */
     override fun bindListeners() {
-        binding2?.apply {
+        uiBinding?.apply {
             titleTop.setTextFromResource(R.string.true_id_front_side_photo)
             messageTop.setTextFromResource(R.string.true_id_front_side_message)
             btnTakePhoto.setTextFromResource(R.string.true_id_front_take_photo)
@@ -28,7 +28,7 @@ internal class FrontCardFragment : CardCaptureFragment() {
 
     override fun submitPhoto() {
         super.submitPhoto()
-        binding2?.apply {
+        uiBinding?.apply {
             // Use stays dimmed and disabled until a retake resets it, so it cannot be pressed
             // again meanwhile.
             hostActivity.runOnUiThread { dimUseButton() }
@@ -37,14 +37,14 @@ internal class FrontCardFragment : CardCaptureFragment() {
         val bitmap = capturedBitmap ?: return
         showDialogOnUiThread()
         // Only the part inside the mask frame is uploaded, base64-encoded under "id_card".
-        val cardBitmap = binding2!!.cardMaskView.cropToFrame(bitmap)
+        val cardBitmap = uiBinding!!.cardMaskView.cropToFrame(bitmap)
         TrueIdApi.actions.sendRequest(
             TrueID.configInfo.configEndPoint.front,
             mapOf("id_card" to Helpers.encodeBitmapToBase64(cardBitmap)),
             IdCardResponseParser(object : TrueIdApi.TokenListener {
                 override fun onError(trueError: TrueError) {
                     dismissDialogOnUiThread()
-                    binding2?.let {
+                    uiBinding?.let {
                         hostActivity.runOnUiThread {
                             it.errorView.show()
                             it.errorMessage.setHtmlText(trueError.message)
@@ -62,7 +62,7 @@ internal class FrontCardFragment : CardCaptureFragment() {
 
                 override fun onToken(token: String) {
                     dismissDialogOnUiThread()
-                    binding2?.trueSuccess?.show()
+                    uiBinding?.trueSuccess?.show()
                     // The cropped card image is kept as frontBitmap and the token as the session id
                     // for later steps.
                     TrueIdSessionState.frontBitmap = cardBitmap

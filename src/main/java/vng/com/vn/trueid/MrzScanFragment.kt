@@ -18,7 +18,7 @@ import vng.com.vn.trueid.utils.Helpers
  */
 open class MrzScanFragment : CameraFragment() {
 
-    private var binding2: CameraUiBinding? = null
+    private var uiBinding: CameraUiBinding? = null
     private var needsLayoutUpdate = false
 
     override fun bindCameraUseCases() {
@@ -34,14 +34,13 @@ open class MrzScanFragment : CameraFragment() {
                     override fun onMrzInfo(mrzInfo: MRZInfo?) {
                         mrzInfo?.let {
                             Helpers.logDebug("TextMRZProcessor ${it}")
-                            val state = TrueIdSessionState
                             // Only the first recognized MRZ is kept
-                            if (state.mrzInfo == null) {
+                            if (TrueIdSessionState.mrzInfo == null) {
                                 // Unbinding is scheduled before the MRZ is stored. Once mrzInfo is
                                 // set, later callbacks from frames already in flight skip this
                                 // block, so goNext runs once.
                                 unbindAfterDelay()
-                                state.mrzInfo = it
+                                TrueIdSessionState.mrzInfo = it
                                 viewModel.nextStep()
                             }
                         }
@@ -75,7 +74,7 @@ open class MrzScanFragment : CameraFragment() {
         }
 
         if (Helpers.isDebug) {
-            binding2?.let { b ->
+            uiBinding?.let { b ->
                 val detectRect = b.cardMaskView.frameDetect
                 b.capturedImageViewTest.visible()
                 b.graphicOverlay.visible()
@@ -106,11 +105,11 @@ open class MrzScanFragment : CameraFragment() {
             if (rotationDegrees == 0 || rotationDegrees == 180) {
                 // At 0 or 180 degrees the frame is already upright. At 90 or 270, a 640x480 buffer
                 // is passed as 480 wide and 640 tall.
-                binding2?.graphicOverlay!!.setImageSourceInfo(
+                uiBinding?.graphicOverlay!!.setImageSourceInfo(
                     imageProxy.width, imageProxy.height, isImageFlipped
                 )
             } else {
-                binding2?.graphicOverlay!!.setImageSourceInfo(
+                uiBinding?.graphicOverlay!!.setImageSourceInfo(
                     imageProxy.height, imageProxy.width, isImageFlipped
                 )
             }
@@ -121,7 +120,7 @@ open class MrzScanFragment : CameraFragment() {
         try {
             // mrzProcessor is assigned before the analyzer is set, so it is non-null here. Only
             // MlKitException is caught; any other exception propagates to the analyzer thread.
-            mrzProcessor!!.processFrame(imageProxy, binding2?.graphicOverlay!!)
+            mrzProcessor!!.processFrame(imageProxy, uiBinding?.graphicOverlay!!)
         } catch (e: MlKitException) {
             Helpers.logError("Failed to process image. Error: ${e.localizedMessage}")
             Toast.makeText(hostActivity, e.localizedMessage, Toast.LENGTH_SHORT).show()
@@ -131,12 +130,12 @@ open class MrzScanFragment : CameraFragment() {
     override fun onCameraReady() {
         // Removes the previously inflated layout so that repeated camera-ready calls do not stack
         // copies on the root.
-        binding2?.root?.let {
+        uiBinding?.root?.let {
             binding!!.root.removeView(it)
         }
 
         // With attachToRoot true, the layout is added to binding.root straight away.
-        binding2 = CameraUiBinding.inflate(
+        uiBinding = CameraUiBinding.inflate(
             LayoutInflater.from(requireContext()),
             binding!!.root,
             true
@@ -153,7 +152,7 @@ open class MrzScanFragment : CameraFragment() {
     }
 
     open fun applyStyles() {
-        binding2?.let { ui ->
+        uiBinding?.let { ui ->
             hostActivity.runOnUiThread {
                 styleViews(ui, this)
             }
@@ -161,8 +160,8 @@ open class MrzScanFragment : CameraFragment() {
     }
 
     open fun setupViews() {
-        binding2?.let { ui ->
-            ui.btnBack.setOnClickListener { onCaptureClick(it) }
+        uiBinding?.let { ui ->
+            ui.btnBack.setOnClickListener { onBackClick(it) }
             ui.cardMaskView.setFrameMode(0)
             ui.titleTop.setTextFromResource(R.string.true_id_scan_mrz)
             ui.messageTop.setTextFromResource(R.string.true_id_scan_mrz_message)
@@ -170,7 +169,7 @@ open class MrzScanFragment : CameraFragment() {
         }
     }
 
-    private fun onCaptureClick(v: View) {
+    private fun onBackClick(v: View) {
         viewModel.stopEkyc()
     }
 
@@ -185,7 +184,7 @@ open class MrzScanFragment : CameraFragment() {
 
     override fun onDestroyView() {
         // Cleared before super so nothing holds the views past the fragment's view lifetime.
-        binding2 = null
+        uiBinding = null
         super.onDestroyView()
     }
 
@@ -236,7 +235,7 @@ open class MrzScanFragment : CameraFragment() {
                     )
                 }
             })
-            ui.btnBack.setPadding(themeColor.getDefaultSpacing().toInt(), f.statusBarHeight, themeColor.getDefaultSpacing().toInt(), themeColor.getDefaultSpacing().toInt())
+            ui.btnBack.setPadding(themeColor.getDefaultSpacing(), f.statusBarHeight, themeColor.getDefaultSpacing(), themeColor.getDefaultSpacing())
 
             ui.titleTop.setTextColor(themeColor.getTitleColor());
             ui.messageTop.setTextColor(themeColor.getTextColor());

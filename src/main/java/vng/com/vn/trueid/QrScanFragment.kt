@@ -20,7 +20,7 @@ import vng.com.vn.trueid.utils.Helpers
 import vng.com.vn.trueid.views.CardMaskView
 
 class QrScanFragment : CameraFragment() {
-    private var binding4: QrScanBinding? = null
+    private var qrBinding: QrScanBinding? = null
     override fun bindCameraUseCases() {
         val metrics = DisplayMetrics().also { binding.preview.display.getRealMetrics(it) }
         Helpers.logDebug("Screen metrics: ${metrics.widthPixels} x ${metrics.heightPixels}")
@@ -45,9 +45,9 @@ class QrScanFragment : CameraFragment() {
             binding.preview.width, // Chiều rộng
             binding.preview.height // Chiều cao
         )
-        // The crop frame is read once at bind time, so onCameraReady must have set binding4 before
+        // The crop frame is read once at bind time, so onCameraReady must have set qrBinding before
         // this runs.
-        val rectCrop = binding4!!.cardMaskView.frame
+        val rectCrop = qrBinding!!.cardMaskView.frame
         analysis.setAnalyzer(
             cameraExecutor, QrCodeAnalyzer({
 
@@ -57,8 +57,8 @@ class QrScanFragment : CameraFragment() {
                     return@QrCodeAnalyzer
                 }
                 // The analyzer runs on cameraExecutor and can outlive the view; onDestroyView
-                // clears binding4 so late frames stop here.
-                if (binding4 == null) {
+                // clears qrBinding so late frames stop here.
+                if (qrBinding == null) {
                     return@QrCodeAnalyzer
                 }
                 // Once a payload has been parsed, later frames are ignored, so gotoNextStep runs
@@ -120,7 +120,7 @@ class QrScanFragment : CameraFragment() {
     override fun onCameraReady() {
         // Removes the overlay from a previous call so repeated camera-ready events do not stack
         // copies.
-        binding4?.root?.let { binding.root.removeView(it) }
+        qrBinding?.root?.let { binding.root.removeView(it) }
 
         val layoutInflater = LayoutInflater.from(requireContext())
         val root = binding.root
@@ -158,7 +158,7 @@ class QrScanFragment : CameraFragment() {
                                         if (titleTop != null) {
                                             // The inflated ConstraintLayout serves as both the
                                             // root and the camera container.
-                                            binding4 = QrScanBinding(
+                                            qrBinding = QrScanBinding(
                                                 clCamera,
                                                 btnBack,
                                                 btnSkip,
@@ -172,12 +172,12 @@ class QrScanFragment : CameraFragment() {
                                                 titleTop
                                             )
                                             setupListeners()
-                                            binding4?.let {
+                                            qrBinding?.let {
                                                 it.titleTop.applyConfiguredFont()
                                                 it.messageTop.applyConfiguredFont()
                                                 it.btnSkip.applyConfiguredFont()
                                             }
-                                            // Runs after binding4 is assigned, because
+                                            // Runs after qrBinding is assigned, because
                                             // applyUiStyle does nothing while it is null.
                                             applyUiStyle()
                                             return
@@ -196,15 +196,14 @@ class QrScanFragment : CameraFragment() {
     }
 
     private fun applyUiStyle() {
-        binding4?.let { bindingLet ->
+        qrBinding?.let { ui ->
             hostActivity.runOnUiThread {
-                bindStyles(bindingLet)
+                bindStyles(ui)
             }
         }
     }
 
-    private fun bindStyles(binding: QrScanBinding) = with(binding) {
-        val page = binding
+    private fun bindStyles(page: QrScanBinding) = with(page) {
         page.btnBack.setVectorPathColor(hostActivity,R.drawable.true_ic_close,"close_color",ThemeColors.resolver.closeColor)
         // The mask frame is only known after layout. The listener removes itself so margins are
         // set once.
@@ -216,9 +215,9 @@ class QrScanFragment : CameraFragment() {
 
                 // Spacing comes from the "defaultSpacing" config entry in dp, falling back to 18
                 // dp.
-                binding.logoQR.setTopMargin(Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18))
+                page.logoQR.setTopMargin(Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18))
 
-                binding.messageTop.setMarginsIfLaidOut(left = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), top = page.cardMaskView.frame.bottom.toInt(), right = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), bottom = 0)
+                page.messageTop.setMarginsIfLaidOut(left = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), top = page.cardMaskView.frame.bottom.toInt(), right = Helpers.dpToPx(if (TrueID.configUI.has("defaultSpacing")) TrueID.configUI.getInt("defaultSpacing") else 18), bottom = 0)
             }
         })
 
@@ -258,7 +257,7 @@ class QrScanFragment : CameraFragment() {
     }
 
     private fun setupListeners() {
-        binding4?.let {
+        qrBinding?.let {
             it.titleTop.setTextFromResource(R.string.true_id_qr_scan)
             it.messageTop.setTextFromResource(R.string.true_id_qr_scan_message)
 
@@ -277,8 +276,8 @@ class QrScanFragment : CameraFragment() {
     }
 
     override fun onDestroyView() {
-        // Clearing binding4 makes in-flight analyzer callbacks return early.
-        binding4 = null
+        // Clearing qrBinding makes in-flight analyzer callbacks return early.
+        qrBinding = null
         super.onDestroyView()
     }
 

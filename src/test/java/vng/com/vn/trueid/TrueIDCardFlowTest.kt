@@ -124,9 +124,9 @@ class TrueIDCardFlowTest {
 
     /** On a card screen: the take-photo button is there, the camera hands over its picture, and the user uses it. */
     fun capture(activity: TrueIDActivity, qrText: String?, dark: Boolean = false, scale: Int = 2): CardCaptureFragment {
-        waitUntil("a card screen") { ((activity.screen as? CardCaptureFragment)?.binding2?.cardMaskView?.width ?: 0) > 0 }
+        waitUntil("a card screen") { ((activity.screen as? CardCaptureFragment)?.uiBinding?.cardMaskView?.width ?: 0) > 0 }
         val screen = activity.screen as CardCaptureFragment
-        val ui = screen.binding2!!
+        val ui = screen.uiBinding!!
         assertEquals(View.VISIBLE, ui.btnTakePhoto.visibility)
         screen.showCapturedBitmap(picture(ui.cardMaskView, qrText, dark, scale))
         shadowOf(Looper.getMainLooper()).idle()
@@ -187,7 +187,7 @@ class TrueIDCardFlowTest {
     fun aRefusedCardShowsItsErrorAndIsRetakenUntilTheRetriesRunOut() {
         val activity = start("""[\"FRONT\",\"BACK\"]""", maxRetry = 2)
         val screen = capture(activity, null, dark = true)
-        val ui = screen.binding2!!
+        val ui = screen.uiBinding!!
         waitUntil("the refusal") { ui.errorView.visibility == View.VISIBLE }
         assertEquals("The image is too dark.", ui.errorMessage.text.toString())
         assertEquals(View.VISIBLE, ui.btnRetakePhoto.visibility)
