@@ -9,56 +9,56 @@ import vng.com.vn.trueid.utils.Helpers
  * Maps detector callbacks onto the selfie fragment's state. Every path that ends a capture clears
  * isAvailableTakePhoto and stamps lastPhotoTime.
  */
-internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFragment) : FaceMaskDetector.DetectionListener {
+internal class FaceDetectorResultHandler(private val fragment: SelfiePassiveFragment) : FaceMaskDetector.DetectionListener {
 
     override fun onMultipleFaces() {
         // Resetting startTime to 0 makes the next onNoFace open a fresh timeout window.
-        processor.startTime = 0L
-        processor.stopCountDown()
-        processor.isAvailableTakePhoto = false
-        processor.lastPhotoTime = System.currentTimeMillis()
+        fragment.startTime = 0L
+        fragment.stopCountDown()
+        fragment.isAvailableTakePhoto = false
+        fragment.lastPhotoTime = System.currentTimeMillis()
         // View changes must run on the UI thread, so they are posted there.
-        processor.hostActivity.runOnUiThread { showFaceError(processor) }
+        fragment.hostActivity.runOnUiThread { showFaceError(fragment) }
     }
 
     override fun onFaceNotFit(tooSmall: Boolean) {
-        processor.isAvailableTakePhoto = false
-        processor.lastPhotoTime = System.currentTimeMillis()
-        processor.stopCountDown()
-        processor.showFaceFeedback(tooSmall)
+        fragment.isAvailableTakePhoto = false
+        fragment.lastPhotoTime = System.currentTimeMillis()
+        fragment.stopCountDown()
+        fragment.showFaceFeedback(tooSmall)
     }
 
     override fun onEyesClosed() {
-        processor.startTime = 0L
-        processor.stopCountDown()
-        processor.isAvailableTakePhoto = false
-        processor.lastPhotoTime = System.currentTimeMillis()
-        processor.hostActivity.runOnUiThread {
-            showEyesCloseError(processor)
+        fragment.startTime = 0L
+        fragment.stopCountDown()
+        fragment.isAvailableTakePhoto = false
+        fragment.lastPhotoTime = System.currentTimeMillis()
+        fragment.hostActivity.runOnUiThread {
+            showEyesCloseError(fragment)
         }
     }
 
     override fun onFaceFit() {
-        processor.startTime = 0
-        Log.e(processor.logTag,"FaceDetectorProcessor success ")
-        processor.frameTime = System.currentTimeMillis()
-        processor.isAvailableTakePhoto = true
-        processor.startAutoCaptureCountDown()
-        processor.notifyFaceGood()
+        fragment.startTime = 0
+        Log.e(fragment.logTag,"FaceDetectorProcessor success ")
+        fragment.frameTime = System.currentTimeMillis()
+        fragment.isAvailableTakePhoto = true
+        fragment.startAutoCaptureCountDown()
+        fragment.notifyFaceGood()
     }
 
     override fun onNoFace() {
         // The first call starts the clock, and later calls measure against it. Once 60 000 ms
         // have passed, the progress view is stopped and TIME_OUT is raised.
-        if (processor.startTime == 0L) {
-            processor.startTime = System.currentTimeMillis()
+        if (fragment.startTime == 0L) {
+            fragment.startTime = System.currentTimeMillis()
         }
-        if (processor.startTime > 0) {
-            val dt = System.currentTimeMillis() - processor.startTime
+        if (fragment.startTime > 0) {
+            val dt = System.currentTimeMillis() - fragment.startTime
             if (dt >= 60 * 1000) {
                 // Stop timer
-                processor.viewBinding!!.maskView.stopTask = true
-                processor.viewModel.handleSecurityError(
+                fragment.viewBinding!!.maskView.stopTask = true
+                fragment.viewModel.handleSecurityError(
                     SecurityEx.TIME_OUT
                 )
             }
@@ -66,8 +66,8 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
     }
 
     companion object {
-        fun showEyesCloseError(processor: SelfiePassiveFragment) {
-            processor.viewBinding!!.faceResultLabel.setTextFromResource(R.string.true_eyes_close)
+        fun showEyesCloseError(fragment: SelfiePassiveFragment) {
+            fragment.viewBinding!!.faceResultLabel.setTextFromResource(R.string.true_eyes_close)
             // The fallback color is the error color resource, or white when no activity is
             // available.
             val defaultColor = if (Helpers.hasActivity()) Helpers.getActivity()
@@ -83,15 +83,15 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
                     )
                 }
             }
-            processor.viewBinding!!.faceResultLabel.setTextColor(
+            fragment.viewBinding!!.faceResultLabel.setTextColor(
                 Color.parseColor(
                     validConfigColor ?: defaultColor
                 )
             )
         }
 
-        fun showFaceError(processor: SelfiePassiveFragment) {
-            processor.viewBinding!!.faceResultLabel.setTextFromResource(R.string.true_error_than_a_face)
+        fun showFaceError(fragment: SelfiePassiveFragment) {
+            fragment.viewBinding!!.faceResultLabel.setTextFromResource(R.string.true_error_than_a_face)
             val defaultColor = if (Helpers.hasActivity()) Helpers.getActivity()
                 .getString(R.color.true_error_color) else "#FFFFFF"
             var validConfigColor: String? = null
@@ -103,7 +103,7 @@ internal class FaceDetectorResultHandler(private val processor: SelfiePassiveFra
                     )
                 }
             }
-            processor.viewBinding!!.faceResultLabel.setTextColor(
+            fragment.viewBinding!!.faceResultLabel.setTextColor(
                 Color.parseColor(
                     validConfigColor ?: defaultColor
                 )

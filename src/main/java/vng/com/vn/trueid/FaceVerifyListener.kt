@@ -18,14 +18,13 @@ internal class FaceVerifyListener(@JvmField val screen: SelfiePassiveFragment) :
         screen.viewBinding!!.faceResultLabel.text = ""
         screen.viewBinding!!.errorView.showView()
         screen.viewBinding!!.errorMessage.setHtmlText(error.message)
-        val trueIDInterface = TrueID
 
         // Without image confirmation, capture restarts automatically after errorTime() seconds,
         // for example 3 gives 3000 ms. Otherwise the user must tap the retake button.
-        if( !trueIDInterface.isImageConfirmation() ){
+        if( !TrueID.isImageConfirmation() ){
             Handler(Looper.getMainLooper()).postDelayed({
                 retry(screen)
-            }, trueIDInterface.errorTime() * 1000L)
+            }, TrueID.errorTime() * 1000L)
         }else{
             screen.viewBinding!!.btnRetakePhoto.isEnabled = true
             screen.viewBinding!!.btnRetakePhoto.alpha = 1.0f

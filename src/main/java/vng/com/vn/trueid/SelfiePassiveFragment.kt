@@ -137,8 +137,8 @@ class SelfiePassiveFragment : BaseFragment() {
         // capture can happen.
         if (!isAvailableTakePhoto || capturedBitmap != null) return
         Log.e(logTag, "takePhoto isAvailableTakePhoto")
-        viewBinding?.let { bindingS ->
-            bindingS.previewView?.let { preview ->
+        viewBinding?.let { binding ->
+            binding.previewView?.let { preview ->
 
                 val callback = object : CameraSourcePreview.SnapshotCallback {
                     // A null bitmap is ignored, and onError does nothing. After a failed copy,
@@ -602,7 +602,7 @@ class SelfiePassiveFragment : BaseFragment() {
         if (!permissionsGranted) {
             // Without camera permission, the camera is not started on this resume. The code asks
             // for permission with request code 10 and posts 1 to the progress data.
-            requestPermissions(Permissions.CAMERA_PERMISSIONS, 10)
+            requestPermissions(Permissions.CAMERA_PERMISSIONS, CameraFragment.PERMISSIONS_REQUEST_CODE)
 
             viewModel?.progressLiveData?.postValue(1)
             return
