@@ -126,8 +126,6 @@ abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
         // detection.
         val startMs = SystemClock.elapsedRealtime()
 
-        graphicOverlay.context
-        graphicOverlay.context
         // The buffer must hold NV21 bytes matching metadata width, height and rotation.
         val image =
             InputImage.fromByteBuffer(
@@ -316,7 +314,6 @@ abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
             }
 
             if (faces.size == 1) {
-                graphicOverlay.imageHeight
                 Log.i("FaceDetectorProcessor", "detectFace detectFace ")
                 // maskView is lateinit in FaceMaskDetector
                 val hasMaskView = try {
@@ -413,7 +410,6 @@ abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
                             Log.i("FaceDetectorProcessor", "success isFaceStraight(face) && faceValidate(face)")
                             faceMaskDetector.maskView.process = 1f
                             faceMaskDetector.listener.onFaceFit()
-                            graphicOverlay.context
                             graphicOverlay.postInvalidate()
                             return@addOnSuccessListener
                         }
@@ -445,7 +441,6 @@ abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
                 }
             }
 
-            graphicOverlay.context
 
             graphicOverlay.postInvalidate()
         }

@@ -67,8 +67,6 @@ abstract class VisionProcessorBase<T>(context: Context) : FrameProcessor {
             return
         }
 
-        graphicOverlay.context
-        graphicOverlay.context
 
         // The rotation from the frame metadata lets ML Kit read text upright whatever the device
         // orientation.
@@ -267,7 +265,6 @@ abstract class VisionProcessorBase<T>(context: Context) : FrameProcessor {
                 }
             }
         }
-        graphicOverlay.context
         graphicOverlay.postInvalidate() 
     }
 
@@ -289,7 +286,6 @@ abstract class VisionProcessorBase<T>(context: Context) : FrameProcessor {
             .show()
         Log.d(TAG, error)
         e.printStackTrace()
-        this as TextRecProcessor
         Helpers.log("TextRecProcessor", "Text detection failed.$e")
     }
 
