@@ -19,7 +19,7 @@ internal object AlertDialogHolder {
         fun show(
             context: Context,
             title: String,
-            cls: View.OnClickListener?,
+            onPositiveListener: View.OnClickListener?,
             onNegativeListener: View.OnClickListener?
         ) {
             // Only one dialog is held at a time. Each call replaces the shared reference, and
@@ -34,13 +34,13 @@ internal object AlertDialogHolder {
                 it.applyConfiguredFont()
                 it.setTextColor(ThemeColors.resolver.getTextColor())
             }
-            // By default, OK just dismisses. A non-null cls replaces this listener entirely, so
+            // By default, OK just dismisses. A non-null onPositiveListener replaces this listener entirely, so
             // that listener must dismiss the dialog itself.
             dialog!!.findViewById<TextView>(R.id.ok).setOnClickListener {
                 dismiss(it)
             }
-            if( cls != null )
-                dialog!!.findViewById<TextView>(R.id.ok).setOnClickListener(cls)
+            if( onPositiveListener != null )
+                dialog!!.findViewById<TextView>(R.id.ok).setOnClickListener(onPositiveListener)
             if( onNegativeListener != null) {
                 dialog!!.findViewById<TextView>(R.id.btnClose)
                     .setOnClickListener(onNegativeListener)

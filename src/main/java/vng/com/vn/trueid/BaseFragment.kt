@@ -120,13 +120,13 @@ abstract class BaseFragment : Fragment() {
             val width = progressbarStep.measuredWidth
             // Each segment gets an equal share after 10px gaps between segments. With width 340
             // and size 4: (340 - 30) / 4 = 77.
-            val widthSephen = (width - (size - 1) * 10) / size
+            val segmentWidth = (width - (size - 1) * 10) / size
             Helpers.logError("nameClass :${nameClass}")
             fragment.viewModel.screenOrder.forEach {
                 Helpers.logDebug("nameClass :${it}")
                 val stepBar = LinearLayout(fragment.hostActivity)
                 val params = LinearLayout.LayoutParams(
-                    widthSephen,
+                    segmentWidth,
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
                 stepBar.layoutParams = params
@@ -160,9 +160,9 @@ abstract class BaseFragment : Fragment() {
 
                 // A 10px spacer follows each segment, matching the gap used in the width
                 // calculation.
-                val tmp = LinearLayout(fragment.context)
-                tmp.layoutParams = LinearLayout.LayoutParams(10, LinearLayout.LayoutParams.MATCH_PARENT)
-                progressbarStep.addView(tmp)
+                val spacer = LinearLayout(fragment.context)
+                spacer.layoutParams = LinearLayout.LayoutParams(10, LinearLayout.LayoutParams.MATCH_PARENT)
+                progressbarStep.addView(spacer)
             }
         }
     }
@@ -171,12 +171,10 @@ abstract class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so all fragments of the flow share one EkycViewModel.
         viewModel = ViewModelProvider(requireActivity()).get(EkycViewModel::class.java)
-        viewModel = ViewModelProvider(requireActivity()).get(EkycViewModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        System.currentTimeMillis()
     }
 
     open fun handleNewIntent(intent: Intent) {

@@ -34,13 +34,13 @@ class NfcReadFragment : NfcScanFragment() {
 
         val   idNum =   mrz.documentNumber
         val   dob   =   mrz.dateOfBirth
-        var   doi   =   mrz.dateOfExpiry
+        var   doe   =   mrz.dateOfExpiry
 
         // The MRZ values are the chip access key, so only their presence is logged
-        Helpers.logDebug("idNum ${!idNum.isNullOrEmpty()} dob ${!dob.isNullOrEmpty()} doe ${!doi.isNullOrEmpty()}")
+        Helpers.logDebug("idNum ${!idNum.isNullOrEmpty()} dob ${!dob.isNullOrEmpty()} doe ${!doe.isNullOrEmpty()}")
         
         // Begin read chip
-        if (idNum.isNullOrEmpty() || doi.isNullOrEmpty() || dob.isNullOrEmpty()) {
+        if (idNum.isNullOrEmpty() || doe.isNullOrEmpty() || dob.isNullOrEmpty()) {
             return null
         }
         try {
@@ -55,7 +55,7 @@ class NfcReadFragment : NfcScanFragment() {
                 IsoDep.get(tag),
                 idNum,
                 dob,
-                doi,
+                doe,
                 { integer -> onProgressChanged(this, integer) },
                 cardReaderConfig
             )
@@ -74,8 +74,8 @@ class NfcReadFragment : NfcScanFragment() {
             } else {
                 data = null
             }
-        } catch (e2: Exception) {
-            e2.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             stopRead()
             data = null
         }
@@ -155,9 +155,7 @@ class NfcReadFragment : NfcScanFragment() {
             // Only transaction ids longer than 20 characters are sent as qrcode_info, the same
             // threshold QrCodeAnalyzer applies before reporting a code.
             if (txid.length > 20) {
-                val qrCodeInfo = JSONObject()
-                qrCodeInfo.put("raw_content", txid.toString())
-                map["qrcode_info"] = mapOf("raw_content" to txid.toString()) as Map<String, String>
+                map["qrcode_info"] = mapOf("raw_content" to txid.toString())
             }
         }
         // id_number is always present, as an empty string when no person is in session state.
@@ -201,7 +199,6 @@ class NfcReadFragment : NfcScanFragment() {
 
         fun handleVerifyResponse(instance: NfcReadFragment, json: JSONObject) {
             val dataJson = json.getJSONObject("data")
-            val stateManager = TrueIdSessionState.stateManager
             // lastError is overwritten before parsing, so any earlier error no longer stays in
             // session state.
             TrueIdSessionState.lastError = TrueError(1)

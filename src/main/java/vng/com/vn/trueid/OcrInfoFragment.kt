@@ -365,8 +365,8 @@ class OcrInfoFragment : BaseFragment() {
                 val popup = PopupMenu(hostActivity, ocrSex)
                 popup.inflate(R.menu.true_list_sex)
 
-                val ggt = person.gender.uppercase(Locale.getDefault())
-                if (ggt != "UNKNOWN") {
+                val gender = person.gender.uppercase(Locale.getDefault())
+                if (gender != "UNKNOWN") {
                     // Index 0 is male and 1 is female, which must match the item order in
                     // R.menu.true_list_sex and in showSexMenu. Any value other than "male" or
                     // "unknown" maps to female. On "UNKNOWN", genderIndex stays -1 and the sex
@@ -381,15 +381,13 @@ class OcrInfoFragment : BaseFragment() {
                 ocrIDNumber.setText(person.idNumber)
 
                 if (person.dob.isNotEmpty()) {
-                    val getBirthDay = ocrBirthDay
-                    getBirthDay.run {
+                    ocrBirthDay.run {
                         setFormattedDate(this, person.dob)
                     }
                 }
 
                 if (person.doi.isNotEmpty()) {
-                    val getDayOfIssue = ocrDayOfIssue
-                    getDayOfIssue.run {
+                    ocrDayOfIssue.run {
                         setFormattedDate(this, person.doi)
                     }
                 }

@@ -64,33 +64,33 @@ class TlsSocketFactory @Throws(NoSuchAlgorithmException::class, KeyManagementExc
     }
 
     @Throws(IOException::class, UnknownHostException::class)
-    override fun createSocket(s: String?, i: Int): Socket? {
-        return enableTls(delegate.createSocket(s, i))
+    override fun createSocket(host: String?, port: Int): Socket? {
+        return enableTls(delegate.createSocket(host, port))
     }
 
     @Throws(IOException::class, UnknownHostException::class)
-    override fun createSocket(s: String?, i: Int, inetAddress: InetAddress?, i2: Int): Socket? {
-        return enableTls(delegate.createSocket(s, i, inetAddress, i2))
+    override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket? {
+        return enableTls(delegate.createSocket(host, port, localHost, localPort))
     }
 
     @Throws(IOException::class)
-    override fun createSocket(inetAddress: InetAddress?, i: Int): Socket? {
-        return enableTls(delegate.createSocket(inetAddress, i))
+    override fun createSocket(address: InetAddress?, port: Int): Socket? {
+        return enableTls(delegate.createSocket(address, port))
     }
 
     @Throws(IOException::class)
     override fun createSocket(
-        inetAddress: InetAddress?,
-        i: Int,
-        inetAddress2: InetAddress?,
-        i2: Int
+        address: InetAddress?,
+        port: Int,
+        localAddress: InetAddress?,
+        localPort: Int
     ): Socket? {
-        return enableTls(delegate.createSocket(inetAddress, i, inetAddress2, i2))
+        return enableTls(delegate.createSocket(address, port, localAddress, localPort))
     }
 
     @Throws(IOException::class)
-    override fun createSocket(socket: Socket?, s: String?, i: Int, z: Boolean): Socket? {
-        return enableTls(delegate.createSocket(socket, s, i, z))
+    override fun createSocket(socket: Socket?, host: String?, port: Int, autoClose: Boolean): Socket? {
+        return enableTls(delegate.createSocket(socket, host, port, autoClose))
     }
 
     override fun getDefaultCipherSuites(): Array<String> {
