@@ -58,7 +58,7 @@ internal class FaceVerifyListener(@JvmField val screen: SelfiePassiveFragment) :
 
         internal fun finishProgress(screen: SelfiePassiveFragment) {
             screen.viewBinding!!.maskView.stopTask = true
-            screen.faceProcessor?.releaseCamera()
+            screen.cameraSource?.releaseCamera()
             screen.viewBinding!!.maskView.process = 1f
             screen.viewBinding!!.maskView.percent = 1f
             screen.viewBinding!!.viewCheck.hideView()

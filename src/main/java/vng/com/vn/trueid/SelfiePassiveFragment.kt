@@ -3,6 +3,7 @@ package vng.com.vn.trueid
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.hardware.Camera
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -43,7 +44,7 @@ class SelfiePassiveFragment : BaseFragment() {
     var viewBinding: FaceScanBinding? = null
 
     lateinit var countDownOval: CountDownTimer
-    var faceProcessor: CameraSource? = null
+    var cameraSource: CameraSource? = null
 
     var startTime = 0L
     var lastPhotoTime = 0L
@@ -563,12 +564,12 @@ class SelfiePassiveFragment : BaseFragment() {
 
 
     /**
-     * faceProcessor and the submit countdown are only stopped here. onPause only releases the
+     * cameraSource and the submit countdown are only stopped here. onPause only releases the
      * camera.
      */
     override fun onDestroy() {
         super.onDestroy()
-        faceProcessor?.let {
+        cameraSource?.let {
             it.stop()
         }
         if (this::countDownOval.isInitialized) countDownOval.cancel()
@@ -583,7 +584,7 @@ class SelfiePassiveFragment : BaseFragment() {
 
         // Release the camera
         viewBinding!!.previewView.cameraSource?.let {
-            (it as CameraSource).releaseCamera()
+            it.releaseCamera()
         }
     }
 
@@ -608,24 +609,24 @@ class SelfiePassiveFragment : BaseFragment() {
             return
         }
 
-        // Initialize the face processor if it hasn't been initialized yet
-        if (faceProcessor == null) {
+        // Initialize the camera source if it hasn't been initialized yet
+        if (cameraSource == null) {
             // The camera source is created once and kept across resumes. It is dropped only when
             // starting fails.
-            faceProcessor = CameraSource(hostActivity, viewBinding?.graphicOverlay)
+            cameraSource = CameraSource(hostActivity, viewBinding?.graphicOverlay)
         }
 
         // Set the frame processor for face detection
         try {
             Helpers.logDebug("Using Face Detector Processor")
-            val processor = faceProcessor!!
+            val source = cameraSource!!
             val maskDetector = FaceMaskDetector(hostActivity, viewBinding!!.maskView, FaceDetectorResultHandler(this@SelfiePassiveFragment))
             // The old frame processor is stopped and replaced under processorLock, with the
             // overlay cleared first. A new FaceMaskDetector is installed on every resume.
-            synchronized(processor.processorLock) {
-                processor.graphicOverlay.clear()
-                processor.frameProcessor?.stop()
-                processor.frameProcessor = maskDetector
+            synchronized(source.processorLock) {
+                source.graphicOverlay.clear()
+                source.frameProcessor?.stop()
+                source.frameProcessor = maskDetector
             }
 
         } catch (e: Exception) {
@@ -639,7 +640,7 @@ class SelfiePassiveFragment : BaseFragment() {
         }
 
         // Start the camera source
-        if (faceProcessor != null) {
+        if (cameraSource != null) {
             try {
                 if (viewBinding!!.previewView == null) {
                     Helpers.logDebug("resume: Preview is null")
@@ -649,20 +650,20 @@ class SelfiePassiveFragment : BaseFragment() {
                 }
 
                 // Use the front camera
-                faceProcessor?.let {
+                cameraSource?.let {
                     // facing is changed while holding the camera source's own monitor.
                     synchronized(it) {
-                        it.facing = 1
+                        it.facing = Camera.CameraInfo.CAMERA_FACING_FRONT
                     }
                 }
 
                 val preview = viewBinding?.previewView!!
-                val processor = faceProcessor
+                val source = cameraSource
                 preview.overlay = viewBinding!!.graphicOverlay
                 // The preview must have both the overlay and the source set before startIfReady
                 // runs.
-                preview.cameraSource = processor
-                if (processor != null) {
+                preview.cameraSource = source
+                if (source != null) {
                     // startRequested is raised before startIfReady so the preview knows a start
                     // was asked for.
                     preview.startRequested = true
@@ -674,8 +675,8 @@ class SelfiePassiveFragment : BaseFragment() {
                 Helpers.logDebug("Unable to start camera source.", e)
                 // On a start failure the source is stopped and discarded, so the next onResume
                 // builds a fresh one.
-                faceProcessor!!.stop()
-                faceProcessor = null
+                cameraSource!!.stop()
+                cameraSource = null
             }
         }
     }

@@ -127,7 +127,7 @@ class SelfieTest {
             Color.rgb(l, l, l)
         }
         val overlay = screen.viewBinding!!.graphicOverlay
-        screen.faceProcessor!!.frameProcessor!!.receiveFrame(ByteBuffer.wrap(frame), FrameMetadata(640, 480, 270), overlay)
+        screen.cameraSource!!.frameProcessor!!.receiveFrame(ByteBuffer.wrap(frame), FrameMetadata(640, 480, 270), overlay)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

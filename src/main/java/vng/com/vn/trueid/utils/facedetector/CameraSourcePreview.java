@@ -3,6 +3,7 @@ package vng.com.vn.trueid.utils.facedetector;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -94,7 +95,7 @@ public class CameraSourcePreview extends ViewGroup {
                 // preview is passed as 480x640 in portrait and as 640x480 otherwise.
                 int min = Math.min(size.getWidth(), size.getHeight());
                 int max = Math.max(size.getWidth(), size.getHeight());
-                boolean isImageFlipped = cameraSource.facing == 1;
+                boolean isImageFlipped = cameraSource.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 if (isPortraitMode()) {
                     overlay.setImageSourceInfo(min, max, isImageFlipped);
                 } else {
