@@ -73,11 +73,11 @@ internal class DeviceInfo(context: Context) {
             (Helpers.getActivity().getSystemService(Context.NFC_SERVICE) as NfcManager).defaultAdapter != null
 
         /**
-         * Returns true only when an adapter exists and is enabled. goto controls whether a dialog
+         * Returns true only when an adapter exists and is enabled. showDialog controls whether a dialog
          * is shown. No second dialog is opened while AlertDialogHolder's dialog is showing.
          */
         fun checkNfc(
-            goto: Boolean,
+            showDialog: Boolean,
             context: Context,
             onPositiveClick: View.OnClickListener? = null,
             onNegativeClick: View.OnClickListener? = null,
@@ -92,7 +92,7 @@ internal class DeviceInfo(context: Context) {
             // With no adapter there is nothing to switch on, so the dialog gets no negative
             // action.
             if (defaultAdapter == null) {
-                if (goto) {
+                if (showDialog) {
                     Helpers.logDebug("defaultAdapter == null")
                     val dialog = AlertDialogHolder.dialog
                     if (dialog == null || !dialog.isShowing) AlertDialogHolder
@@ -107,7 +107,7 @@ internal class DeviceInfo(context: Context) {
                 return false
             }
 
-            if (goto) {
+            if (showDialog) {
                 Helpers.logDebug("true_nfc_off")
                 val dialog = AlertDialogHolder.dialog
                 if (dialog == null || !dialog.isShowing) AlertDialogHolder

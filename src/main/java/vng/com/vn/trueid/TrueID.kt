@@ -143,11 +143,10 @@ class TrueID {
             var steps = arrayOf("FRONT", "BACK", "SELFIE")
             if (configUI.has("stepVerification") && !configUI.getString("stepVerification").isNullOrEmpty()) {
                 // A malformed array string throws from Gson here.
-                val theListKey: Array<String> = GsonBuilder().create().fromJson(
+                steps = GsonBuilder().create().fromJson(
                     configUI.getString("stepVerification"),
                     object : TypeToken<Array<String>>() {}.type
                 )
-                steps = theListKey
             }
             return steps.contains(stepContain)
         }

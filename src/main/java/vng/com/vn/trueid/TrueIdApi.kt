@@ -19,7 +19,7 @@ internal class TrueIdApi {
         var networkClient: ApiClient =
             ApiClient(
                 TrueID.configInfo.domain,
-                ApiClientDelegate()
+                JsonConverterFactory()
             )
         /**
          * Must be assigned before any request or addRequestId call, otherwise reading it throws

@@ -117,14 +117,13 @@ object VerificationHolder {
                 val callbackKt = KycResultCallback(callback)
                 // The key is always sent, as an empty string when there is no reference id.
                 val referenceId = TrueIdSessionState.referenceId ?: ""
-                val statusBoolean = livenessStatus
 
                 // liveness_strategy is the enum ordinal as text; for example, ordinal 1 becomes
                 // "1".
                 var body = mapOf<String, Any>(
                     "id_number" to it.idNumber,
                     "full_name" to it.fullname,
-                    "liveness_status" to statusBoolean,
+                    "liveness_status" to livenessStatus,
                     "zoom_session_id" to referenceId,
                     "liveness_strategy" to livenessMode.toString(),
                     "pull_ekyc_result" to 1,
