@@ -105,7 +105,7 @@ abstract class BaseFragment : Fragment() {
     private class StepBarLayoutListener(
         private val progressbarStep: LinearLayout,
         private val size: Int,
-        private val nameClass: String,
+        private val screenName: String,
         private val fragment: BaseFragment
     ) : ViewTreeObserver.OnGlobalLayoutListener {
         /**
@@ -121,7 +121,7 @@ abstract class BaseFragment : Fragment() {
             // Each segment gets an equal share after 10px gaps between segments. With width 340
             // and size 4: (340 - 30) / 4 = 77.
             val segmentWidth = (width - (size - 1) * 10) / size
-            Helpers.logError("nameClass :${nameClass}")
+            Helpers.logError("nameClass :${screenName}")
             fragment.viewModel.screenOrder.forEach {
                 Helpers.logDebug("nameClass :${it}")
                 val stepBar = LinearLayout(fragment.hostActivity)
@@ -131,7 +131,7 @@ abstract class BaseFragment : Fragment() {
                 )
                 stepBar.layoutParams = params
 
-                if (nameClass != it && isActive) {
+                if (screenName != it && isActive) {
                     // inactive step
                     val colorInactive = if (Helpers.hasActivity()) Helpers.getActivity().getString(R.color.true_step_bar_background_color) else "#E4F4FF"
                     val configUIcolor = if (TrueID.configUI.has("stepBarBackgroundColor")) {
@@ -145,7 +145,7 @@ abstract class BaseFragment : Fragment() {
                     stepBar.setBackgroundColor(Color.parseColor(color))
                 } else {
                     // active step
-                    if (nameClass == it) isActive = true
+                    if (screenName == it) isActive = true
                     val colorActive = if (Helpers.hasActivity()) Helpers.getActivity().getString(R.color.true_step_bar_color) else "#1780DE"
                     val configUIcolor = if (TrueID.configUI.has("stepBarColor")) {
                         TrueID.configUI.getString("stepBarColor")

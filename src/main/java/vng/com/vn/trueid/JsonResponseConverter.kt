@@ -14,11 +14,11 @@ class JsonResponseConverter<T : JSONObject> : Converter<ResponseBody, JSONObject
     override fun convert(value: ResponseBody): JSONObject {
         val reader = BufferedReader(value.charStream())
         var result = StringBuilder()
-        var l: String?
+        var line: String?
         do {
-            l = reader.readLine()
-            if (l != null) result.append(l)
-        } while (l != null)
+            line = reader.readLine()
+            if (line != null) result.append(line)
+        } while (line != null)
         reader.close();
         value.close();
         return JSONObject(result.toString())

@@ -26,9 +26,9 @@ class SubmitDataJob (
             return
         }
         val body = reader.initData(encryptedData)
-        val uploadDone = TrueIdSessionState.nfcInfo
+        val storedNfcInfo = TrueIdSessionState.nfcInfo
         // Submits only when no NFC info is stored for the session yet.
-        if (uploadDone == null) {
+        if (storedNfcInfo == null) {
             Helpers.logDebug("submitDataToSever submitDataToSever")
             reader.submitDataToServer(body)
         } else {
