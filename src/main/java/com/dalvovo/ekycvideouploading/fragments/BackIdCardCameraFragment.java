@@ -75,20 +75,20 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
         // The frame is the display width less 32 dp. For example, a 1080 px display at density 3
         // loses 96 px, giving a 984 px frame.
         int idCardWidth = (int) (displayMetrics.widthPixels - Utils.convertDpToPixel(32.0F, getContext()));
-        // The height keeps the base width-to-height ratio of the chosen document type. With a 3:2
-        // base, a 984 px frame is 656 px tall.
+        // The height keeps the base width-to-height ratio of the chosen document type. With the ID
+        // card base of 343 by 215.37, a 984 px frame is 617 px tall.
         int idCardHeight = (int) (idCardWidth * idCardHeightDP / idCardWidthDP);
 
        // This is the distance in pixels from the toolbar bottom to the title: the frame height,
        // plus the height-scaled frame top offset, plus 32 dp. The margin at the constraint below
        // uses this value.
        int totalTopIdCard = (int)( idCardHeight  + Utils.convertDpToPixel((float)Utils.scaleByHeight(Constants.ID_CARD_FRAME_TOP, getContext()) + 32.0F, getContext()));
-        idCardOverlayShape = (IdCardOverlayShape) view.findViewById(R.id.idCardOverlay);
+        idCardOverlayShape = view.findViewById(R.id.idCardOverlay);
         idCardOverlayShape.setType(EkycModuleManager.ekycInfo.getIdCardType());
 
 
 
-        takePhotoImg = (ImageView) view.findViewById(R.id.takePhotoImg);
+        takePhotoImg = view.findViewById(R.id.takePhotoImg);
 
         takePhotoImg.setOnClickListener((v) -> {
             // The flag is set on the first tap and this class never clears it, so later taps on
@@ -99,7 +99,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
             isTakingPhoto = true;
         });
 
-        mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView);
+        mTextureView = view.findViewById(R.id.textureView);
         // The camera is created here because onResume and onPause use it. Each new view gets a new
         // camera.
         camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_BACK);
@@ -122,7 +122,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
         constraintSet.clone(container);
         // ConstraintSet margins are in pixels, so the title sits totalTopIdCard px below the
         // toolbar, under the frame.
-        constraintSet.connect(R.id.back_id_card_title, ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM,(int) totalTopIdCard);
+        constraintSet.connect(R.id.back_id_card_title, ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM, totalTopIdCard);
         constraintSet.applyTo(container);
 
 
@@ -158,7 +158,7 @@ public class BackIdCardCameraFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "ID_CARD_BACK_TAKE";
+        return Constants.STEP_ID_CARD_BACK_TAKE;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.ImageViewerActivity;
 import com.dalvovo.ekycvideouploading.R;
@@ -248,8 +249,8 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        errorText = (TextView) view.findViewById(R.id.errorText);
-        backIdCardTitle =  (TextView) view.findViewById(R.id.backIdCardTitle);
+        errorText = view.findViewById(R.id.errorText);
+        backIdCardTitle = view.findViewById(R.id.backIdCardTitle);
         String idCardType = EkycModuleManager.ekycInfo.getIdCardType();
         if(idCardType.equalsIgnoreCase(IdCardType.PASSPORT.toString())) {
             backIdCardTitle.setText(getContext().getResources().getString(R.string.back_passport_title));
@@ -259,10 +260,10 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
 
         // handle back id card image
         final String backIdCardFilePath = EkycModuleManager.ekycInfo.getBackIdCardFilePath();
-        File front = new File(backIdCardFilePath);
-        Uri frontUri = Uri.fromFile(front);
+        File backIdCardFile = new File(backIdCardFilePath);
+        Uri backIdCardUri = Uri.fromFile(backIdCardFile);
 
-        backIdCardImg = (SimpleDraweeView) view.findViewById(R.id.backIdCardImg);
+        backIdCardImg = view.findViewById(R.id.backIdCardImg);
 
         backIdCardImg.setOnClickListener((v) -> {
             Intent i = new Intent(getActivity(), ImageViewerActivity.class);
@@ -273,13 +274,13 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         // The camera saves under a fixed file name, so the URI can repeat across retakes. Evicting
         // it and clearing the caches stops Fresco from showing the earlier image.
-        imagePipeline.evictFromCache(frontUri);
+        imagePipeline.evictFromCache(backIdCardUri);
         imagePipeline.clearCaches();
 
-        backIdCardImg.setImageURI(frontUri);
+        backIdCardImg.setImageURI(backIdCardUri);
 
-        continueBtn = (Button) view.findViewById(R.id.continueBtn);
-        retakeBtn = (Button) view.findViewById(R.id.retakeBtn);
+        continueBtn = view.findViewById(R.id.continueBtn);
+        retakeBtn = view.findViewById(R.id.retakeBtn);
 
         continueBtn.setOnClickListener((v) -> {
             handleContinue();
@@ -313,7 +314,7 @@ public class BackIdCardResultFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "ID_CARD_BACK_SUBMIT";
+        return Constants.STEP_ID_CARD_BACK_SUBMIT;
     }
 
     @Override

@@ -54,8 +54,8 @@ public abstract class BaseScreenFragment extends Fragment {
             url = "/api/partner/lv1/sdk/v1/session/quit";
         }
 
-        // Method 1 with a form parameter. The result is only logged, so the quit never waits on or
-        // depends on this request.
+        // Method 1 (POST) with the quit step in a JSON body. The result is only logged, so the quit
+        // never waits on or depends on this request.
         StringRequest request = RequestManager.createRequest(getContext(), 1, url, postParams,
                 (response) -> {
                     Log.d("EkycSdk", "logQuitStepRequest response: " + response.toString());
@@ -72,9 +72,8 @@ public abstract class BaseScreenFragment extends Fragment {
                             try {
 
                                 responseBody = new String(error.networkResponse.data, "UTF-8");
-                                String responseString = responseBody;
                                 JsonParser jsonParser = new JsonParser();
-                                JsonElement je = jsonParser.parse(responseString);
+                                JsonElement je = jsonParser.parse(responseBody);
 
 
 
@@ -151,7 +150,7 @@ public abstract class BaseScreenFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        closeBtn = (ImageButton) view.findViewById(R.id.toolbarCloseBtn);
+        closeBtn = view.findViewById(R.id.toolbarCloseBtn);
 
         // Layouts without the toolbar close button skip this setup entirely.
         if (closeBtn == null) {

@@ -16,6 +16,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.ImageViewerActivity;
 import com.dalvovo.ekycvideouploading.R;
@@ -125,11 +126,11 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
      * Every connection-level error of both requests ends here.
      */
     private void navigateToNetworkError() {
-        RequestFailedFragment frontIdCardFailedError = new RequestFailedFragment();
+        RequestFailedFragment requestFailedFragment = new RequestFailedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("request", RequestName.FRONT_ID_CARD.toString());
-        frontIdCardFailedError.setArguments(bundle);
-        getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, frontIdCardFailedError).commit();
+        requestFailedFragment.setArguments(bundle);
+        getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, requestFailedFragment).commit();
     }
 
     private void showContinueButton(boolean isVisible) {
@@ -154,7 +155,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                 getContext(),
                 "/api/partner/lv1/sdk/v1/session/check/id-card-front",
                 response -> {
-                    Log.d("EkycInnoLab", "Upload fronIdCard Reponse: " + response.toString());
+                    Log.d(Constants.LOG_TAG, "Upload fronIdCard Reponse: " + response.toString());
                     String jsonResponse = response.toString();
                     JsonParser jsonParser = new JsonParser();
                     JsonElement jsonElement = jsonParser.parse(jsonResponse);
@@ -173,14 +174,14 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                                     0,
                                     "/api/partner/lv1/sdk/v1/session/check/info",
                                     null,
-                                    response1 -> {
+                                    infoResponse -> {
                                         Utils.hideLoading();
-                                        Log.d("EkycInnoLab", "Info Reponse: " + response1.toString());
-                                        String jsonResponse1 = response1.toString();
+                                        Log.d(Constants.LOG_TAG, "Info Reponse: " + infoResponse.toString());
+                                        String infoJsonResponse = infoResponse.toString();
                                         // Reuses the parser and Gson instance created in the
                                         // upload callback.
-                                        JsonElement jsonElement1 = jsonParser.parse(jsonResponse1);
-                                        EkycModuleManager.idCardInfo = gson.fromJson(jsonElement1, IdCardInfo.class);
+                                        JsonElement infoJsonElement = jsonParser.parse(infoJsonResponse);
+                                        EkycModuleManager.idCardInfo = gson.fromJson(infoJsonElement, IdCardInfo.class);
                                         PersonalInfoFragment personalInfoFragment = new PersonalInfoFragment();
                                         getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, personalInfoFragment).commit();
                                     },
@@ -188,22 +189,22 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                                         @Override
                                         public void onNoConnection() {
-                                            FrontIdCardResultFragment.this.navigateToNetworkError();
+                                            navigateToNetworkError();
                                         }
 
                                         @Override
                                         public void onConnectionTimeout() {
-                                            FrontIdCardResultFragment.this.navigateToNetworkError();
+                                            navigateToNetworkError();
                                         }
 
                                         @Override
                                         public void onNetworkError() {
-                                            FrontIdCardResultFragment.this.navigateToNetworkError();
+                                            navigateToNetworkError();
                                         }
 
                                         @Override
                                         public void onError(AppNetworkResponse appNetworkResponse) {
-                                            Log.d("EkycInnoLab", "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
+                                            Log.d(Constants.LOG_TAG, "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
                                             // Face matching, duplicate and blacklist errors from
                                             // the info call go to the verify-failed screen. Any
                                             // other business error stays here and shows the server
@@ -212,13 +213,13 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                                             if (appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.FACE_MATCHING_FAIL.getValue())
                                                     || appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.FACE_DUPLICATE.getValue())
                                                     || appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.FACE_IN_BLACK_LIST.getValue())) {
-                                                Utils.goToVerifyFailed(FrontIdCardResultFragment.this.getFragmentManager(), appNetworkResponse, FrontIdCardResultFragment.this.getStepName());
+                                                Utils.goToVerifyFailed(getFragmentManager(), appNetworkResponse, getStepName());
                                             } else {
                                                 String message;
                                                 if (appNetworkResponse.getErrorMessage() != null && !appNetworkResponse.getErrorMessage().isEmpty()) {
                                                     message = appNetworkResponse.getErrorMessage();
                                                 } else {
-                                                    message = FrontIdCardResultFragment.this.getContext().getResources().getString(R.string.server_error);
+                                                    message = getContext().getResources().getString(R.string.server_error);
                                                 }
                                                 errorText.setText(message);
                                             }
@@ -244,39 +245,39 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                     @Override
                     public void onNoConnection() {
-                        FrontIdCardResultFragment.this.navigateToNetworkError();
+                        navigateToNetworkError();
                     }
 
                     @Override
                     public void onConnectionTimeout() {
-                        FrontIdCardResultFragment.this.navigateToNetworkError();
+                        navigateToNetworkError();
                     }
 
                     @Override
                     public void onNetworkError() {
-                        FrontIdCardResultFragment.this.navigateToNetworkError();
+                        navigateToNetworkError();
                     }
 
                     @Override
                     public void onError(AppNetworkResponse appNetworkResponse) {
-                        Log.d("EkycInnoLab", "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
+                        Log.d(Constants.LOG_TAG, "onError: " + appNetworkResponse.getCode() + "_"+ appNetworkResponse.getErrorCode());
                         // For upload errors, the attempt limit ends the flow with an alert and OCR
                         // errors go to verify-failed. Everything else stays on this screen.
                         if (appNetworkResponse.getErrorCode().equalsIgnoreCase(BusinessError.MAXIMUM_ATTEMPTS_EXCEEDED.getValue())) {
-                            FrontIdCardResultFragment.this.quitWithAlert(R.string.err_maximum_attempts_exceeded);
+                            quitWithAlert(R.string.err_maximum_attempts_exceeded);
 
                         } else if (BusinessError.isOCRError(appNetworkResponse.getErrorCode())) {
-                            Utils.goToVerifyFailed(FrontIdCardResultFragment.this.getFragmentManager(), appNetworkResponse, FrontIdCardResultFragment.this.getStepName());
+                            Utils.goToVerifyFailed(getFragmentManager(), appNetworkResponse, getStepName());
 
                         } else {
                             // Continue is hidden after a rejected upload, leaving retake to
                             // capture a new image.
-                            FrontIdCardResultFragment.this.showContinueButton(false);
+                            showContinueButton(false);
                             String message;
                             if (appNetworkResponse.getErrorMessage() != null && !appNetworkResponse.getErrorMessage().isEmpty()) {
                                 message = appNetworkResponse.getErrorMessage();
                             } else {
-                                message = FrontIdCardResultFragment.this.getContext().getResources().getString(R.string.server_error);
+                                message = getContext().getResources().getString(R.string.server_error);
                             }
                             errorText.setText(message);
                         }
@@ -299,7 +300,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "ID_CARD_FRONT_SUBMIT";
+        return Constants.STEP_ID_CARD_FRONT_SUBMIT;
     }
 
     @Override

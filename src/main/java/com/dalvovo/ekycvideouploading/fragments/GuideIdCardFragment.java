@@ -15,6 +15,7 @@ import android.widget.Button;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.IdCardType;
@@ -41,20 +42,20 @@ public class GuideIdCardFragment extends BaseScreenFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // 1713 must match the request code passed to requestPermissions in the ready button
+        // PERMISSION_REQUEST_CODE must match the request code passed to requestPermissions in the ready button
         // handler. Results with any other code are ignored.
         switch (requestCode) {
-            case 1713: {
+            case Constants.PERMISSION_REQUEST_CODE: {
                 // After a denial, a false rationale means the system will not show the prompt
                 // again. The settings screen is then the only place to grant the permission.
                 boolean showRationale = permissions.length > 0 && shouldShowRequestPermissionRationale(permissions[0]);
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A grant does not navigate. The user taps ready again, and the granted check
                     // then opens the camera.
-                    Log.d("EkycInnoLab", "Accept permission");
+                    Log.d(Constants.LOG_TAG, "Accept permission");
                 } else {
                     if (!showRationale && grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                        Log.d("EkycInnoLab", "Deny permission");
+                        Log.d(Constants.LOG_TAG, "Deny permission");
                         // Permission permanently denied: open the app settings screen
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
@@ -101,18 +102,18 @@ public class GuideIdCardFragment extends BaseScreenFragment {
             // Only CAMERA is checked here. RECORD_AUDIO is required later by the video guide, not
             // for the card photos.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                Log.d("EkycInnoLab", "Permission Granted");
+                Log.d(Constants.LOG_TAG, "Permission Granted");
                 FrontIdCardCameraFragment frontIdCardCameraFragment = new FrontIdCardCameraFragment();
                 getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, frontIdCardCameraFragment).commit();
             } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1713);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Constants.PERMISSION_REQUEST_CODE);
             }
         });
     }
 
     @Override
     public String getStepName() {
-        return "ID_CARD_START";
+        return Constants.STEP_ID_CARD_START;
     }
 
     @Override

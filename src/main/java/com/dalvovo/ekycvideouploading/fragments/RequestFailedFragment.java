@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.RequestName;
@@ -34,16 +35,16 @@ public class RequestFailedFragment extends BaseScreenFragment {
 		// Matching ignores case. A name that matches none of the four branches gives an empty step
 		// name.
 		if (requestName.equalsIgnoreCase(RequestName.SELFIE.toString())) {
-			stepName = "SELFIE_SUBMIT";
+			stepName = Constants.STEP_SELFIE_SUBMIT;
 
 		}else if (requestName.equalsIgnoreCase(RequestName.FRONT_ID_CARD.toString())) {
-			stepName = "ID_CARD_FRONT_SUBMIT";
+			stepName = Constants.STEP_ID_CARD_FRONT_SUBMIT;
 
 		}else if(requestName.equalsIgnoreCase(RequestName.BACK_ID_CARD.toString())) {
-			stepName = "ID_CARD_BACK_SUBMIT";
+			stepName = Constants.STEP_ID_CARD_BACK_SUBMIT;
 		}
 		else if (requestName.equalsIgnoreCase(RequestName.PERSONAL_INFO.toString())) {
-			stepName = "CONFIRM_INFO";
+			stepName = Constants.STEP_CONFIRM_INFO;
 
 		}
 		return stepName;
@@ -59,7 +60,7 @@ public class RequestFailedFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
+		Button goHomeBtn = view.findViewById(R.id.go_home_btn);
 		// Finishes the host activity first, then reports EXITED to the listener if one is
 		// registered.
 		goHomeBtn.setOnClickListener((View v) -> {
@@ -70,20 +71,20 @@ public class RequestFailedFragment extends BaseScreenFragment {
 
 		});
 
-		this.retryBtn = (Button) view.findViewById(R.id.retry_btn);
+		this.retryBtn = view.findViewById(R.id.retry_btn);
 		this.retryBtn.setVisibility(View.VISIBLE);
 		this.retryBtn.setOnClickListener((View v) -> {
-			Log.d("EkycInnoLab", "Retry request");
+			Log.d(Constants.LOG_TAG, "Retry request");
 			// Retry does nothing while offline, so the user stays on this screen until a
 			// connection is back.
 			if (!Utils.isNetworkConnected(getContext())) {
-				Log.d("EkycInnoLab", "Still NoInternet");
+				Log.d(Constants.LOG_TAG, "Still NoInternet");
 				return;
 			}
 
 			Bundle arguments = this.getArguments();
 			String requestName = arguments.getString("request");
-			Log.d("EkycInnoLab", "RequestName: "+ requestName);
+			Log.d(Constants.LOG_TAG, "RequestName: "+ requestName);
 
 			Fragment fragment = null;
 

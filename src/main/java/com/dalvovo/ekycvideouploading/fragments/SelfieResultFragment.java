@@ -16,6 +16,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.ImageViewerActivity;
 import com.dalvovo.ekycvideouploading.R;
@@ -84,12 +85,12 @@ public class SelfieResultFragment extends BaseScreenFragment {
 	private  void handleContinue() {
 		String filePath = EkycModuleManager.ekycInfo.getSelfieFilePath();
 		uploadSelfie = RequestManager.createMultipartRequest(getContext(), "/api/partner/lv1/sdk/v1/session/check/selfie",
-				s -> {
+				response -> {
 					// Hides the loading indicator shown after queueing, before the body is parsed.
 					Utils.hideLoading();
-					Log.d("EkycInnoLab", "Upload selfie Reponse: " + s.toString());
+					Log.d(Constants.LOG_TAG, "Upload selfie Reponse: " + response.toString());
 
-					String responseTxt = s.toString();
+					String responseTxt = response.toString();
 					JsonParser parser = new JsonParser();
 					JsonElement element = parser.parse(responseTxt);
 					Gson gson = new Gson();
@@ -130,14 +131,14 @@ public class SelfieResultFragment extends BaseScreenFragment {
 					// message, or the generic server error when that message is null or empty.
 					@Override
 					public void onError(AppNetworkResponse error) {
-						Log.d("EkycInnoLab", "onError: " + error.getErrorCode() + "_" + error.getErrorMessage());
+						Log.d(Constants.LOG_TAG, "onError: " + error.getErrorCode() + "_" + error.getErrorMessage());
 						if (error.getErrorCode().equalsIgnoreCase(BusinessError.MAXIMUM_ATTEMPTS_EXCEEDED.getValue())) {
 							quitWithAlert(R.string.err_maximum_attempts_exceeded);
 						}else if (BusinessError.isOCRError(error.getErrorCode())) {
-                            Utils.goToVerifyFailed(SelfieResultFragment.this.getFragmentManager(), error, SelfieResultFragment.this.getStepName());
+                            Utils.goToVerifyFailed(getFragmentManager(), error, getStepName());
                         }else {
 							showContinueButton(false);
-							String errorMessage = (error.getErrorMessage() != null && !error.getErrorMessage().isEmpty()) ? error.getErrorMessage() : SelfieResultFragment.this.getContext().getResources().getString(R.string.server_error);
+							String errorMessage = (error.getErrorMessage() != null && !error.getErrorMessage().isEmpty()) ? error.getErrorMessage() : getContext().getResources().getString(R.string.server_error);
 							errorText.setText(errorMessage);
 						}
 					}
@@ -162,9 +163,9 @@ public class SelfieResultFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.errorText = (TextView) view.findViewById(R.id.errorText);
+		this.errorText = view.findViewById(R.id.errorText);
 		String filePath = EkycModuleManager.ekycInfo.getSelfieFilePath();
-		this.selfieImg = (SimpleDraweeView) view.findViewById(R.id.selfieImg);
+		this.selfieImg = view.findViewById(R.id.selfieImg);
 		this.selfieImg.setOnClickListener((View v) -> {
 			Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
 			intent.putExtra("imagePath", filePath);
@@ -175,13 +176,13 @@ public class SelfieResultFragment extends BaseScreenFragment {
 		// converted to pixels.
 		ViewGroup.LayoutParams layoutParams = this.selfieImg.getLayoutParams();
 		double width = Utils.scaleByHeight((float)280, getContext());
-		int widthDp = (int) Utils.convertDpToPixel((float) width, getContext());
-		layoutParams.width = widthDp;
+		int widthPx = (int) Utils.convertDpToPixel((float) width, getContext());
+		layoutParams.width = widthPx;
 
 		double height = Utils.scaleByHeight((float)387, getContext());
-		int heightDp  = (int) Utils.convertDpToPixel((float) height, getContext());
+		int heightPx  = (int) Utils.convertDpToPixel((float) height, getContext());
 
-		layoutParams.height = heightDp;
+		layoutParams.height = heightPx;
 		this.selfieImg.setLayoutParams(layoutParams);
 
 		//add img from candidate
@@ -198,8 +199,8 @@ public class SelfieResultFragment extends BaseScreenFragment {
 
 		this.selfieImg.setImageURI(uri);
 
-		continueBtn = (Button) view.findViewById(R.id.continueBtn);
-		retakeBtn = (Button) view.findViewById(R.id.retakeBtn);
+		continueBtn = view.findViewById(R.id.continueBtn);
+		retakeBtn = view.findViewById(R.id.retakeBtn);
 		continueBtn.setOnClickListener((View v) -> {
 			handleContinue();
 
@@ -227,7 +228,7 @@ public class SelfieResultFragment extends BaseScreenFragment {
 
 	@Override
 	public String getStepName() {
-		return "SELFIE_SUBMIT";
+		return Constants.STEP_SELFIE_SUBMIT;
 	}
 
 

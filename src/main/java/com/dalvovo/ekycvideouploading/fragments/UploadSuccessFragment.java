@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 
@@ -26,7 +27,7 @@ public class UploadSuccessFragment extends BaseScreenFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Button goHomeBtn = (Button) view.findViewById(R.id.go_home_btn);
+		Button goHomeBtn = view.findViewById(R.id.go_home_btn);
 		// Finishes the host activity first, then reports FINISHED to the listener when one is
 		// registered.
 		goHomeBtn.setOnClickListener((View v) -> {
@@ -39,7 +40,7 @@ public class UploadSuccessFragment extends BaseScreenFragment {
 
 	@Override
 	public String getStepName() {
-		return "VIDEO_SUBMIT";
+		return Constants.STEP_VIDEO_SUBMIT;
 	}
 
 	@Override

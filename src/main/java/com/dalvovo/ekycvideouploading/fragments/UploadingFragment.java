@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dalvovo.ekycvideouploading.CallbackValue;
+import com.dalvovo.ekycvideouploading.Constants;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.AppNetworkResponse;
@@ -64,13 +65,12 @@ public class UploadingFragment extends BaseScreenFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ekyc_mb_uploading_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.ekyc_mb_uploading_fragment, container, false);
     }
 
     @Override
     public String getStepName() {
-        return "VIDEO_SUBMIT";
+        return Constants.STEP_VIDEO_SUBMIT;
     }
 
     @Override
@@ -78,11 +78,11 @@ public class UploadingFragment extends BaseScreenFragment {
         return null;
     }
 
-    private void navigateToErrorScreen(String error, String videoPath, String recordStepTime, String errorMessage) {
+    private void navigateToErrorScreen(String errorCode, String videoPath, String recordStepTime, String errorMessage) {
         UploadFailedFragment fragment = new UploadFailedFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("errorCode", error);
+        bundle.putString("errorCode", errorCode);
         bundle.putString("videoPath", videoPath);
         bundle.putString("recordStepTime", recordStepTime);
         bundle.putString("errorMessage", errorMessage);
@@ -97,9 +97,9 @@ public class UploadingFragment extends BaseScreenFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        uploadingText = (TextView) view.findViewById(R.id.uploadingText);
+        uploadingText = view.findViewById(R.id.uploadingText);
 
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.uploadingImg);
+        SimpleDraweeView simpleDraweeView = view.findViewById(R.id.uploadingImg);
 
         ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.ekyc_mb_uploading)
                 .build();
@@ -120,7 +120,7 @@ public class UploadingFragment extends BaseScreenFragment {
                     return;
                 }
 
-                if (msg.what == 1) {
+                if (msg.what == Constants.MESSAGE_UPLOADING_PROGRESS) {
                     String localPercent = msg.obj.toString();
                     String val = getContext().getResources().getString(R.string.uploading) + " " + localPercent + "%";
                     uploadingText.setText(val);
@@ -141,17 +141,17 @@ public class UploadingFragment extends BaseScreenFragment {
         Log.d("EkycModule", "Exists: " + file.exists());
         Log.d("EkycModule", "File size: " + file.length() + "B");
 
-        String mediaType;
+        String submitUrl;
 
         // Holds the submit path, chosen by the session level; level 2 sessions use the lv2
         // endpoint.
         if (EkycModuleManager.ekycInfo.isLevel2()) {
-            mediaType = "/api/partner/lv2/sdk/v2/session/submit";
+            submitUrl = "/api/partner/lv2/sdk/v2/session/submit";
         } else {
-            mediaType = "/api/partner/lv1/sdk/v1/session/submit";
+            submitUrl = "/api/partner/lv1/sdk/v1/session/submit";
         }
 
-        (uploadVideoRequest = RequestManager.createMultipartRequest(getContext(), mediaType,
+        uploadVideoRequest = RequestManager.createMultipartRequest(getContext(), submitUrl,
                 response -> {
                     Log.d("EkycModule", "Reponse: " + response.toString());
 
@@ -182,9 +182,9 @@ public class UploadingFragment extends BaseScreenFragment {
                     // keeps the video path and record time.
                     @Override
                     public void onServerError() {
-                        AlertDialog dialog = new AlertDialog.Builder(UploadingFragment.this.getContext())
+                        AlertDialog dialog = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.notification)
-                                .setMessage(UploadingFragment.this.getContext().getResources().getString(R.string.server_error))
+                                .setMessage(getContext().getResources().getString(R.string.server_error))
                                 .setPositiveButton(R.string.close, (dialogInterface, i) -> {
                                     RecordSuccessFragment fragment = new RecordSuccessFragment();
 
@@ -208,7 +208,8 @@ public class UploadingFragment extends BaseScreenFragment {
                     public void onError(AppNetworkResponse networkResponse) {
                         navigateToErrorScreen(networkResponse.getErrorCode(), videoPath, recordStepTime, networkResponse.getErrorMessage());
                     }
-                })).setOnProgressListener((transferred, total) -> {
+                });
+        uploadVideoRequest.setOnProgressListener((transferred, total) -> {
             // Integer percentage, e.g. 512 of 2048 bytes gives 25.
             int newPercent = (int) (transferred * 100 / total);
 
@@ -222,7 +223,7 @@ public class UploadingFragment extends BaseScreenFragment {
                     percent = 99;
                 }
 
-                handler.obtainMessage(1, percent).sendToTarget();
+                handler.obtainMessage(Constants.MESSAGE_UPLOADING_PROGRESS, percent).sendToTarget();
             }
         });
 

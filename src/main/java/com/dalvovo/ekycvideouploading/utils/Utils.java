@@ -60,7 +60,7 @@ public class Utils {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return dp * ((float) metrics.density);
+        return dp * metrics.density;
     }
 
     /**
@@ -79,7 +79,7 @@ public class Utils {
 
     //show the error dialog
     public static void showErrorDialog(Context ctx, String message, Callback callback) {
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(ctx)
+        AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setTitle(R.string.notification)
                 .setMessage(message)
                 .setPositiveButton(R.string.close, (dialogInterface, i) -> {
@@ -159,8 +159,8 @@ public class Utils {
         try {
             Bitmap mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length, null);
             if (mBitmap == null) return null;
-            InputStream init = new ByteArrayInputStream(image);
-            ExifInterface exif = new ExifInterface(init);
+            InputStream imageStream = new ByteArrayInputStream(image);
+            ExifInterface exif = new ExifInterface(imageStream);
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
             switch (rotation) {
@@ -209,7 +209,7 @@ public class Utils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException ioe) {
-            Log.d("EkycInnoLab", "Rotate Image IOException");
+            Log.d(Constants.LOG_TAG, "Rotate Image IOException");
             ioe.printStackTrace();
         }
         return null;
@@ -229,8 +229,8 @@ public class Utils {
             // screen width: width of frame in screen actually
             // tmpImage.width(): width of image captured by camera (big image)
             // frame size = screenWidth - 2 * 16 (margin: 16)
-            double cropWidth = tmpImage.getWidth() / screenWidth;
-            double frameWidth = (screenWidth - 32) * cropWidth;
+            double scale = tmpImage.getWidth() / screenWidth;
+            double frameWidth = (screenWidth - 32) * scale;
             // Multiplying before dividing keeps this in double even if the constants are int.
             double frameHeight = frameWidth * Constants.ID_CARD_BASE_HEIGHT / Constants.ID_CARD_BASE_WIDTH;
 
@@ -239,7 +239,7 @@ public class Utils {
             Bitmap bitmap = Bitmap.createBitmap(
                 tmpImage,
                 (int)Math.floor((tmpImage.getWidth() - frameWidth) / 2),
-                (int)Math.floor(frameTop * cropWidth),
+                (int)Math.floor(frameTop * scale),
                 (int)Math.floor(frameWidth),
                 (int)Math.floor(frameHeight)
             );
@@ -263,14 +263,14 @@ public class Utils {
             // screen width: width of frame in screen actually
             // tmpImage.width(): width of image captured by camera (big image)
             // frame size = screenWidth - 2 * 16 (margin: 16)
-            double cropWidth = tmpImage.getWidth() / screenWidth;
-            double frameWidth = (screenWidth - 32) * cropWidth;
+            double scale = tmpImage.getWidth() / screenWidth;
+            double frameWidth = (screenWidth - 32) * scale;
             double frameHeight = frameWidth * Constants.PASSPORT_BASE_HEIGHT / Constants.PASSPORT_BASE_WIDTH;
 
             Bitmap bitmap = Bitmap.createBitmap(
                     tmpImage,
                     (int)Math.floor((tmpImage.getWidth() - frameWidth) / 2),
-                    (int)Math.floor(frameTop * cropWidth),
+                    (int)Math.floor(frameTop * scale),
                     (int)Math.floor(frameWidth),
                     (int)Math.floor(frameHeight)
             );
@@ -294,14 +294,14 @@ public class Utils {
             // scale
             // screen width: width of frame in screen actually
             // tmpImage.width(): width of image captured by camera (big image)
-            double cropWidth = tmpImage.getWidth() / screenWidth;
-            double frameWidth = ovalWidth * cropWidth;
+            double scale = tmpImage.getWidth() / screenWidth;
+            double frameWidth = ovalWidth * scale;
             double frameHeight = frameWidth * Constants.SELFIE_OVAL_HEIGHT / Constants.SELFIE_OVAL_WIDTH;
 
             Bitmap bitmap = Bitmap.createBitmap(
                     tmpImage,
                     (int)Math.floor((tmpImage.getWidth() - frameWidth) / 2),
-                    (int)Math.floor(frameTop * cropWidth),
+                    (int)Math.floor(frameTop * scale),
                     (int)Math.floor(frameWidth),
                     (int)Math.floor(frameHeight)
             );
@@ -353,8 +353,8 @@ public class Utils {
     public static Object[] concatArray(Object[] a, Object[] b) {
         // Elements of a come before those of b. The result is an untyped Object[].
         final List<Object> both = new ArrayList<>(a.length + b.length);
-        java.util.Collections.addAll(both, a);
-        java.util.Collections.addAll(both, b);
+        Collections.addAll(both, a);
+        Collections.addAll(both, b);
         return both.toArray();
     }
 

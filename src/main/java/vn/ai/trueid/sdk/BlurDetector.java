@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.MappedByteBuffer;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.io.TextStreamsKt;
 
 import org.tensorflow.lite.Interpreter;
@@ -21,7 +20,6 @@ public final class BlurDetector {
 
     {
         Interpreter.Options tfliteOptions = new Interpreter.Options();
-        CollectionsKt.emptyList();
         // Inference runs on two threads.
         tfliteOptions.setNumThreads(2);
         // Any load failure is printed and swallowed, and interpreter then stays null. Callers must
@@ -32,8 +30,8 @@ public final class BlurDetector {
             this.interpreter = new Interpreter(tfliteModel, tfliteOptions);
             // The labels file must be present in assets. If it is missing, an exception is thrown,
             // but only after interpreter has already been assigned.
-            InputStream openRawResource = SdkContainer.INSTANCE.getModule().provideAppContext().getAssets().open("model_blurry.txt");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openRawResource));
+            InputStream labelsStream = SdkContainer.INSTANCE.getModule().provideAppContext().getAssets().open("model_blurry.txt");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(labelsStream));
             // The label lines are read but not kept.
             TextStreamsKt.readLines(bufferedReader);
         } catch (Exception e) {

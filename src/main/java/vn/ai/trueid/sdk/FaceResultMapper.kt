@@ -10,11 +10,11 @@ import java.nio.ByteBuffer
 class FaceResultMapper(
     private val image: ImageProxy,
     private val faces: List<Face>,
-    private val analyzer: FaceAnalyzerImpl
+    private val analyzer: FaceDetectionAnalyzerImpl
 ) {
     suspend fun mapAndEmit() {
         // Luminosity falls back to 0 when the proxy holds no media image.
-        val lum = image.image?.let { media ->
+        val luminosity = image.image?.let { media ->
             val buffer: ByteBuffer = media.planes[0].buffer
             // Rewind so the whole plane is read even if the buffer position was moved before.
             buffer.rewind()
@@ -32,44 +32,44 @@ class FaceResultMapper(
             val euY = face.headEulerAngleY
             val euZ = face.headEulerAngleZ
             val smiling = face.smilingProbability
-            val lE = face.rightEyeOpenProbability
-            val rE = face.leftEyeOpenProbability
+            val rightEyeOpen = face.rightEyeOpenProbability
+            val leftEyeOpen = face.leftEyeOpenProbability
             val focusRect = image.image?.cropRect
-            val ll = face.getLandmark(FaceLandmark.LEFT_EYE)
-            val rr = face.getLandmark(FaceLandmark.RIGHT_EYE)
-            var r = FaceResult(
+            val leftEye = face.getLandmark(FaceLandmark.LEFT_EYE)
+            val rightEye = face.getLandmark(FaceLandmark.RIGHT_EYE)
+            var result = FaceResult(
                 face.trackingId,
                 bounds,
                 euX,
                 euY,
                 euZ,
                 smiling,
-                lE,
-                rE,
+                rightEyeOpen,
+                leftEyeOpen,
                 0f,
                 focusRect,
-                ll,
-                rr
+                leftEye,
+                rightEye
             )
 
             image.image?.let {
-                r = FaceResult(
+                result = FaceResult(
                     face.trackingId,
                     bounds,
                     euX,
                     euY,
                     euZ,
                     smiling,
-                    lE,
-                    rE,
-                    lum,
+                    rightEyeOpen,
+                    leftEyeOpen,
+                    luminosity,
                     it.cropRect,
-                    ll,
-                    rr
+                    leftEye,
+                    rightEye
                 )
             }
 
-            r
+            result
 
         }
         // The proxy is closed only after every face is mapped, because the mapping reads its

@@ -11,19 +11,19 @@ class SdkModule {
      */
     fun provideAppContext(): Context = SdkContainer.application.applicationContext
 
-    fun provideStorage(): FileCallback {
-        return FileCallbackImpl(SdkConfig.settings)
+    fun provideFileCallback(): FileCallback {
+        return FileCallbackImpl(SdkConfig.appContext)
     }
 
-    fun provideAnalytics(): BlurDetector {
+    fun provideBlurDetector(): BlurDetector {
         return BlurDetector()
     }
 
-    fun provideLifecycleScope(): FaceAnalyzer2 {
+    fun provideFaceDetectionAnalyzer(): FaceDetectionAnalyzer {
         // Requires SdkContainer.lifecycleOwner to be set before this call.
         val lifecycleScope = SdkContainer.lifecycleOwner.lifecycleScope
-        val serivice = ServiceHolder.serviceLazy.value
-        return FaceAnalyzerImpl(lifecycleScope, serivice)
+        val detector = ServiceHolder.detectorLazy.value
+        return FaceDetectionAnalyzerImpl(lifecycleScope, detector)
     }
 
     fun provideExecutor(): ExecutorService {

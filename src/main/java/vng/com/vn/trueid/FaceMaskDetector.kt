@@ -13,7 +13,7 @@ class FaceMaskDetector(
     context: Context,
     maskView: SelfiePassiveMaskView,
     listener: DetectionListener,
-) : VisionProcessorBase2<List<Face>>(context) {
+) : FaceVisionProcessorBase<List<Face>>(context) {
     var isRunning = false
     var isCompleted = false
     var isScaleSetUp = false
@@ -55,15 +55,15 @@ class FaceMaskDetector(
     }
 
     interface DetectionListener {
-        fun onFaceReady()
+        fun onMultipleFaces()
 
-        fun onLivenessResult(success: Boolean)
+        fun onFaceNotFit(tooSmall: Boolean)
 
-        fun onTimeout()
+        fun onEyesClosed()
 
-        fun onRetry()
+        fun onFaceFit()
 
-        fun onCancel()
+        fun onNoFace()
     }
 
     init {

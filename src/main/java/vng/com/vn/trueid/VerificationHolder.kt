@@ -45,7 +45,7 @@ object VerificationHolder {
         fun startOcr(scanListener: ScanListener, person: Person?) {
             VerificationHolder.scanListener = scanListener
             if (person != null) {
-                verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
+                verificationResult.rawImage = RawImage(front = TrueIdSessionState.frontBitmap, back = TrueIdSessionState.backBitmap, selfie = TrueIdSessionState.selfieBitmap)
                 verificationResult.idInfo = person
                 ocrRecord = CheckingRecord(
                     Helpers.getStringById(R.string.true_ocr_scan),
@@ -110,21 +110,20 @@ object VerificationHolder {
             idVerificationRecord = statusIDVerification
            recordList.add(statusIDVerification)
             // The bitmaps are re-read so that images captured after OCR are included.
-            verificationResult.rawImage = RawImage(front = TrueIdSessionState.faceBitmap, back = TrueIdSessionState.idFrontBitmap, selfie = TrueIdSessionState.idBackBitmap)
+            verificationResult.rawImage = RawImage(front = TrueIdSessionState.frontBitmap, back = TrueIdSessionState.backBitmap, selfie = TrueIdSessionState.selfieBitmap)
             // send request to server
             verificationResult.idInfo?.let { it ->
                 val livenessMode = TrueIdSessionState.livenessMode.ordinal
                 val callbackKt = KycResultCallback(callback)
                 // The key is always sent, as an empty string when there is no reference id.
                 val referenceId = TrueIdSessionState.referenceId ?: ""
-                val statusBoolean = livenessStatus
 
                 // liveness_strategy is the enum ordinal as text; for example, ordinal 1 becomes
                 // "1".
                 var body = mapOf<String, Any>(
                     "id_number" to it.idNumber,
                     "full_name" to it.fullname,
-                    "liveness_status" to statusBoolean,
+                    "liveness_status" to livenessStatus,
                     "zoom_session_id" to referenceId,
                     "liveness_strategy" to livenessMode.toString(),
                     "pull_ekyc_result" to 1,

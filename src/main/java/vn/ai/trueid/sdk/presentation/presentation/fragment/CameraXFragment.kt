@@ -49,7 +49,6 @@ import vn.ai.trueid.sdk.BlurDetector
 import vn.ai.trueid.sdk.CameraController
 import vn.ai.trueid.sdk.FaceDetectionObserver
 import vn.ai.trueid.sdk.FileCaptureCallback
-import vn.ai.trueid.sdk.FileUtils2
 import vn.ai.trueid.sdk.FragmentCountdownTimer
 import vn.ai.trueid.sdk.LifecycleBinder
 import vn.ai.trueid.sdk.LivenessBinding
@@ -64,6 +63,7 @@ import vn.ai.trueid.sdk.R
 import vn.ai.trueid.sdk.SdkCallbacks
 import vn.ai.trueid.sdk.SdkConfig
 import vn.ai.trueid.sdk.SdkContainer
+import vn.ai.trueid.sdk.SdkUtils
 import vn.ai.trueid.sdk.StatusCallback
 import vn.ai.trueid.sdk.ViewColorUtils
 import vn.ai.trueid.sdk.camera.CameraXImpl
@@ -77,6 +77,13 @@ import vn.ai.trueid.sdk.presentation.domain.configs.toDomain
 import vn.ai.trueid.sdk.presentation.domain.model.Constants
 import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 import vn.ai.trueid.sdk.presentation.domain.model.StepLiveness
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_BODY
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_CAMERA_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_CONFIG_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_DOMAIN_ENDPOINT_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_HEADER
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_NETWORK_SETTINGS
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_UI_CONFIG_SETTINGS
 import vn.ai.trueid.sdk.presentation.presentation.utils.EnumPosition
 import vn.ai.trueid.sdk.presentation.presentation.widgets.OverlayView
 
@@ -90,24 +97,24 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     private var failColor: Any? = null
     private var noFaceTimer: CountDownTimer? = null
     private var scanTimer: CountDownTimer? = null
-    private var isBlurChecking = false
+    private var isNoFaceTimerRunning = false
     private var isTapEnabled = false
     private var isCountingDown = false
     private var timeoutTimer: CountDownTimer? = null
     private var autoProcess = true
-    private val _faceDetector: BlurDetector = SdkContainer.module.provideAnalytics()
+    private val _blurDetector: BlurDetector = SdkContainer.module.provideBlurDetector()
     internal val _tag = "CameraXFragment"
     private val _cameraSettings by lazy {
-        activity?.intent?.extras?.getParcelable<CameraSettings>("liveness_camerax_camera_settings") ?: CameraSettings()
+        activity?.intent?.extras?.getParcelable<CameraSettings>(EXTRAS_LIVENESS_CAMERA_SETTINGS) ?: CameraSettings()
     }
     private val _networkSettings by lazy {
-        activity?.intent?.extras?.getParcelable<NetworkSettings>("liveness_camerax_net_settings") ?: NetworkSettings()
+        activity?.intent?.extras?.getParcelable<NetworkSettings>(EXTRAS_LIVENESS_NETWORK_SETTINGS) ?: NetworkSettings()
     }
     private val _livenessConfig by lazy {
-        activity?.intent?.extras?.getParcelable<LivenessConfig>("liveness_config_settings") ?: LivenessConfig()
+        activity?.intent?.extras?.getParcelable<LivenessConfig>(EXTRAS_LIVENESS_CONFIG_SETTINGS) ?: LivenessConfig()
     }
     private val _endPoint by lazy {
-        activity?.intent?.extras?.getParcelable<ConfigEndPoint>("liveness_camerax_domain_endpoint_settings")
+        activity?.intent?.extras?.getParcelable<ConfigEndPoint>(EXTRAS_LIVENESS_DOMAIN_ENDPOINT_SETTINGS)
             ?: ConfigEndPoint(Constants.oauthAccessToken, Constants.livenessEndpoint)
     }
     private val mapType = object : TypeToken<Map<String, Any>>() {}.type
@@ -116,26 +123,26 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // A missing extra gives null JSON, which Gson parses to null, so the map falls back to
         // empty; _body and _header behave the same.
         gson.fromJson<Map<String, Any>>(
-            activity?.intent?.extras?.getString("liveness_camerax_ui_config_settings"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_UI_CONFIG_SETTINGS),
             mapType,
         ) ?: emptyMap()
     }
     private val _body by lazy {
         val gson = Gson()
         gson.fromJson<Map<String, Any>>(
-            activity?.intent?.extras?.getString("liveness_camerax_body"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_BODY),
             mapType,
         ) ?: emptyMap()
     }
     private val _header by lazy {
         val gson = Gson()
         gson.fromJson<Map<String, Any>>(
-            activity?.intent?.extras?.getString("liveness_camerax_header"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_HEADER),
             mapType,
         ) ?: emptyMap()
     }
     private val _responseListener by lazy {
-        AppHolder.container.createResultFlow()
+        AppHolder.container.createResultCallback()
     }
     internal val _viewModel by viewModels<LivenessViewModel> {
         LivenessViewModelFactory(
@@ -148,14 +155,14 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // The first access publishes these handlers to SdkCallbacks and then builds the capture
         // callback from those same instances.
         SdkCallbacks.resultCallback = PictureSuccessHandler(this)
-        SdkCallbacks.errorCallback = ErrorHandler2(_responseListener)
+        SdkCallbacks.errorCallback = CaptureErrorHandler(_responseListener)
         FileCaptureCallback(
             SdkCallbacks.resultCallback,
             SdkCallbacks.errorCallback,
-            SdkCallbacks.doneCallback, SdkContainer.module.provideStorage()
+            SdkCallbacks.releaseCallback, SdkContainer.module.provideFileCallback()
         )
     }
-    val _cameraViewModel: CameraController by lazy {
+    val _camera: CameraController by lazy {
         LifecycleBinder(this)
         val cameraSettings = _cameraSettings.toDomain()
         val callback = _callback
@@ -169,7 +176,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             callback,
             this,
             PhotoStorage(
-                storageType, SdkConfig.settings
+                storageType, SdkConfig.appContext
             )
         )
     }
@@ -188,7 +195,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
      * otherwise, and the activity finishes.
      */
     private fun onPermissionResult(isGranted: Boolean?) {
-        val mGranted = FileUtils2.booleanOrFalse(isGranted)
+        val mGranted = SdkUtils.booleanOrFalse(isGranted)
         val mLayout = binding.container
         if (mGranted) {
             setupOverlay()
@@ -259,7 +266,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         binding.btnTryAgain.visibility = View.VISIBLE
 
         val overlay = binding.overlayView
-        overlay.borderPaint?.color = Color.parseColor(overlay.borderColor as String)
+        overlay.borderPaint?.color = Color.parseColor(overlay.borderColor)
         overlay.invalidate()
     }
 
@@ -273,7 +280,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // Pops the current step, so steps must not be empty; LinkedList.pop throws
         // NoSuchElementException on an empty list.
         _viewModel.steps.pop()
-        _cameraViewModel.isReady()
+        _camera.clearPhotos()
         // Cancelling and then starting restarts the timeout from its full length.
         timeoutTimer?.cancel()
         timeoutTimer?.start()
@@ -289,16 +296,16 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         _viewModel.resetOverlay()
         showOvalGuide()
-        _cameraViewModel.isReady()
+        _camera.clearPhotos()
         // These flags are cleared so the no-face timer and tap flow can start again.
         isTapEnabled = false
-        isBlurChecking = false
+        isNoFaceTimerRunning = false
     }
 
     private fun showOvalGuide() {
         binding.tvStatusText.visibility = View.GONE
         // Posted so it runs after the overlay's pending layout pass.
-        binding.overlayView.post { positionOval() }
+        binding.overlayView.post { positionStatus() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -312,7 +319,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         Constants.BODY = _body
         Constants.HEADER = _header
         // For 3 s taps stay disabled. At the end, the accept button is re-enabled, the tap prompt
-        // is shown and isBlurChecking is cleared, so a later no-face event can restart this timer.
+        // is shown and isNoFaceTimerRunning is cleared, so a later no-face event can restart this timer.
         noFaceTimer =
             object : CountDownTimer(3000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
@@ -325,7 +332,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
                         binding.tvStatusText.text = it
                     }
                     isTapEnabled = true
-                    isBlurChecking = false
+                    isNoFaceTimerRunning = false
                 }
             }
 
@@ -338,8 +345,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
                 override fun onFinish() {
                     CoroutineScope(Dispatchers.IO).launch {
-                        _cameraViewModel.setOnCompleted {
-                            _viewModel
+                        _camera.takePicture {
                             binding.overlayView.scaleAnimator.start()
                         }
                     }
@@ -419,11 +425,8 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         super.onViewCreated(view, savedInstanceState)
         _viewModel.livenessConfig = _livenessConfig
         // Copied into a LinkedList because steps are popped as they complete.
-        val list = LinkedList(_cameraSettings.livenessStepList)
+        _viewModel.steps = LinkedList(_cameraSettings.livenessStepList)
 
-        _viewModel.steps = list
-
-        LinkedList<StepLiveness>().addAll(_cameraSettings.livenessStepList)
         _viewModel.binding = binding
         _permissionLauncher.launch(_cameraPermission)
 
@@ -496,7 +499,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     }
 
     private fun setupOverlay() {
-        _cameraViewModel.bindPreview(binding.viewFinder)
+        _camera.bindPreview(binding.viewFinder)
         with(binding.overlayView) {
             val topMarginValue = TypedValue()
             resources.getValue(R.dimen.liveness_camerax_overlay_top_margin, topMarginValue, true)
@@ -557,7 +560,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
     private fun observeViewModel() {
         // Camera use follows this fragment's lifecycle, not the view's.
-        lifecycle.addObserver(_cameraViewModel.lifecycleObserver)
+        lifecycle.addObserver(_camera.lifecycleObserver)
 
         _viewModel.state.observe(viewLifecycleOwner) { state ->
             if (state.messageLiveness.isEmpty()) return@observe
@@ -571,13 +574,13 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         val viewModel = _viewModel
         noFaceTimer?.start()
-        val faces = _cameraViewModel.faces
+        val faces = _camera.faces
         // Face lists are collected in viewModelScope, which outlives this view.
         viewModel.viewModelScope.launch {
             FaceDetectionObserver(faces, viewModel).observe()
         }
 
-        PermissionUtils.observeData(viewModel.captureTriggeredData, viewLifecycleOwner) { hasFace ->
+        PermissionUtils.observeData(viewModel.faceInOvalData, viewLifecycleOwner) { hasFace ->
             if (autoProcess) {
                 if (hasFace == true) showNoFaceState()
             } else {
@@ -586,9 +589,9 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
                     toSpanned(getString(R.string.liveness_camerax_message_scan_tap_proceed))?.let {
                         binding.tvStatusText.text = it
                     }
-                } else if (!isBlurChecking) {
+                } else if (!isNoFaceTimerRunning) {
                     noFaceTimer?.start()
-                    isBlurChecking = true
+                    isNoFaceTimerRunning = true
                     if (!isTapEnabled) {
                         binding.tvStatusText.text =
                             resources.getString(R.string.liveness_camerax_message_noface)
@@ -597,18 +600,18 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             }
         }
 
-        PermissionUtils.observeData(viewModel.zoomInPassedData, viewLifecycleOwner) { isCountingDown ->
-            if (isCountingDown == true) {
+        PermissionUtils.observeData(viewModel.zoomInPassedData, viewLifecycleOwner) { passed ->
+            if (passed == true) {
                 // The local flag makes this edge-triggered: repeated true values don't restart the
                 // 2 s timer, and repeated false values don't cancel it again.
-                if (!this@CameraXFragment.isCountingDown) {
-                    this@CameraXFragment.isCountingDown = true
+                if (!isCountingDown) {
+                    isCountingDown = true
                     scanTimer?.start()
                     binding.tvStatusText.text = ""
                 }
             } else {
-                if (this@CameraXFragment.isCountingDown) {
-                    this@CameraXFragment.isCountingDown = false
+                if (isCountingDown) {
+                    isCountingDown = false
                     scanTimer?.cancel()
                 }
             }
@@ -617,7 +620,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // After a capture, the last two photos are blur-checked 500 ms later.
         PermissionUtils.observeData(viewModel.zoomOutPassedData, viewLifecycleOwner) {
             CoroutineScope(Dispatchers.IO).launch {
-                _cameraViewModel.setOnCompleted { scheduleFaceRetry() }
+                _camera.takePicture { scheduleBlurCheck() }
             }
         }
 
@@ -625,7 +628,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         }
 
         PermissionUtils.observeData(viewModel.releaseEvent, viewLifecycleOwner) {
-            _cameraViewModel.release()
+            _camera.release()
         }
 
         PermissionUtils.observeData(viewModel.responseData, viewLifecycleOwner) { result ->
@@ -784,17 +787,17 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
      */
     private fun blurScore(src: Bitmap): Float? {
         val width = 600
-        val x = width * width
-        val y = x * 3
+        val pixelCount = width * width
+        val floatCount = pixelCount * 3
 
         val resizedBitmap = Bitmap.createScaledBitmap(src, width, width, true) ?: return null
 
         // The model input is 600 x 600 pixels x 3 channels of 4-byte floats, in native byte order:
         // 360,000 pixels, 1,080,000 floats, 4,320,000 bytes.
-        val bb = ByteBuffer.allocateDirect(4 * y)
+        val bb = ByteBuffer.allocateDirect(4 * floatCount)
         bb.order(ByteOrder.nativeOrder())
 
-        val pixels = IntArray(x)
+        val pixels = IntArray(pixelCount)
         resizedBitmap.getPixels(
             pixels,
             0,
@@ -825,7 +828,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         // A failing model run gives a score of 0, which passes any non-negative blurProbability.
         try {
-            _faceDetector.interpreter?.run(bb, out)
+            _blurDetector.interpreter?.run(bb, out)
         } catch (e: Exception) {
             println(e.toString())
             return 0f
@@ -833,7 +836,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
 
         out.rewind()
         // Get confidence values
-        var curCls = 0f
+        var score = 0f
         val arr = out.asFloatBuffer()
 
         val len = arr.capacity()
@@ -845,7 +848,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
             i = 0
             while (i <= len) {
                 val value = arr[i]
-                curCls = if (value > 0f) {
+                score = if (value > 0f) {
                     value
                 } else if (i == len) {
                     break
@@ -858,7 +861,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         } catch (e: Exception) {
             println(e.toString())
         }
-        return curCls
+        return score
     }
 
     private fun onCancelClicked() {
@@ -890,7 +893,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         _viewModel.resetOverlay()
         showOvalGuide()
         _viewModel.isFinished = false
-        _cameraViewModel.isReady()
+        _camera.clearPhotos()
 
         val viewModel = _viewModel
         Log.d(viewModel.TAG, "resetState  StateFaceWithOval.FRAME_YOUR_FACE_IN_OVAL")
@@ -905,8 +908,6 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         // settings list is never popped.
         _viewModel.steps = LinkedList(_cameraSettings.livenessStepList)
 
-        LinkedList<StepLiveness>().addAll(_cameraSettings.livenessStepList)
-
         noFaceTimer?.start()
     }
 
@@ -917,13 +918,13 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         }, 50)
     }
 
-    private fun positionOval() {
+    private fun positionStatus() {
         val overlay = binding.overlayView
         // This is the oval's bottom edge (top + height). For example, top 200 and height 500 put
         // the status at 700 plus the margin.
-        val ovalCenterY =
+        val ovalBottom =
             overlay.rectZoomIn.height() + overlay.rectZoomIn.top
-        val marginTop = ovalCenterY + resources.getDimension(R.dimen.liveness_camerax_margin_top_oval).toInt()
+        val marginTop = ovalBottom + resources.getDimension(R.dimen.liveness_camerax_margin_top_oval).toInt()
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -934,13 +935,13 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
         binding.tvStatusText.visibility = View.VISIBLE
     }
 
-    private fun scheduleFaceRetry() {
+    private fun scheduleBlurCheck() {
         Handler(Looper.getMainLooper()).postDelayed(
             {
                 try {
                     // takeLast(2) gives fewer paths when fewer photos exist.
                     runBlurCheck(
-                        _cameraViewModel.messages.takeLast(2),
+                        _camera.photoPaths.takeLast(2),
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -971,7 +972,7 @@ class CameraXFragment : Fragment(R.layout.liveness_camerax_fragment), StatusCall
     }
 
     private fun onResponseReady(result: LivenessResponse) {
-        val listPathImage = _cameraViewModel.messages
+        val listPathImage = _camera.photoPaths
         val listBase64 = ArrayList<String>()
         // Sends the last two captured photos, or fewer if fewer exist.
         PhotoLoader.loadPhotos(listPathImage.takeLast(2))

@@ -25,14 +25,15 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import vn.ai.trueid.sdk.AppHolder
-import vn.ai.trueid.sdk.FileUtils2
 import vn.ai.trueid.sdk.FragmentPermissionBinding
 import vn.ai.trueid.sdk.LivenessCallback
 import vn.ai.trueid.sdk.PermissionUtils
 import vn.ai.trueid.sdk.PhotoResultDomain
 import vn.ai.trueid.sdk.R
+import vn.ai.trueid.sdk.SdkUtils
 import vn.ai.trueid.sdk.ViewColorUtils
 import vn.ai.trueid.sdk.domain.model.exceptions.LivenessCameraXException
+import vn.ai.trueid.sdk.presentation.navigation.EXTRAS_LIVENESS_UI_CONFIG_SETTINGS
 import vn.ai.trueid.sdk.presentation.presentation.utils.EnumPosition
 
 class PermissionFragment : Fragment(R.layout.fragment_permission) {
@@ -43,7 +44,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
      * Lazy, so the container is only read when the first error is reported.
      */
     private val errorChannel: LivenessCallback<PhotoResultDomain> by lazy {
-        AppHolder.container.createResultFlow()
+        AppHolder.container.createResultCallback()
     }
     /**
      * TypeToken keeps the generic Map<String, Any> type so Gson can parse into it.
@@ -55,7 +56,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
      */
     private val uiConfig: Map<String, Any> by lazy {
         Gson().fromJson<Map<String, Any>?>(
-            activity?.intent?.extras?.getString("liveness_camerax_ui_config_settings"),
+            activity?.intent?.extras?.getString(EXTRAS_LIVENESS_UI_CONFIG_SETTINGS),
             mapType
         ) ?: emptyMap()
     }
@@ -211,7 +212,7 @@ class PermissionFragment : Fragment(R.layout.fragment_permission) {
     }
 
     private fun onPermissionResult(isGranted: Boolean?) {
-        val granted = FileUtils2.booleanOrFalse(isGranted)
+        val granted = SdkUtils.booleanOrFalse(isGranted)
         val rootView = view
         if (granted) {
             listener?.onResult(true)

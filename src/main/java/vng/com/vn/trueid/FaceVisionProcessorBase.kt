@@ -28,7 +28,7 @@ import vng.com.vn.trueid.utils.facedetector.GraphicOverlay
  * waits in the pending slot, and a newer arrival replaces it, so only the latest frame is analysed
  * next.
  */
-abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
+abstract class FaceVisionProcessorBase<T>(context: Context) : FrameReceiver {
     var activityManager =
         context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val timer = Timer()
@@ -126,8 +126,6 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
         // detection.
         val startMs = SystemClock.elapsedRealtime()
 
-        graphicOverlay.context
-        graphicOverlay.context
         // The buffer must hold NV21 bytes matching metadata width, height and rotation.
         val image =
             InputImage.fromByteBuffer(
@@ -316,7 +314,6 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
             }
 
             if (faces.size == 1) {
-                graphicOverlay.imageHeight
                 Log.i("FaceDetectorProcessor", "detectFace detectFace ")
                 // maskView is lateinit in FaceMaskDetector
                 val hasMaskView = try {
@@ -412,8 +409,7 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
                         if (isInOval && isSizeFit && faceMaskDetector.faceValidate(face)) {
                             Log.i("FaceDetectorProcessor", "success isFaceStraight(face) && faceValidate(face)")
                             faceMaskDetector.maskView.process = 1f
-                            faceMaskDetector.listener.onRetry()
-                            graphicOverlay.context
+                            faceMaskDetector.listener.onFaceFit()
                             graphicOverlay.postInvalidate()
                             return@addOnSuccessListener
                         }
@@ -423,10 +419,10 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
                     // both reset progress to 0.
                     if (!faceMaskDetector.faceValidate(face)) {
                         faceMaskDetector.maskView.process = 0f
-                        faceMaskDetector.listener.onTimeout()
+                        faceMaskDetector.listener.onEyesClosed()
                     } else {
                         faceMaskDetector.maskView.process = 0f
-                        faceMaskDetector.listener.onLivenessResult(false)
+                        faceMaskDetector.listener.onFaceNotFit(false)
                     }
                 } else {
                     Helpers.log("jdoe detectFace faceDetectionView")
@@ -436,16 +432,15 @@ abstract class VisionProcessorBase2<T>(context: Context) : FrameReceiver {
                 // checked for fit.
                 faceMaskDetector.maskView.process = 0f
                 if (faces.size > 1) {
-                    faceMaskDetector.listener.onFaceReady()
+                    faceMaskDetector.listener.onMultipleFaces()
                 } else {
                     // With no face, onFaceNotFit gets the size flag kept from the last checked
                     // face, and onNoFace follows.
-                    faceMaskDetector.listener.onLivenessResult(faceMaskDetector.isFaceTooSmall)
-                    faceMaskDetector.listener.onCancel()
+                    faceMaskDetector.listener.onFaceNotFit(faceMaskDetector.isFaceTooSmall)
+                    faceMaskDetector.listener.onNoFace()
                 }
             }
 
-            graphicOverlay.context
 
             graphicOverlay.postInvalidate()
         }

@@ -2,7 +2,6 @@ package vn.ai.trueid.sdk
 
 import android.view.View
 import vn.ai.trueid.sdk.presentation.domain.configs.ConfigEndPoint
-import vn.ai.trueid.sdk.presentation.domain.model.AccessTokenData
 import vn.ai.trueid.sdk.presentation.domain.model.Constants
 import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 
@@ -10,7 +9,7 @@ import vn.ai.trueid.sdk.presentation.domain.model.LivenessResponse
 // an access token is requested first and sent as the Authorization header.
 suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages: List<String>) {
     binding?.overlayView?.apply {
-        text = resourceProvider.getString2(R.string.liveness_camerax_loading)
+        text = resourceProvider.getString(R.string.liveness_camerax_loading)
         visible = true
         invalidate()
     }
@@ -24,7 +23,7 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         val body = buildFaceImagesMap(pathImages)
         val authHeaders = mutableMapOf<String, Any>("ClientID" to Constants.CLIENT_ID)
         if (Constants.HEADER.isNotEmpty()) authHeaders += Constants.HEADER
-        val response = cameraHelper.fetchLiveness(
+        val response = apiService.fetchLiveness(
             endPoint.requestLiveness.toString(),
             authHeaders,
             body
@@ -44,14 +43,13 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         "client_secret" to Constants.CLIENT_SECRET,
         "grant_type" to "client_credentials"
     )
-    val accData = cameraHelper.fetchAccessToken(
+    val accData = apiService.fetchAccessToken(
         endPoint.oauthAccessToken.toString(),
         header,
         accessTokenBody
     )
     if (accData is SdkResult.Success) {
-        // A successful token response must carry AccessTokenData, or this cast throws.
-        val token = accData.data as AccessTokenData
+        val token = accData.data
         val faceImagesPayload = buildFaceImagesMap(pathImages)
         // The header value is the token type, a space, then the token, for example "Bearer abc".
         val authHeaders = mutableMapOf<String, Any>(
@@ -61,7 +59,7 @@ suspend fun LivenessViewModel.checkLiveness(endPoint: ConfigEndPoint, pathImages
         // Configured headers go in last, so a HEADER entry with the same key replaces
         // Authorization or ClientID.
         if (Constants.HEADER.isNotEmpty()) authHeaders += Constants.HEADER
-        val response = cameraHelper.fetchLiveness(
+        val response = apiService.fetchLiveness(
             endPoint.requestLiveness.toString(),
             authHeaders,
             faceImagesPayload
@@ -91,9 +89,8 @@ private fun buildFaceImagesMap(pathImages: List<String>): MutableMap<String, Any
             val existingImages = Constants.BODY!!["faceImages"] as List<*>
             val listAll = existingImages.toMutableList()
             listAll.addAll(faceImages)
-            val mergedImages = mapOf("faceImages" to listAll)
             // Constants.BODY is left as configured, so each later call starts from its own images.
-            body = mergedImages
+            body = mapOf("faceImages" to listAll)
         }
         // BODY entries go in first and the local faceImages entry replaces theirs, so the merged
         // list is the one sent.
